@@ -1,0 +1,147 @@
+package api;
+
+import net.HttpRequest;
+import net.HttpResponse;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * 游戏服务端API交互客户端
+ */
+public final class ApiClient {
+	// api.url 为请求地址，其余参数以 key=value&... 形式 POST 提交
+	private static boolean checkResponse = true;
+	private static boolean retrying = false;
+
+	/**
+	 * 访问网络获取数据
+	 */
+	public static String postParams(Hashtable hashtable, boolean window) {
+		if (hashtable == null) return "-101,Params is null";
+		String url = "";
+		HttpResponse hres = null;
+		try {
+			byte[] resultData = null;
+			String sPostMsg = "";
+			Object key, value;
+			for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
+				key = enumeration.nextElement();
+				value = hashtable.get(key);
+				String skey = (String) key;
+				String sParam = (String) value;
+				if (skey.equals("api.url")) {
+					url = sParam;
+				} else {
+					sPostMsg += (skey + "=" + sParam + "&");
+				}
+			}
+			if (url == null || url.equals("")) {
+				return "-105,No [api.url] in the Hashtable";
+			}
+
+			if (!sPostMsg.equals("")) {
+				sPostMsg = sPostMsg.substring(0, sPostMsg.length() - 1);
+				sPostMsg.getBytes();
+			}
+			try {
+				Hashtable headers = new Hashtable();
+				headers.put("Content-Type", "application/x-www-form-urlencoded");
+				HttpRequest httpRequest = new HttpRequest(url, "POST", sPostMsg, headers);
+				hres = HttpRequest.send(httpRequest, window, "");
+				if (hres == null) {
+					return "-100,ResponseCode=" + hres.getResponseCode();
+				}
+				if (hres.getResponseCode() == 200) {
+					resultData = hres.getData();
+				} else {
+					return "-100,ResponseCode=" + hres.getResponseCode();
+				}
+			} catch (SecurityException e) {
+				return "-901,user canceled";
+			} catch (Exception e) {
+				e.printStackTrace();
+				return "-106,Exception:" + e.toString();
+			}
+			if (resultData == null) {
+				return "-100,byteRet==null";
+			}
+			String result;
+			try {
+				result = new String(resultData, "UTF-8");
+			} catch (Exception e2) {
+				result = new String(resultData);
+			}
+			if (!checkResponse) {
+				return result;
+			}
+			if (-110 != parseResultCode(result)) {
+				retrying = false;
+				return result;
+			}
+			// 返回数据无法解析出结果码时重新请求一次
+			if (!retrying) {
+				retrying = true;
+				return postParams(hashtable, window);
+			}
+			retrying = false;
+			result = "-107,Get The Wrong Data:" + result;
+			return result;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "-106,Excepion:" + e.toString();
+		}
+	}
+
+	public static String[] split(String original, String separator) {
+		if (original == null || original.trim().length() == 0) return null;
+		if (original.equals("") || separator.equals("")) return null;
+		try {
+			Vector nodes = new Vector();
+			int index = original.indexOf(separator);
+			if (index == -1) return (new String[]{original});
+			int i = 0;
+			while (index < original.length() && index != -1) {
+				nodes.addElement(original.substring(i, index));
+				i = index + separator.length();
+				index = original.indexOf(separator, i);
+			}
+			nodes.addElement(original.substring(i + 1 - separator.length()));
+			String result[] = new String[nodes.size()];
+			nodes.copyInto(result);
+			return result;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static String getPart(String sTemp, int n) {
+		if (n <= 0) return null;
+		if (sTemp.indexOf(",") < 0) return null;
+		String[] sTempArray = split(sTemp, ",");
+		if (sTempArray == null) return null;
+		if (n > sTempArray.length) return null;
+		String result = sTempArray[n - 1];
+		return result;
+	}
+
+	public static int parseResultCode(String sTemp) {
+		try {
+			if (sTemp.equals("") || sTemp == null) {
+				return -110;
+			}
+			String sCode = getPart(sTemp, 1);
+			if (sCode == null) {
+				return -110;
+			}
+			try {
+				return Integer.parseInt(sCode);
+			} catch (Exception e) {}
+			return -110;
+		} catch (Exception e) {}
+		return -110;
+	}
+
+
+}

@@ -1,0 +1,1150 @@
+package battle;
+
+import game.GameScreen;
+import game.OptionsScreen;
+
+import current.ItemTable;
+import current.PlayerState;
+import current.RPGMIDlet;
+import current.SkillData;
+import current.StatusEffect;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Scripted battle actions: stat and status changes on combatants, visual
+ * effects on the battle screen, battle music and message boxes.
+ *
+ * <p>The fields are set before one of the action methods is called.</p>
+ */
+public final class BattleAnimator {
+    /** Number of characters per message line. */
+    private static int charsPerLine = 8;
+    
+    private boolean paused = false;
+    
+    private boolean skipping = false;
+    
+    private long frameDelay = 33L;
+    private int spriteX;
+    private int spriteY;
+    
+    /** Script index passed to the constructor. */
+    int stageIndex;
+    
+    /** Text shown by {@link #showMessage()}. */
+    String message;
+    
+    /** Index of the enemy targeted by single-target actions. */
+    int targetIndex;
+    
+    /** Magnitude applied by stat-changing actions. */
+    int amount = 0;
+    
+    /** When {@code true} the action affects all actors in the target squad. */
+    private boolean applyToAll = true;
+    
+    /** Direction flag: {@code true} for increase/heal, {@code false} for decrease/damage. */
+    boolean positive = true;
+    
+    /** Status-effect id added or removed by the tint actions. */
+    int value;
+    
+    /** Selector for the stat category touched by generic stat-modifier actions. */
+    byte effectType = 0;
+    
+    /** Number of frames in the currently loaded sprite animation. */
+    private int frameCount;
+    
+    private boolean enabled;
+    private BattleCanvas slots;
+    
+    /** Upper bound of the random offset applied per shake step. */
+    private int shakeRange = 5;
+    
+    /** Delay in milliseconds between shake steps. */
+    private long shakeDelay = 33L;
+    
+    /** Number of shake steps. */
+    private int shakeCount = 5;
+    
+    /** Side of the acting combatant: 0 for allies, 1 for enemies. */
+    public int targetSide;
+    /** Target slot for the forced action; -1 picks one at random. */
+    public int itemValue;
+    /** Skill id used when {@link #mode} is 1. */
+    public int dataId;
+    /** When {@code true}, the actor's schedule row is swapped into the current frame and run at once. */
+    public boolean swapWhenDone;
+    /** Action type forced onto the acting combatant. */
+    public byte mode;
+    
+    /**
+     * Binds the animator to the current battle canvas.
+     *
+     * @param scriptIndex script index to store
+     */
+    public BattleAnimator(int scriptIndex) {
+        this.enabled = true;
+        this.spriteX = BattleLayout.offsetX;
+        this.spriteY = BattleLayout.offsetY;
+        this.stageIndex = scriptIndex;
+        this.slots = BattleCanvas.instance;
+    }
+    
+    /** Sets the canvas's {@code networked} flag. */
+    public static void requestStop() {
+        BattleCanvas.instance.networked = true;
+    }
+    
+    /** Hides the enemy sprite in the given slot, if that slot is occupied. */
+    public static void hideLayer(int slotIndex) {
+        if (slotIndex < BattleCanvas.instance.enemyCount) {
+            ((Layer) BattleCanvas.instance.enemies[slotIndex].sprite).setVisible(false);
+        }
+    }
+    
+    
+    /**
+     * Applies a constant HP delta to every party member,
+     * or only to members whose level is 0.
+     */
+    public final void applyHpChangeToAll() {
+        // Magnitude is unsigned; sign is supplied by the {@code positive} flag.
+        int delta = this.positive ? this.amount : -1 * this.amount;
+        
+        Combatant[] party = this.slots.allies;
+        if (this.applyToAll) {
+            for (int i = 0; i < party.length; ++i) {
+                this.applyStatChange(party[i], delta);
+                party[i].refresh();
+            }
+        } else {
+            for (int i = 0; i < party.length; ++i) {
+                if (party[i].character.getLevel() == 0) {
+                    this.applyStatChange(party[i], delta);
+                    party[i].refresh();
+                }
+            }
+        }
+    }
+    
+    /**
+     * Adds {@code delta} to a combatant's current HP
+     * (stored in bonusHp), clamped to at least 1 HP.
+     *
+     * @param victim combatant whose HP changes
+     * @param delta  amount to add; negative = damage
+     */
+    private void applyStatChange(Combatant victim, int delta) {
+        int newHp = victim.character.getBonusHp() + delta;
+        
+        // Skip entities that have no HP.
+        if (victim.character.getBonusHp() == 0) {
+            return;
+        }
+        
+        // Clamp to a minimum of 1.
+        victim.character.setBonusHp(newHp > 0 ? newHp : 1);
+        victim.refresh();
+    }
+    
+    /**
+     * Applies a constant HP delta to the current
+     * {@link #targetIndex target}, or to every enemy when {@link #applyToAll}
+     * is true.
+     */
+    public final void applyHpChangeToTarget() {
+        // Positive indicates hp recovery; negative indicates damage.
+        int delta = this.positive ? this.amount : -1 * this.amount;
+        
+        Combatant[] targets = this.slots.enemies;
+        if (this.applyToAll) {
+            for (int i = 0; i < targets.length; ++i) {
+                this.applyStatChange(targets[i], delta);
+            }
+        } else {
+            for (int i = 0; i < targets.length; ++i) {
+                if (i == this.targetIndex) {
+                    this.applyStatChange(targets[i], delta);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Applies a delta to the second restorable stat of all
+     * party members or only those whose level is 0.
+     */
+    public final void applyMaxChangeToAll() {
+        int delta = this.positive ? this.amount : -1 * this.amount;
+        
+        Combatant[] party = this.slots.allies;
+        if (this.applyToAll) {
+            for (int i = 0; i < party.length; ++i) {
+                applyMaxChange(party[i], delta);
+            }
+        } else {
+            for (int i = 0; i < party.length; ++i) {
+                if (party[i].character.getLevel() == 0) {
+                    applyMaxChange(party[i], delta);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Adds {@code percent} to a combatant's bonus evasion
+     * and clamps its stats afterwards.
+     *
+     * @param victim  combatant to change
+     * @param percent amount to add; may be negative
+     */
+    private static void applyMaxChange(Combatant victim, int percent) {
+        int targetPercent = victim.character.getBonusEvasion() + percent;
+        
+        victim.character.setBonusEvasion(targetPercent);
+        
+        victim.clampStats();
+    }
+    
+    /**
+     * Applies the same change as {@link #applyMaxChangeToAll()}
+     * to the target enemy, or to all enemies.
+     */
+    public final void applyMaxChangeToTarget() {
+        int delta = this.positive ? this.amount : -1 * this.amount;
+        
+        Combatant[] targets = this.slots.enemies;
+        if (this.applyToAll) {
+            for (int i = 0; i < targets.length; ++i) {
+                applyMaxChange(targets[i], delta);
+            }
+        } else {
+            for (int i = 0; i < targets.length; ++i) {
+                if (i == this.targetIndex) {
+                    applyMaxChange(targets[i], delta);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Adds or removes a status effect from every member of
+     * the party.
+     */
+    public final void applyTintToAll() {
+        Combatant[] party = this.slots.allies;
+        if (this.applyToAll) {
+            for (int i = 0; i < party.length; ++i) {
+                StatusEffect.updateEffects(
+                        party[i].getEffects(),
+                        (!this.positive ? new int[]{this.value} : null),
+                        this.positive ? new int[]{this.value} : null);
+            }
+        } else {
+            for (int i = 0; i < party.length; ++i) {
+                if (party[i].character.getLevel() == 0) {
+                    StatusEffect.updateEffects(
+                            party[i].getEffects(),
+                            (!this.positive ? new int[]{this.value} : null),
+                            this.positive ? new int[]{this.value} : null);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Adds or removes a status effect from the current
+     * target (or all enemies when
+     * {@code applyToAll} is set).
+     */
+    public final void applyTintToTarget() {
+        Combatant[] targets = this.slots.enemies;
+        if (this.applyToAll) {
+            for (int i = 0; i < targets.length; ++i) {
+                StatusEffect.updateEffects(
+                        targets[i].getEffects(),
+                        (!this.positive ? new int[]{this.value} : null),
+                        this.positive ? new int[]{this.value} : null);
+            }
+        } else {
+            for (int i = 0; i < targets.length; ++i) {
+                if (i == this.targetIndex) {
+                    StatusEffect.updateEffects(
+                            targets[i].getEffects(),
+                            (!this.positive ? new int[]{this.value} : null),
+                            this.positive ? new int[]{this.value} : null);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Clears all status effects and restores hp/mp to max
+     * for every party member (or those whose level is 0).
+     */
+    public final void resetAllUnits() {
+        Combatant[] party = this.slots.allies;
+        if (this.applyToAll) {
+            for (int i = 0; i < party.length; ++i) {
+                party[i].getEffects().removeAllElements();
+                party[i].character.setBonusHp(party[i].getMaxHp());
+                party[i].character.setBonusEvasion(party[i].getMaxMp());
+                party[i].refresh();
+            }
+        } else {
+            for (int i = 0; i < party.length; ++i) {
+                if (party[i].character.getLevel() == 0) {
+                    party[i].getEffects().removeAllElements();
+                    party[i].character.setBonusHp(party[i].getMaxHp());
+                    party[i].character.setBonusEvasion(party[i].getMaxMp());
+                    party[i].refresh();
+                }
+            }
+        }
+    }
+    
+    /**
+     * Clears all status effects, restores hp/mp to max and
+     * shows the sprite for every enemy (or only the current
+     * {@link #targetIndex target}).
+     */
+    public final void resetTarget() {
+        Combatant[] targets = this.slots.enemies;
+        if (this.applyToAll) {
+            for (int i = 0; i < targets.length; ++i) {
+                targets[i].getEffects().removeAllElements();
+                targets[i].character.setBonusHp(targets[i].getMaxHp());
+                targets[i].character.setBonusEvasion(targets[i].getMaxMp());
+                ((Layer) targets[i].sprite).setVisible(true);
+                targets[i].refresh();
+                this.slots.effectIds[i] = null;
+            }
+        } else {
+            for (int i = 0; i < targets.length; ++i) {
+                if (i == this.targetIndex) {
+                    targets[i].getEffects().removeAllElements();
+                    targets[i].character.setBonusHp(targets[i].getMaxHp());
+                    targets[i].character.setBonusEvasion(targets[i].getMaxMp());
+                    ((Layer) targets[i].sprite).setVisible(true);
+                    targets[i].refresh();
+                    this.slots.effectIds[i] = null;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Adds an entry to, or removes it from, the tag list of
+     * party member 0, depending on {@link #positive}.
+     */
+    public final void toggleListEntry() {
+        PlayerState holder;
+        if ((holder = RPGMIDlet.instance.party.getMember(0)) == null) {
+            return;
+        }
+        String name = null;
+        Vector roster = holder.getTags();
+        if (this.positive) {
+            int i;
+            for (i = 0; i < roster.size(); ++i) {
+                if (((String) roster.elementAt(i)).equals(name)) {
+                    break;
+                }
+            }
+            if (i == roster.size()) {
+                holder.getTags().addElement(name);
+            }
+        } else {
+            for (int i = 0; i < roster.size(); ++i) {
+                if (((String) roster.elementAt(i)).equals(name)) {
+                    roster.removeElementAt(i);
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Fades the target out over ten frames, then replaces it
+     * with freshly loaded monster data and a rebuilt sprite.
+     */
+    public final void dissolveTarget() {
+        PlayerState holder = this.slots.enemies[this.targetIndex].character;
+        
+        // Fetch the pixel pattern of the target's current art.
+        this.slots.effectIds[this.targetIndex] =
+                this.slots.lookupPattern(holder.ring, 0);
+        
+        // Hide the live sprite; the pattern is drawn in its place.
+        ((Layer) this.slots.enemies[this.targetIndex].sprite).setVisible(false);
+        
+        // Bounding rect for the fade.
+        int done = 0;
+        int saved = 0;
+        int rx = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                getWidth();
+        int ry = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                getHeight();
+        int px = ((Layer) this.slots.enemies[this.targetIndex].sprite).getX();
+        int py = ((Layer) this.slots.enemies[this.targetIndex].sprite).getY();
+        
+        // Fade the pattern out over 10 frames.
+        while (done == 0) {
+            // Repaint background, UI chrome, and other combatants.
+            this.refreshLayers();
+            
+            // Blit the dissolving pattern over the monster's slot.
+            this.slots.graphics.drawRGB(this.slots.effectIds[this.targetIndex],
+                    0, rx, px, py, rx, ry, true);
+            
+            // Push the frame to the screen.
+            this.slots.timer.flush();
+            
+            ++saved;
+            
+            // Progressively erode the pattern's alpha channel.
+            this.slots.effectIds[this.targetIndex] =
+                    BattleCanvas.fadeAlpha(
+                            this.slots.effectIds[this.targetIndex], 25);
+            
+            // On the 10th pass: replace the monster's data, rebuild its sprite
+            // and clear the patterns.
+            if (saved == 10) {
+                this.slots.enemies[this.targetIndex].character =
+                        BattleCanvas.loadMonsterInfo(0,
+                                this.slots.enemies[this.targetIndex]);
+                
+                rx = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                        getWidth();
+                ry = this.slots.enemies[this.targetIndex].getY();
+                ry += ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                        getHeight();
+                
+                this.slots.enemies[this.targetIndex].sprite = null;
+                this.slots.enemies[this.targetIndex].refresh();
+                for (int i = 0; i < this.slots.effectIds.length; ++i) {
+                    this.slots.effectIds[i] = null;
+                }
+                
+                // Keep the bottom edge in place for the new sprite.
+                px = this.slots.enemies[this.targetIndex].getX();
+                py = ry - ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                        getHeight();
+                this.slots.enemies[this.targetIndex].setY(py);
+                
+                ((Layer) this.slots.enemies[this.targetIndex].sprite).setPosition(px, py);
+                
+                int stats[] = this.slots.enemies[this.targetIndex].getStats();
+                
+                int fix[] = stats;
+                stats[0] += BattleLayout.offsetX;
+                fix[1] += BattleLayout.offsetY;
+                fix[2] += BattleLayout.offsetX;
+                fix[3] += BattleLayout.offsetY;
+                this.slots.enemies[this.targetIndex].setStats(fix);
+                
+                done = 1;
+            }
+            
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * Reveals the hidden target with a staged top-down
+     * unveil.
+     */
+    public final void revealTarget() {
+        Graphics scr = this.slots.graphics;
+        
+        // Only process enemies that are still hidden.
+        if (this.targetIndex < this.slots.enemyCount &&
+                !((Layer) this.slots.enemies[this.targetIndex].sprite).
+                        isVisible()) {
+            // Restore the enemy's HP.
+            this.slots.enemies[this.targetIndex].character.setBonusHp(
+                    this.slots.enemies[this.targetIndex].character.
+                            getBonusDamage());
+            this.slots.enemies[this.targetIndex].refresh();
+            
+            // Show the combatant before the unveil.
+            ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                    setVisible(true);
+            
+            // Target bounds and the number of unveil steps.
+            int width =
+                    ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                            getWidth();
+            int height =
+                    ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                            getHeight();
+            int x = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                    getX();
+            int y = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                    getY();
+            int middle = height / 2;
+            
+            // Push the current frame to the screen.
+            this.slots.timer.flush();
+            
+            long start = 0L;
+            long end = 0L;
+            
+            // Unveil the sprite from the top, two rows per step.
+            for (int row = 0; row < middle; ++row) {
+                start = BattleCanvas.currentMillis();
+                
+                // Paint the sprite, then flush only its top row*2 pixels.
+                this.slots.enemies[this.targetIndex].sprite.paint(scr);
+                
+                this.slots.timer.flush(x, y, width, row << 1);
+                
+                end = BattleCanvas.currentMillis();
+                try {
+                    Thread.sleep(end - start > 33L ? end - start : 33L);
+                } catch (InterruptedException errmsg) {
+                    System.err.println("anime sperit err!!");
+                    errmsg.printStackTrace();
+                }
+            }
+        }
+    }
+    
+    /**
+     * Sets the canvas's running flag and updates it.
+     */
+    public final void refresh() {
+        this.slots.running = true;
+        this.slots.update();
+    }
+    
+    /**
+     * Loads the battle music MIDI from {@code voice/battle/music/} and starts looping playback.
+     */
+    public final void playBattleMusic() {
+        if (!OptionsScreen.soundOn) {
+            return;
+        }
+        
+        int level = OptionsScreen.getVolume();
+        VolumeControl handle = null;
+        
+        // Stop and unload any battle music still held in the playback handle.
+        if (this.slots.music.getState() == 400) {
+            try {
+                this.slots.music.stop();
+                this.slots.music.close();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+        }
+        
+        try {
+            InputStream voiceStream;
+            voiceStream = BattleCanvas.openResource(
+                    this.getClass(),
+                    "/voice/battle/music/" + null);
+            
+            // Spawn a MIDI player, pre-buffer it, loop forever.
+            this.slots.music = Manager.createPlayer(voiceStream, "audio/midi");
+            this.slots.music.prefetch();
+            this.slots.music.setLoopCount(-1);
+            
+            // Fetch the volume control.
+            handle = (VolumeControl)
+                    ((Controllable) this.slots.music).getControl(
+                            "VolumeControl");
+            
+            // Start at silence; the configured volume is applied below.
+            handle.setLevel(0);
+            
+            // Start playback.
+            this.slots.music.start();
+        } catch (Exception e) {
+            System.err.println("load music No." + null + "fail");
+            e.printStackTrace();
+        }
+
+        if (handle != null) {
+            handle.setLevel(level);
+        }
+    }
+    
+    /**
+     * Reloads the battle background sprite from
+     * {@code battle/} while preserving the current
+     * on-screen position.
+     */
+    public final void reloadBackground() {
+        int x = ((Layer) this.slots.background).getX();
+        int y = ((Layer) this.slots.background).getY();
+        
+        this.slots.background = null;
+        
+        this.slots.background =
+                BattleCanvas.loadSprite(this.slots.background,
+                        "battle/", null, 0, 0);
+        
+        ((Layer) this.slots.background).setPosition(x, y);
+        
+        // Repaint the layers and push the frame to the screen.
+        this.refreshLayers();
+        this.slots.timer.flush();
+    }
+    
+    /**
+     * Adjusts a stat of the first party member whose level
+     * is 0 by the configured delta.
+     *
+     * <p>{@link #effectType} selects the stat: 0 = damage, 1 = speed,
+     * 2 = mp, 3 = agility, 4 = luck, 5 = intellect, 6 = vitality,
+     * 7 = spirit.</p>
+     */
+    public final void applyStatModifier() {
+        
+        Vector roster = RPGMIDlet.instance.party.members;
+        PlayerState holder = null;
+        for (int i = 0; i < roster.size(); ++i) {
+            if (((PlayerState) roster.elementAt(i)).getLevel() == 0) {
+                holder = (PlayerState) roster.elementAt(i);
+                break;
+            }
+        }
+        if (holder == null) {
+            return;
+        }
+        
+        int delta = this.positive ? this.amount : -1 * this.amount;
+        switch (this.effectType) {
+            case 0:
+                holder.setBonusDamage(Math.min(
+                        Math.max(holder.getBonusDamage() + delta, 1),
+                        9999));
+                break;
+            case 7:
+                delta = holder.getBonusSpirit() + delta;
+                holder.setBonusSpirit(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 6:
+                delta = holder.getBonusVitality() + delta;
+                holder.setBonusVitality(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 5:
+                delta = holder.getBonusIntellect() + delta;
+                holder.setBonusIntellect(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 4:
+                delta = holder.getBonusLuck() + delta;
+                holder.setBonusLuck(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 3:
+                delta = holder.getBonusAgility() + delta;
+                holder.setBonusAgility(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 2:
+                delta = holder.getBonusMp() + delta;
+                holder.setBonusMp(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 1:
+                delta = holder.getBonusSpeed() + delta;
+                holder.setBonusSpeed(Math.min(Math.max(delta, 1), 9999));
+        }
+    }
+    
+    /**
+     * Returns the first stored skill of the last party member
+     * whose level is 0 to the inventory (if one was slotted)
+     * and clears the skill.
+     */
+    public final void consumeUnitItem() {
+        Combatant[] party = this.slots.allies;
+        PlayerState holder = null;
+        for (int i = 0; i < party.length; ++i) {
+            if (party[i].character.getLevel() == 0) {
+                holder = party[i].character;
+            }
+        }
+        if (holder == null) {
+            return;
+        }
+        
+        // Refund the stored skill id into the inventory, if any.
+        int[] skills;
+        if ((skills = holder.getSkillIds())[0] != 0) {
+            this.slots.inventory.addItem(skills[0], 1);
+        }
+        holder.setSkill(0, 0);
+    }
+    
+    
+    /**
+     * Splits {@link #message} into fixed-width lines and
+     * shows them one at a time.
+     */
+    public final void showMessage() {
+        int lines = this.message.length() / charsPerLine;
+        if (this.message.length() % charsPerLine != 0) {
+            ++lines;
+        }
+        
+        // Slice the message string into fixed-width rows for line-by-line
+        // rendering.
+        Vector lst = new Vector();
+        for (int i = 0; i < lines; ++i) {
+            int starIndex = i * charsPerLine;
+            if (i == lines - 1) {
+                lst.addElement(this.message.substring(starIndex,
+                        this.message.length()));
+            } else {
+                lst.addElement(this.message.substring(starIndex,
+                        starIndex + charsPerLine));
+            }
+        }
+        
+        this.displayLines(lst);
+    }
+    
+    /**
+     * Advances to the next line each time the player presses a key, blinking a
+     * continue-arrow, until all lines have been shown.
+     *
+     * @param lines rendered lines to paginate through
+     */
+    private void displayLines(Vector lines) {
+        // Pagination state: current line, textbox geometry, arrow animation.
+        int done = 0;
+        int line = 0;
+        int strX = BattleLayout.barPoints[4];
+        int strY = BattleLayout.barPoints[5];
+        int imgX = BattleLayout.barPoints[6];
+        int imgY = BattleLayout.barPoints[7];
+        int flag = 0;
+        Image arrow = null;
+        
+        // Load the continue-arrow image.
+        try {
+            arrow = Image.createImage("/images/current/speakwait.png");
+        } catch (Exception e) {
+            System.err.println("err!!");
+            e.printStackTrace();
+        }
+        
+        // Time of the last advance, used to ignore presses within 150 ms.
+        long tmpTime = 0L;
+        long time = 0L;
+        time = BattleCanvas.currentMillis();
+        
+        // Main pagination loop: paint current line, blink arrow, advance on
+        // input.  Exits when all lines have been shown.
+        while (done == 0) {
+            // Clear the HUD strip so each line starts visually clean.
+            this.slots.paintTitle();
+            
+            // Paint the currently active line of text.
+            this.slots.graphics.setColor(0xFFFFFF);
+            this.slots.graphics.drawString(
+                    (String) lines.elementAt(line), strX, strY, 20);
+            
+            // Render the continue cursor; bob it up/down on alternate ticks.
+            this.slots.graphics.drawImage(arrow, imgX,
+                    flag != 0 ? imgY : imgY - 2, 17);
+            
+            this.slots.timer.flush();
+            
+            // Advance at most once every 150 ms while the key is down.
+            if (GameScreen.keyToFlags() == 256 ||
+                    GameScreen.keyToFlags() == 64) {
+                tmpTime = BattleCanvas.currentMillis();
+                if (tmpTime - time > 150L) {
+                    ++line;
+                    if (line == lines.size()) {
+                        done = 1;
+                    }
+                    time = tmpTime;
+                }
+            }
+            
+            // Toggle the bob offset.
+            if (flag != 0) {
+                flag = 0;
+            } else {
+                flag = 1;
+            }
+            
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+    
+    /**
+     * Plays a full sprite animation on-screen, repainting
+     * the HUD and layers each frame via
+     * {@link #refreshLayers()}.
+     */
+    public final void playSpriteAnimation() {
+        // Load the sprite and place it at the configured position.
+        Sprite layer = BattleCanvas.loadSprite(null,
+                "battle/", null, 0, 0);
+        layer.setPosition(this.spriteX, this.spriteY);
+        
+        // Iterate through every frame, refreshing the HUD and repainting the
+        // sprite.
+        int done = 0;
+        Graphics g = this.slots.graphics;
+        int sum = 0;
+        this.refreshLayers();
+        while (done == 0) {
+            // Compose the current frame on top of the HUD.
+            this.refreshLayers();
+            
+            layer.paint(g);
+            
+            ++sum;
+            layer.nextFrame();
+            
+            if (sum == this.frameCount) {
+                done = 1;
+            }
+            
+            this.slots.timer.flush();
+            
+            try {
+                Thread.sleep(this.frameDelay);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+    
+    /**
+     * Shakes the battle background by random offsets smaller
+     * than {@link #shakeRange} for {@link #shakeCount} steps,
+     * waiting {@link #shakeDelay} ms per step, then restores
+     * its position.
+     */
+    public final void shakeScreen() {
+        int done = 0;
+        int sum = 0;
+        int sx = ((Layer) this.slots.background).getX();
+        int sy = ((Layer) this.slots.background).getY();
+        int width = ((Layer) this.slots.background).getWidth();
+        int height = ((Layer) this.slots.background).getHeight();
+        
+        while (done == 0) {
+            
+            // Blank the old background rect before offsetting.
+            this.slots.graphics.setColor(0);
+            this.slots.graphics.fillRect(sx, sy, width, height);
+            
+            
+            int i = (BattleLayout.random.nextInt() >> 16) % this.shakeRange;
+            int j = (BattleLayout.random.nextInt() >> 16) % this.shakeRange;
+            ((Layer) this.slots.background).move(i, j);
+            
+            ++sum;
+            
+            if (sum == this.shakeCount) {
+                ((Layer) this.slots.background).setPosition(sx, sy);
+                done = 1;
+            }
+            
+            this.refreshLayers();
+
+            this.slots.timer.flush();
+            
+            try {
+                Thread.sleep(this.shakeDelay);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+    
+    /**
+     * Replaces the first ally whose level is 0 with party
+     * member 0 and rebuilds it.
+     */
+    public final void addUnit() {
+        int inumber = 0;
+        int flags = 0;
+        for (int i = 0; i < this.slots.allies.length; ++i) {
+            if (this.slots.allies[i].character.getLevel() == 0) {
+                inumber = i;
+                flags = 1;
+                break;
+            }
+        }
+        if (flags == 0) {
+            return;
+        }
+        
+        // Drop the old character and sprite, then load party member 0.
+        this.slots.allies[inumber].character = null;
+        this.slots.allies[inumber].sprite = null;
+        this.slots.allies[inumber].character =
+                RPGMIDlet.instance.party.getMember(0);
+        
+        this.slots.allies[inumber].actionType = 5;
+        
+        this.slots.allies[inumber].refresh();
+    }
+    
+    /**
+     * Forces an action onto the first combatant of the
+     * chosen side and, if {@link #swapWhenDone} is set, runs
+     * it at once by swapping its schedule row into the
+     * current frame.
+     */
+    public final void applyActionEffect() {
+        Combatant dst = null;
+        
+        // Side 0 picks the first ally, side 1 the first enemy.
+        if (this.targetSide == 0) {
+            if (0 < this.slots.allyCount) {
+                dst = this.slots.allies[0];
+            }
+        } else if (this.targetSide == 1 &&
+                0 < this.slots.enemyCount) {
+            dst = this.slots.enemies[0];
+        }
+        if (dst == null) {
+            return;
+        }
+        
+        // Snapshot the original command so we can restore it after the run.
+        byte oldMagic = dst.actionType;
+        int oldItem = dst.actionIndex;
+        int oldTarget = dst.target;
+        
+        // Stamp the scripted command onto the chosen actor.
+        dst.actionType = this.mode;
+        
+        // Mode 0 uses the character's magic; mode 1 uses the skill dataId.
+        switch (this.mode) {
+            case 0:
+                dst.actionIndex = dst.character.getMagic();
+                if (this.targetSide == 0) {
+                    // Ally acting: -1 = random enemy; otherwise aim at
+                    // requested index.
+                    if (this.itemValue == -1) {
+                        dst.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.slots.enemyCount;
+                    } else {
+                        dst.target = this.itemValue;
+                    }
+                } else if (this.targetSide == 1) {
+                    // Enemy acting: -1 = random ally; otherwise aim at
+                    // requested index.
+                    if (this.itemValue == -1) {
+                        dst.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.slots.allyCount;
+                    } else {
+                        dst.target = this.itemValue;
+                    }
+                }
+                break;
+            case 1: {
+                dst.actionIndex = this.dataId;
+                SkillData item;
+                new ItemTable();
+                item = ItemTable.getItem(this.dataId);
+                if (item.targetType == 1 || item.targetType == 3) {
+                    // Target types 1 and 3: -1 = random ally.
+                    if (this.itemValue == -1) {
+                        dst.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.slots.allyCount;
+                    } else {
+                        dst.target = this.itemValue;
+                    }
+                } else if (item.targetType == 5) {
+                    // Target type 5: -1 = random enemy.
+                    if (this.itemValue == -1) {
+                        dst.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.slots.enemyCount;
+                    } else {
+                        dst.target = this.itemValue;
+                    }
+                } else {
+                    // Other target types use the stored target slot.
+                    dst.target = this.itemValue;
+                }
+                break;
+            }
+        }
+        
+        // Promote the selected actor to the current frame's turn so
+        // the schedule engine runs it immediately.
+        if (this.swapWhenDone) {
+            int[][] s = BattleCanvas.instance.schedule2;
+            int i = BattleCanvas.instance.frameIndex;
+            int j = 0;
+            int sum = 0;
+            
+            // Find the actor's row in the schedule; remember its original
+            // position for the swap back.
+            for (int k = 0; k < s.length; ++k) {
+                if (s[k][0] == dst.getMode() && s[k][1] == 0) {
+                    sum = k;
+                    int T[] = s[k];
+                    s[k] = s[i];
+                    s[i] = T;
+                    j = 1;
+                    break;
+                }
+            }
+            
+            if (j != 0) {
+                this.slots.animState = 0;
+                
+                // Run battle steps until the engine signals the action
+                // finished (animState == 3).
+                boolean finished = false;
+                while (!finished) {
+                    this.slots.runStage();
+                    this.slots.renderScene();
+                    this.slots.timer.flush();
+                    
+                    if (this.slots.animState == 3) {
+                        this.slots.animState = 4;
+                        finished = true;
+                    }
+                    
+                    try {
+                        Thread.sleep(33L);
+                    } catch (InterruptedException e) {
+                        System.err.println("direct run err!");
+                        e.printStackTrace();
+                    }
+                }
+                
+                this.slots.animState = 4;
+                
+                int vr[] = s[i];
+                s[i] = s[sum];
+                s[sum] = vr;
+
+                // Restore the actor's original command/target.
+                dst.actionType = oldMagic;
+                dst.actionIndex = oldItem;
+                dst.target = oldTarget;
+            }
+        }
+    }
+    
+    /**
+     * Adjusts a target stat (damage, speed, mp, agility,
+     * luck, intellect, vitality, spirit, attack, or defense) by
+     * {@link #amount}, selected via {@link #effectType}.
+     */
+    public final void applyTargetStatChange() {
+        PlayerState holder;
+        if ((holder = this.slots.enemies[this.targetIndex].character) == null) {
+            return;
+        }
+        
+        // Resolve signed delta from the positive flag.
+        int delta = this.positive ? this.amount : -1 * this.amount;
+        switch (this.effectType) {
+            case 0:
+                holder.setBonusDamage(
+                        Math.min(
+                                Math.max(
+                                        holder.getBonusDamage() + delta,
+                                        1), 99999
+                        )
+                );
+                break;
+            case 9:
+                delta = holder.getBonusDefense() + delta;
+                holder.setBonusDefense(Math.min(Math.max(delta, 1), 9999));
+                break;
+            case 8:
+                delta = holder.getBonusAttack() + delta;
+                holder.setBonusAttack(Math.min(Math.max(delta, 1), 9999));
+                break;
+            case 7:
+                delta = holder.getBonusSpirit() + delta;
+                holder.setBonusSpirit(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 6:
+                delta = holder.getBonusVitality() + delta;
+                holder.setBonusVitality(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 5:
+                delta = holder.getBonusIntellect() + delta;
+                holder.setBonusIntellect(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 4:
+                delta = holder.getBonusLuck() + delta;
+                holder.setBonusLuck(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 3:
+                delta = holder.getBonusAgility() + delta;
+                holder.setBonusAgility(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 2:
+                delta = holder.getBonusMp() + delta;
+                holder.setBonusMp(Math.min(Math.max(delta, 1), 255));
+                break;
+            case 1:
+                delta = holder.getBonusSpeed() + delta;
+                holder.setBonusSpeed(Math.min(Math.max(delta, 1), 9999));
+        }
+    }
+    
+    /** Sets the canvas's escape-requested flag. */
+    public final void lockInput() {
+        this.slots.escapeRequested = true;
+    }
+    
+    /** Clears the canvas's escape-requested flag. */
+    public final void unlockInput() {
+        this.slots.escapeRequested = false;
+    }
+    
+    // -------------------------------------------------------------------------
+    // Rendering helpers
+    // -------------------------------------------------------------------------
+    
+    /** Repaints the background, all actors, and floating effect icons in that order. */
+    private void refreshLayers() {
+        this.slots.paintHud();
+        this.slots.paintActors();
+        this.slots.paintFloatingIcons();
+    }
+    
+    /** Disables the animator; the argument is ignored. */
+    public final void setEnabled(boolean value) {
+        this.enabled = false;
+    }
+    
+    /** Returns the enabled flag. */
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+}

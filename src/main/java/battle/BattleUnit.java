@@ -1,0 +1,299 @@
+package battle;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+//
+// Combat Unit - the PC and enemy
+// Management of characters on the battlefield
+//
+
+public final class BattleUnit {
+
+    //
+    // Members
+    //
+    public current.PlayerState character;
+    public Sprite sprite;
+
+    private int mode;
+    private int x = 0;
+    private int y = 0;
+    private byte state;
+    private int imageWidth;
+    private int imageHeight;
+    private int order;
+
+    private int[] stats = {0, 0, 0, 0};
+
+    private int[] levels;
+
+    boolean visible = true;
+
+    private boolean dead = false;
+
+
+    private boolean active = true;
+
+    byte actionType = 5;
+    int actionIndex;
+    int target;
+
+    //
+    // Frame sequences for state 0 (healthy) and state 1 (weak)
+    //
+    private static int[] frameSeqFront = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
+    private static int[] frameSeqBack = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1};
+
+    
+    Vector effects = new Vector();
+
+
+
+
+    public final Vector getEffects() {
+        return effects;
+    }
+    
+
+    //
+    // stat clamping
+    //
+    public final void clampStats() {
+        character.setBonusHp(Math.max(Math.min(character.getBonusHp(), getMaxHp()), 0));
+
+        character.setBonusEvasion(Math.max(Math.min(character.getBonusEvasion(), getMaxMp()), 0));
+    }
+
+    
+
+    public final void refresh() {
+
+        clampStats();
+
+
+        byte prevState = state;
+        StringBuffer path = new StringBuffer();
+
+
+        //
+        // An active effect sets HP to zero
+        //
+        if (current.StatusEffect.anyActive(effects)) {
+            character.setBonusHp(0);
+        }
+
+
+        //
+        // The last status
+        //
+        if (character.getBonusHp() > getMaxHp() / 3) {
+            state = 0;
+
+
+        // dead
+        } else if (character.getBonusHp() <= 0) {
+
+            if (mode == 1) {
+                ((Layer)sprite).setVisible(false);
+            }
+
+            state = 2;
+            effects.removeAllElements();
+
+
+        // Otherwise, the state is weak
+        } else {
+            state = 1;
+        }
+
+
+        if (current.StatusEffect.anyPersistent(effects)) {
+            state = 1;
+        }
+
+
+        //
+        // Create a file path to use the state
+        //
+        if (mode == 0) {
+            path.append("effect/");
+        
+            switch (state) {
+                
+                
+            case 0:
+                path.append(character.hairstyle);                
+                break;
+                
+                
+            case 1:
+                path.append(character.weapon);
+                break;
+                
+                
+            case 2:
+                path.append(character.armor);
+                break;
+            }
+
+
+        } else {
+            path.append("monster/");
+            path.append(character.ring);
+        }
+
+
+
+        //
+        // Reload the sprite when the state has changed
+        //
+        if (mode == 0 && prevState != state) {
+            sprite = null;
+        }
+
+
+   sprite = BattleCanvas.loadSprite(sprite, "battle/", path.toString(), imageWidth, imageHeight);
+        
+
+
+        //
+        // position
+        //
+        sprite.setPosition(x, y);
+
+
+        //
+        // Frame
+        //
+
+        if (mode ==0 && state == 0) {
+            sprite.setFrameSequence(frameSeqFront);
+        } else if (mode == 0 && state == 1) {
+            sprite.setFrameSequence(frameSeqBack);
+        }
+    }    
+
+
+
+    //
+    // Get the effect of the Max HP value
+    //
+    public final int getMaxHp() {
+        int[] ix = current.StatusEffect.combinedMultipliers(effects);
+
+        return character.getStat(mode) * ix[0] / 100;
+    }
+
+
+    //
+    // Gets the effect of the Max MP value
+    //
+    public final int getMaxMp() {
+        int[] ix = current.StatusEffect.combinedMultipliers(effects);
+
+        return character.getHp() * ix[1] / 100;
+    }
+
+
+    //
+    // Gets the effect of attacking factor
+    //
+    public final int getAttackPower() {
+        int[] ix = current.StatusEffect.combinedMultipliers(effects);
+
+        return character.getLuckStat() * ix[4] / 100;
+    }
+
+
+
+    //
+    // Properties
+    //
+    public final void setImageHeight(int h) {
+        imageHeight = h;
+    }
+
+    public final void setImageWidth(int w) {
+        imageWidth = w;
+    }
+
+    public final int getImageHeight() {
+        return imageHeight;
+    }
+
+    public final int getImageWidth() {
+        return imageWidth;
+    }
+
+    public final void setMode(int nmode) {
+        mode = nmode;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    public final void setOrder(int order) {
+        this.order = order;
+    }
+
+    public final int getOrder() {
+        return order;
+    }
+
+    public final void setStats(int[] stats) {
+        this.stats = stats;
+    }
+
+    public final int getStat(int index) {
+        return stats[index];
+    }
+
+    public final int[] getStats() {
+        return stats;
+    }
+
+    public final void setLevels(int[] levels) {
+        this.levels = levels;
+    }
+
+    public final int getLevel(int index) {
+        return levels[index];
+    }
+
+    public final void setState(byte state) {
+        this.state = state;
+    }
+
+    public final int getState() {
+        return this.state;
+    }
+
+    public final void setX(int x) {
+        this.x = x;
+    }
+
+    public final void setY(int y) {
+        this.y = y;
+    }
+    
+    public final int getX() {
+        return x;
+    }
+    
+    public final int getY() {
+        return y;
+    }
+
+}

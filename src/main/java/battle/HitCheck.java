@@ -1,0 +1,839 @@
+package battle;
+
+import java.util.Vector;
+
+//
+// Hit Check
+// Decides hits, critical hits, damage and status effects of an action.
+//
+
+public final class HitCheck {
+    
+    //
+    // Judgment and results
+    //
+    
+    private boolean critical = false;
+
+    private boolean hit = false;
+    private boolean triggered = false;
+    private int damage;
+
+
+
+    //
+    // Hit and damage judgment
+    //
+    public final void checkHit(BattleUnit atp, BattleUnit dfp) {
+
+        hit = false;
+        critical = false;
+        triggered = false;
+        damage = 0;
+
+
+        //
+        // Receive the current state (to calculate the effect)
+        //
+        int[] atm = current.StatusEffect.combinedMultipliers(atp.getEffects());
+        int[] dfm = current.StatusEffect.combinedMultipliers(dfp.getEffects());
+
+
+        int r = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+
+        
+        //
+        // Various types of accuracy decision
+        //
+        current.PlayerState atk = atp.character;
+        
+        byte actionType = atp.actionType;
+
+        int pow = 0;
+
+        
+        Vector neffs = dfp.effects;
+        boolean reflection  = false;
+
+        if (neffs != null && neffs.size() > 0) {
+            for (int i = 0; i < neffs.size(); i++) {
+                current.StatusEffect eff = (current.StatusEffect) neffs.elementAt(i);
+                if (eff.ready) {
+                    reflection = true;
+                    break;
+                }
+            }
+        }
+        
+
+
+
+
+        switch (actionType) {
+            
+
+
+            //
+            // Normal attack
+            //
+        case 0: {
+            if (reflection) {
+                pow = 100;
+                break;
+            }
+
+            pow = atk.getVitality() * atm[8] / 100 - dfp.character.getSpirit() * dfm[9] / 100;
+
+            break;
+        }
+
+            
+
+            //
+            // Use items attack
+            //
+        case 2: {
+            current.ItemEntry item = BattleCanvas.instance.battleMap;
+
+            pow = 100;
+
+            if (item.targetType == 3 || item.targetType == 4) {
+                if (dfp.character.getBonusHp() != 0) {
+                    pow = 0;
+                }
+            } else if (item.targetType == 1 || item.targetType == 2) {
+                if (dfp.character.getBonusHp() == 0) {
+                    pow = 0;
+                }
+                
+            }
+
+            break;
+        }
+
+
+
+                
+            //
+            // Special move -- always hits
+            //
+        case 1: {
+            pow = 100;
+
+            current.SkillData ai = BattleCanvas.instance.currentAction;
+
+            if (ai.power >= 0 && reflection) {
+                pow = 100;
+                break;
+            }
+
+            break;
+        }
+
+        }
+
+
+
+        //
+        // Hit to determine the base probability was
+        //
+        if (r <= pow) {
+            hit = true;
+        }
+
+
+
+
+        //
+        // If hit, decide the critical hit and the damage
+        //
+
+        try {
+
+
+
+            if (hit) {
+                int ki = atp.actionType;
+                int kj = atp.actionIndex;
+                
+                current.PlayerState aps = atp.character;
+                current.PlayerState dps = dfp.character;
+                
+
+
+
+
+
+            int r13 = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+            int x13 = 0;
+            
+            switch (ki) {
+                
+                
+            case 0:
+                x13 = aps.getTotalAccuracy();
+                break;
+                
+
+            case 1:
+                x13 = 0;
+                break;
+                
+
+            case 2:
+                x13 = 0;
+                        
+            }
+            
+            critical = r13 <= x13;
+
+            
+            
+            
+            int atp2 = 0;
+            int asst2 = 0;
+            int spcp = 0;
+            int dmg = 0;
+            
+            int defn = 0;
+
+
+            switch (ki) {
+                
+                
+                
+                
+                //
+                // attack!
+                //
+            case 0:
+                atp2 = aps.getAttack() * atm[6] / 100 + aps.getMp() * atm[2] / 100;
+
+                defn = dps.getDefense() * dfm[7] / 100 + dps.getBonusAgility() * dfm[3] / 100;
+                int yyy = (defn << 3) / 2 / 7;
+                defn /= 2;
+                
+
+                int xxx = (atp2 - defn) / 2;
+
+                if (atp2 - defn >= 0) {
+                    if (atp2 < yyy) {
+                        dmg = (BattleLayout.random.nextInt() >>> 16) % (atp2 / 16 - 1 > 0 ? atp2 / 16 - 1 : 1);
+                        
+                    } else {
+                        dmg = xxx 
+                            + (BattleLayout.random.nextInt() >>> 16) % (xxx > 16 ? xxx / 16 : 1) 
+                            * ((BattleLayout.random.nextInt() >>> 16) % 3 - 1)
+                            + (BattleLayout.random.nextInt() >>> 16) % 3 - 1;
+                        
+                    }
+                } else if (atp2 - defn < 0) {
+                    dmg = 1;
+                }
+
+
+                if (critical) {
+                    dmg <<= 1;
+                }
+
+                dmg = dmg >= 0 ? dmg : 0;
+
+                dps.setBonusHp(dps.getBonusHp() - dmg);
+
+                break;
+
+
+
+
+
+
+
+
+
+
+
+
+
+                //
+                // Use spells or special
+                //
+            case 1:
+                spcp = 0;
+
+                current.SkillData sp = new current.ItemTable().getItem(kj);
+
+                if (sp.power > 0) {
+                    spcp = sp.power;
+                    asst2 = dfp.character.getBonusDodge();
+                } else if (sp.power < 0) {
+                    spcp = sp.power;
+                    asst2 = 0;
+                }
+
+
+
+                int rdm2 = sp.variance;
+                int add = 0;
+                
+                if (rdm2 == 0) {
+                    add = 0;
+                } else {
+                    add = (BattleLayout.random.nextInt() >>> 16) % (rdm2 * 2 + 1) - rdm2;
+                }
+
+                spcp += spcp * add / 100;
+
+                dmg = spcp * (100 - asst2) / 100;
+
+                dps.setBonusHp(dps.getBonusHp() - dmg);
+
+                break;
+
+
+
+
+
+                //
+                // At the time of the item is used
+                //
+            case 2:
+                
+
+                current.ItemEntry ei = current.ItemLookup.lookupItem(kj);
+                    
+                    
+                dmg = 0;
+
+                
+                if (ei.hpAmount > 0) {
+                    dmg = -1 * ei.hpAmount;
+                } else if (ei.hpAmount < 0) {              
+                    dmg = -1 * ei.hpAmount - dps.getDefense() * ei.defenseFactor / 20;
+                }
+
+
+                
+                int diff = 0;
+                diff = 20 * dmg / 20;
+                diff *= critical ? 2 : 1;
+                diff /= dmg > 0 ? 2 : 1;
+
+                
+                // advances the random sequence; the value is not used
+                int rdm3 = (BattleLayout.random.nextInt() >>> 16);
+                int add2 = 0;
+                
+                diff += diff * add2 / 100;
+                dmg = diff;
+                dps.setBonusHp(dps.getBonusHp() - dmg);
+                
+                if (ei.evasionAmount != 0) {
+                    dps.setBonusEvasion(dps.getBonusEvasion() + ei.evasionAmount);
+                }
+
+
+
+                if (ei.hpAmount == 0) {
+                    dmg =  -1 * ei.evasionAmount;
+                }
+                    
+
+                break;
+
+
+                
+
+
+            default:
+                break;
+            }
+            
+
+            damage = dmg;
+
+
+            }
+        } catch (Exception ep) {
+            System.err.println("second hit check err!!");
+            ep.printStackTrace();
+        }
+    }
+    
+    
+
+
+
+    //
+    // Status effect judgment
+    //
+    public final void applyEffect(BattleUnit atp, BattleUnit dfp) {
+
+        //
+        // Receive the current state (to calculate the effect)
+        //
+        int[] am = current.StatusEffect.combinedMultipliers(atp.getEffects());
+        int[] dm = current.StatusEffect.combinedMultipliers(dfp.getEffects());
+
+        
+
+        //
+        // Judging remove effect
+        //
+        switch (atp.actionType) {
+            
+
+            //
+            // Normal attack -- effects of the target may be removed
+            //
+        case 0:
+            removeCheck(dfp);
+            break;
+
+            //
+            // Special move -- only when the move has power
+            //
+        case 1:
+            if (BattleCanvas.instance.currentAction.power > 0) {
+                removeCheck(dfp);
+            }
+            break;
+        }
+
+        
+
+        //
+        // Check the status effect of the attack
+        //
+
+        current.PlayerState atk = atp.character;
+        
+        byte actionType = atp.actionType;
+
+        int base = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+        int xxx = 0;
+
+        boolean judge = false;
+
+        
+        int mod1 = 8 * (dfp.character.getLuckStat() * dm[4] / 100)
+            / (atp.character.getLuckStat() * am[4] / 100 > 0 ? atp.character.getLuckStat() * am[4] / 100 : 1);
+
+
+        switch (actionType) {
+
+
+
+            //
+            // Normal attack -- chance of the equipped item
+            //
+        case 0:
+            
+            current.ItemEntry skd = atk.getSkillData(0);
+
+
+            if (skd != null && (skd.statusParams != null || skd.statusEffects != null)) {
+                xxx = skd.effectChance;
+            } else {
+                judge = false;
+                break;
+            }
+            
+
+            if (base <= xxx) {
+
+                judge = true;
+            }
+            break;
+
+
+
+
+            //
+            // Special move
+            //
+        case 1:
+
+            current.SkillData ai = BattleCanvas.instance.currentAction;
+
+            if (ai.statusEffects == null && ai.statusParams == null) {
+                judge = false;
+                break;
+            }
+
+            if (ai.power < 0) {
+                xxx = 100;
+            } else {
+                xxx = 100 - mod1 * ai.effectRate / 100;
+            }
+
+            if (base <= xxx) {
+                judge = true;
+            }
+            break;
+
+
+            //
+            // The items used at the time of the selection
+            //
+        case 2: {
+            
+            current.ItemEntry xi = BattleCanvas.instance.battleMap;
+                
+
+            if (xi.statusParams == null && xi.statusEffects == null) {
+                judge = false;
+                break;
+            }
+
+            judge = true;
+            break;
+        }
+
+
+            
+        }
+
+
+
+
+        //
+        // Effect of judgment (for damage receiving side)
+        //
+        triggered = judge;
+
+                
+        //
+        // Reflect the effect of the relationship attack
+        // 
+        if (triggered) {
+            
+            Vector neffs = dfp.effects;
+
+            switch (atp.actionType) {
+
+
+                //
+                // Normal attack -- effect of the equipped item
+                //
+            case 0: {
+                current.ItemEntry ei2 = atp.character.getSkillData(0);
+                
+                if (ei2 != null) {
+                    current.StatusEffect.updateEffects(neffs, ei2.statusEffects, ei2.statusParams);
+                }
+                break;
+            }
+
+
+                //
+                // Effect of the special move
+                //
+            case 1: {
+
+                current.SkillData ai2 = BattleCanvas.instance.currentAction;
+                current.StatusEffect.updateEffects(neffs, ai2.statusEffects, ai2.statusParams);
+                break;
+            }
+
+                //
+                // Effect of the selected item
+                //
+            case 2: {
+
+                current.ItemEntry ei2 = BattleCanvas.instance.battleMap;
+                current.StatusEffect.updateEffects(neffs, ei2.statusEffects, ei2.statusParams);
+                break;
+            }
+
+
+                
+            }
+        }
+    }
+
+
+
+    //
+    // Determine the effects to be removed
+    //
+    private static void removeCheck(BattleUnit a) {
+        Vector eff = a.getEffects();
+        if (eff == null || eff.size() <= 0) {
+            return;
+        }
+        
+        for (int i = 0; i < eff.size(); i++) {
+            current.StatusEffect xe = (current.StatusEffect) eff.elementAt(i);
+
+            if (xe == null) {
+                continue;
+            }
+            
+            int p = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+                        
+            if (p <= xe.stackCount) {
+                eff.removeElementAt(i);
+            }
+
+        }
+    }
+
+
+
+
+
+    //
+    // Applies level ups and lists the resulting changes as messages
+    //
+    public static void describeChanges(current.PlayerState a, Vector emcl) {
+
+        if (a.getBonusResist() >= a.getBonusCharm()) {
+            return;
+        }
+
+        boolean finished = false;
+
+        String[] ks = game.GameStrings.getStatNames();
+
+        try {
+            while (true) {
+                
+
+
+            int[] ji = new current.HeroStatTable().getStats(a.getLevel(), a.getBonusResist());
+
+            if (ji == null) {
+                return;
+            }
+
+            int reqCheck = ji[0];
+
+            if (a.getBonusBlock() >= reqCheck) {
+                a.setBonusBlock(a.getBonusBlock() - reqCheck);
+
+                a.setBonusResist(a.getBonusResist() + 1);
+
+
+            if (!finished) {
+                if (BattleCanvas.instance.musicTrigger == 0) {
+                    BattleCanvas.instance.musicTrigger = emcl.size();
+                }
+
+                emcl.addElement(a.getNickname() + game.GameStrings.levelUpLabel());
+            }
+
+
+
+                //
+                // The status value to read the table
+                //
+                int[] v = new current.HeroStatTable().getStats(a.getLevel(), a.getBonusResist());
+
+                a.setBonusCrit(v[0]);
+
+                int dd = a.getBonusDamage();
+                a.setBonusDamage(v[1]);
+
+                a.setBonusHp(a.getStat(0));
+                
+
+                int max = a.getBonusDamage() - dd;
+
+                if (max != 0) {
+                    emcl.addElement(ks[0] + max);
+                }
+
+
+
+                int spd = a.getBonusSpeed();
+                a.setBonusSpeed(v[2]);
+
+                a.setBonusEvasion(a.getHp());
+
+                max = a.getBonusSpeed() - spd;
+
+                if (max != 0) {
+                    emcl.addElement(ks[1] + max);
+                }
+
+
+
+                int mp = a.getBonusMp();
+                a.setBonusMp(v[3]);
+
+                max = a.getBonusMp() - mp;
+
+                if (max != 0) {
+                    emcl.addElement(ks[2] + max);
+                }
+                
+
+                int ag = a.getBonusAgility();
+                a.setBonusAgility(v[4]);
+
+                max = a.getBonusAgility() - ag;
+
+                if (max != 0) {
+                    emcl.addElement(ks[3] + max);
+                }
+
+
+                int luk = a.getBonusLuck();
+                a.setBonusLuck(v[5]);
+
+                max = a.getBonusLuck() - luk;
+
+                if (max != 0) {
+                    emcl.addElement(ks[4] + max);
+                }
+                
+
+                int ti = a.getBonusIntellect();
+                a.setBonusIntellect(v[6]);
+
+                max = a.getBonusIntellect() - ti;
+
+                if (max != 0) {
+                    emcl.addElement(ks[5] + max);
+                }
+                
+
+                int vit = a.getBonusVitality();
+                a.setBonusVitality(v[7]);
+
+                max = a.getBonusVitality() - vit;
+
+                if (max != 0) {
+                    emcl.addElement(ks[6] + max);
+                }
+
+
+                int spr = a.getBonusSpirit();
+                a.setBonusSpirit(v[8]);
+
+                max = a.getBonusSpirit() - spr;
+
+                if (max != 0) {
+                    emcl.addElement(ks[7] + max);
+                }
+                
+
+
+
+                //
+                // Skills learned at this level
+                //
+                
+                int ti3[][] = new current.HeroStatTable().getUnlockTable(a.getLevel());
+                
+                if (ti3 != null) {
+                    for (int i = 0; i < ti3.length; i++) {
+                        if (ti3[i][0] == a.getBonusResist()) {
+                            if (ti3[i][2] != 0) {
+                                current.SkillData civ = new current.ItemTable().getItem(ti3[i][2]);
+                                a.removeTag(civ.id+"");
+                            }
+                            
+                            current.SkillData civ = new current.ItemTable().getItem(ti3[i][1]);
+                            a.addTag(civ.id + "");
+                            emcl.addElement(game.GameStrings.learnedLabel() + civ.name);
+                        }
+                    }
+                }
+                finished = true;
+            } else {
+                finished = false;
+            }
+
+            if (!finished) {
+                return;
+            }
+            }
+
+        } catch (Exception ep) {
+            ep.printStackTrace();
+        }
+        
+
+
+    }
+    
+    
+    
+
+
+    //
+    // Rolls against the ratio of the two groups' average luck
+    //
+    public static boolean rollAgainstAverage(BattleUnit[] group, BattleUnit[] group2) {
+        int a = 0;
+        int b = 0;
+
+        for (int i = 0; i < group.length; i++) {
+            int lk = group[i].character.getLuckStat();
+            
+            a += lk;
+        }
+        
+
+
+
+        for (int i = 0; i < group2.length; i++) {
+            int lk = group2[i].character.getLuckStat();
+            
+            b += lk;
+        }
+            
+
+
+
+        int a2 = a / group.length;
+        int b2 = b / group2.length;
+        
+        int r = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+           
+        int x2 = 0;
+        
+        if (a2 == 0 || b2 == 0) {
+            x2 = 50;
+        } else {
+            x2 = 50 * a2 / b2;
+        }
+
+
+        if (r <= x2) {
+            return true;
+        } else {
+            return false;
+        }
+                    
+
+    }
+    
+
+
+
+    //
+    // Properties
+    //
+
+    public final int getDamage() {
+        return damage;
+    }
+
+    public final boolean isCritical() {
+        return critical;
+    }
+
+    public final boolean isHit() {
+        return hit;
+    }
+
+    public final boolean isTriggered() {
+        return triggered;
+    }
+
+
+
+
+}

@@ -1,0 +1,655 @@
+package game;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import battle.Battle;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import layout.LayoutView;
+
+public final class GameView {
+
+    int hudTop    = 58;
+    int hudBottom = 60;
+    int hudMid    = 39;
+
+    // 0x70000000
+    public int mask = 1879048192;
+
+    public boolean paused   = false;
+    private boolean running = true;
+
+    public GameView(GameScreen screen, Graphics g, Sprite laboData, int[] screenBuffer, AnimationTable state) {
+        instance = this;
+        this.screen     = screen;
+        this.graphics   = g;
+        this.sourceSprite = laboData;
+        this.backBuffer = screenBuffer;
+        this.table    = state;
+
+        // Clear the screen to black, then flush
+        TitleScreen.fillScreen(graphics, 0);
+        screen.refresh();
+
+        GridSprite.manEmptyImage = TitleScreen.loadImage("/images/man/manempty.png");
+        speakFrame  = TitleScreen.loadImage("/images/title/speakframe.png");
+        speakWait   = TitleScreen.loadImage("/images/title/speakwait.png");
+
+        setAnchorY(0);
+        stream = openText(table.lastSlot);
+        this.map    = new MapData(table.lastSlot);
+        map.tiles   = table.getSlotArray(table.lastSlot);
+        this.hero   = new SlidingSprite(map, table.text);
+        hero.setFrame(table.index);
+        hero.setDefaultStep(table.columns);
+        hero.moveStep  = table.columns;
+        hero.idleTicks = table.rows;
+        hero.placeAt(table.spacingA, table.spacingB);
+        hero.markCellBlocked(table.spacingA, table.spacingB);
+        hero.snapDirection(table.index);
+        map.arrange(hero);
+
+        updateView();
+
+        initGroups();
+
+        // Play the map's music
+        MapData.playSound(MapData.currentSound, -1);
+
+        try { stream.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
+        stream = null;
+
+        try {
+            meImage = Image.createImage("/images/service/me.png");
+            inImage = Image.createImage("/images/service/in.png");
+        } catch (Exception e) {}
+    }
+
+    /** Opens a text resource stream for the given slot index. */
+    final DataInputStream openText(int slot) {
+        return new DataInputStream(Battle.openResource(getClass(), "/text/" + slot));
+    }
+
+    /** Sets the base Y of the 3-line dialog box: 0 = top, 1 = center, 2 = bottom. */
+    final void setAnchorY(int mode) {
+        baseY = TitleScreen.offsetY;
+
+        switch (mode) {
+            case 0: // top of screen
+                baseY = TitleScreen.offsetY;
+                break;
+            case 1: // vertically centered
+                baseY = TitleScreen.offsetY + (220 - speakFrame.getHeight()) / 2;
+                break;
+            case 2: // bottom of screen
+                baseY = TitleScreen.offsetY + (220 - speakFrame.getHeight());
+                break;
+        }
+
+        lineY1 = baseY + 5 + TitleScreen.lineHeight * 0;
+        lineY2 = baseY + 5 + TitleScreen.lineHeight * 1;
+        lineY3 = baseY + 5 + TitleScreen.lineHeight * 2;
+    }
+
+    /** Renders the full game frame and the two corner icons, then flushes to screen. */
+    final void render() {
+        TitleScreen.fillScreen(graphics, 0xFFFFFF);
+        drawScene();
+        graphics.drawImage(meImage, 2 + TitleScreen.offsetX, 220 + TitleScreen.offsetY - meImage.getHeight() - 2, 0);
+        graphics.drawImage(inImage, 176 + TitleScreen.offsetX - inImage.getWidth() - 2, 220 + TitleScreen.offsetY - meImage.getHeight() - 2, 0);
+        screen.refresh();
+    }
+
+    /** Draws the tile map layers, sprites, weather particles, pixel overlay and frame border. */
+    final void drawScene() {
+        MapData md = map;
+        Graphics g = graphics;
+        int ox = TitleScreen.offsetX;
+        int oy = TitleScreen.offsetY;
+        int sx = scrollX;
+        int sy = scrollY;
+
+        // --- Update animated tiles (4 frames per animation) ---
+        int i;
+        for (i = 0; i < md.layer1Anims.length; i++) {
+            if (md.layer1Anims[i][5] >= md.layer1Anims[i][4]) {
+                md.layer1Anims[i][5] = 0;
+                md.groundLayer.setAnimatedTile(-(i + 1), md.layer1Anims[i][md.layer1Anims[i][6]]);
+                int ref5 = md.layer1Anims[i][6];
+                md.layer1Anims[i][6] = ref5 + 1;
+                if (md.layer1Anims[i][6] > 3) md.layer1Anims[i][6] = 0;
+            } else {
+                md.layer1Anims[i][5] = md.layer1Anims[i][5] + 1;
+            }
+        }
+
+        for (i = 0; i < md.layer2Anims.length; i++) {
+            if (md.layer2Anims[i][5] >= md.layer2Anims[i][4]) {
+                md.layer2Anims[i][5] = 0;
+                md.wallLayer.setAnimatedTile(-(i + 1), md.layer2Anims[i][md.layer2Anims[i][6]]);
+                int ref5 = md.layer2Anims[i][6];
+                md.layer2Anims[i][6] = ref5 + 1;
+                if (md.layer2Anims[i][6] > 3) md.layer2Anims[i][6] = 0;
+            } else {
+                md.layer2Anims[i][5] = md.layer2Anims[i][5] + 1;
+            }
+        }
+
+        for (i = 0; i < md.layer3Anims.length; i++) {
+            if (md.layer3Anims[i][5] >= md.layer3Anims[i][4]) {
+                md.layer3Anims[i][5] = 0;
+                md.coverLayer.setAnimatedTile(-(i + 1), md.layer3Anims[i][md.layer3Anims[i][6]]);
+                int ref5 = md.layer3Anims[i][6];
+                md.layer3Anims[i][6] = ref5 + 1;
+                if (md.layer3Anims[i][6] > 3) md.layer3Anims[i][6] = 0;
+            } else {
+                md.layer3Anims[i][5] = md.layer3Anims[i][5] + 1;
+            }
+        }
+
+        md.backgroundLayers.setViewWindow(-sx, -sy, 176, 220);
+        md.backgroundLayers.paint(g, ox, oy);
+        md.foregroundLayers.setViewWindow(-sx, -sy, 176, 220);
+        md.foregroundLayers.paint(g, ox, oy);
+
+        if (effectSprite != null && effectActive) {
+            effectSprite.setPosition(effectX + scrollX + TitleScreen.offsetX, effectY + scrollY + TitleScreen.offsetY);
+            effectSprite.paint(graphics);
+            if (effectDelays[effectSprite.getFrame()] / 30 < effectCounter) {
+                effectCounter = 0;
+                effectSprite.nextFrame();
+            } else {
+                effectCounter++;
+            }
+        }
+
+        if (overlaySprite != null)   overlaySprite.paint(graphics);
+
+        if (layers != null)          layers.paint(graphics, layerY, layerX);
+
+        drawWeather(TitleScreen.offsetX, TitleScreen.offsetY,
+                map.pixelWidth,
+                map.pixelHeight, layoutValue, graphics, scrollX, scrollY, true);
+
+        if (pixels != null) {
+            Effects.drawPixels(TitleScreen.offsetX, TitleScreen.offsetY, graphics, pixels);
+        }
+
+        TitleScreen.drawFrame(graphics);
+    }
+
+    /** Recalculates scroll offsets so the hero sprite stays centred on screen. */
+    final void updateView() {
+        updateScrollY();
+        updateScrollX();
+    }
+
+    /** Updates the vertical scroll axis to keep the hero centred. */
+    final void updateScrollY() {
+        scrollY = 110 - hero.getY() - 16;
+        scrollY = Math.min(scrollY, 0);
+        scrollY = Math.max(scrollY, 220 - map.pixelHeight);
+    }
+
+    /** Updates the horizontal scroll axis to keep the hero centred. */
+    final void updateScrollX() {
+        scrollX = 88 - hero.getX() - 16;
+        scrollX = Math.min(scrollX, 0);
+        scrollX = Math.max(scrollX, 176 - map.pixelWidth);
+    }
+
+    /**
+     * Main game loop — runs at ~30 fps until {@code running} becomes false.
+     * Processes hero movement, interaction with nearby groups, the menu and the shop.
+     */
+    final void mainLoop() {
+        long frameStart  = 0;
+        long frameEnd    = 0;
+        long elapsed     = 0;
+
+        while (running) {
+            frameStart = Battle.currentMillis();
+
+            render();
+
+            if (active) {
+                if (hero.movingUp) {
+                    hero.stepUp();
+                    hero.chasePlayer();
+                } else if (hero.movingDown) {
+                    hero.stepDown();
+                    hero.chasePlayer();
+                } else if (hero.movingLeft) {
+                    hero.stepLeft();
+                    hero.chasePlayer();
+                } else if (hero.movingRight) {
+                    hero.stepRight();
+                    hero.chasePlayer();
+                } else {
+                    hero.active = false;
+
+                    switch (GameScreen.keyToFlags()) {
+                        case 2:
+                            hero.stepUp();
+                            break;
+                        case 4:
+                            hero.stepLeft();
+                            break;
+                        case 32:
+                            hero.stepRight();
+                            break;
+                        case 64:
+                            hero.stepDown();
+                            break;
+                        case 256: {
+                            ResourceReader fp = null;
+                            search:
+                            for (int ii = 0; ii < hero.stage.groups.size(); ii++) {
+                                ResourceReader mlb = (ResourceReader) hero.stage.groups.elementAt(ii);
+                                if (!mlb.builder.interactive) continue;
+                                switch (hero.direction) {
+                                    case 0:
+                                        if ((hero.row + 1) == hero.row) {
+                                            fp = mlb;
+                                            hero.movesDown = true;
+                                            break search;
+                                        }
+                                        break;
+                                    case 3:
+                                        if ((hero.row - 1) == hero.row) {
+                                            fp = mlb;
+                                            hero.movesUp = true;
+                                            break search;
+                                        }
+                                        break;
+                                    case 6:
+                                        if ((hero.col - 1) == hero.col) {
+                                            fp = mlb;
+                                            hero.movesLeft = true;
+                                            break search;
+                                        }
+                                        break;
+                                    case 9:
+                                        if ((hero.col + 1) == hero.col) {
+                                            fp = mlb;
+                                            hero.movesRight = true;
+                                            break search;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (hero.holder == null && fp != null) {
+                                hero.holder = fp;
+                            } else {
+                                hero.holder    = null;
+                                hero.movesUp   = false;
+                                hero.movesDown = false;
+                                hero.movesLeft = false;
+                                hero.movesRight = false;
+                                hero.active    = true;
+                            }
+                            do {
+                                // spin wait until the key is released
+                            } while (GameScreen.keyToFlags() != 0);
+                            break;
+                        }
+                        case 512:
+                            if (menuEnabled) {
+                                LayoutView layout = new LayoutView(screen, graphics);
+                                TitleScreen.waitForRelease(screen);
+                                layout.run();
+                                TitleScreen.waitForRelease(screen);
+                                System.gc();
+                            }
+                            break;
+                        case 2048:
+                            if (menuEnabled) {
+                                GameScreen.lastKey = 0;
+                                ShopScreen shop = new ShopScreen(screen, graphics);
+                                shop.runLoop();
+                                System.gc();
+                            }
+                            break;
+                        default:
+                            hero.showStandFrame();
+                            break;
+                    }
+                }
+            }
+
+            // Update the groups again as long as another pass was requested
+            do {
+                updateGroups();
+            } while (pendingRedraw && (pendingRedraw = false) == false);
+
+            frameEnd = Battle.currentMillis();
+            elapsed  = frameEnd - frameStart;
+
+            if (elapsed < 33L) {
+                delayMs = (int) (33L - elapsed);
+                TitleScreen.pause(delayMs);
+            } else {
+                delayMs = (int) elapsed;
+            }
+        }
+        Effects.stop(5);
+        TitleScreen.pause(2000);
+    }
+
+    /** Calls dispatch(false) on every group of the map. */
+    final void initGroups() {
+        for (int i = 0; i < map.groups.size(); i++) {
+            ((ResourceReader) map.groups.elementAt(i)).dispatch(false);
+        }
+    }
+
+    /** Calls dispatch(true) on every group of the map. */
+    private void updateGroups() {
+        for (int i = 0; i < map.groups.size(); i++) {
+            ((ResourceReader) map.groups.elementAt(i)).dispatch(true);
+        }
+    }
+
+    /** Plays the game-over music and shows the over screen until any key is pressed. */
+    final void gameOver() {
+        Image overImage = null;
+        MapData.fadeOutSound(false, 0);
+        MapData.playSound("2205005.mid", -1);
+        try {
+            overImage = Image.createImage("/images/title/gold.png");
+            goldSprite = new Sprite(overImage, 16, 16);
+            initParticles(15);
+            overImage = Image.createImage("/images/title/over.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        TitleScreen.waitForRelease(screen);
+        while (GameScreen.keyToFlags() == 0) {
+            TitleScreen.fillScreen(graphics, 0);
+            graphics.drawImage(overImage, (176 - overImage.getWidth()) / 2 + TitleScreen.offsetX, (220 - overImage.getHeight()) / 2 + TitleScreen.offsetY, 0);
+            drawGold(0, 0, 176, 220, 0xF, TitleScreen.offsetX, TitleScreen.offsetY);
+            screen.refresh();
+            try { Thread.sleep(300L); } catch (Exception e) {}
+        }
+
+        showMenu(true);
+    }
+
+    // ======= Particle state =======
+    float[] speeds;
+    int[]   speedsX;
+    int[]   xs;
+    int[]   ys;
+    int     extraSpeed;
+    private int delayMs;
+    Sprite sourceSprite;
+    // ======= Map data state =======
+    MapData map;
+    // ======= Text state =======
+    DataInputStream stream;
+
+    /** Initialises the gold-particle arrays with randomised values. */
+    private void initParticles(int count) {
+        speeds  = new float[15];
+        speedsX = new int[15];
+        xs      = new int[15];
+        ys      = new int[15];
+        frames  = new int[15];
+        transforms = new int[15];
+
+        for (int i = 0; i < 15; i++) {
+            speedsX[i]  = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+            speeds[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+            xs[i]     = GridSprite.random.nextInt() % 176 + TitleScreen.offsetX;
+            ys[i]     = Math.abs(GridSprite.random.nextInt() % 220);
+            frames[i] = Math.abs(GridSprite.random.nextInt() % 5);
+            transforms[i] = Math.abs(GridSprite.random.nextInt() % 8);
+        }
+    }
+
+    // ======= Gold particle renderer =======
+    /**
+     * Moves and draws the 15 gold particles, offset by {@code destX}/{@code destY};
+     * now and then a particle gets a new transform and speed.
+     */
+    private void drawGold(int bufX, int bufY, int bufW, int bufH, int count, int destX, int destY) {
+        for (int i = 0; i < 15; i++) {
+            ys[i] = (int) ((float) ys[i] + speeds[i]);
+            xs[i] += speedsX[i];
+
+            if (xs[i] > 176) {
+                xs[i]     = GridSprite.random.nextInt() % 176;
+                ys[i]     = GridSprite.random.nextInt() % 220;
+                speedsX[i]  = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+                speeds[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+                frames[i] = Math.abs(GridSprite.random.nextInt() % 5);
+            }
+
+            switch (Math.abs(GridSprite.random.nextInt() % 200)) {
+                case 0: transforms[i] = 0; break;
+                case 1: transforms[i] = 1; speedsX[i]++; speeds[i] += 1.0f; break;
+                case 2: transforms[i] = 2; speedsX[i] += 2; speeds[i] += 2.0f; break;
+                case 3: transforms[i] = 3; speedsX[i] += 3; speeds[i] += 3.0f; break;
+                case 4: transforms[i] = 4; break;
+                case 5: transforms[i] = 5; break;
+                case 6: transforms[i] = 6; break;
+                case 7: transforms[i] = 7; break;
+            }
+
+            goldSprite.setTransform(transforms[i]);
+            goldSprite.setPosition(xs[i] + destX, ys[i] + destY);
+            goldSprite.setFrame(frames[i]);
+            goldSprite.paint(graphics);
+        }
+    }
+
+    // ======= Particle arrays =======
+    private Sprite goldSprite;
+    private int[] transforms;
+    int[] frames;
+    // ======= Effect sprite state =======
+    Sprite effectSprite;
+    int[]  effectDelays;
+    boolean effectActive;
+    int    effectCounter;
+    int    effectX;
+    int    effectY;
+    // ======= Scroll/layer state =======
+    int    scrollX;
+    int    scrollY;
+    Sprite overlaySprite;
+    // ======= Mode & layout =======
+    int    mode;
+    // ======= Weather sprites =======
+    Sprite wave1;
+    Sprite wave2;
+    int     layoutValue;
+    // ======= Hero sprite =======
+    SlidingSprite hero;
+    // ======= Animation table =======
+    public AnimationTable table;
+    boolean active = true;
+    boolean menuEnabled = true;
+    boolean pendingRedraw;
+
+    // ======= Dialog box / text state =======
+    boolean ready      = true;
+    Image   speakFrame;
+    Image   speakWait;
+    int     baseY;
+    int     lineY1;
+    int     lineY2;
+    int     lineY3;
+
+    // ======= Image cache =======
+    Hashtable imageCache = new Hashtable();
+
+    /**
+     * Renders the weather particles inside the given area; {@code mode} selects
+     * swaying particles (1), drifting particles (2) or drifting particles with an
+     * occasional back-buffer flash (3).
+     */
+    public final void drawWeather(int areaX, int areaY, int areaW, int areaH, int count, Graphics g, int destX, int destY, boolean enabled) {
+        switch (mode) {
+            case 1:
+                for (int i = 0; i < count; i++) {
+                    ys[i] += speedsX[i];
+                    if (ys[i] > areaH + areaY) {
+                        xs[i]      = GridSprite.random.nextInt() % areaW + areaX;
+                        ys[i]      = areaY;
+                        speedsX[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+                        speeds[i]  = GridSprite.random.nextInt() % 20;
+                        frames[i]  = Math.abs(GridSprite.random.nextInt() % 3);
+                    }
+                    speeds[i] = (float) (speeds[i] + 0.5);
+                    wave1.setPosition((int) (xs[i] + 5.0 * Math.sin(speeds[i])) + destX, ys[i] + destY);
+                    wave1.setFrame(frames[i]);
+                    wave1.paint(g);
+                }
+                return;
+            case 2:
+                for (int i = 0; i < count; i++) {
+                    ys[i] += speedsX[i];
+                    xs[i] = (int) (xs[i] - speeds[0]);
+                    if (ys[i] > areaH + areaY) {
+                        xs[i]      = GridSprite.random.nextInt() % areaW + areaX;
+                        ys[i]      = Math.abs(GridSprite.random.nextInt() % areaH) + areaY;
+                        speedsX[i] = extraSpeed;
+                        frames[i]  = Math.abs(GridSprite.random.nextInt() % 3);
+                    }
+                    wave2.setPosition(xs[i] + destX, ys[i] + destY);
+                    wave2.setFrame(frames[i]);
+                    wave2.paint(g);
+                }
+                return;
+            case 3:
+                for (int i = 0; i < count; i++) {
+                    ys[i] += speedsX[i];
+                    xs[i] = (int) (xs[i] - speeds[0]);
+                    if (ys[i] > areaH + areaY) {
+                        xs[i]      = GridSprite.random.nextInt() % areaW + areaX + areaW / 2;
+                        ys[i]      = Math.abs(GridSprite.random.nextInt() % areaH) + areaY;
+                        speedsX[i] = extraSpeed;
+                        frames[i]  = Math.abs(GridSprite.random.nextInt() % 3);
+                    }
+                    wave2.setPosition(xs[i] + destX, ys[i] + destY);
+                    wave2.setFrame(frames[i]);
+                    wave2.paint(g);
+                    if (GridSprite.random.nextInt() % 10000 == 0) {
+                        g.drawRGB(backBuffer, 0, 1, areaX + TitleScreen.offsetX, areaY + TitleScreen.offsetY,
+                                Math.min(areaW, 176), Math.min(areaH, 220), true);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Looks up (or creates and caches) an Image from resource path. */
+    public final Image getImage(String path) {
+        Image img = (Image) instance.imageCache.get(path);
+        if (img == null) {
+            img = readImage(path);
+            instance.imageCache.put(path, img);
+        }
+        return img;
+    }
+
+    /** Opens a resource path and decodes it as an Image. */
+    private Image readImage(String path) {
+        InputStream is = Battle.openResource(getClass(), path);
+        try {
+            return Image.createImage(is);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+    // ======= Static singleton =======
+    public static GameView instance;
+    // ======= Screen & view state =======
+    GameScreen     screen;
+    LayerManager   layers;
+    int            layerX;
+    int            layerY;
+    Graphics       graphics;
+    int[]          pixels;
+    int[]          backBuffer;
+
+    // ======= Corner icons =======
+    private Image meImage;
+    private Image inImage;
+
+    /** Saves the hero's position, frame, map and music through the save screen. */
+    public final void save() {
+        SaveManager saveManager = new SaveManager(screen, graphics);
+        saveManager.saveAll(
+                table,
+                new SaveRecord(((GridSprite) instance.hero).skinName,
+                        instance.map.stage,
+                        ((GridSprite) instance.hero).col,
+                        ((GridSprite) instance.hero).row,
+                        ((Sprite) instance.hero).getFrame(),
+                        ((GridSprite) instance.hero).defaultStep,
+                        ((GridSprite) instance.hero).idleTicks,
+                        MapData.currentSound).serialize(),
+                false, true);
+    }
+
+    /**
+     * Unless {@code exit} is set, shows a yes/no prompt; choosing "no" returns,
+     * choosing "yes" (or passing {@code exit}) stops the main loop.
+     */
+    public final void showMenu(boolean exit) {
+        if (!exit) {
+            String msg = GameStrings.mainText();
+            int cursorX;
+            int cursorY;
+            int selection = 0;
+
+            TitleScreen.waitForRelease(screen);
+            cursorX = (AnimationTable.screenWidth  - msg.length() * TitleScreen.charWidth) / 2;
+            cursorY = (AnimationTable.screenHeight - TitleScreen.lineHeight) / 2;
+
+            int option1X = AnimationTable.screenWidth  / 2 - TitleScreen.charWidth;
+            int option2X = AnimationTable.screenWidth  / 2 + TitleScreen.charWidth;
+            int labelY   = cursorY + TitleScreen.lineHeight;
+
+            confirm:
+            while (true) {
+                TitleScreen.fillScreen(graphics, 0);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString(msg, cursorX, cursorY, 0);
+                graphics.drawString(GameStrings.yes(), option1X, labelY, 0);
+                graphics.drawString(GameStrings.no(),  option2X, labelY, 0);
+
+                if (selection != 0) {
+                    graphics.setColor(255, 0, 0);
+                    graphics.drawString(GameStrings.yes(), option1X, labelY, 0);
+                } else {
+                    graphics.setColor(255, 0, 0);
+                    graphics.drawString(GameStrings.no(),  option2X, labelY, 0);
+                }
+
+                screen.refresh();
+                switch (GameScreen.keyToFlags()) {
+                    case 4:  selection = 1; break;
+                    case 32: selection = 0; break;
+                    case 256:
+                        if (selection != 0) break confirm;
+                        return;
+                }
+                TitleScreen.pause(200);
+            }
+        }
+        TitleScreen.confirmActive = false;
+        running = false;
+    }
+
+}

@@ -1,0 +1,41 @@
+package game;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class ResourceReader
+{
+
+    int id;
+    int current;
+    Vector listeners;
+    GridSprite builder;
+
+    public ResourceReader(MapData mapdata)
+    {
+        current = -1;
+        listeners = new Vector();
+        DataInputStream datainputstream = Game.loader.dataInput;
+        try
+        {
+            id = datainputstream.readInt();
+            int i = datainputstream.readInt();
+            int j = datainputstream.readInt();
+            builder = new GridSprite(mapdata);
+            builder.initialize(i, j);
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    // Walks the listeners from last to first and stops at the first one that handles the event.
+    public final void dispatch(boolean flag)
+    {
+        for(int i = listeners.size() - 1; i >= 0; i--)
+            if(((ResultListener)listeners.elementAt(i)).handle(flag))
+                return;
+
+    }
+}

@@ -1,0 +1,832 @@
+package game;
+
+import current.HeroPool;
+import current.Inventory;
+import current.RPGMIDlet;
+import battle.BattleCanvas;
+import dialog.Dialogs;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class TitleScreen extends GameScreen implements Runnable {
+    private int selectedIndex = 0;
+    private Sprite titleSprite;
+    private Sprite selectSprite;
+    private Sprite textSprite;
+    private Sprite stateSprite;
+    private Sprite pushKeySprite;
+    private Sprite goldSprite;
+    private boolean blinkPhase;
+    private boolean running = true;
+    private int particleCount;
+    private LayerManager layers;
+    static Image frameImage;
+    public static int offsetX;
+    public static int offsetY;
+    private Graphics graphics = GameScreen.getBufferGraphics();
+    private int[] particleFrames;
+    private float[] particleSpeedY;
+    private int[] particleSpeedX;
+    private int[] particleX;
+    private int[] particleY;
+    private int[] particleTransforms;
+    static int charWidth;
+    static int lineHeight;
+    private int[] pixelBuffer;
+    private AnimationTable gameData;
+    private SaveManager saveStore;
+    private boolean confirmYes;
+    private boolean creditsActive;
+    private int creditsIndex = 0;
+    public static boolean confirmActive;
+    static int screenState;
+    private Image backgroundImage = null;
+    private Image stateImage = null;
+    private Image footerImage = null;
+    private static String recordStoreName = "soundrms";
+    private static byte[] flagBytes = new byte[] { 1, 30 };
+
+    public TitleScreen() {
+        super();
+        this.setFullScreenMode(true);
+        Display.getDisplay(RPGMIDlet.instance).setCurrent(this);
+        this.initialize();
+    }
+
+    private void initialize() {
+        try {
+            this.footerImage = Image.createImage("/images/service/back.png");
+            this.stateImage = Image.createImage("/images/title/state.png");
+            this.backgroundImage = Image.createImage("/images/title/downloadbg.png");
+        } catch (final IOException ex) {}
+        screenState = 3;
+        this.graphics.setClip(0, 0, AnimationTable.screenWidth, AnimationTable.screenHeight);
+        final Font font = Font.getFont(0, 1, 8);
+        this.graphics.setFont(font);
+        TitleScreen.lineHeight = 17;
+        TitleScreen.charWidth = font.charWidth(GameStrings.measureChar);
+        try {
+            if (176 < AnimationTable.screenWidth && 220 < AnimationTable.screenHeight) {
+                TitleScreen.frameImage = Image.createImage("/images/title/frame320.png");
+                TitleScreen.offsetX = (AnimationTable.screenWidth - 176) / 2;
+                TitleScreen.offsetY = (AnimationTable.screenHeight - 220) / 2;
+            }
+        } catch (final IOException ex2) {
+            ex2.printStackTrace();
+        }
+        this.pixelBuffer = new int[1760 / 4];
+        this.particleCount = 15;
+        this.saveStore = new SaveManager(this, this.graphics);
+        this.titleSprite = createSprite("/images/title/title.png", 1, 1);
+        this.selectSprite = createSprite("/images/title/select.png", 1, 1);
+        this.selectSprite.setPosition(109, 147);
+        this.textSprite = createSprite("/images/title/text.png", 1, 6);
+        this.stateSprite = createSprite("/images/title/state.png", 1, 1);
+        this.pushKeySprite = createSprite("/images/title/pushanykey.png", 1, 1);
+        this.pushKeySprite.setPosition(109, 110);
+        this.pushKeySprite.setVisible(false);
+        this.goldSprite = createSprite("/images/title/gold.png", 5, 1);
+        final int particleCount = this.particleCount;
+        this.particleSpeedY = new float[particleCount];
+        this.particleSpeedX = new int[particleCount];
+        this.particleX = new int[particleCount];
+        this.particleY = new int[particleCount];
+        this.particleFrames = new int[particleCount];
+        this.particleTransforms = new int[particleCount];
+        for (int i = 0; i < particleCount; ++i) {
+            this.particleSpeedX[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+            this.particleSpeedY[i] = (float)(Math.abs(GridSprite.random.nextInt() % 3) + 1);
+            this.particleX[i] = GridSprite.random.nextInt() % 176 + TitleScreen.offsetX;
+            this.particleY[i] = Math.abs(GridSprite.random.nextInt() % 220);
+            this.particleFrames[i] = Math.abs(GridSprite.random.nextInt() % 5);
+            this.particleTransforms[i] = Math.abs(GridSprite.random.nextInt() % 8);
+        }
+        (this.layers = new LayerManager()).setViewWindow(0, 0, 176, 220);
+        this.layers.append(this.pushKeySprite);
+        this.layers.append(this.stateSprite);
+        this.layers.append(this.textSprite);
+        this.layers.append(this.selectSprite);
+        this.layers.append(this.titleSprite);
+        ShopScreen.loadFlags();
+        RecordStore openRecordStore = null;
+        try {
+            openRecordStore = RecordStore.openRecordStore(TitleScreen.recordStoreName, true);
+            if (openRecordStore.getNumRecords() == 0) {
+                openRecordStore.addRecord(TitleScreen.flagBytes, 0, TitleScreen.flagBytes.length);
+            }
+            TitleScreen.flagBytes = openRecordStore.getRecord(1);
+            if (TitleScreen.flagBytes[0] == 1) {
+                OptionsScreen.soundOn = true;
+            }
+            else {
+                OptionsScreen.soundOn = false;
+            }
+            OptionsScreen.volume = TitleScreen.flagBytes[1];
+        }
+        catch (final Exception ex3) {
+            ex3.printStackTrace();
+        }
+    }
+
+    public final void run() {
+        if (BattleCanvas.checkHash17()) {
+            return;
+        }
+        final Sprite sprite = createSprite("/images/title/e7play.png", 19, 1);
+        Image image = null;
+        try {
+            image = Image.createImage("/images/title/logo2.png");
+        }
+        catch (final IOException ex) {
+            ex.printStackTrace();
+        }
+        sprite.setPosition(30 + TitleScreen.offsetX, 87 + TitleScreen.offsetY);
+        for (int i = 0; i < 15; ++i) {
+            this.graphics.drawImage(image, ((TitleScreen.offsetX << 1) + 176) / 2, ((TitleScreen.offsetY << 1) + 220) / 2, 3);
+            this.refresh();
+            pause(100);
+        }
+        MapData.playSound("logo.mid", 1);
+        for (int j = 0; j < 19; ++j) {
+            this.graphics.setColor(16777215);
+            this.graphics.fillRect(0, 0, 240, 320);
+            sprite.paint(this.graphics);
+            this.refresh();
+            sprite.nextFrame();
+            pause(100);
+        }
+        pause(1000);
+        MapData.fadeOutSound(false, 0);
+        MapData.playSound("2205001.mid", -1);
+        waitForRelease(this);
+        this.pushKeySprite.setVisible(false);
+        this.selectSprite.setVisible(true);
+        this.textSprite.setVisible(true);
+        this.stateSprite.setVisible(true);
+        this.updateMenuCursor();
+        while (this.running) {
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            this.layers.paint(this.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
+            // drifting gold particles; respawn once they leave the right edge
+            for (int particleCount = this.particleCount, baseY = TitleScreen.offsetY, baseX = TitleScreen.offsetX, i = 0; i < particleCount; ++i) {
+                final int[] particleY = this.particleY;
+                particleY[i] += this.particleSpeedY[i];
+                final int[] particleX = this.particleX;
+                particleX[i] += this.particleSpeedX[i];
+                if (this.particleX[i] > 176) {
+                    this.particleX[i] = GridSprite.random.nextInt() % 176;
+                    this.particleY[i] = GridSprite.random.nextInt() % 220;
+                    this.particleSpeedX[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+                    this.particleSpeedY[i] = (float)(Math.abs(GridSprite.random.nextInt() % 3) + 1);
+                    this.particleFrames[i] = Math.abs(GridSprite.random.nextInt() % 5);
+                }
+                switch (Math.abs(GridSprite.random.nextInt() % 200)) {
+                    case 0: {
+                        this.particleTransforms[i] = 0;
+                        break;
+                    }
+                    case 1: {
+                        this.particleTransforms[i] = 1;
+                        final int[] particleSpeedX2 = this.particleSpeedX;
+                        ++particleSpeedX2[i];
+                        final float[] particleSpeedY2 = this.particleSpeedY;
+                        ++particleSpeedY2[i];
+                        break;
+                    }
+                    case 2: {
+                        this.particleTransforms[i] = 2;
+                        final int[] particleSpeedX3 = this.particleSpeedX;
+                        particleSpeedX3[i] += 2;
+                        final float[] particleSpeedY3 = this.particleSpeedY;
+                        particleSpeedY3[i] += 2.0f;
+                        break;
+                    }
+                    case 3: {
+                        this.particleTransforms[i] = 3;
+                        final int[] particleSpeedX4 = this.particleSpeedX;
+                        particleSpeedX4[i] += 3;
+                        final float[] particleSpeedY4 = this.particleSpeedY;
+                        particleSpeedY4[i] += 3.0f;
+                        break;
+                    }
+                    case 4: {
+                        this.particleTransforms[i] = 4;
+                        break;
+                    }
+                    case 5: {
+                        this.particleTransforms[i] = 5;
+                        break;
+                    }
+                    case 6: {
+                        this.particleTransforms[i] = 6;
+                        break;
+                    }
+                    case 7: {
+                        this.particleTransforms[i] = 7;
+                        break;
+                    }
+                }
+                this.goldSprite.setTransform(this.particleTransforms[i]);
+                this.goldSprite.setPosition(this.particleX[i] + baseX, this.particleY[i] + baseY);
+                this.goldSprite.setFrame(this.particleFrames[i]);
+                this.goldSprite.paint(this.graphics);
+            }
+            drawFrame(this.graphics);
+            this.refresh();
+            int keyToFlags;
+            if ((keyToFlags = keyToFlags()) == 2) {
+                --this.selectedIndex;
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = 5;
+                }
+                this.updateMenuCursor();
+            }
+            if (keyToFlags == 64) {
+                ++this.selectedIndex;
+                if (this.selectedIndex > 5) {
+                    this.selectedIndex = 0;
+                }
+                this.updateMenuCursor();
+            }
+            if (keyToFlags == 256) {
+                switch (this.selectedIndex) {
+                    case 0: {
+                        if (ShopScreen.flags[2] != 1) {
+                            if (!ShopScreen.tryBuy(this, "", ShopScreen.unlockCode, 400)) {
+                                break;
+                            }
+                            ShopScreen.saveFlags();
+                        }
+                        confirmActive = true;
+                        waitForRelease(this);
+                        this.pushKeySprite.setVisible(false);
+                        this.selectSprite.setVisible(false);
+                        this.textSprite.setVisible(false);
+                        this.stateSprite.setVisible(false);
+                        while (confirmActive) {
+                            this.graphics.setColor(0);
+                            this.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
+                            this.graphics.setColor(16777215);
+                            this.graphics.drawString("是否继承上回存档?", TitleScreen.offsetX + 88, TitleScreen.offsetY + 110 - 5, 65);
+                            this.graphics.drawString("", TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
+                            this.graphics.drawString("", TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
+                            if (this.confirmYes) {
+                                this.graphics.setColor(16711680);
+                                this.graphics.drawString("", TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
+                            }
+                            else {
+                                this.graphics.setColor(16711680);
+                                this.graphics.drawString("", TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
+                            }
+                            final int keyToFlags2;
+                            if ((keyToFlags2 = keyToFlags()) == 4) {
+                                this.confirmYes = true;
+                            }
+                            if (keyToFlags2 == 32) {
+                                this.confirmYes = false;
+                            }
+                            if (keyToFlags2 == 256) {
+                                if (this.confirmYes) {
+                                    AnimationTable.debugMode = true;
+                                    this.loadGame();
+                                }
+                                else {
+                                    AnimationTable.debugMode = false;
+                                    this.loadGame();
+                                }
+                            }
+                            this.refresh();
+                            pause(100);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (ShopScreen.flags[2] != 1) {
+                            if (!ShopScreen.tryBuy(this, "", ShopScreen.unlockCode, 400)) {
+                                break;
+                            }
+                            ShopScreen.saveFlags();
+                        }
+                        this.resetGameState();
+                        final SaveManager saveManager;
+                        if ((saveManager = new SaveManager(this, this.graphics)).hasSaveSlot(true)) {
+                            this.releaseResources();
+                            MapData.fadeOutSound(false, 0);
+                            saveManager.loadAll(saveManager.openSaveStore());
+                            final RecordStore openSaveStore = saveManager.openSaveStore();
+                            this.loadProfile(openSaveStore, 8);
+                            this.loadStoryFlags(openSaveStore, 9);
+                            this.loadScores(openSaveStore, 10);
+                            this.loadItems(openSaveStore, 11);
+                            SaveManager.closeStore(openSaveStore);
+                            final GameView gameView = new GameView(this, this.graphics, this.stateSprite, this.pixelBuffer, this.gameData);
+                            EventCommand.playFlashEffect(5);
+                            gameView.runLoop();
+                            GameView.instance = null;
+                            this.initialize();
+                            MapData.fadeOutSound(false, 0);
+                            MapData.playSound("2205001.mid", -1);
+                            this.playSplash();
+                        }
+                        else {
+                            waitForRelease(this);
+                            while (keyToFlags() == 0) {
+                                this.graphics.setColor(255, 0, 0);
+                                this.graphics.drawString(GameStrings.getPlayButton(), TitleScreen.offsetX + 88 - GameStrings.getPlayButton().length() * TitleScreen.charWidth / 2, TitleScreen.offsetY + 100, 0);
+                                this.refresh();
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        this.creditsActive = true;
+                        while (this.creditsActive) {
+                            this.graphics.setColor(0);
+                            this.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
+                            this.graphics.setColor(16777215);
+                            this.graphics.drawImage(this.backgroundImage, TitleScreen.offsetX + 20, TitleScreen.offsetY + 10, 0);
+                            this.graphics.drawImage(this.stateImage, TitleScreen.offsetX, TitleScreen.offsetY + this.creditsIndex * 14 + 10, 0);
+                            this.graphics.drawImage(this.footerImage, TitleScreen.offsetX + 176 - this.footerImage.getWidth() - 2, TitleScreen.offsetY + 220 - this.footerImage.getHeight() - 2, 0);
+                            this.handleLinkInput();
+                            this.refresh();
+                            pause(100);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        Dialogs.show(RPGMIDlet.instance, this, ShopScreen.serviceCode, "", "", AnimationTable.screenWidth, AnimationTable.screenHeight, -21, -22);
+                        break;
+                    }
+                    case 4: {
+                        new OptionsScreen(this.stateSprite, this, this.graphics).run();
+                        break;
+                    }
+                    case 5: {
+                        Dialogs.show(RPGMIDlet.instance, this, ShopScreen.serviceCode, "", "", AnimationTable.screenWidth, AnimationTable.screenHeight, -21, -22);
+                        RPGMIDlet.instance.exit();
+                        break;
+                    }
+                }
+                this.updateMenuCursor();
+            }
+            GameScreen.pressedKey = 0;
+            pause(100);
+        }
+    }
+
+    private void handleLinkInput() {
+        final int keyToFlags;
+        if ((keyToFlags = keyToFlags()) == 2) {
+            if (this.creditsIndex > 0) {
+                --this.creditsIndex;
+            }
+            else {
+                this.creditsIndex = 0;
+            }
+        }
+        if (keyToFlags == 64) {
+            if (this.creditsIndex < 10) {
+                ++this.creditsIndex;
+            }
+            else {
+                this.creditsIndex = 10;
+            }
+        }
+        if (keyToFlags == 2048) {
+            this.creditsActive = false;
+        }
+        if (keyToFlags == 256) {
+            try {
+                switch (this.creditsIndex) {
+                    case 0: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 1: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 2: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 3: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 4: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 5: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 6: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 7: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 8: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 9: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                    case 10: {
+                        RPGMIDlet.instance.platformRequest("");
+                        break;
+                    }
+                }
+                this.creditsActive = false;
+                RPGMIDlet.instance.exit();
+            }
+            catch (final ConnectionNotFoundException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private void updateMenuCursor() {
+        this.textSprite.setVisible(true);
+        switch (this.selectedIndex) {
+            case 0: {
+                this.textSprite.setFrame(this.selectedIndex);
+                this.stateSprite.setPosition(this.selectSprite.getX() - this.stateSprite.getWidth(), this.selectSprite.getY() + this.selectedIndex * 12);
+                this.textSprite.setPosition(this.selectSprite.getX(), this.selectSprite.getY() + this.selectedIndex * 12);
+                break;
+            }
+            case 1: {
+                this.textSprite.setFrame(this.selectedIndex);
+                this.stateSprite.setPosition(this.selectSprite.getX() - this.stateSprite.getWidth(), this.selectSprite.getY() + this.selectedIndex * 12);
+                this.textSprite.setPosition(this.selectSprite.getX(), this.selectSprite.getY() + this.selectedIndex * 12);
+                break;
+            }
+            case 2: {
+                this.textSprite.setFrame(this.selectedIndex);
+                this.stateSprite.setPosition(this.selectSprite.getX() - this.stateSprite.getWidth(), this.selectSprite.getY() + this.selectedIndex * 12);
+                this.textSprite.setPosition(this.selectSprite.getX(), this.selectSprite.getY() + this.selectedIndex * 12);
+                break;
+            }
+            case 3: {
+                this.textSprite.setFrame(this.selectedIndex);
+                this.stateSprite.setPosition(this.selectSprite.getX() - this.stateSprite.getWidth(), this.selectSprite.getY() + this.selectedIndex * 12);
+                this.textSprite.setPosition(this.selectSprite.getX(), this.selectSprite.getY() + this.selectedIndex * 12);
+                break;
+            }
+            case 4: {
+                this.textSprite.setFrame(this.selectedIndex);
+                this.stateSprite.setPosition(this.selectSprite.getX() - this.stateSprite.getWidth(), this.selectSprite.getY() + this.selectedIndex * 12);
+                this.textSprite.setPosition(this.selectSprite.getX(), this.selectSprite.getY() + this.selectedIndex * 12);
+                break;
+            }
+            case 5: {
+                this.textSprite.setFrame(this.selectedIndex);
+                this.stateSprite.setPosition(this.selectSprite.getX() - this.stateSprite.getWidth(), this.selectSprite.getY() + this.selectedIndex * 12);
+                this.textSprite.setPosition(this.selectSprite.getX(), this.selectSprite.getY() + this.selectedIndex * 12);
+                break;
+            }
+        }
+        if (this.blinkPhase) {
+            this.blinkPhase = false;
+            this.stateSprite.move(1, 0);
+        }
+        else {
+            this.blinkPhase = true;
+            this.stateSprite.move(-1, 0);
+        }
+    }
+
+    private void loadGame() {
+        this.resetGameState();
+        final Image loadImage = loadImage("/images/title/saveupdata.png");
+        boolean ok = true;
+        final SaveManager saveManager = new SaveManager(this, this.graphics);
+        if (this.gameData.text == null) {
+            this.gameData.text = "";
+        }
+        final SaveRecord saveRecord;
+        final byte[] serialize = (saveRecord = new SaveRecord(this.gameData.text, this.gameData.lastSlot, this.gameData.spacingA, this.gameData.spacingB, this.gameData.index, this.gameData.columns, this.gameData.rows, "")).serialize();
+        final AnimationTable animationTable = this.gameData;
+        if (!saveManager.hasUpSlot(false)) {
+            saveManager.saveSlot(true, false);
+        }
+        if (!saveManager.hasSaveSlot(false)) {
+            saveManager.saveAll(animationTable, serialize, true, false);
+        }
+        if (!saveManager.hasInitData(false)) {
+            saveManager.copyToInitStore(saveManager.openUpStore(), true);
+        }
+        if (!(saveManager.hasUpSlot(false) && saveManager.hasSaveSlot(false) && saveManager.hasInitData(false))) {
+            showMessage(loadImage, GameStrings.getArrayPowerBoost());
+            RPGMIDlet.instance.exit();
+        }
+        if (AnimationTable.debugMode) {
+            if (saveManager.isUpgradeAvailable()) {
+                if (saveManager.copyToInitStore(saveManager.openUpStoreForWrite(), false)) {
+                    showMessage(loadImage, GameStrings.getHp());
+                    saveManager.loadAll(saveManager.openInitStore());
+                }
+                else {
+                    showMessage(loadImage, GameStrings.getMp());
+                    ok = false;
+                }
+            }
+            else if (saveManager.hasInitData(true)) {
+                saveManager.loadAll(saveManager.openInitStore());
+            }
+            else {
+                showMessage(loadImage, GameStrings.getAtk());
+                showMessage(loadImage, GameStrings.getDef());
+                ok = false;
+            }
+        }
+        if (ok) {
+            this.releaseResources();
+            MapData.fadeOutSound(false, 0);
+            final GameView gameView = new GameView(this, this.graphics, this.stateSprite, this.pixelBuffer, this.gameData);
+            final RecordStore openSaveStore = this.saveStore.openSaveStore();
+            try {
+                final byte[] record = openSaveStore.getRecord(9);
+                final ByteArrayInputStream in = new ByteArrayInputStream(record);
+                final DataInputStream dataInputStream = new DataInputStream(in);
+                for (int i = 0; i < this.gameData.flags.length; ++i) {
+                    if (dataInputStream.readByte() == 0) {
+                        for (int j = 0; j < this.gameData.defaultIds.length; ++j) {
+                            if (i == this.gameData.defaultIds[j]) {
+                                this.gameData.flags[i] = true;
+                            }
+                        }
+                    }
+                }
+                dataInputStream.close();
+                in.close();
+            }
+            catch (final Exception ex) {
+                ex.printStackTrace();
+            }
+            SaveManager.closeStore(openSaveStore);
+            EventCommand.scrollImageUp("/images/title/story.png");
+            EventCommand.playColorFlash(10, 587202560);
+            gameView.runLoop();
+            GameView.instance = null;
+            this.initialize();
+            MapData.fadeOutSound(false, 0);
+            MapData.playSound("2205001.mid", -1);
+            this.playSplash();
+        }
+    }
+
+    private void resetGameState() {
+        TriggerEvent.halted = false;
+        RPGMIDlet.instance.inventory = new Inventory();
+        this.gameData = new AnimationTable();
+        (RPGMIDlet.instance.heroPool = new HeroPool()).createHero(2);
+        RPGMIDlet.instance.heroPool.createHero(3);
+    }
+
+    private void releaseResources() {
+        if (BattleCanvas.checkHash3()) {
+            return;
+        }
+        this.layers = null;
+        this.titleSprite = null;
+        this.selectSprite = null;
+        this.textSprite = null;
+        this.pushKeySprite = null;
+        this.goldSprite = null;
+        this.particleFrames = null;
+        this.particleSpeedY = null;
+        this.particleSpeedX = null;
+        this.particleX = null;
+        this.particleY = null;
+        this.particleTransforms = null;
+        this.backgroundImage = null;
+        this.stateImage = null;
+        this.footerImage = null;
+        System.gc();
+    }
+
+    private void playSplash() {
+        EventCommand.fillArray(this.pixelBuffer, 0);
+        this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
+        for (int i = 0; i < 5; ++i) {
+            drawFrame(this.graphics);
+            this.titleSprite.paint(this.graphics);
+            for (int j = i; j < 5; ++j) {
+                EventCommand.drawPixels(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.pixelBuffer);
+            }
+            this.refresh();
+            pause(200);
+        }
+        this.titleSprite.setPosition(0, 0);
+    }
+
+    private void loadProfile(final RecordStore recordStore, final int n) {
+        final SaveRecord saveRecord = new SaveRecord();
+        try {
+            final byte[] record = recordStore.getRecord(8);
+            DataInputStream dataInputStream = null;
+            try {
+                final ByteArrayInputStream in = new ByteArrayInputStream(record);
+                dataInputStream = new DataInputStream(in);
+                saveRecord.name = dataInputStream.readUTF();
+                saveRecord.level = dataInputStream.readInt();
+                saveRecord.score = dataInputStream.readInt();
+                saveRecord.lives = dataInputStream.readInt();
+                saveRecord.coins = dataInputStream.readInt();
+                saveRecord.time = dataInputStream.readInt();
+                saveRecord.stage = dataInputStream.readInt();
+                saveRecord.data = dataInputStream.readUTF();
+                dataInputStream.close();
+                in.close();
+            }
+            catch (final Exception ex2) {
+                ex2.printStackTrace();
+            }
+            this.gameData.text = saveRecord.name;
+            this.gameData.index = saveRecord.coins;
+            this.gameData.lastSlot = saveRecord.level;
+            this.gameData.spacingA = saveRecord.score;
+            this.gameData.spacingB = saveRecord.lives;
+            this.gameData.columns = saveRecord.time;
+            this.gameData.rows = saveRecord.stage;
+            MapData.currentSound = saveRecord.data;
+        }
+        catch (final RecordStoreNotOpenException ex) {
+            ex.printStackTrace();
+        }
+        catch (final InvalidRecordIDException ex2) {
+            ex2.printStackTrace();
+        }
+        catch (final RecordStoreException ex3) {
+            ex3.printStackTrace();
+        }
+    }
+
+    private void loadStoryFlags(final RecordStore recordStore, final int n) {
+        try {
+            final byte[] record = recordStore.getRecord(9);
+            final ByteArrayInputStream in = new ByteArrayInputStream(record);
+            final DataInputStream dataInputStream = new DataInputStream(in);
+            for (int i = 0; i < this.gameData.flags.length; ++i) {
+                if (dataInputStream.readByte() == 0) {
+                    this.gameData.flags[i] = true;
+                }
+            }
+            dataInputStream.close();
+            in.close();
+        }
+        catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void loadScores(final RecordStore recordStore, final int n) {
+        DataInputStream dataInputStream = null;
+        if (BattleCanvas.checkHash17()) {
+            return;
+        }
+        try {
+            final byte[] record = recordStore.getRecord(10);
+            final ByteArrayInputStream in = new ByteArrayInputStream(record);
+            dataInputStream = new DataInputStream(in);
+            for (int i = 0; i < this.gameData.scratch.length; ++i) {
+                this.gameData.scratch[i] = dataInputStream.readInt();
+            }
+            dataInputStream.close();
+            in.close();
+        }
+        catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void loadItems(final RecordStore recordStore, final int n) {
+        DataInputStream dataInputStream = null;
+        if (BattleCanvas.checkHash17()) {
+            return;
+        }
+        int n2 = 0;
+        try {
+            for (int i = 0; i < this.gameData.order.length; ++i) {
+                final int[] slotArray;
+                if ((slotArray = this.gameData.getSlotArray(this.gameData.order[i])) != null) {
+                    final byte[] record = recordStore.getRecord(n2 + 11);
+                    final ByteArrayInputStream in = new ByteArrayInputStream(record);
+                    dataInputStream = new DataInputStream(in);
+                    for (int j = 0; j < slotArray.length; ++j) {
+                        slotArray[j] = dataInputStream.readInt();
+                    }
+                    ++n2;
+                    dataInputStream.close();
+                    in.close();
+                }
+            }
+        }
+        catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void showMessage(final Image image, final String[] array) {
+        waitForRelease(this);
+        this.graphics.drawImage(image, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+        this.graphics.setColor(255, 255, 255);
+        for (int i = 0; i < array.length; ++i) {
+            this.graphics.drawString(array[i], TitleScreen.offsetX, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * i, 0);
+        }
+        this.refresh();
+        waitForKey(this, 256);
+        waitForRelease(this);
+    }
+
+    public final int getWidth() {
+        return AnimationTable.screenWidth;
+    }
+
+    public final int getHeight() {
+        return AnimationTable.screenHeight;
+    }
+
+    public static void drawFrame(final Graphics graphics) {
+        if (TitleScreen.frameImage != null) {
+            graphics.drawImage(TitleScreen.frameImage, 0, 0, 0);
+        }
+    }
+
+    public static Image loadImage(final String name) {
+        try {
+            return Image.createImage(name);
+        }
+        catch (final IOException ex) {
+            return null;
+        }
+    }
+
+    private static Sprite createSprite(final String name, final int frameColumns, final int frameRows) {
+        final Image loadImage = loadImage(name);
+        return new Sprite(loadImage, loadImage.getWidth() / frameColumns, loadImage.getHeight() / frameRows);
+    }
+
+    public static void waitForRelease(final GameScreen gameScreen) {
+        while (keyToFlags() != 0) {}
+    }
+
+    public static void waitForKey(final GameScreen gameScreen, final int n) {
+        waitForRelease(gameScreen);
+        while (keyToFlags() != 256) {
+            pause(100);
+        }
+    }
+
+    public static void pause(final int millis) {
+        try {
+            Thread.sleep(millis);
+        }
+        catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void fillScreen(final Graphics graphics, final int color) {
+        graphics.setColor(color);
+        graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
+    }
+
+    public static void saveSettings(final boolean soundOn, final byte volume) {
+        RecordStore openRecordStore = null;
+        if (soundOn) {
+            TitleScreen.flagBytes[0] = 1;
+        }
+        else {
+            TitleScreen.flagBytes[0] = 0;
+        }
+        TitleScreen.flagBytes[1] = volume;
+        try {
+            openRecordStore = RecordStore.openRecordStore(TitleScreen.recordStoreName, false);
+            openRecordStore.setRecord(1, TitleScreen.flagBytes, 0, TitleScreen.flagBytes.length);
+        }
+        catch (final Exception ex) {}
+    }
+}
