@@ -1,0 +1,14 @@
+package current;
+
+/** A skill: its power and spread, its target and the effects it removes and adds */
+public final class SkillData {
+
+    public int id;
+    public String name;
+    public int power;
+    public int variance;
+    public int effectRate;
+    public int targetType;
+    public int[] statusEffects;
+    public int[] statusParams;
+}
