@@ -49,7 +49,7 @@ public final class ApiClient {
 				Hashtable headers = new Hashtable();
 				headers.put("Content-Type", "application/x-www-form-urlencoded");
 				HttpRequest httpRequest = new HttpRequest(url, "POST", sPostMsg, headers);
-				hres = HttpRequest.send(httpRequest, window, "");
+				hres = HttpRequest.execute(httpRequest, window, "");
 				if (hres == null) {
 					return "-100,ResponseCode=" + hres.getResponseCode();
 				}

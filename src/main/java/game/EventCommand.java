@@ -1,7 +1,7 @@
 package game;
 
 import battle.BattleCanvas;
-import current.HeroPool;
+import current.PartyState;
 import current.ItemEntry;
 import current.ItemLookup;
 import current.PlayerState;
@@ -197,7 +197,7 @@ public final class EventCommand
                 Image atmpImg = null;
                 strb.delete(0, strb.length());
                 strb.append("/images/effect/");
-                atmpImg = GameView.instance.loadImage(strb.append(specInfo.fileName).toString());
+                atmpImg = GameView.instance.getImage(strb.append(specInfo.fileName).toString());
                 sprite = new Sprite(atmpImg, atmpImg.getWidth() / specInfo.frameCount, atmpImg.getHeight());
                 break;
 
@@ -238,7 +238,7 @@ public final class EventCommand
 
     EventCommand(Vector vector)
     {
-        DataInputStream gamedata = GameView.instance.mapStream;
+        DataInputStream gamedata = GameView.instance.stream;
         list = vector;
         try
         {
@@ -306,9 +306,9 @@ public final class EventCommand
         switch(itemData.kind)
         {
         case 0: // '\0'
-            vector = RPGMIDlet.app.inventory.getEntries();
+            vector = RPGMIDlet.instance.inventory.getEntries();
             int ai[] = null;
-            for(int i = 0; i < RPGMIDlet.app.inventory.entryCount(); i++)
+            for(int i = 0; i < RPGMIDlet.instance.inventory.entryCount(); i++)
             {
                 ai = (int[])vector.elementAt(i);
                 if(ai[0] == ce1.left && ai[1] > ce1.top)
@@ -322,9 +322,9 @@ public final class EventCommand
             return;
 
         case 1: // '\001'
-            for(int j = 0; j < RPGMIDlet.app.heroPool.team.size(); j++)
+            for(int j = 0; j < RPGMIDlet.instance.heroPool.team.size(); j++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.app.heroPool.team.elementAt(j);
+                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(j);
                 if(pc1.getLevel() == ce1.bottom && pc1.hasSkill(ce1.right))
                 {
                     m1.onResult(ce1.items);
@@ -336,9 +336,9 @@ public final class EventCommand
             return;
 
         case 2: // '\002'
-            for(int k = 0; k < RPGMIDlet.app.heroPool.team.size(); k++)
+            for(int k = 0; k < RPGMIDlet.instance.heroPool.team.size(); k++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.app.heroPool.team.elementAt(k);
+                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(k);
                 if(pc1.getLevel() == ce1.bottom && pc1.getBonusResist() > ce1.top)
                 {
                     m1.onResult(ce1.items);
@@ -350,9 +350,9 @@ public final class EventCommand
             return;
 
         case 3: // '\003'
-            for(int l = 0; l < RPGMIDlet.app.heroPool.team.size(); l++)
+            for(int l = 0; l < RPGMIDlet.instance.heroPool.team.size(); l++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.app.heroPool.team.elementAt(l);
+                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(l);
                 if(pc1.getLevel() == ce1.bottom && pc1.getBonusHp() > ce1.top)
                 {
                     m1.onResult(ce1.items);
@@ -364,9 +364,9 @@ public final class EventCommand
             return;
 
         case 4: // '\004'
-            for(int i1 = 0; i1 < RPGMIDlet.app.heroPool.team.size(); i1++)
+            for(int i1 = 0; i1 < RPGMIDlet.instance.heroPool.team.size(); i1++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.app.heroPool.team.elementAt(i1);
+                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(i1);
                 if(pc1.getLevel() == ce1.bottom && pc1.getBonusEvasion() > ce1.top)
                 {
                     m1.onResult(ce1.items);
@@ -378,7 +378,7 @@ public final class EventCommand
             return;
 
         case 5: // '\005'
-            if(RPGMIDlet.app.inventory.getGold() >= ce1.amount)
+            if(RPGMIDlet.instance.inventory.getGold() >= ce1.amount)
             {
                 m1.onResult(ce1.items);
                 return;
@@ -404,7 +404,7 @@ public final class EventCommand
             if(SmsSender.isSent())
             {
                 m1.onResult(ce1.items);
-                (new SaveManager()).saveFlags(GameView.instance.gameState);
+                (new SaveManager()).saveFlags(GameView.instance.table);
             } else
             {
                 m1.onResult(ce1.options);
@@ -412,7 +412,7 @@ public final class EventCommand
             return;
 
         case 7: // '\007'
-            if(GameView.instance.gameState.switches[ce1.extra])
+            if(GameView.instance.table.flags[ce1.extra])
             {
                 m1.onResult(ce1.items);
                 return;
@@ -430,12 +430,12 @@ public final class EventCommand
         int i = index;
         if(flag1)
         {
-            RPGMIDlet.app.heroPool.addToTeam(i);
+            RPGMIDlet.instance.heroPool.addToTeam(i);
             return;
         }
-        HeroPool pool = RPGMIDlet.app.heroPool;
+        PartyState pool = RPGMIDlet.instance.heroPool;
         int j = i;
-        HeroPool pool1 = pool;
+        PartyState pool1 = pool;
         if(pool.team.size() == 0)
         {
             return;
@@ -454,43 +454,43 @@ public final class EventCommand
 
     static void refreshStates()
     {
-        for(int i = 0; i < RPGMIDlet.app.heroPool.team.size(); i++)
+        for(int i = 0; i < RPGMIDlet.instance.heroPool.team.size(); i++)
         {
-            PlayerState pc = (PlayerState)RPGMIDlet.app.heroPool.team.elementAt(i);
-            pc.setHp(pc.getHpMax(0));
-            pc.setSp(pc.getSpMax());
+            PlayerState pc = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(i);
+            pc.setBonusHp(pc.getDamage(0));
+            pc.setBonusEvasion(pc.getHp());
         }
 
     }
 
     static void clearSpriteEffect()
     {
-        GameView.instance.map.layers.remove(GameView.instance.effectSprite);
+        GameView.instance.map.backgroundLayers.remove(GameView.instance.effectSprite);
         GameView.instance.effectSprite = null;
-        GameView.instance.spriteOffsetX = 0;
-        GameView.instance.effectSteps = null;
+        GameView.instance.effectCounter = 0;
+        GameView.instance.effectDelays = null;
     }
 
     static void clearOverlay()
     {
-        GameView.instance.savedPixels = null;
+        GameView.instance.pixels = null;
     }
 
     final void setTransform()
     {
         int i = index;
-        if(GameView.instance.imageSprite != null)
-            GameView.instance.imageSprite.setTransform(i);
+        if(GameView.instance.overlaySprite != null)
+            GameView.instance.overlaySprite.setTransform(i);
     }
 
     static void clearLayers()
     {
-        GameView.instance.imageLayers = null;
+        GameView.instance.layers = null;
     }
 
     static void clearImageSprite()
     {
-        GameView.instance.imageSprite = null;
+        GameView.instance.overlaySprite = null;
     }
 
     final void showImageAnimation()
@@ -506,18 +506,18 @@ public final class EventCommand
         int offset = this.offset;
         int duration = this.duration;
         int speed = this.speed;
-        int x = offset + TitleScreen.originX;
-        int y = duration + TitleScreen.originY;
+        int x = offset + TitleScreen.offsetX;
+        int y = duration + TitleScreen.offsetY;
         Graphics graph = GameView.instance.graphics;
-        GameScreen canvas = GameView.instance.canvas;
-        GameView.instance.imageLayers = new LayerManager();
-        GameView.instance.imageY = y;
-        GameView.instance.imageX = x;
+        GameScreen canvas = GameView.instance.screen;
+        GameView.instance.layers = new LayerManager();
+        GameView.instance.layerX = y;
+        GameView.instance.layerY = x;
         try
         {
             Image img = Image.createImage((new StringBuffer()).append("/images/showimage/").append(text).toString());
             Sprite spr = new Sprite(img);
-            GameView.instance.imageLayers.append(spr);
+            GameView.instance.layers.append(spr);
             int h = spr.getHeight() - extra;
             graph.setColor(87, 31, 15);
             graph.drawRect(x, y, amount, extra);
@@ -526,10 +526,10 @@ public final class EventCommand
             switch(index)
             {
             case 0: // '\0'
-                GameView.instance.imageLayers.setViewWindow(0, 0, amount, extra);
+                GameView.instance.layers.setViewWindow(0, 0, amount, extra);
                 while(spr.getY() > -h) 
                 {
-                    GameView.instance.imageLayers.paint(GameView.instance.graphics, x, y);
+                    GameView.instance.layers.paint(GameView.instance.graphics, x, y);
                     spr.move(0, -1);
                     TitleScreen.pause(speed);
                     canvas.refresh();
@@ -537,10 +537,10 @@ public final class EventCommand
                 break;
 
             case 1: // '\001'
-                GameView.instance.imageLayers.setViewWindow(0, h, amount, extra);
+                GameView.instance.layers.setViewWindow(0, h, amount, extra);
                 while(spr.getY() < h) 
                 {
-                    GameView.instance.imageLayers.paint(GameView.instance.graphics, x, y);
+                    GameView.instance.layers.paint(GameView.instance.graphics, x, y);
                     spr.move(0, 1);
                     TitleScreen.pause(speed);
                     canvas.refresh();
@@ -565,13 +565,13 @@ public final class EventCommand
         int j = (255 / i) << 24;
         int k = p1 << 16 | p2 << 8 | p3;
         int l = 0;
-        for(fillPixels(GameView.instance.overlayPixels, j | k); l < i; l++)
+        for(fillPixels(GameView.instance.backBuffer, j | k); l < i; l++)
         {
-            GameView.instance.paintWorld();
+            GameView.instance.drawScene();
             for(int i1 = l; i1 < i; i1++)
-                drawOverlay(TitleScreen.originX, TitleScreen.originY, GameView.instance.graphics, GameView.instance.overlayPixels);
+                drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
 
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             TitleScreen.pause(30);
         }
 
@@ -584,20 +584,20 @@ public final class EventCommand
         int k = extra;
         int l = offset;
         int i1 = duration;
-        int aint[] = new int[GameView.instance.overlayPixels.length];
+        int aint[] = new int[GameView.instance.backBuffer.length];
         int j1 = j << 16 | k << 8 | l;
         int k1 = (i / i1) << 24 | j1;
         int l1 = i << 24 | j1;
-        fillPixels(GameView.instance.overlayPixels, k1);
+        fillPixels(GameView.instance.backBuffer, k1);
         fillPixels(aint, l1);
         for(int i2 = 0; i2 < i1; i2++)
         {
-            drawOverlay(TitleScreen.originX, TitleScreen.originY, GameView.instance.graphics, GameView.instance.overlayPixels);
-            GameView.instance.canvas.refresh();
+            drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
+            GameView.instance.screen.refresh();
             TitleScreen.pause(100);
         }
 
-        GameView.instance.savedPixels = aint;
+        GameView.instance.pixels = aint;
     }
 
     final void showSaveScreen()
@@ -608,38 +608,38 @@ public final class EventCommand
         }
         int index = this.index;
         int amount = this.amount;
-        int weather = (GameView.instance.weatherType = extra);
+        int weather = (GameView.instance.mode = extra);
         try
         {
             if(weather == 0)
             {
-                GameView.instance.snowSprite = null;
-                GameView.instance.rainSprite = null;
-                GameView.instance.particleFrame = null;
-                GameView.instance.particleSpeedStep = null;
-                GameView.instance.particleSpeed = null;
-                GameView.instance.particleX = null;
-                GameView.instance.particleY = null;
+                GameView.instance.wave1 = null;
+                GameView.instance.wave2 = null;
+                GameView.instance.frames = null;
+                GameView.instance.speedsX = null;
+                GameView.instance.speeds = null;
+                GameView.instance.xs = null;
+                GameView.instance.ys = null;
                 return;
             }
             if(weather == 1)
             {
                 Image img = Image.createImage("/images/effect/snow.png");
-                GameView.instance.snowSprite = new Sprite(img, 16, 16);
-                int i = (GameView.instance.particleCount = index);
-                GameView.instance.weatherLevel = amount;
-                GameView.instance.particleFrame = new int[i];
-                GameView.instance.particleSpeed = new float[i];
-                GameView.instance.particleSpeedStep = new int[i];
-                GameView.instance.particleX = new int[i];
-                GameView.instance.particleY = new int[i];
+                GameView.instance.wave1 = new Sprite(img, 16, 16);
+                int i = (GameView.instance.layoutValue = index);
+                GameView.instance.extraSpeed = amount;
+                GameView.instance.frames = new int[i];
+                GameView.instance.speeds = new float[i];
+                GameView.instance.speedsX = new int[i];
+                GameView.instance.xs = new int[i];
+                GameView.instance.ys = new int[i];
                 for(int i4 = 0; i4 < i; i4++)
                 {
-                    GameView.instance.particleSpeedStep[i4] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
-                    GameView.instance.particleSpeed[i4] = GridSprite.random.nextInt() % 20;
-                    GameView.instance.particleX[i4] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.originX;
-                    GameView.instance.particleY[i4] = Math.abs(GridSprite.random.nextInt() % GameView.instance.map.pixelHeight);
-                    GameView.instance.particleFrame[i4] = Math.abs(GridSprite.random.nextInt() % 3);
+                    GameView.instance.speedsX[i4] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
+                    GameView.instance.speeds[i4] = GridSprite.random.nextInt() % 20;
+                    GameView.instance.xs[i4] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.offsetX;
+                    GameView.instance.ys[i4] = Math.abs(GridSprite.random.nextInt() % GameView.instance.map.pixelHeight);
+                    GameView.instance.frames[i4] = Math.abs(GridSprite.random.nextInt() % 3);
                 }
 
                 return;
@@ -647,44 +647,44 @@ public final class EventCommand
             if(weather == 2)
             {
                 Image img1 = Image.createImage("/images/effect/rain.png");
-                GameView.instance.rainSprite = new Sprite(img1, 16, 16);
-                GameView.instance.particleCount = index;
-                GameView.instance.weatherLevel = amount;
-                GameView.instance.particleFrame = new int[index];
-                GameView.instance.particleSpeedStep = new int[index];
-                GameView.instance.particleX = new int[index];
-                GameView.instance.particleY = new int[index];
+                GameView.instance.wave2 = new Sprite(img1, 16, 16);
+                GameView.instance.layoutValue = index;
+                GameView.instance.extraSpeed = amount;
+                GameView.instance.frames = new int[index];
+                GameView.instance.speedsX = new int[index];
+                GameView.instance.xs = new int[index];
+                GameView.instance.ys = new int[index];
                 for(int i5 = 0; i5 < index; i5++)
                 {
-                    GameView.instance.particleX[i5] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.originX;
-                    GameView.instance.particleY[i5] = GridSprite.random.nextInt() % GameView.instance.map.pixelHeight;
-                    GameView.instance.particleSpeedStep[i5] = amount;
+                    GameView.instance.xs[i5] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.offsetX;
+                    GameView.instance.ys[i5] = GridSprite.random.nextInt() % GameView.instance.map.pixelHeight;
+                    GameView.instance.speedsX[i5] = amount;
                 }
 
                 return;
             }
             if(weather == 3)
             {
-                for(int i1 = 0; i1 < GameView.instance.overlayPixels.length; i1++)
-                    GameView.instance.overlayPixels[i1] = 0x88ffffff;
+                for(int i1 = 0; i1 < GameView.instance.backBuffer.length; i1++)
+                    GameView.instance.backBuffer[i1] = 0x88ffffff;
 
                 Image img2 = Image.createImage("/images/effect/rain.png");
-                GameView.instance.rainSprite = new Sprite(img2, 16, 16);
-                GameView.instance.particleCount = index;
-                GameView.instance.weatherLevel = amount;
-                GameView.instance.particleFrame = new int[index];
+                GameView.instance.wave2 = new Sprite(img2, 16, 16);
+                GameView.instance.layoutValue = index;
+                GameView.instance.extraSpeed = amount;
+                GameView.instance.frames = new int[index];
                 float f[] = {
                     amount / 2
                 };
-                GameView.instance.particleSpeed = f;
-                GameView.instance.particleSpeedStep = new int[index];
-                GameView.instance.particleX = new int[index];
-                GameView.instance.particleY = new int[index];
+                GameView.instance.speeds = f;
+                GameView.instance.speedsX = new int[index];
+                GameView.instance.xs = new int[index];
+                GameView.instance.ys = new int[index];
                 for(int j1 = 0; j1 < index; j1++)
                 {
-                    GameView.instance.particleX[j1] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.originX;
-                    GameView.instance.particleY[j1] = GridSprite.random.nextInt() % GameView.instance.map.pixelHeight;
-                    GameView.instance.particleSpeedStep[j1] = amount;
+                    GameView.instance.xs[j1] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.offsetX;
+                    GameView.instance.ys[j1] = GridSprite.random.nextInt() % GameView.instance.map.pixelHeight;
+                    GameView.instance.speedsX[j1] = amount;
                 }
 
             }
@@ -698,7 +698,7 @@ public final class EventCommand
     final void setSelectable()
     {
         boolean flag1 = flag;
-        GameView.instance.selectable = flag1;
+        GameView.instance.menuEnabled = flag1;
     }
 
     final void setRunning()
@@ -710,7 +710,7 @@ public final class EventCommand
     final void vibrate2()
     {
         int i = index;
-        Display.getDisplay(RPGMIDlet.app).vibrate(i);
+        Display.getDisplay(RPGMIDlet.instance).vibrate(i);
     }
 
     final void shakeScreen()
@@ -719,23 +719,23 @@ public final class EventCommand
         int j = amount;
         int k = extra;
         boolean flag1 = true;
-        int l = GameView.instance.shakeX;
+        int l = GameView.instance.scrollX;
         for(int i1 = 0; i1 < k; i1 += j)
         {
             if(flag1)
             {
-                GameView.instance.shakeX -= i;
+                GameView.instance.scrollX -= i;
                 flag1 = false;
             } else
             {
-                GameView.instance.shakeX += i;
+                GameView.instance.scrollX += i;
                 flag1 = true;
             }
-            TitleScreen.clearScreen(GameView.instance.graphics, 0);
-            GameView.instance.paintWorld();
-            GameView.instance.canvas.refresh();
+            TitleScreen.fillScreen(GameView.instance.graphics, 0);
+            GameView.instance.drawScene();
+            GameView.instance.screen.refresh();
             TitleScreen.pause(j);
-            GameView.instance.shakeX = l;
+            GameView.instance.scrollX = l;
         }
 
     }
@@ -751,69 +751,69 @@ public final class EventCommand
         if(flag2)
         {
             fadeOut(5);
-            TitleScreen.clearScreen(GameView.instance.graphics, 0);
-            GameView.instance.canvas.refresh();
+            TitleScreen.fillScreen(GameView.instance.graphics, 0);
+            GameView.instance.screen.refresh();
         }
         if(flag)
             MapData.fadeOutSound(false, 0);
         GameView.instance.map = null;
-        GameView.instance.savedPixels = null;
-        GameView.instance.imageSprite = null;
-        GameView.instance.imageLayers = null;
+        GameView.instance.pixels = null;
+        GameView.instance.overlaySprite = null;
+        GameView.instance.layers = null;
         GameView.instance.effectSprite = null;
-        GameView.instance.effectSteps = null;
-        GameView.instance.actorList.clear();
-        GameView.instance.weatherType = 0;
-        GameView.instance.snowSprite = null;
-        GameView.instance.rainSprite = null;
-        GameView.instance.particleFrame = null;
-        GameView.instance.particleSpeedStep = null;
-        GameView.instance.particleSpeed = null;
-        GameView.instance.particleX = null;
-        GameView.instance.particleY = null;
+        GameView.instance.effectDelays = null;
+        GameView.instance.imageCache.clear();
+        GameView.instance.mode = 0;
+        GameView.instance.wave1 = null;
+        GameView.instance.wave2 = null;
+        GameView.instance.frames = null;
+        GameView.instance.speedsX = null;
+        GameView.instance.speeds = null;
+        GameView.instance.xs = null;
+        GameView.instance.ys = null;
         System.gc();
-        GameView.instance.mapStream = GameView.instance.openText(i);
+        GameView.instance.stream = GameView.instance.openText(i);
         GameView.instance.map = new MapData(i);
-        GameView.instance.player.stage = GameView.instance.map;
-        GameView.instance.player.resetState();
-        GameView.instance.map.tiles = GameView.instance.gameState.loadTiles(i);
-        GameView.instance.map.arrange(GameView.instance.player);
-        GameView.instance.player.setGridPosition(j, k);
+        GameView.instance.hero.stage = GameView.instance.map;
+        GameView.instance.hero.chooseRandomMove();
+        GameView.instance.map.tiles = GameView.instance.table.getSlotArray(i);
+        GameView.instance.map.arrange(GameView.instance.hero);
+        GameView.instance.hero.placeAt(j, k);
         if(l >= 0)
             switch(l)
             {
             case 0: // '\0'
-                GameView.instance.player.faceUp();
+                GameView.instance.hero.faceUp();
                 break;
 
             case 1: // '\001'
-                GameView.instance.player.faceDown();
+                GameView.instance.hero.faceDown();
                 break;
 
             case 2: // '\002'
-                GameView.instance.player.faceLeft();
+                GameView.instance.hero.faceLeft();
                 break;
 
             case 3: // '\003'
-                GameView.instance.player.faceRight();
+                GameView.instance.hero.faceRight();
                 break;
             }
         try
         {
-            GameView.instance.mapStream.close();
+            GameView.instance.stream.close();
         }
         catch(IOException e)
         {
             e.printStackTrace();
         }
-        GameView.instance.mapStream = null;
-        GameView.instance.initScene();
+        GameView.instance.stream = null;
+        GameView.instance.updateView();
         if(flag)
             MapData.playSound(GameView.instance.map.mapName, -1);
-        GameView.instance.showScene();
+        GameView.instance.initGroups();
         if(flag2)
             fadeIn(5);
-        GameView.instance.sceneReady = true;
+        GameView.instance.ready = true;
     }
 
     final void showMessage()
@@ -831,13 +831,13 @@ public final class EventCommand
             strb.delete(0, strb.length());
             strb.append("/images/speak/");
             strb.append(text2);
-            face = GameView.instance.loadImage(strb.toString());
+            face = GameView.instance.getImage(strb.toString());
             faceWidth = face.getWidth();
         }
         int charWidth = TitleScreen.charWidth;
         int perLine = (GameView.instance.speakFrame.getWidth() - faceWidth - 8) / charWidth;
-        int left = TitleScreen.originX + faceWidth + (GameView.instance.speakFrame.getWidth() - faceWidth - perLine * charWidth) / 2;
-        int boxY = GameView.instance.textBoxY;
+        int left = TitleScreen.offsetX + faceWidth + (GameView.instance.speakFrame.getWidth() - faceWidth - perLine * charWidth) / 2;
+        int boxY = GameView.instance.baseY;
         int arrowX = (perLine * charWidth + left) - 10;
         int arrowY = (boxY + GameView.instance.speakFrame.getHeight()) - 13;
         int shown = 0;
@@ -846,7 +846,7 @@ public final class EventCommand
             // index is the delay between two characters
             if(elapsed < index)
             {
-                long now = BattleCanvas.currentTimeMillis();
+                long now = BattleCanvas.currentMillis();
                 long delta = now - lastTime;
                 if(delta < 33L)
                 {
@@ -862,16 +862,16 @@ public final class EventCommand
             }
             shown++;
             elapsed = 0;
-            lastTime = BattleCanvas.currentTimeMillis();
+            lastTime = BattleCanvas.currentMillis();
             GameView.instance.graphics.setColor(50, 60, 39);
             boolean pageFull = drawMessage(text, GameView.instance.graphics, face, left, pageStart, shown, perLine);
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             if(shown >= text.length())
                 break;
             if(pageFull)
             {
                 int blink = 0;
-                TitleScreen.waitForRelease(GameView.instance.canvas);
+                TitleScreen.waitForRelease(GameView.instance.screen);
                 int blinkY = arrowY;
                 if(!GameView.instance.autoText)
                 {
@@ -884,16 +884,16 @@ public final class EventCommand
                             blink = 0;
                             blinkY = arrowY;
                         }
-                        lastTime = BattleCanvas.currentTimeMillis();
+                        lastTime = BattleCanvas.currentMillis();
                         GameView.instance.graphics.setColor(50, 60, 39);
                         drawMessage(text, GameView.instance.graphics, face, left, pageStart, shown, perLine);
-                        GameView.instance.graphics.drawImage(GameView.instance.moreArrow, arrowX, blinkY, 0);
-                        GameView.instance.canvas.refresh();
+                        GameView.instance.graphics.drawImage(GameView.instance.speakWait, arrowX, blinkY, 0);
+                        GameView.instance.screen.refresh();
                         waitFrame(lastTime);
                     }
                 }
                 pageStart = shown;
-                TitleScreen.waitForRelease(GameView.instance.canvas);
+                TitleScreen.waitForRelease(GameView.instance.screen);
             } else
             {
                 waitFrame(lastTime);
@@ -901,7 +901,7 @@ public final class EventCommand
             // the fire key jumps to the end of the current page
             if(!GameView.instance.autoText && GameScreen.keyToFlags() == 256)
             {
-                shown = Math.min(pageStart + (perLine * TitleScreen.lineCount - 1) - 1, text.length() - 1);
+                shown = Math.min(pageStart + (perLine * TitleScreen.screenState - 1) - 1, text.length() - 1);
                 for(int k = pageStart; k <= shown; k++)
                 {
                     if(text.charAt(k) == '/' || text.charAt(k) == 'r' || text.charAt(k) == 'g' || text.charAt(k) == 'b'
@@ -924,16 +924,16 @@ public final class EventCommand
 
             }
         }
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
         if(!GameView.instance.autoText)
         {
             while(GameScreen.keyToFlags() == 0)
             {
-                long start = BattleCanvas.currentTimeMillis();
+                long start = BattleCanvas.currentMillis();
                 GameView.instance.graphics.setColor(50, 60, 39);
                 drawMessage(text, GameView.instance.graphics, face, left, pageStart, text.length(), perLine);
-                GameView.instance.canvas.refresh();
-                long delta = BattleCanvas.currentTimeMillis() - start;
+                GameView.instance.screen.refresh();
+                long delta = BattleCanvas.currentMillis() - start;
                 if(delta < 33L)
                 {
                     try
@@ -944,19 +944,19 @@ public final class EventCommand
                 }
             }
         }
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
     }
 
     static void flushScreen()
     {
-        GameView.instance.flushScreen();
+        GameView.instance.render();
     }
 
     final void setBackgroundTone()
     {
         int i = index;
         boolean flag1 = flag;
-        GameView.instance.placeTextBox(i);
+        GameView.instance.setAnchorY(i);
         GameView.instance.speakBackdrop = flag1;
     }
 
@@ -967,7 +967,7 @@ public final class EventCommand
         Vector vector1 = list2;
         Vector vector2 = list3;
         MapData.stopSound();
-        BattleCanvas battle = new BattleCanvas(GameView.instance.canvas, GameView.instance.graphics, ai);
+        BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, ai);
         battle.play();
         boolean flag = battle.finished;
         boolean flag2 = battle.escapeRequested;
@@ -1009,7 +1009,7 @@ public final class EventCommand
         String text4 = this.text4;
         String text5 = this.text5;
         String text6 = this.text6;
-        MenuScreen menu = new MenuScreen(GameView.instance.canvas, GameView.instance.graphics, vector, index, amount, text, text2, text3, text4, text5, text6);
+        MenuScreen menu = new MenuScreen(GameView.instance.screen, GameView.instance.graphics, vector, index, amount, text, text2, text3, text4, text5, text6);
         MenuScreen menu2 = menu;
         MenuScreen menuscreen1 = menu;
         switch(menu.mode)
@@ -1021,9 +1021,9 @@ public final class EventCommand
 
         case 2: // '\002'
             menu2.entries = new Vector();
-            Vector vector1 = RPGMIDlet.app.inventory.getEntries();
+            Vector vector1 = RPGMIDlet.instance.inventory.getEntries();
             int ai[] = null;
-            for(int i = 0; i < RPGMIDlet.app.inventory.entryCount(); i++)
+            for(int i = 0; i < RPGMIDlet.instance.inventory.entryCount(); i++)
             {
                 ai = (int[])vector1.elementAt(i);
                 ItemEntry de = ItemLookup.lookupItem(ai[0]);
@@ -1138,7 +1138,7 @@ public final class EventCommand
         }
 
         System.gc();
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
     }
 
     final void showEventSprite()
@@ -1152,11 +1152,11 @@ public final class EventCommand
         int j = 0;
         for(int k = 0; k < GameView.instance.map.groups.size(); k++)
         {
-            ActorSlot actorgroup = (ActorSlot)GameView.instance.map.groups.elementAt(k);
+            ResourceReader actorgroup = (ResourceReader)GameView.instance.map.groups.elementAt(k);
             if(index == -1)
             {
-                i = GameView.instance.player.getX() - (specInfo.originCol << 4);
-                j = GameView.instance.player.getY() - (specInfo.originRow - 1 << 4);
+                i = GameView.instance.hero.getX() - (specInfo.originCol << 4);
+                j = GameView.instance.hero.getY() - (specInfo.originRow - 1 << 4);
                 break;
             }
             if(actorgroup.id == index)
@@ -1167,12 +1167,12 @@ public final class EventCommand
             }
         }
 
-        sprite.setPosition(i + GameView.instance.shakeX + TitleScreen.originX, j + GameView.instance.shakeY + TitleScreen.originY);
+        sprite.setPosition(i + GameView.instance.scrollX + TitleScreen.offsetX, j + GameView.instance.scrollY + TitleScreen.offsetY);
         for(int l = 0; l < specInfo.frameCount; l++)
         {
-            GameView.instance.paintWorld();
+            GameView.instance.drawScene();
             sprite.paint(GameView.instance.graphics);
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             sprite.nextFrame();
             TitleScreen.pause(delay[l]);
         }
@@ -1189,9 +1189,9 @@ public final class EventCommand
             sprite.setFrame(amount);
             GameView.instance.effectX = i;
             GameView.instance.effectY = j;
-            GameView.instance.effectLoop = flag2;
+            GameView.instance.effectActive = flag2;
             GameView.instance.effectSprite = sprite;
-            GameView.instance.effectSteps = delay;
+            GameView.instance.effectDelays = delay;
         }
     }
 
@@ -1250,18 +1250,18 @@ public final class EventCommand
         }
         try
         {
-            if(GameOptions.soundOn)
+            if(OptionsScreen.soundOn)
             {
                 Class cls = "".getClass();
                 String name = (new StringBuffer()).append("/voice/sound/").append(type).toString();
-                InputStream inputstream = BattleCanvas.getResourceAsStream(cls, name);
+                InputStream inputstream = BattleCanvas.openResource(cls, name);
                 MapData.sfxPlayer = Manager.createPlayer(inputstream, subtype);
                 MapData.sfxPlayer.realize();
                 MapData.sfxPlayer.setLoopCount(loop);
                 MapData.sfxPlayer.prefetch();
                 MapData.sfxPlayer.start();
                 VolumeControl control = (VolumeControl)MapData.bgmPlayer.getControl("VolumeControl");
-                control.setLevel(GameOptions.getVolume());
+                control.setLevel(OptionsScreen.volume);
                 // blocks while the effect is still playing (400 = STARTED)
                 while(MapData.sfxPlayer.getState() == 400) ;
             }
@@ -1280,7 +1280,7 @@ public final class EventCommand
         }
     }
 
-    final void setSpriteFlip(ActorSlot actorgroup)
+    final void setSpriteFlip(ResourceReader actorgroup)
     {
         int i = index;
         boolean flag1 = flag;
@@ -1333,7 +1333,7 @@ public final class EventCommand
             break;
 
         case 1: // '\001'
-            j1 = GameView.instance.gameState.variables[l];
+            j1 = GameView.instance.table.scratch[l];
             break;
 
         case 2: // '\002'
@@ -1344,27 +1344,27 @@ public final class EventCommand
         switch(j)
         {
         case 0: // '\0'
-            GameView.instance.gameState.variables[i] = j1;
+            GameView.instance.table.scratch[i] = j1;
             break;
 
         case 1: // '\001'
-            GameView.instance.gameState.variables[i] += j1;
+            GameView.instance.table.scratch[i] += j1;
             break;
 
         case 2: // '\002'
-            GameView.instance.gameState.variables[i] -= j1;
+            GameView.instance.table.scratch[i] -= j1;
             break;
 
         case 3: // '\003'
-            GameView.instance.gameState.variables[i] *= j1;
+            GameView.instance.table.scratch[i] *= j1;
             break;
 
         case 4: // '\004'
-            GameView.instance.gameState.variables[i] /= j1;
+            GameView.instance.table.scratch[i] /= j1;
             break;
 
         case 5: // '\005'
-            GameView.instance.gameState.variables[i] %= j1;
+            GameView.instance.table.scratch[i] %= j1;
             break;
         }
     }
@@ -1373,7 +1373,7 @@ public final class EventCommand
     {
         int i = index;
         boolean flag1 = flag;
-        GameView.instance.gameState.switches[i] = flag1;
+        GameView.instance.table.flags[i] = flag1;
     }
 
     final void setEventImage()
@@ -1382,10 +1382,10 @@ public final class EventCommand
         Vector vector = list;
         for(int j = 0; j < GameView.instance.map.groups.size(); j++)
         {
-            ActorSlot actorgroup = (ActorSlot)GameView.instance.map.groups.elementAt(j);
+            ResourceReader actorgroup = (ResourceReader)GameView.instance.map.groups.elementAt(j);
             if(i == -1)
             {
-                runEventList(GameView.instance.player, vector);
+                runEventList(GameView.instance.hero, vector);
                 return;
             }
             if(actorgroup.id != i)
@@ -1404,19 +1404,19 @@ public final class EventCommand
         String s = text;
         for(int k = 0; k < GameView.instance.map.groups.size(); k++)
         {
-            ActorSlot actorgroup = (ActorSlot)GameView.instance.map.groups.elementAt(k);
+            ResourceReader actorgroup = (ResourceReader)GameView.instance.map.groups.elementAt(k);
             if(i == -1)
             {
                 if(s == null)
                 {
-                    GameView.instance.player.skinName = "";
-                    GameView.instance.player.loadSkin(GameView.instance.player.skinName, 3, 4);
+                    GameView.instance.hero.skinName = "";
+                    GameView.instance.hero.loadSkin(GameView.instance.hero.skinName, 3, 4);
                     return;
                 }
-                GameView.instance.player.skinName = s;
-                GameView.instance.player.loadSkin(GameView.instance.player.skinName, 3, 4);
-                GameView.instance.player.setFrame(j);
-                GameView.instance.player.snapDirection(j);
+                GameView.instance.hero.skinName = s;
+                GameView.instance.hero.loadSkin(GameView.instance.hero.skinName, 3, 4);
+                GameView.instance.hero.setFrame(j);
+                GameView.instance.hero.snapDirection(j);
                 return;
             }
             if(actorgroup.id != i)
@@ -1450,13 +1450,13 @@ public final class EventCommand
             break;
 
         case 1: // '\001'
-            i = GameView.instance.gameState.variables[l];
+            i = GameView.instance.table.scratch[l];
             break;
         }
         if(flag1)
-            RPGMIDlet.app.inventory.addItem(j, i);
+            RPGMIDlet.instance.inventory.addItem(j, i);
         else
-            RPGMIDlet.app.inventory.removeItem(j, i);
+            RPGMIDlet.instance.inventory.removeItem(j, i);
     }
 
     final void changeParty2()
@@ -1472,20 +1472,20 @@ public final class EventCommand
             break;
 
         case 1: // '\001'
-            i = GameView.instance.gameState.variables[k];
+            i = GameView.instance.table.scratch[k];
             break;
         }
         if(flag1)
-            RPGMIDlet.app.inventory.addMember(i);
+            RPGMIDlet.instance.inventory.addMember(i);
         else
-            RPGMIDlet.app.inventory.removeMember(i);
+            RPGMIDlet.instance.inventory.removeMember(i);
     }
 
     final void showChoiceText()
     {
         String text = this.text;
-        int i = index + TitleScreen.originX;
-        int j = amount + TitleScreen.originY;
+        int i = index + TitleScreen.offsetX;
+        int j = amount + TitleScreen.offsetY;
         Image image = null;
         try
         {
@@ -1495,11 +1495,11 @@ public final class EventCommand
         {
             e.printStackTrace();
         }
-        GameView.instance.imageSprite = new Sprite(image, image.getWidth(), image.getHeight());
-        GameView.instance.imageSprite.setPosition(i, j);
-        GameView.instance.imageSprite.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
-        GameView.instance.paintWorld();
-        GameView.instance.canvas.refresh();
+        GameView.instance.overlaySprite = new Sprite(image, image.getWidth(), image.getHeight());
+        GameView.instance.overlaySprite.setPosition(i, j);
+        GameView.instance.overlaySprite.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
+        GameView.instance.drawScene();
+        GameView.instance.screen.refresh();
     }
 
     final void playSpriteAnimation(Sprite sprite)
@@ -1514,7 +1514,7 @@ public final class EventCommand
             for(int j = 0; j < GridSprite.leftFrames.length; j++)
             {
                 sprite.setFrame(GridSprite.leftFrames[j]);
-                GameView.instance.paintOverlay();
+                GameView.instance.render();
                 TitleScreen.pause(50);
             }
 
@@ -1524,7 +1524,7 @@ public final class EventCommand
             for(int k = 0; k < GridSprite.rightFrames.length; k++)
             {
                 sprite.setFrame(GridSprite.rightFrames[k]);
-                GameView.instance.paintOverlay();
+                GameView.instance.render();
                 TitleScreen.pause(50);
             }
 
@@ -1534,7 +1534,7 @@ public final class EventCommand
             for(int l = 0; l < GridSprite.downFrames.length; l++)
             {
                 sprite.setFrame(GridSprite.downFrames[l]);
-                GameView.instance.paintOverlay();
+                GameView.instance.render();
                 TitleScreen.pause(50);
             }
 
@@ -1544,7 +1544,7 @@ public final class EventCommand
             for(int i1 = 0; i1 < GridSprite.upFrames.length; i1++)
             {
                 sprite.setFrame(GridSprite.upFrames[i1]);
-                GameView.instance.paintOverlay();
+                GameView.instance.render();
                 TitleScreen.pause(50);
             }
 
@@ -1563,25 +1563,25 @@ public final class EventCommand
         int index = this.index;
         int amount = this.amount;
         int cord = 0;
-        int cordX = TitleScreen.originX;
-        int cordYS = GameView.instance.textBoxY;
-        int cordY1 = GameView.instance.line1Y;
-        int cordY2 = GameView.instance.line2Y;
-        int cordY3 = GameView.instance.line3Y;
-        int recLeft = cordX + 4 + GameView.instance.cursor.getWidth();
+        int cordX = TitleScreen.offsetX;
+        int cordYS = GameView.instance.baseY;
+        int cordY1 = GameView.instance.lineY1;
+        int cordY2 = GameView.instance.lineY2;
+        int cordY3 = GameView.instance.lineY3;
+        int recLeft = cordX + 4 + GameView.instance.sourceSprite.getWidth();
         GameView.instance.graphics.setColor(0, 0, 0);
         while(true) 
         {
-            GameView.instance.paintWorld();
+            GameView.instance.drawScene();
             GameView.instance.graphics.drawImage(GameView.instance.speakFrame, cordX, cordYS, 0);
             int key = GameScreen.keyToFlags();
-            GameView.instance.cursor.setVisible(true);
+            GameView.instance.sourceSprite.setVisible(true);
             if(!text1.equals(""))
             {
                 if(cord == 0)
                 {
-                    GameView.instance.cursor.setPosition(cordX, cordY1);
-                    GameView.instance.cursor.paint(GameView.instance.graphics);
+                    GameView.instance.sourceSprite.setPosition(cordX, cordY1);
+                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 }
                 GameView.instance.graphics.drawString(text1, recLeft, cordY1, 0);
             }
@@ -1589,8 +1589,8 @@ public final class EventCommand
             {
                 if(cord == 1)
                 {
-                    GameView.instance.cursor.setPosition(cordX, cordY2);
-                    GameView.instance.cursor.paint(GameView.instance.graphics);
+                    GameView.instance.sourceSprite.setPosition(cordX, cordY2);
+                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 }
                 GameView.instance.graphics.drawString(text2, recLeft, cordY2, 0);
             }
@@ -1598,8 +1598,8 @@ public final class EventCommand
             {
                 if(cord == 2)
                 {
-                    GameView.instance.cursor.setPosition(cordX, cordY3);
-                    GameView.instance.cursor.paint(GameView.instance.graphics);
+                    GameView.instance.sourceSprite.setPosition(cordX, cordY3);
+                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 }
                 GameView.instance.graphics.drawString(text3, recLeft, cordY3, 0);
             }
@@ -1620,9 +1620,9 @@ public final class EventCommand
             if(key == 256)
                 break;
             TitleScreen.pause(100);
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
         }
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
         // amount is the choice that runs no branch
         if(cord != amount)
             switch(cord)
@@ -1668,10 +1668,10 @@ public final class EventCommand
                 GameView.instance.graphics.setColor(0, 0, 0);
                 while(caption.getX() < 176) 
                 {
-                    TitleScreen.clearScreen(GameView.instance.graphics, 0xffffff);
-                    manager.paint(GameView.instance.graphics, TitleScreen.originX, TitleScreen.originY);
-                    TitleScreen.maskBorders(GameView.instance.graphics);
-                    GameView.instance.canvas.refresh();
+                    TitleScreen.fillScreen(GameView.instance.graphics, 0xffffff);
+                    manager.paint(GameView.instance.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
+                    TitleScreen.drawFrame(GameView.instance.graphics);
+                    GameView.instance.screen.refresh();
                     if(GameScreen.keyToFlags() == 256)
                         break;
                     TitleScreen.pause(50);
@@ -1680,7 +1680,7 @@ public final class EventCommand
                 }
             }
             catch(IOException e) { }
-            TitleScreen.waitForRelease(GameView.instance.canvas);
+            TitleScreen.waitForRelease(GameView.instance.screen);
             return;
 
         case 1: // '\001'
@@ -1696,35 +1696,35 @@ public final class EventCommand
             return;
         }
         Image image = TitleScreen.loadImage("/images/title/saveupdata.png");
-        showTextPage(image, Texts.endingIntro());
-        SaveManager saver = new SaveManager(GameView.instance.canvas, GameView.instance.graphics);
-        if(saver.hasSaveData(true))
+        showTextPage(image, GameStrings.getEndingMessages());
+        SaveManager saver = new SaveManager(GameView.instance.screen, GameView.instance.graphics);
+        if(saver.hasUpSlot(true))
         {
-            String lines[] = Texts.saveQuestion();
-            TitleScreen.waitForRelease(GameView.instance.canvas);
-            int x = 30 + TitleScreen.originX;
-            int yesY = 172 + TitleScreen.originY;
-            int noY = 189 + TitleScreen.originY;
+            String lines[] = GameStrings.getSaveOverwritePrompt();
+            TitleScreen.waitForRelease(GameView.instance.screen);
+            int x = 30 + TitleScreen.offsetX;
+            int yesY = 172 + TitleScreen.offsetY;
+            int noY = 189 + TitleScreen.offsetY;
             int choice = 0;
             GameView.instance.graphics.setColor(255, 255, 255);
-            GameView.instance.graphics.drawImage(image, TitleScreen.originX, TitleScreen.originY, 0);
-            GameView.instance.graphics.drawImage(GameView.instance.moreArrow, TitleScreen.originX + 162, TitleScreen.originY + 150, 0);
+            GameView.instance.graphics.drawImage(image, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+            GameView.instance.graphics.drawImage(GameView.instance.speakWait, TitleScreen.offsetX + 162, TitleScreen.offsetY + 150, 0);
             for(int k = 0; k < lines.length; k++)
-                GameView.instance.graphics.drawString(lines[k], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * k, 0);
+                GameView.instance.graphics.drawString(lines[k], 4 + TitleScreen.offsetX, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * k, 0);
 
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             while(GameScreen.keyToFlags() == 0) ;
-            TitleScreen.waitForRelease(GameView.instance.canvas);
-            String yes = Texts.yesText();
-            String no = Texts.noText();
+            TitleScreen.waitForRelease(GameView.instance.screen);
+            String yes = GameStrings.yes();
+            String no = GameStrings.no();
 choose:
             while(true)
             {
                 GameView.instance.graphics.setColor(255, 255, 255);
-                GameView.instance.graphics.drawImage(image, TitleScreen.originX, TitleScreen.originY, 0);
-                GameView.instance.graphics.drawImage(GameView.instance.speakFrame, TitleScreen.originX, TitleScreen.originY + 158, 0);
+                GameView.instance.graphics.drawImage(image, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+                GameView.instance.graphics.drawImage(GameView.instance.speakFrame, TitleScreen.offsetX, TitleScreen.offsetY + 158, 0);
                 for(int k = 0; k < lines.length; k++)
-                    GameView.instance.graphics.drawString(lines[k], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * k, 0);
+                    GameView.instance.graphics.drawString(lines[k], 4 + TitleScreen.offsetX, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * k, 0);
 
                 GameView.instance.graphics.setColor(58, 60, 39);
                 GameView.instance.graphics.drawString(yes, x, yesY, 0);
@@ -1732,14 +1732,14 @@ choose:
                 GameView.instance.graphics.setColor(255, 255, 0);
                 if(choice != 0)
                 {
-                    GameView.instance.cursor.setPosition(8 + TitleScreen.originX, yesY);
-                    GameView.instance.cursor.paint(GameView.instance.graphics);
+                    GameView.instance.sourceSprite.setPosition(8 + TitleScreen.offsetX, yesY);
+                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 } else
                 {
-                    GameView.instance.cursor.setPosition(8 + TitleScreen.originX, noY);
-                    GameView.instance.cursor.paint(GameView.instance.graphics);
+                    GameView.instance.sourceSprite.setPosition(8 + TitleScreen.offsetX, noY);
+                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 }
-                GameView.instance.canvas.refresh();
+                GameView.instance.screen.refresh();
                 switch(GameScreen.keyToFlags())
                 {
                 case 2: // '\002'
@@ -1751,25 +1751,25 @@ choose:
                     break;
 
                 case 256: // '\u0100'
-                    TitleScreen.waitForRelease(GameView.instance.canvas);
+                    TitleScreen.waitForRelease(GameView.instance.screen);
                     if(choice != 0)
                     {
-                        saver.saveGame(false, true);
-                        showTextPage(image, Texts.savedText());
-                        showTextPage(image, Texts.closingText());
+                        saver.saveSlot(false, true);
+                        showTextPage(image, GameStrings.getSaveSavedNotice());
+                        showTextPage(image, GameStrings.getSaveWarning());
                         break choose;
                     }
-                    showTextPage(image, Texts.notSavedText());
-                    showTextPage(image, Texts.closingText());
+                    showTextPage(image, GameStrings.getSaveKeptNotice());
+                    showTextPage(image, GameStrings.getSaveWarning());
                     break choose;
                 }
                 TitleScreen.pause(200);
             }
         } else
         {
-            saver.saveGame(false, true);
-            showTextPage(image, Texts.savedText());
-            showTextPage(image, Texts.closingText());
+            saver.saveSlot(false, true);
+            showTextPage(image, GameStrings.getSaveSavedNotice());
+            showTextPage(image, GameStrings.getSaveWarning());
         }
         running = true;
         Image backImage = null;
@@ -1785,19 +1785,19 @@ choose:
         while(running)
         {
             GameView.instance.graphics.setColor(0);
-            GameView.instance.graphics.fillRect(TitleScreen.originX, TitleScreen.originY, 176, 220);
+            GameView.instance.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
             GameView.instance.graphics.setColor(0xffffff);
-            GameView.instance.graphics.drawImage(bgImage, TitleScreen.originX + 20, TitleScreen.originY + 10, 0);
-            GameView.instance.graphics.drawImage(stateImage, TitleScreen.originX, TitleScreen.originY + selected * 14 + 10, 0);
-            GameView.instance.graphics.drawImage(backImage, (TitleScreen.originX + 176) - backImage.getWidth() - 2, (TitleScreen.originY + 220) - backImage.getHeight() - 2, 0);
+            GameView.instance.graphics.drawImage(bgImage, TitleScreen.offsetX + 20, TitleScreen.offsetY + 10, 0);
+            GameView.instance.graphics.drawImage(stateImage, TitleScreen.offsetX, TitleScreen.offsetY + selected * 14 + 10, 0);
+            GameView.instance.graphics.drawImage(backImage, (TitleScreen.offsetX + 176) - backImage.getWidth() - 2, (TitleScreen.offsetY + 220) - backImage.getHeight() - 2, 0);
             handleMoreGamesInput();
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             TitleScreen.pause(100);
         }
         if(launched)
-            RPGMIDlet.app.quit();
-        String credits[] = Texts.creditsText();
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+            RPGMIDlet.instance.exit();
+        String credits[] = GameStrings.getStaffCredits();
+        TitleScreen.waitForRelease(GameView.instance.screen);
         int charWidth = TitleScreen.charWidth;
         int lineHeight = TitleScreen.lineHeight;
         int length = credits.length;
@@ -1805,17 +1805,17 @@ choose:
         int y = 220;
         while(y > top)
         {
-            TitleScreen.clearScreen(GameView.instance.graphics, 0);
+            TitleScreen.fillScreen(GameView.instance.graphics, 0);
             GameView.instance.graphics.setColor(255, 255, 255);
             for(int k = 0; k < length; k++)
-                GameView.instance.graphics.drawString(credits[k], TitleScreen.originX + charWidth, TitleScreen.originY + lineHeight * k + y, 0);
+                GameView.instance.graphics.drawString(credits[k], TitleScreen.offsetX + charWidth, TitleScreen.offsetY + lineHeight * k + y, 0);
 
             GameView.instance.graphics.setColor(0, 0, 0);
-            GameView.instance.graphics.fillRect(TitleScreen.originX, TitleScreen.originY, 176, lineHeight);
-            GameView.instance.graphics.fillRect(TitleScreen.originX, (TitleScreen.originY + 220) - lineHeight, 176, lineHeight);
-            TitleScreen.maskBorders(GameView.instance.graphics);
+            GameView.instance.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, lineHeight);
+            GameView.instance.graphics.fillRect(TitleScreen.offsetX, (TitleScreen.offsetY + 220) - lineHeight, 176, lineHeight);
+            TitleScreen.drawFrame(GameView.instance.graphics);
             y--;
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             if(GameScreen.keyToFlags() != 0)
                 break;
             TitleScreen.pause(20);
@@ -1851,47 +1851,47 @@ choose:
                 switch(selected)
                 {
                 case 0: // '\0'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008664");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008664");
                     break;
 
                 case 1: // '\001'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008665");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008665");
                     break;
 
                 case 2: // '\002'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008627");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008627");
                     break;
 
                 case 3: // '\003'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008628");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008628");
                     break;
 
                 case 4: // '\004'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008634");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008634");
                     break;
 
                 case 5: // '\005'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008635");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008635");
                     break;
 
                 case 6: // '\006'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008636");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008636");
                     break;
 
                 case 7: // '\007'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008663");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008663");
                     break;
 
                 case 8: // '\b'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008695");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008695");
                     break;
 
                 case 9: // '\t'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008700");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008700");
                     break;
 
                 case 10: // '\n'
-                    RPGMIDlet.app.platformRequest("http://wap.publisher.example/g/1008701");
+                    RPGMIDlet.instance.platformRequest("http://wap.publisher.example/g/1008701");
                     break;
                 }
                 running = false;
@@ -1907,19 +1907,19 @@ choose:
 
     final void showCenteredNotice()
     {
-        TitleScreen.clearScreen(GameView.instance.graphics, 0);
-        String notice = Texts.noticeText();
+        TitleScreen.fillScreen(GameView.instance.graphics, 0);
+        String notice = GameStrings.pressAnyKeyToQuit();
         int x = (AnimationTable.screenWidth - notice.length() * TitleScreen.charWidth) / 2;
         int y = AnimationTable.screenHeight / 2;
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
         while(GameScreen.keyToFlags() == 0)
         {
             GameView.instance.graphics.setColor(255, 255, 255);
             GameView.instance.graphics.drawString(notice, x, y, 0);
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             TitleScreen.pause(500);
         }
-        GameView.instance.exitToTitle(true);
+        GameView.instance.showMenu(true);
     }
 
     final void setAutoText()
@@ -1941,7 +1941,7 @@ choose:
 
     public static void scrollImageUp(String s)
     {
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
         Image image = null;
         try
         {
@@ -1955,14 +1955,14 @@ choose:
         int y = 220;
         while(y > top)
         {
-            TitleScreen.clearScreen(GameView.instance.graphics, 0);
-            GameView.instance.graphics.drawImage(image, TitleScreen.originX, TitleScreen.originY + y, 0);
+            TitleScreen.fillScreen(GameView.instance.graphics, 0);
+            GameView.instance.graphics.drawImage(image, TitleScreen.offsetX, TitleScreen.offsetY + y, 0);
             GameView.instance.graphics.setColor(0, 0, 0);
-            GameView.instance.graphics.fillRect(TitleScreen.originX, TitleScreen.originY, 176, 15);
-            GameView.instance.graphics.fillRect(TitleScreen.originX, (TitleScreen.originY + 220) - 15, 176, 15);
-            TitleScreen.maskBorders(GameView.instance.graphics);
+            GameView.instance.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 15);
+            GameView.instance.graphics.fillRect(TitleScreen.offsetX, (TitleScreen.offsetY + 220) - 15, 176, 15);
+            TitleScreen.drawFrame(GameView.instance.graphics);
             y--;
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             if(GameScreen.keyToFlags() != 0)
                 break;
             TitleScreen.pause(33);
@@ -1973,29 +1973,29 @@ choose:
     private void runEventList(GridSprite actor, Vector vector)
     {
         boolean flag2 = this.flag2;
-        actor.stage.blockGrid[actor.tileY][actor.tileX] = 0;
+        actor.stage.cellFlags[actor.row][actor.col] = 0;
         for(int k = 0; k < vector.size(); k++)
         {
-            MoveStep step = (MoveStep)vector.elementAt(k);
-            switch(step.code)
+            ScriptStep step = (ScriptStep)vector.elementAt(k);
+            switch(step.type)
             {
             case 0: // '\0'
-                if(actor.tryMoveUp(flag2))
+                if(actor.startMoveUp(flag2))
                     walkUp(actor);
                 break;
 
             case 1: // '\001'
-                if(actor.tryMoveDown(flag2))
+                if(actor.startMoveDown(flag2))
                     walkDown(actor);
                 break;
 
             case 2: // '\002'
-                if(actor.tryMoveLeft(flag2))
+                if(actor.startMoveLeft(flag2))
                     walkLeft(actor);
                 break;
 
             case 3: // '\003'
-                if(actor.tryMoveRight(flag2))
+                if(actor.startMoveRight(flag2))
                     walkRight(actor);
                 break;
 
@@ -2005,100 +2005,100 @@ choose:
 
             case 5: // '\005'
                 // step towards the player
-                if(actor instanceof NpcSprite)
+                if(actor instanceof GridSprite)
                 {
-                    if(GameView.instance.player.tileY < actor.tileY)
+                    if(GameView.instance.hero.row < actor.row)
                     {
-                        if(actor.tryMoveUp(flag2))
+                        if(actor.startMoveUp(flag2))
                             walkUp(actor);
                         break;
                     }
-                    if(GameView.instance.player.tileY > actor.tileY)
+                    if(GameView.instance.hero.row > actor.row)
                     {
-                        if(actor.tryMoveDown(flag2))
+                        if(actor.startMoveDown(flag2))
                             walkDown(actor);
                         break;
                     }
-                    if(GameView.instance.player.tileX < actor.tileX)
+                    if(GameView.instance.hero.col < actor.col)
                     {
-                        if(actor.tryMoveLeft(flag2))
+                        if(actor.startMoveLeft(flag2))
                             walkLeft(actor);
                         break;
                     }
-                    if(GameView.instance.player.tileX > actor.tileX && actor.tryMoveRight(flag2))
+                    if(GameView.instance.hero.col > actor.col && actor.startMoveRight(flag2))
                         walkRight(actor);
                 }
                 break;
 
             case 6: // '\006'
                 // step away from the player
-                if(actor instanceof NpcSprite)
+                if(actor instanceof GridSprite)
                 {
-                    if(GameView.instance.player.tileY >= actor.tileY)
+                    if(GameView.instance.hero.row >= actor.row)
                     {
-                        if(actor.tryMoveUp(flag2))
+                        if(actor.startMoveUp(flag2))
                             walkUp(actor);
                         break;
                     }
-                    if(GameView.instance.player.tileY <= actor.tileY)
+                    if(GameView.instance.hero.row <= actor.row)
                     {
-                        if(actor.tryMoveDown(flag2))
+                        if(actor.startMoveDown(flag2))
                             walkDown(actor);
                         break;
                     }
-                    if(GameView.instance.player.tileX >= actor.tileX)
+                    if(GameView.instance.hero.col >= actor.col)
                     {
-                        if(actor.tryMoveLeft(flag2))
+                        if(actor.startMoveLeft(flag2))
                             walkLeft(actor);
                         break;
                     }
-                    if(GameView.instance.player.tileX <= actor.tileX && actor.tryMoveRight(flag2))
+                    if(GameView.instance.hero.col <= actor.col && actor.startMoveRight(flag2))
                         walkRight(actor);
                 }
                 break;
 
             case 7: // '\007'
-                moveOpposite(actor, actor.facing);
+                moveOpposite(actor, actor.direction);
                 break;
 
             case 8: // '\b'
                 {
-                    int facing = actor.facing;
-                    actor.directionLocked = true;
+                    int facing = actor.direction;
+                    actor.busy = true;
                     switch(facing)
                     {
                     case 0: // '\0'
-                        if(actor.tryMoveUp(flag2))
+                        if(actor.startMoveUp(flag2))
                             walkUp(actor);
                         break;
 
                     case 3: // '\003'
-                        if(actor.tryMoveDown(flag2))
+                        if(actor.startMoveDown(flag2))
                             walkDown(actor);
                         break;
 
                     case 6: // '\006'
-                        if(actor.tryMoveRight(flag2))
+                        if(actor.startMoveRight(flag2))
                             walkRight(actor);
                         break;
 
                     case 9: // '\t'
-                        if(actor.tryMoveLeft(flag2))
+                        if(actor.startMoveLeft(flag2))
                             walkLeft(actor);
                         break;
                     }
-                    actor.directionLocked = false;
+                    actor.busy = false;
                     break;
                 }
 
             case 9: // '\t'
-                actor.jumpTo(step.targetX, step.targetY);
+                actor.slideBy(step.first, step.second);
                 break;
 
             case 10: // '\n'
                 try
                 {
-                    Thread.sleep(step.param);
+                    Thread.sleep(step.value);
                 }
                 catch(Exception e) { }
                 break;
@@ -2120,22 +2120,22 @@ choose:
                 break;
 
             case 15: // '\017'
-                actor.setStepSize(step.param);
+                actor.setDefaultStep(step.value);
                 break;
 
             case 16: // '\020'
-                actor.setStepDelay(step.param);
+                actor.setTicksPerAction(step.value);
                 break;
 
             case 17: // '\021'
-                actor.loadSkin(null, actor.frameColumns, actor.frameRows);
+                actor.loadSkin(null, actor.frameCols, actor.frameRows);
                 break;
             }
-            actor.updateAnimation();
-            GameView.instance.paintOverlay();
+            actor.animateFrame();
+            GameView.instance.render();
         }
 
-        actor.settleAt(actor.tileX, actor.tileY);
+        actor.placeAt(actor.col, actor.row);
     }
 
     private static void walkUp(GridSprite actor)
@@ -2143,7 +2143,7 @@ choose:
         while(actor.movingUp)
         {
             actor.stepUp();
-            GameView.instance.paintOverlay();
+            GameView.instance.render();
         }
     }
 
@@ -2152,7 +2152,7 @@ choose:
         while(actor.movingDown)
         {
             actor.stepDown();
-            GameView.instance.paintOverlay();
+            GameView.instance.render();
         }
     }
 
@@ -2161,7 +2161,7 @@ choose:
         while(actor.movingLeft)
         {
             actor.stepLeft();
-            GameView.instance.paintOverlay();
+            GameView.instance.render();
         }
     }
 
@@ -2170,7 +2170,7 @@ choose:
         while(actor.movingRight)
         {
             actor.stepRight();
-            GameView.instance.paintOverlay();
+            GameView.instance.render();
         }
     }
 
@@ -2178,118 +2178,118 @@ choose:
     private void moveOpposite(GridSprite actor, int facing)
     {
         boolean flag2 = this.flag2;
-        actor.directionLocked = true;
+        actor.busy = true;
         switch(facing)
         {
         case 0: // '\0'
-            if(actor.tryMoveDown(flag2))
+            if(actor.startMoveDown(flag2))
                 walkDown(actor);
             break;
 
         case 3: // '\003'
-            if(actor.tryMoveUp(flag2))
+            if(actor.startMoveUp(flag2))
                 walkUp(actor);
             break;
 
         case 6: // '\006'
-            if(actor.tryMoveLeft(flag2))
+            if(actor.startMoveLeft(flag2))
                 walkLeft(actor);
             break;
 
         case 9: // '\t'
-            if(actor.tryMoveRight(flag2))
+            if(actor.startMoveRight(flag2))
                 walkRight(actor);
             break;
         }
-        actor.directionLocked = false;
+        actor.busy = false;
     }
 
     public static void fadeIn(int i)
     {
-        fillPixels(GameView.instance.overlayPixels, GameView.instance.fadeColor);
+        fillPixels(GameView.instance.backBuffer, GameView.instance.mask);
         for(int k = 0; k < 5; k++)
         {
-            GameView.instance.paintWorld();
+            GameView.instance.drawScene();
             for(int l = k; l < 5; l++)
-                drawOverlay(TitleScreen.originX, TitleScreen.originY, GameView.instance.graphics, GameView.instance.overlayPixels);
+                drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
 
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             TitleScreen.pause(33);
         }
 
-        GameView.instance.paintWorld();
-        GameView.instance.canvas.refresh();
+        GameView.instance.drawScene();
+        GameView.instance.screen.refresh();
     }
 
     public static void fadeInColor(int i, int color)
     {
-        fillPixels(GameView.instance.overlayPixels, color);
+        fillPixels(GameView.instance.backBuffer, color);
         for(int k = 0; k < 10; k++)
         {
-            GameView.instance.paintWorld();
+            GameView.instance.drawScene();
             for(int l = k; l < 10; l++)
-                drawOverlay(TitleScreen.originX, TitleScreen.originY, GameView.instance.graphics, GameView.instance.overlayPixels);
+                drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
 
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             TitleScreen.pause(33);
         }
 
-        GameView.instance.paintWorld();
-        GameView.instance.canvas.refresh();
+        GameView.instance.drawScene();
+        GameView.instance.screen.refresh();
     }
 
     public static void fadeOut(int i)
     {
-        fillPixels(GameView.instance.overlayPixels, GameView.instance.fadeColor);
+        fillPixels(GameView.instance.backBuffer, GameView.instance.mask);
         for(int k = 0; k < 5; k++)
         {
             for(int l = 0; l < k; l++)
-                drawOverlay(TitleScreen.originX, TitleScreen.originY, GameView.instance.graphics, GameView.instance.overlayPixels);
+                drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
 
-            GameView.instance.canvas.refresh();
+            GameView.instance.screen.refresh();
             TitleScreen.pause(33);
         }
 
-        TitleScreen.clearScreen(GameView.instance.graphics, 0);
-        GameView.instance.canvas.refresh();
+        TitleScreen.fillScreen(GameView.instance.graphics, 0);
+        GameView.instance.screen.refresh();
     }
 
     private void showLogo()
     {
-        int top = TitleScreen.originY;
+        int top = TitleScreen.offsetY;
         try
         {
             Image image = Image.createImage("/images/title/cloud.png");
             Sprite cloud = new Sprite(image);
-            cloud.setPosition(TitleScreen.originX, top + 42);
+            cloud.setPosition(TitleScreen.offsetX, top + 42);
             Sprite cloud2 = new Sprite(image);
             cloud2.setPosition(cloud.getX() + cloud.getWidth(), top + 42);
             Image frame = Image.createImage("/images/title/frame.png");
             Image logo = Image.createImage("/images/title/logo.png");
-            fillPixels(GameView.instance.overlayPixels, 0x15000000);
-            TitleScreen.waitForRelease(GameView.instance.canvas);
+            fillPixels(GameView.instance.backBuffer, 0x15000000);
+            TitleScreen.waitForRelease(GameView.instance.screen);
             for(int k = 0; k < 5; k++)
             {
-                TitleScreen.clearScreen(GameView.instance.graphics, 0xffffff);
+                TitleScreen.fillScreen(GameView.instance.graphics, 0xffffff);
                 drawTitleFrame(cloud, cloud2, frame, logo, top + 42);
                 for(int l = k; l < 5; l++)
-                    drawOverlay(TitleScreen.originX, TitleScreen.originY, GameView.instance.graphics, GameView.instance.overlayPixels);
+                    drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
 
-                GameView.instance.canvas.refresh();
+                GameView.instance.screen.refresh();
                 TitleScreen.pause(100);
             }
 
-            TitleScreen.clearScreen(GameView.instance.graphics, 0xffffff);
+            TitleScreen.fillScreen(GameView.instance.graphics, 0xffffff);
             drawTitleFrame(cloud, cloud2, frame, logo, top + 42);
-            GameView.instance.canvas.refresh();
-            TitleScreen.waitForKey(GameView.instance.canvas, 256);
-            fillPixels(GameView.instance.overlayPixels, 0x55000000);
+            GameView.instance.screen.refresh();
+            TitleScreen.waitForKey(GameView.instance.screen, 256);
+            fillPixels(GameView.instance.backBuffer, 0x55000000);
             for(int k = 0; k < 5; k++)
             {
                 for(int l = 0; l < k; l++)
-                    drawOverlay(TitleScreen.originX, TitleScreen.originY, GameView.instance.graphics, GameView.instance.overlayPixels);
+                    drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
 
-                GameView.instance.canvas.refresh();
+                GameView.instance.screen.refresh();
                 TitleScreen.pause(33);
             }
 
@@ -2299,23 +2299,23 @@ choose:
             e.printStackTrace();
         }
         System.gc();
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
     }
 
     // the two clouds scroll right and wrap round behind each other
     private static void drawTitleFrame(Sprite cloud, Sprite cloud2, Image frame, Image logo, int y)
     {
-        if(cloud.getX() > 176 + TitleScreen.originX)
+        if(cloud.getX() > 176 + TitleScreen.offsetX)
             cloud.setPosition(cloud2.getX() - cloud.getWidth(), y);
-        if(cloud2.getX() > 176 + TitleScreen.originX)
+        if(cloud2.getX() > 176 + TitleScreen.offsetX)
             cloud2.setPosition(cloud.getX() - cloud2.getWidth(), y);
         cloud.move(1, 0);
         cloud2.move(1, 0);
         cloud.paint(GameView.instance.graphics);
         cloud2.paint(GameView.instance.graphics);
-        GameView.instance.graphics.drawImage(frame, TitleScreen.originX, TitleScreen.originY, 0);
-        GameView.instance.graphics.drawImage(logo, TitleScreen.originX + 3, y + 18, 0);
-        TitleScreen.maskBorders(GameView.instance.graphics);
+        GameView.instance.graphics.drawImage(frame, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+        GameView.instance.graphics.drawImage(logo, TitleScreen.offsetX + 3, y + 18, 0);
+        TitleScreen.drawFrame(GameView.instance.graphics);
     }
 
     public static void fillPixels(int pixels[], int color)
@@ -2339,26 +2339,26 @@ choose:
     {
         int line = 0;
         int col = 0;
-        int y1 = GameView.instance.line1Y;
-        int y2 = GameView.instance.line2Y;
-        int y3 = GameView.instance.line3Y;
+        int y1 = GameView.instance.lineY1;
+        int y2 = GameView.instance.lineY2;
+        int y3 = GameView.instance.lineY3;
         int max1 = perLine;
         int max2 = perLine;
         int max3 = perLine - 1;
-        if(TitleScreen.lineCount == 2)
+        if(TitleScreen.screenState == 2)
         {
             max1 = perLine;
             max2 = perLine - 1;
         }
         int charWidth = TitleScreen.charWidth;
         boolean full = false;
-        GameView.instance.paintWorld();
-        int boxX = TitleScreen.originX;
-        int boxY = GameView.instance.textBoxY;
+        GameView.instance.drawScene();
+        int boxX = TitleScreen.offsetX;
+        int boxY = GameView.instance.baseY;
         if(GameView.instance.speakBackdrop)
             GameView.instance.graphics.drawImage(GameView.instance.speakFrame, boxX, boxY, 0);
         if(face != null)
-            GameView.instance.graphics.drawImage(face, TitleScreen.originX + 4, GameView.instance.textBoxY + 3, 0);
+            GameView.instance.graphics.drawImage(face, TitleScreen.offsetX + 4, GameView.instance.baseY + 3, 0);
         for(int k = from; k < to; k++)
         {
             // '/' starts a control code: a colour letter or 'e' for a line break
@@ -2367,45 +2367,45 @@ choose:
                 k++;
                 if(s.charAt(k) == 'r')
                 {
-                    GameView.instance.textRed = 204;
-                    GameView.instance.textGreen = 51;
-                    GameView.instance.textBlue = 51;
-                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
+                    GameView.instance.hudTop = 204;
+                    GameView.instance.hudBottom = 51;
+                    GameView.instance.hudMid = 51;
+                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
                 } else
                 if(s.charAt(k) == 'y')
                 {
-                    GameView.instance.textRed = 255;
-                    GameView.instance.textGreen = 255;
-                    GameView.instance.textBlue = 0;
-                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
+                    GameView.instance.hudTop = 255;
+                    GameView.instance.hudBottom = 255;
+                    GameView.instance.hudMid = 0;
+                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
                 } else
                 if(s.charAt(k) == 'b')
                 {
-                    GameView.instance.textRed = 0;
-                    GameView.instance.textGreen = 51;
-                    GameView.instance.textBlue = 153;
-                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
+                    GameView.instance.hudTop = 0;
+                    GameView.instance.hudBottom = 51;
+                    GameView.instance.hudMid = 153;
+                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
                 } else
                 if(s.charAt(k) == 'g')
                 {
-                    GameView.instance.textRed = 102;
-                    GameView.instance.textGreen = 102;
-                    GameView.instance.textBlue = 102;
-                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
+                    GameView.instance.hudTop = 102;
+                    GameView.instance.hudBottom = 102;
+                    GameView.instance.hudMid = 102;
+                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
                 } else
                 if(s.charAt(k) == 'w')
                 {
-                    GameView.instance.textRed = 255;
-                    GameView.instance.textGreen = 255;
-                    GameView.instance.textBlue = 255;
-                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
+                    GameView.instance.hudTop = 255;
+                    GameView.instance.hudBottom = 255;
+                    GameView.instance.hudMid = 255;
+                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
                 } else
                 if(s.charAt(k) == 'o')
                 {
-                    GameView.instance.textRed = 58;
-                    GameView.instance.textGreen = 60;
-                    GameView.instance.textBlue = 39;
-                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
+                    GameView.instance.hudTop = 58;
+                    GameView.instance.hudBottom = 60;
+                    GameView.instance.hudMid = 39;
+                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
                 } else
                 if(s.charAt(k) == 'e')
                 {
@@ -2413,7 +2413,7 @@ choose:
                     col = 0;
                 }
             } else
-            if(line < TitleScreen.lineCount)
+            if(line < TitleScreen.screenState)
             {
                 switch(line)
                 {
@@ -2441,7 +2441,7 @@ choose:
                         line++;
                     break;
                 }
-                if(line >= TitleScreen.lineCount)
+                if(line >= TitleScreen.screenState)
                     full = true;
             }
         }
@@ -2451,16 +2451,16 @@ choose:
 
     private static void showTextPage(Image image, String lines[])
     {
-        TitleScreen.waitForRelease(GameView.instance.canvas);
-        GameView.instance.graphics.drawImage(image, TitleScreen.originX, TitleScreen.originY, 0);
+        TitleScreen.waitForRelease(GameView.instance.screen);
+        GameView.instance.graphics.drawImage(image, TitleScreen.offsetX, TitleScreen.offsetY, 0);
         GameView.instance.graphics.setColor(255, 255, 255);
         for(int k = 0; k < lines.length; k++)
-            GameView.instance.graphics.drawString(lines[k], TitleScreen.originX + 4, TitleScreen.originY + 30 + TitleScreen.lineHeight * k, 0);
+            GameView.instance.graphics.drawString(lines[k], TitleScreen.offsetX + 4, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * k, 0);
 
-        GameView.instance.graphics.drawImage(GameView.instance.moreArrow, TitleScreen.originX + 162, TitleScreen.originY + 150, 0);
-        GameView.instance.canvas.refresh();
+        GameView.instance.graphics.drawImage(GameView.instance.speakWait, TitleScreen.offsetX + 162, TitleScreen.offsetY + 150, 0);
+        GameView.instance.screen.refresh();
         while(GameScreen.keyToFlags() == 0) ;
-        TitleScreen.waitForRelease(GameView.instance.canvas);
+        TitleScreen.waitForRelease(GameView.instance.screen);
     }
 
     // sleeps for the rest of a 33 ms frame

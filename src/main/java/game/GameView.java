@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import battle.Battle;
+import battle.BattleCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
@@ -22,6 +22,8 @@ public final class GameView {
     public int mask = 1879048192;
 
     public boolean paused   = false;
+    boolean autoText;
+    boolean speakBackdrop;
     private boolean running = true;
 
     public GameView(GameScreen screen, Graphics g, Sprite laboData, int[] screenBuffer, AnimationTable state) {
@@ -36,7 +38,7 @@ public final class GameView {
         TitleScreen.fillScreen(graphics, 0);
         screen.refresh();
 
-        GridSprite.manEmptyImage = TitleScreen.loadImage("/images/man/manempty.png");
+        GridSprite.defaultImage = TitleScreen.loadImage("/images/man/manempty.png");
         speakFrame  = TitleScreen.loadImage("/images/title/speakframe.png");
         speakWait   = TitleScreen.loadImage("/images/title/speakwait.png");
 
@@ -72,7 +74,7 @@ public final class GameView {
 
     /** Opens a text resource stream for the given slot index. */
     final DataInputStream openText(int slot) {
-        return new DataInputStream(Battle.openResource(getClass(), "/text/" + slot));
+        return new DataInputStream(BattleCanvas.openResource(getClass(), "/text/" + slot));
     }
 
     /** Sets the base Y of the 3-line dialog box: 0 = top, 1 = center, 2 = bottom. */
@@ -177,7 +179,7 @@ public final class GameView {
                 map.pixelHeight, layoutValue, graphics, scrollX, scrollY, true);
 
         if (pixels != null) {
-            Effects.drawPixels(TitleScreen.offsetX, TitleScreen.offsetY, graphics, pixels);
+            EventCommand.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, graphics, pixels);
         }
 
         TitleScreen.drawFrame(graphics);
@@ -213,7 +215,7 @@ public final class GameView {
         long elapsed     = 0;
 
         while (running) {
-            frameStart = Battle.currentMillis();
+            frameStart = BattleCanvas.currentMillis();
 
             render();
 
@@ -309,7 +311,7 @@ public final class GameView {
                             break;
                         case 2048:
                             if (menuEnabled) {
-                                GameScreen.lastKey = 0;
+                                GameScreen.pressedKey = 0;
                                 ShopScreen shop = new ShopScreen(screen, graphics);
                                 shop.runLoop();
                                 System.gc();
@@ -327,7 +329,7 @@ public final class GameView {
                 updateGroups();
             } while (pendingRedraw && (pendingRedraw = false) == false);
 
-            frameEnd = Battle.currentMillis();
+            frameEnd = BattleCanvas.currentMillis();
             elapsed  = frameEnd - frameStart;
 
             if (elapsed < 33L) {
@@ -337,7 +339,7 @@ public final class GameView {
                 delayMs = (int) elapsed;
             }
         }
-        Effects.stop(5);
+        EventCommand.fadeOut(5);
         TitleScreen.pause(2000);
     }
 
@@ -564,7 +566,7 @@ public final class GameView {
 
     /** Opens a resource path and decodes it as an Image. */
     private Image readImage(String path) {
-        InputStream is = Battle.openResource(getClass(), path);
+        InputStream is = BattleCanvas.openResource(getClass(), path);
         try {
             return Image.createImage(is);
         } catch (IOException e) {
@@ -608,7 +610,7 @@ public final class GameView {
      */
     public final void showMenu(boolean exit) {
         if (!exit) {
-            String msg = GameStrings.mainText();
+            String msg = GameStrings.exitGameLabel();
             int cursorX;
             int cursorY;
             int selection = 0;

@@ -142,6 +142,7 @@ public class GridSprite extends Sprite {
      * 为 true 时朝向不会改变。
      */
     boolean busy;
+    boolean interactive;
     /**
      * 精灵是否不参与深度排序。
      */
@@ -207,9 +208,9 @@ public class GridSprite extends Sprite {
      * 根据场景图层中的当前顺序重新设置所有精灵的 zIndex。
      */
     public static void updateLayerIndices() {
-        for (int i = 0; i < Game.loader.scene.layers.getSize(); i++) {
+        for (int i = 0; i < GameView.instance.map.backgroundLayers.getSize(); i++) {
             Layer l;
-            if ((l = Game.loader.scene.layers.getLayerAt(i)) instanceof GridSprite) {
+            if ((l = GameView.instance.map.backgroundLayers.getLayerAt(i)) instanceof GridSprite) {
                 ((GridSprite) l).zIndex = i;
             }
         }
@@ -226,13 +227,13 @@ public class GridSprite extends Sprite {
         if (spriteName.equals("")) {
             skinImage = defaultImage;
             noSkin = true;
-            if (Game.loader.scene != null)
-                Game.loader.scene.cellFlags[row][col] = 0;
+            if (GameView.instance.map != null)
+                GameView.instance.map.cellFlags[row][col] = 0;
         } else {
             StringBuffer src = new StringBuffer("/images/man/");
             noSkin = false;
-            skinImage = Game.loader.loadImage(src.append(spriteName).toString());
-            if (Game.loader.scene != null)
+            skinImage = GameView.instance.getImage(src.append(spriteName).toString());
+            if (GameView.instance.map != null)
                 markCellBlocked(col, row);
         }
         skinName = spriteName;
@@ -464,13 +465,13 @@ public class GridSprite extends Sprite {
                         break;
                     case 6: { // 远离玩家
                         GridSprite sp = this;
-                        if (((GridSprite) Game.loader.player).row < row
+                        if (((GridSprite) GameView.instance.hero).row < row
                                 && sp.startMoveDown(sp.fastMove)) sp.stepDown();
-                        else if (((GridSprite) Game.loader.player).row >= row
+                        else if (((GridSprite) GameView.instance.hero).row >= row
                                 && sp.startMoveUp(sp.fastMove)) sp.stepUp();
-                        else if (((GridSprite) Game.loader.player).col < col
+                        else if (((GridSprite) GameView.instance.hero).col < col
                                 && sp.startMoveRight(sp.fastMove)) sp.stepRight();
-                        else if (((GridSprite) Game.loader.player).col >= col
+                        else if (((GridSprite) GameView.instance.hero).col >= col
                                 && sp.startMoveLeft(sp.fastMove)) sp.stepLeft();
                         break;
                     }
@@ -554,10 +555,10 @@ public class GridSprite extends Sprite {
 
     /** 朝向玩家移动一格（优先上下，再左右）。 */
     private void chasePlayer() {
-        if (((GridSprite) Game.loader.player).row < row && startMoveUp(fastMove)) stepUp();
-        else if (((GridSprite) Game.loader.player).row > row && startMoveDown(fastMove)) stepDown();
-        else if (((GridSprite) Game.loader.player).col < col && startMoveLeft(fastMove)) stepLeft();
-        else if (((GridSprite) Game.loader.player).col > col && startMoveRight(fastMove)) stepRight();
+        if (((GridSprite) GameView.instance.hero).row < row && startMoveUp(fastMove)) stepUp();
+        else if (((GridSprite) GameView.instance.hero).row > row && startMoveDown(fastMove)) stepDown();
+        else if (((GridSprite) GameView.instance.hero).col < col && startMoveLeft(fastMove)) stepLeft();
+        else if (((GridSprite) GameView.instance.hero).col > col && startMoveRight(fastMove)) stepRight();
     }
 
     /**
@@ -733,7 +734,7 @@ public class GridSprite extends Sprite {
             animX = (int) ((1.0 - t) * (1.0 - t) * initialX + t * t * offsetX + t * (1.0 - t) * peakX);
             animY = (int) ((1.0 - t) * (1.0 - t) * initialY + t * t * offsetY + t * (1.0 - t) * peakY);
             setPosition(animX, animY);
-            Game.loader.paintOverlay();
+            GameView.instance.render();
             try {
                 Thread.sleep(50L);
             } catch (Exception e) {
@@ -773,28 +774,28 @@ public class GridSprite extends Sprite {
         if (!fixedDepth) {
             sortDepthAgainstActors();
             GridSprite self = this;
-            if (((GridSprite) Game.loader.player).skinName != null
-                    && collidesWith(Game.loader.player, false)) {
-                if (getY() > Game.loader.player.getY()) {
-                    if (!((GridSprite) Game.loader.player).fixedDepth
-                            && self.zIndex > ((GridSprite) Game.loader.player).zIndex) {
+            if (((GridSprite) GameView.instance.hero).skinName != null
+                    && collidesWith(GameView.instance.hero, false)) {
+                if (getY() > GameView.instance.hero.getY()) {
+                    if (!((GridSprite) GameView.instance.hero).fixedDepth
+                            && self.zIndex > ((GridSprite) GameView.instance.hero).zIndex) {
                         int tmp = self.zIndex;
-                        self.zIndex = ((GridSprite) Game.loader.player).zIndex;
-                        ((GridSprite) Game.loader.player).zIndex = tmp;
-                        Game.loader.scene.layers.insert(self, self.zIndex);
-                        Game.loader.scene.layers.insert(Game.loader.player,
-                                ((GridSprite) Game.loader.player).zIndex);
+                        self.zIndex = ((GridSprite) GameView.instance.hero).zIndex;
+                        ((GridSprite) GameView.instance.hero).zIndex = tmp;
+                        GameView.instance.map.backgroundLayers.insert(self, self.zIndex);
+                        GameView.instance.map.backgroundLayers.insert(GameView.instance.hero,
+                                ((GridSprite) GameView.instance.hero).zIndex);
                         return;
                     }
-                } else if (getY() < Game.loader.player.getY()
-                        && !((GridSprite) Game.loader.player).fixedDepth
-                        && ((GridSprite) Game.loader.player).zIndex > self.zIndex) {
+                } else if (getY() < GameView.instance.hero.getY()
+                        && !((GridSprite) GameView.instance.hero).fixedDepth
+                        && ((GridSprite) GameView.instance.hero).zIndex > self.zIndex) {
                     int tmp = self.zIndex;
-                    self.zIndex = ((GridSprite) Game.loader.player).zIndex;
-                    ((GridSprite) Game.loader.player).zIndex = tmp;
-                    Game.loader.scene.layers.insert(Game.loader.player,
-                            ((GridSprite) Game.loader.player).zIndex);
-                    Game.loader.scene.layers.insert(self, self.zIndex);
+                    self.zIndex = ((GridSprite) GameView.instance.hero).zIndex;
+                    ((GridSprite) GameView.instance.hero).zIndex = tmp;
+                    GameView.instance.map.backgroundLayers.insert(GameView.instance.hero,
+                            ((GridSprite) GameView.instance.hero).zIndex);
+                    GameView.instance.map.backgroundLayers.insert(self, self.zIndex);
                 }
             }
         }
@@ -802,25 +803,25 @@ public class GridSprite extends Sprite {
 
     /** 根据 y 坐标与场景中的每个角色比较深度。 */
     public final void sortDepthAgainstActors() {
-        for (int i = 0; i < Game.loader.scene.actors.size(); i++) {
+        for (int i = 0; i < GameView.instance.map.groups.size(); i++) {
             GridSprite other;
-            if ((other = ((ActorSlot) Game.loader.scene.actors.elementAt(i)).sprite).skinName != null
+            if ((other = ((ResourceReader) GameView.instance.map.groups.elementAt(i)).builder).skinName != null
                     && collidesWith(other, false)) {
                 if (getY() > other.getY()) {
                     if (!other.fixedDepth && zIndex > other.zIndex) {
                         int tmp = zIndex;
                         zIndex = other.zIndex;
                         other.zIndex = tmp;
-                        Game.loader.scene.layers.insert(this, zIndex);
-                        Game.loader.scene.layers.insert(other, other.zIndex);
+                        GameView.instance.map.backgroundLayers.insert(this, zIndex);
+                        GameView.instance.map.backgroundLayers.insert(other, other.zIndex);
                     }
                 } else if (getY() < other.getY()) {
                     if (!other.fixedDepth && other.zIndex > zIndex) {
                         int tmp = zIndex;
                         zIndex = other.zIndex;
                         other.zIndex = tmp;
-                        Game.loader.scene.layers.insert(other, other.zIndex);
-                        Game.loader.scene.layers.insert(this, zIndex);
+                        GameView.instance.map.backgroundLayers.insert(other, other.zIndex);
+                        GameView.instance.map.backgroundLayers.insert(this, zIndex);
                     }
                 }
             }

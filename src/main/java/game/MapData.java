@@ -73,7 +73,7 @@ public final class MapData
     this.eventLists3 = new Vector[10];
     this.pendingList = null;
 
-    DataInputStream stream = GameView.instance.mapStream;
+    DataInputStream stream = GameView.instance.stream;
     try {
       this.stage = stage;
 
@@ -212,9 +212,9 @@ public final class MapData
   private void loadLayers(DataInputStream stream)
   {
     try {
-      this.groundImage = GameView.instance.loadImage(new StringBuffer().append("/images/map/").append(this.tileSetNames[0]).toString());
-      this.wallImage = GameView.instance.loadImage(new StringBuffer().append("/images/map/").append(this.tileSetNames[1]).toString());
-      this.coverImage = GameView.instance.loadImage(new StringBuffer().append("/images/map/").append(this.tileSetNames[2]).toString());
+      this.groundImage = GameView.instance.getImage(new StringBuffer().append("/images/map/").append(this.tileSetNames[0]).toString());
+      this.wallImage = GameView.instance.getImage(new StringBuffer().append("/images/map/").append(this.tileSetNames[1]).toString());
+      this.coverImage = GameView.instance.getImage(new StringBuffer().append("/images/map/").append(this.tileSetNames[2]).toString());
       this.groundLayer = new TiledLayer(this.columns, this.rows, this.groundImage, 16, 16);
       this.wallLayer = new TiledLayer(this.columns, this.rows, this.wallImage, 16, 16);
       this.coverLayer = new TiledLayer(this.columns, this.rows, this.coverImage, 16, 16);
@@ -376,7 +376,7 @@ public final class MapData
           this.currentSection.commands.addElement(this.currentEntry);
           break;
         case 107:
-          this.tempList.addElement(new Action(stream));
+          this.tempList.addElement(new ScriptStep(stream));
           break;
         case 108:
           this.pendingList = new Vector();

@@ -49,12 +49,12 @@ public final class OptionsScreen {
 	private String exitLabel;
 
 	OptionsScreen(Sprite icon, TitleScreen pCanvas, Graphics g) {
-		this.soundLabel = GameStrings.getSoundLabel();
-		this.volumeLabel = GameStrings.getVolumeLabel();
-		this.helpLabel = GameStrings.getHelpLabel();
-		this.aboutLabel = GameStrings.getAboutLabel();
-		this.scoresLabel = GameStrings.getScoresLabel();
-		this.exitLabel = GameStrings.getExitLabel();
+		this.soundLabel = GameStrings.musicLabel();
+		this.volumeLabel = GameStrings.volumeLabel();
+		this.helpLabel = GameStrings.creditsLabel();
+		this.aboutLabel = GameStrings.supportInfoLabel();
+		this.scoresLabel = GameStrings.helpLabel();
+		this.exitLabel = GameStrings.backToMenuLabel();
 		
 		this.canvas = pCanvas;
 		this.graphics = g;
@@ -64,7 +64,7 @@ public final class OptionsScreen {
 			volumeControl = (VolumeControl)((Controllable)MapData.bgmPlayer).getControl("VolumeControl");
 		}	
 		
-		TitleScreen.bindCanvas(canvas);		
+		TitleScreen.waitForRelease(canvas);		
 		loadImages();
 	}
 	
@@ -216,7 +216,7 @@ public final class OptionsScreen {
 							}
 							break;
 						case 3: //游戏信息
-							showCenteredList(GameStrings.getGameInfo());
+							showCenteredList(GameStrings.getAboutInfo());
 							break;
 						case 4:	//游戏作者
 							showBackedList(GameStrings.getStaffCredits(), 70);

@@ -15,14 +15,14 @@ public final class ResourceReader
     {
         current = -1;
         listeners = new Vector();
-        DataInputStream datainputstream = Game.loader.dataInput;
+        DataInputStream datainputstream = GameView.instance.stream;
         try
         {
             id = datainputstream.readInt();
             int i = datainputstream.readInt();
             int j = datainputstream.readInt();
             builder = new GridSprite(mapdata);
-            builder.initialize(i, j);
+            builder.placeAt(i, j);
         }
         catch(Exception exception)
         {

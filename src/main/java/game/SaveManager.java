@@ -147,7 +147,7 @@ public final class SaveManager {
 
     private void saveCharacters(RecordStore rs){
         PlayerState cs = null;
-        Vector vec = RPGMIDlet.game.party.members;
+        Vector vec = RPGMIDlet.instance.heroPool.heroes;
         int level = 0;
         int bonusResist = 0;
         int bonusDamage = 0;
@@ -237,7 +237,7 @@ public final class SaveManager {
                     if(bonusCrit < 0)
                         bonusCrit = 0;
 
-                    bonusMagic = cs.getDamage();
+                    bonusMagic = cs.getMagic();
                     if(bonusMagic < 0)
                     	bonusMagic = 0;
 
@@ -318,19 +318,19 @@ public final class SaveManager {
     }
 
     private void saveStats(RecordStore rs){
-        Inventory inv = RPGMIDlet.game.inventory;
+        Inventory inv = RPGMIDlet.instance.inventory;
         int energy = 0;
         Vector items = null;
         try{
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            energy = inv.getEnergy();
+            energy = inv.getGold();
             if(energy < 0)
                 energy = 0;
             dos.writeInt(energy);
 
-            int numItems = inv.getSlots().size();
-            items = inv.getSlots();
+            int numItems = inv.getEntries().size();
+            items = inv.getEntries();
 
             dos.writeInt(numItems);
             for(int i = 0; i < numItems; i++){
@@ -349,7 +349,7 @@ public final class SaveManager {
 
     //  RecordStore needed as parameter for loading
     final void loadAll(RecordStore rs) {
-        Inventory inv = RPGMIDlet.game.inventory;
+        Inventory inv = RPGMIDlet.instance.inventory;
         PlayerState cs;
         int level, bonusResist, bonusDamage, bonusHp, bonusSpeed, bonusEvasion, bonusMp, bonusAgility, bonusLuck, bonusIntellect, bonusAttack, bonusDefense, bonusBlock, bonusCrit, bonusMagic, bonusVitality, bonusSpirit, bonusDodge, bonusAccuracy, bonusCharm, dead;
         Vector items;
@@ -360,8 +360,8 @@ public final class SaveManager {
             DataInputStream dis = null;
 
             //  clear the party before loading the saved characters
-            RPGMIDlet.game.party.members.removeAllElements();
-            RPGMIDlet.game.party.memberCache.removeAllElements();
+            RPGMIDlet.instance.heroPool.heroes.removeAllElements();
+            RPGMIDlet.instance.heroPool.team.removeAllElements();
 
             for(int i = 1; i < 7; i++){
                 dataBytes = rs.getRecord(i);
@@ -402,15 +402,15 @@ public final class SaveManager {
 	        	            break;
 	                }
                     cs.setPortrait(paths[0]);
-                    cs.necklace = paths[1];
-                	cs.face = paths[2];
-                	cs.hairstyle = paths[3];
-                	cs.weaponImage = paths[4];
-                	cs.armorImage = paths[5];
-                	cs.helmetImage = paths[6];
-                	cs.bootsImage = paths[7];
-                	cs.glovesImage = paths[8];
-                	cs.body = paths[9];
+                    cs.infoImage = paths[1];
+                	cs.faceImage = paths[2];
+                	cs.fightImage1 = paths[3];
+                	cs.fightImage4 = paths[4];
+                	cs.fightImage5 = paths[5];
+                	cs.fightImage3 = paths[6];
+                	cs.fightImage6 = paths[7];
+                	cs.fightImage7 = paths[8];
+                	cs.heroImage = paths[9];
 
                     bonusResist = dis.readInt();
                     cs.setBonusResist(bonusResist);
@@ -500,14 +500,14 @@ public final class SaveManager {
                         tags.addElement(dis.readUTF());
                     cs.setTags(tags);
 
-                    RPGMIDlet.game.party.members.addElement(cs);
+                    RPGMIDlet.instance.heroPool.heroes.addElement(cs);
                 }
 
                 dis.close();
                 bais.close();
             }
             //  refresh the party after loading its members
-            RPGMIDlet.game.party.refreshCache();
+            RPGMIDlet.instance.heroPool.refreshTeam();
 
             //  load items > inventory
             dataBytes = rs.getRecord(7);

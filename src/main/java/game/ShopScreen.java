@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class ShopScreen {
 
     /** 画布引用 */
-    private GameCanvas2 canvas;
+    private GameScreen canvas;
     /** Graphics */
     private Graphics graphics;
     private Image systemBackground;
@@ -65,7 +65,7 @@ public final class ShopScreen {
     private Image expSuccessImage;
     private Image moneySuccessImage;
 
-    public ShopScreen(GameCanvas2 canvas, Graphics graphics) {
+    public ShopScreen(GameScreen canvas, Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
         loadImages();
@@ -113,7 +113,7 @@ public final class ShopScreen {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            canvas.flushScreen();
+            canvas.refresh();
             try {
                 Thread.sleep(100L);
             } catch (Exception exc) {
@@ -124,7 +124,7 @@ public final class ShopScreen {
     /** 处理输入 */
     private void updateInput() {
         if (!resultShown) {
-            switch (GameCanvas2.readKeys() & 0xFFFFFE) {
+            switch (GameScreen.keyToFlags() & 0xFFFFFE) {
                 case 2: // move selection up
                     panelY -= 18;
                     cursorY -= 18;
@@ -192,7 +192,7 @@ public final class ShopScreen {
                                 doubleMoneyBought = true;
                             }
                             if (code == moneyCode) {
-                                RPGMIDlet.instance.player.addMoney(2000);
+                                RPGMIDlet.instance.inventory.addMember(2000);
                             }
                             if (code == gameFeeCode) {
                                 flags[2] = 1;
@@ -213,15 +213,15 @@ public final class ShopScreen {
                     exitRequested = true;
                     break;
             }
-            GameCanvas2.latchedKeys = 0;
+            GameScreen.pressedKey = 0;
         }
     }
 
     /** 渲染画面 */
     private void render() {
         try {
-            graphics.drawImage(ScreenLayout.frameImage, 0, 0, 0);
-            graphics.translate(ScreenLayout.offsetX, ScreenLayout.offsetY);
+            graphics.drawImage(TitleScreen.frameImage, 0, 0, 0);
+            graphics.translate(TitleScreen.offsetX, TitleScreen.offsetY);
             graphics.drawImage(systemBackground, 0, 0, 0);
             graphics.drawImage(panelImage, panelX, panelY, 0);
             graphics.drawImage(wordImage, 20 + panelX, 38, 0);
@@ -251,7 +251,7 @@ public final class ShopScreen {
                     resultReset = false;
                 }
             }
-            graphics.translate(-ScreenLayout.offsetX, -ScreenLayout.offsetY);
+            graphics.translate(-TitleScreen.offsetX, -TitleScreen.offsetY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public final class SlidingSprite extends GridSprite {
         if (this.movesUp) {
             final int holderRow = super.nextRow - 1;
             if (holderRow >= 0 && (this.holder.builder.fastMove || this.isCellFree(super.col, holderRow))) {
-                this.occupyCell(super.col, holderRow);
+                this.markCellBlocked(super.col, holderRow);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
@@ -46,7 +46,7 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesDown) {
             final int holderRow = super.row + 1;
             if (super.nextRow >= 0 && (fastMove || this.isCellFree(super.col, super.nextRow))) {
-                this.occupyCell(super.col, super.nextRow);
+                this.markCellBlocked(super.col, super.nextRow);
                 if (!this.holder.builder.fastMove) {
                     super.stage.cellFlags[holderRow][super.col] = 0;
                 }
@@ -57,8 +57,8 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesLeft) {
             final int holderCol = super.col - 1;
             if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
-                this.occupyCell(super.col, super.nextRow);
-                this.occupyCell(holderCol, super.nextRow);
+                this.markCellBlocked(super.col, super.nextRow);
+                this.markCellBlocked(holderCol, super.nextRow);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
@@ -72,8 +72,8 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesRight) {
             final int holderCol = super.col + 1;
             if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
-                this.occupyCell(super.col, super.nextRow);
-                this.occupyCell(holderCol, super.nextRow);
+                this.markCellBlocked(super.col, super.nextRow);
+                this.markCellBlocked(holderCol, super.nextRow);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
@@ -86,7 +86,7 @@ public final class SlidingSprite extends GridSprite {
             }
         } else if (super.nextRow >= 0 && (fastMove || this.isCellFree(super.col, super.nextRow))) {
             if (!fastMove) {
-                this.occupyCell(super.col, super.nextRow);
+                this.markCellBlocked(super.col, super.nextRow);
             }
             super.movingUp = true;
             super.stepRemaining = 16;
@@ -102,7 +102,7 @@ public final class SlidingSprite extends GridSprite {
         if (this.movesUp) {
             final int holderRow = super.row - 1;
             if (super.nextRow < super.stage.rows && (fastMove || this.isCellFree(super.col, super.nextRow))) {
-                this.occupyCell(super.col, super.nextRow);
+                this.markCellBlocked(super.col, super.nextRow);
                 if (!this.holder.builder.fastMove) {
                     super.stage.cellFlags[holderRow][super.col] = 0;
                 }
@@ -113,7 +113,7 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesDown) {
             final int holderRow = super.nextRow + 1;
             if (holderRow < super.stage.rows && (this.holder.builder.fastMove || this.isCellFree(super.col, holderRow))) {
-                this.occupyCell(super.col, holderRow);
+                this.markCellBlocked(super.col, holderRow);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
@@ -125,8 +125,8 @@ public final class SlidingSprite extends GridSprite {
             if (super.nextRow < super.stage.rows) {
                 final int holderCol = super.col - 1;
                 if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
-                    this.occupyCell(super.col, super.nextRow);
-                    this.occupyCell(holderCol, super.nextRow);
+                    this.markCellBlocked(super.col, super.nextRow);
+                    this.markCellBlocked(holderCol, super.nextRow);
                     if (!fastMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
@@ -142,8 +142,8 @@ public final class SlidingSprite extends GridSprite {
             if (super.nextRow < super.stage.rows) {
                 final int holderCol = super.col + 1;
                 if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
-                    this.occupyCell(super.col, super.nextRow);
-                    this.occupyCell(holderCol, super.nextRow);
+                    this.markCellBlocked(super.col, super.nextRow);
+                    this.markCellBlocked(holderCol, super.nextRow);
                     if (!fastMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
@@ -157,7 +157,7 @@ public final class SlidingSprite extends GridSprite {
             }
         } else if (super.nextRow < super.stage.rows && (fastMove || this.isCellFree(super.col, super.nextRow))) {
             if (!fastMove) {
-                this.occupyCell(super.col, super.nextRow);
+                this.markCellBlocked(super.col, super.nextRow);
             }
             super.movingDown = true;
             super.stepRemaining = 16;
@@ -174,8 +174,8 @@ public final class SlidingSprite extends GridSprite {
             if (super.nextCol >= 0) {
                 final int holderRow = super.row - 1;
                 if ((fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
-                    this.occupyCell(super.nextCol, super.row);
-                    this.occupyCell(super.nextCol, holderRow);
+                    this.markCellBlocked(super.nextCol, super.row);
+                    this.markCellBlocked(super.nextCol, holderRow);
                     if (!fastMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
@@ -190,8 +190,8 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesDown) {
             final int holderRow = super.row + 1;
             if (super.nextCol >= 0 && (fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
-                this.occupyCell(super.nextCol, super.row);
-                this.occupyCell(super.nextCol, holderRow);
+                this.markCellBlocked(super.nextCol, super.row);
+                this.markCellBlocked(super.nextCol, holderRow);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
@@ -205,7 +205,7 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesLeft) {
             final int holderCol = super.nextCol - 1;
             if (holderCol >= 0 && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.row))) {
-                this.occupyCell(holderCol, super.row);
+                this.markCellBlocked(holderCol, super.row);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
@@ -217,7 +217,7 @@ public final class SlidingSprite extends GridSprite {
             if (super.nextCol >= 0) {
                 final int holderCol = super.col + 1;
                 if (fastMove || this.isCellFree(super.nextCol, super.row)) {
-                    this.occupyCell(super.nextCol, super.row);
+                    this.markCellBlocked(super.nextCol, super.row);
                     if (!this.holder.builder.fastMove) {
                         super.stage.cellFlags[super.row][holderCol] = 0;
                     }
@@ -228,7 +228,7 @@ public final class SlidingSprite extends GridSprite {
             }
         } else if (super.nextCol >= 0 && (fastMove || this.isCellFree(super.nextCol, super.row))) {
             if (!fastMove) {
-                this.occupyCell(super.nextCol, super.row);
+                this.markCellBlocked(super.nextCol, super.row);
             }
             super.movingLeft = true;
             super.stepRemaining = 16;
@@ -245,8 +245,8 @@ public final class SlidingSprite extends GridSprite {
             if (super.nextCol < super.stage.columns) {
                 final int holderRow = super.row - 1;
                 if ((fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
-                    this.occupyCell(super.nextCol, super.row);
-                    this.occupyCell(super.nextCol, holderRow);
+                    this.markCellBlocked(super.nextCol, super.row);
+                    this.markCellBlocked(super.nextCol, holderRow);
                     if (!fastMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
@@ -262,8 +262,8 @@ public final class SlidingSprite extends GridSprite {
             if (super.nextCol < super.stage.columns) {
                 final int holderRow = super.row + 1;
                 if ((fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
-                    this.occupyCell(super.nextCol, super.row);
-                    this.occupyCell(super.nextCol, holderRow);
+                    this.markCellBlocked(super.nextCol, super.row);
+                    this.markCellBlocked(super.nextCol, holderRow);
                     if (!this.holder.builder.fastMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
@@ -278,7 +278,7 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesLeft) {
             final int holderCol = super.col - 1;
             if (super.nextCol < super.stage.columns && (fastMove || this.isCellFree(super.nextCol, super.row))) {
-                this.occupyCell(super.nextCol, super.row);
+                this.markCellBlocked(super.nextCol, super.row);
                 if (!this.holder.builder.fastMove) {
                     super.stage.cellFlags[super.row][holderCol] = 0;
                 }
@@ -289,7 +289,7 @@ public final class SlidingSprite extends GridSprite {
         } else if (this.movesRight) {
             final int holderCol = super.nextCol + 1;
             if (holderCol < super.stage.columns && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, super.row))) {
-                this.occupyCell(holderCol, super.row);
+                this.markCellBlocked(holderCol, super.row);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
@@ -299,7 +299,7 @@ public final class SlidingSprite extends GridSprite {
             }
         } else if (super.nextCol < super.stage.columns && (fastMove || this.isCellFree(super.nextCol, super.row))) {
             if (!fastMove) {
-                this.occupyCell(super.nextCol, super.row);
+                this.markCellBlocked(super.nextCol, super.row);
             }
             super.movingRight = true;
             super.stepRemaining = 16;
@@ -309,7 +309,7 @@ public final class SlidingSprite extends GridSprite {
     }
 
     public final boolean stepUp() {
-        super.faceFront();
+        super.faceDown();
         if (!super.movingUp && !this.startMoveUp(super.fastMove)) {
             return false;
         }
@@ -335,7 +335,7 @@ public final class SlidingSprite extends GridSprite {
             }
             super.movingUp = false;
         }
-        GameView.instance.clampScrollY();
+        GameView.instance.updateScrollY();
         return true;
     }
 
@@ -366,7 +366,7 @@ public final class SlidingSprite extends GridSprite {
             }
             super.movingDown = false;
         }
-        GameView.instance.clampScrollY();
+        GameView.instance.updateScrollY();
         return true;
     }
 
@@ -397,7 +397,7 @@ public final class SlidingSprite extends GridSprite {
             }
             super.movingLeft = false;
         }
-        GameView.instance.clampScrollX();
+        GameView.instance.updateScrollX();
         return true;
     }
 
@@ -428,7 +428,7 @@ public final class SlidingSprite extends GridSprite {
             }
             super.movingRight = false;
         }
-        GameView.instance.clampScrollX();
+        GameView.instance.updateScrollX();
         return true;
     }
 
@@ -456,16 +456,16 @@ public final class SlidingSprite extends GridSprite {
 
     // Starts a battle once enough steps have been taken since the last one
     public final void chasePlayer() {
-        if (EffectTable.soundEnabled && super.stepRemaining <= 0 && super.stage.eventIds != null && super.stage.eventIds.length > 0 && this.stepCount > this.randomDelay) {
+        if (AnimationTable.soundEnabled && super.stepRemaining <= 0 && super.stage.eventIds != null && super.stage.eventIds.length > 0 && this.stepCount > this.randomDelay) {
             this.chooseRandomMove();
             MapData.stopSound();
-            final BattleCanvas battle = new BattleCanvas(GameView.instance.loader, GameView.instance.session, super.stage.eventIds, super.stage.eventParams);
-            battle.gameLoop();
-            final boolean finished = battle.running;
+            final BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, super.stage.eventIds, super.stage.eventParams);
+            battle.play();
+            final boolean finished = battle.finished;
             BattleCanvas.instance = null;
             System.gc();
             if (!finished) {
-                GameView.instance.showTitle();
+                GameView.instance.gameOver();
             } else {
                 MapData.playSound(MapData.currentSound, -1);
             }

@@ -1,6 +1,6 @@
 package game;
 
-import current.HeroPool;
+import current.PartyState;
 import current.Inventory;
 import current.RPGMIDlet;
 import battle.BattleCanvas;
@@ -78,7 +78,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         final Font font = Font.getFont(0, 1, 8);
         this.graphics.setFont(font);
         TitleScreen.lineHeight = 17;
-        TitleScreen.charWidth = font.charWidth(GameStrings.measureChar);
+        TitleScreen.charWidth = font.charWidth(GameStrings.fullWidthZero);
         try {
             if (176 < AnimationTable.screenWidth && 220 < AnimationTable.screenHeight) {
                 TitleScreen.frameImage = Image.createImage("/images/title/frame320.png");
@@ -267,7 +267,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                 switch (this.selectedIndex) {
                     case 0: {
                         if (ShopScreen.flags[2] != 1) {
-                            if (!ShopScreen.tryBuy(this, "", ShopScreen.unlockCode, 400)) {
+                            if (!ShopScreen.tryBuy(this, "", ShopScreen.payCodeFive, 400)) {
                                 break;
                             }
                             ShopScreen.saveFlags();
@@ -317,7 +317,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                     }
                     case 1: {
                         if (ShopScreen.flags[2] != 1) {
-                            if (!ShopScreen.tryBuy(this, "", ShopScreen.unlockCode, 400)) {
+                            if (!ShopScreen.tryBuy(this, "", ShopScreen.payCodeFive, 400)) {
                                 break;
                             }
                             ShopScreen.saveFlags();
@@ -335,8 +335,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
                             this.loadItems(openSaveStore, 11);
                             SaveManager.closeStore(openSaveStore);
                             final GameView gameView = new GameView(this, this.graphics, this.stateSprite, this.pixelBuffer, this.gameData);
-                            EventCommand.playFlashEffect(5);
-                            gameView.runLoop();
+                            EventCommand.fadeIn(5);
+                            gameView.mainLoop();
                             GameView.instance = null;
                             this.initialize();
                             MapData.fadeOutSound(false, 0);
@@ -347,7 +347,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                             waitForRelease(this);
                             while (keyToFlags() == 0) {
                                 this.graphics.setColor(255, 0, 0);
-                                this.graphics.drawString(GameStrings.getPlayButton(), TitleScreen.offsetX + 88 - GameStrings.getPlayButton().length() * TitleScreen.charWidth / 2, TitleScreen.offsetY + 100, 0);
+                                this.graphics.drawString(GameStrings.recordMissingMessage(), TitleScreen.offsetX + 88 - GameStrings.recordMissingMessage().length() * TitleScreen.charWidth / 2, TitleScreen.offsetY + 100, 0);
                                 this.refresh();
                             }
                         }
@@ -369,7 +369,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                         break;
                     }
                     case 3: {
-                        Dialogs.show(RPGMIDlet.instance, this, ShopScreen.serviceCode, "", "", AnimationTable.screenWidth, AnimationTable.screenHeight, -21, -22);
+                        Dialogs.show(RPGMIDlet.instance, this, ShopScreen.payCodeThree, "", "", AnimationTable.screenWidth, AnimationTable.screenHeight, -21, -22);
                         break;
                     }
                     case 4: {
@@ -377,7 +377,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                         break;
                     }
                     case 5: {
-                        Dialogs.show(RPGMIDlet.instance, this, ShopScreen.serviceCode, "", "", AnimationTable.screenWidth, AnimationTable.screenHeight, -21, -22);
+                        Dialogs.show(RPGMIDlet.instance, this, ShopScreen.payCodeThree, "", "", AnimationTable.screenWidth, AnimationTable.screenHeight, -21, -22);
                         RPGMIDlet.instance.exit();
                         break;
                     }
@@ -538,17 +538,17 @@ public final class TitleScreen extends GameScreen implements Runnable {
             saveManager.copyToInitStore(saveManager.openUpStore(), true);
         }
         if (!(saveManager.hasUpSlot(false) && saveManager.hasSaveSlot(false) && saveManager.hasInitData(false))) {
-            showMessage(loadImage, GameStrings.getArrayPowerBoost());
+            showMessage(loadImage, GameStrings.memoryFullMessage());
             RPGMIDlet.instance.exit();
         }
         if (AnimationTable.debugMode) {
             if (saveManager.isUpgradeAvailable()) {
                 if (saveManager.copyToInitStore(saveManager.openUpStoreForWrite(), false)) {
-                    showMessage(loadImage, GameStrings.getHp());
+                    showMessage(loadImage, GameStrings.readSuccessMessage());
                     saveManager.loadAll(saveManager.openInitStore());
                 }
                 else {
-                    showMessage(loadImage, GameStrings.getMp());
+                    showMessage(loadImage, GameStrings.readFailedMessage());
                     ok = false;
                 }
             }
@@ -556,8 +556,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
                 saveManager.loadAll(saveManager.openInitStore());
             }
             else {
-                showMessage(loadImage, GameStrings.getAtk());
-                showMessage(loadImage, GameStrings.getDef());
+                showMessage(loadImage, GameStrings.noPreviousRecordMessage());
+                showMessage(loadImage, GameStrings.readFailureReasons());
                 ok = false;
             }
         }
@@ -587,8 +587,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
             }
             SaveManager.closeStore(openSaveStore);
             EventCommand.scrollImageUp("/images/title/story.png");
-            EventCommand.playColorFlash(10, 587202560);
-            gameView.runLoop();
+            EventCommand.fadeInColor(10, 587202560);
+            gameView.mainLoop();
             GameView.instance = null;
             this.initialize();
             MapData.fadeOutSound(false, 0);
@@ -601,7 +601,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         TriggerEvent.halted = false;
         RPGMIDlet.instance.inventory = new Inventory();
         this.gameData = new AnimationTable();
-        (RPGMIDlet.instance.heroPool = new HeroPool()).createHero(2);
+        (RPGMIDlet.instance.heroPool = new PartyState()).createHero(2);
         RPGMIDlet.instance.heroPool.createHero(3);
     }
 
@@ -628,13 +628,13 @@ public final class TitleScreen extends GameScreen implements Runnable {
     }
 
     private void playSplash() {
-        EventCommand.fillArray(this.pixelBuffer, 0);
+        EventCommand.fillPixels(this.pixelBuffer, 0);
         this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         for (int i = 0; i < 5; ++i) {
             drawFrame(this.graphics);
             this.titleSprite.paint(this.graphics);
             for (int j = i; j < 5; ++j) {
-                EventCommand.drawPixels(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.pixelBuffer);
+                EventCommand.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.pixelBuffer);
             }
             this.refresh();
             pause(200);

@@ -1,14 +1,16 @@
 package layout;
 
-import battle.Battle;
+import battle.BattleCanvas;
+import game.GameScreen;
+import javax.microedition.lcdui.Graphics;
 import current.RPGMIDlet;
 
 import java.util.Random;
 
-public class GameLayout {
+public class LayoutView {
 
 	long seed = 33L;
-	Random random = new Random(Battle.currentMillis());
+	Random random = new Random(BattleCanvas.currentMillis());
 
 	int cellSize = 64;
 	private int screenWidth = RPGMIDlet.instance.canvas.getWidth(), screenHeight = RPGMIDlet.instance.canvas.getHeight();
@@ -34,4 +36,15 @@ public class GameLayout {
 	int[] values;
 	String[] labels, hints;
 	int grid1IDs[] = {}, grid2IDs[] = {}, timerArray[] = {};
+
+	GameScreen screen;
+	Graphics graphics;
+
+	public LayoutView(GameScreen screen, Graphics graphics) {
+		this.screen = screen;
+		this.graphics = graphics;
+	}
+
+	public void run() {
+	}
 }
