@@ -2472,15 +2472,15 @@ choose:
     }
 
     int commandType;
-    private int index;
-    private int amount;
+    int index;
+    int amount;
     private int extra;
     private int offset;
     private int duration;
     private int speed;
     private boolean flag;
     private boolean flag2;
-    private String text;
+    String text;
     private String text2;
     private String text3;
     private String text4;
@@ -2490,7 +2490,7 @@ choose:
     private Vector list;
     private Vector list2;
     private Vector list3;
-    private Sprite sprite;
+    Sprite sprite;
     private AnimationSpec specInfo;
     private ItemData itemData;
     private static StringBuffer strb = new StringBuffer();

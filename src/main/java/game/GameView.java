@@ -256,28 +256,28 @@ public final class GameView {
                                 if (!mlb.builder.interactive) continue;
                                 switch (hero.direction) {
                                     case 0:
-                                        if ((hero.row + 1) == hero.row) {
+                                        if ((hero.row + 1) == mlb.builder.row && hero.col == mlb.builder.col) {
                                             fp = mlb;
                                             hero.movesDown = true;
                                             break search;
                                         }
                                         break;
                                     case 3:
-                                        if ((hero.row - 1) == hero.row) {
+                                        if ((hero.row - 1) == mlb.builder.row && hero.col == mlb.builder.col) {
                                             fp = mlb;
                                             hero.movesUp = true;
                                             break search;
                                         }
                                         break;
                                     case 6:
-                                        if ((hero.col - 1) == hero.col) {
+                                        if ((hero.col - 1) == mlb.builder.col && hero.row == mlb.builder.row) {
                                             fp = mlb;
                                             hero.movesLeft = true;
                                             break search;
                                         }
                                         break;
                                     case 9:
-                                        if ((hero.col + 1) == hero.col) {
+                                        if ((hero.col + 1) == mlb.builder.col && hero.row == mlb.builder.row) {
                                             fp = mlb;
                                             hero.movesRight = true;
                                             break search;

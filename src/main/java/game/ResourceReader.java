@@ -23,6 +23,7 @@ public final class ResourceReader
             int j = datainputstream.readInt();
             builder = new GridSprite(mapdata);
             builder.placeAt(i, j);
+            mapdata.backgroundLayers.append(builder);
         }
         catch(Exception exception)
         {

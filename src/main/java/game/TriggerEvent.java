@@ -2,13 +2,20 @@ package game;
 
 import java.util.Vector;
 
-/** One page of an actor's event: its commands, run when the page is triggered */
+/**
+ * One page of an actor's event. Page 0 is always on; page n is on while the actor's state bit n - 1
+ * (setSpriteFlip, type 11) is set, and the last page that is on answers. Its commands run when the hero
+ * acts (fire) facing the actor, and on the map's first frame when the actor has no skin: an unseen actor's
+ * page sets the map up (it gives the others their skins). A page without commands is a thing to grab.
+ */
 public final class TriggerEvent implements ResultListener {
 
+    /** Set once a battle ends the game: no event runs after that */
     static boolean halted;
     Vector commands = new Vector();
     ResourceReader group;
     Vector moves;
+    private boolean firstFrame;
 
     TriggerEvent(ResourceReader group, Vector moves) {
         this.group = group;
@@ -16,9 +23,88 @@ public final class TriggerEvent implements ResultListener {
     }
 
     public boolean handle(boolean triggered) {
-        return false;
+        GridSprite actor = group.builder;
+        int page = group.listeners.indexOf(this);
+        if (page > 0 && (GameView.instance.map.tiles[group.id] >> 3 * (page - 1) & 1) == 0) {
+            return false;
+        }
+        SlidingSprite hero = GameView.instance.hero;
+        if (!triggered) {
+            if (moves != null) {
+                actor.script = moves;
+                actor.aiMode = 3;
+                actor.loopScript = true;
+            }
+            actor.interactive = commands.size() == 0;
+            firstFrame = true;
+        } else {
+            if (firstFrame) {
+                firstFrame = false;
+                if (actor.noSkin) {
+                    onResult(commands);
+                }
+            }
+            if (moves != null) {
+                actor.update();
+            }
+            if (hero.active && hero.col + (hero.direction == 6 ? -1 : hero.direction == 9 ? 1 : 0) == actor.col
+                    && hero.row + (hero.direction == 0 ? 1 : hero.direction == 3 ? -1 : 0) == actor.row) {
+                hero.active = false;
+                onResult(commands);
+            }
+        }
+        return true;
     }
 
-    public void onResult(Vector commands) {
+    public void onResult(Vector list) {
+        for (int i = 0; list != null && i < list.size() && !halted; i++) {
+            EventCommand c = (EventCommand) list.elementAt(i);
+            switch (c.commandType) {
+                case 0: c.reloadScene(); break;
+                case 1: c.showMessage(); break;
+                case 2: halted = c.startBattle(this); break;
+                case 3: c.runMenu(); break;
+                case 4: c.showPicture(); break;
+                case 5: c.removeActors(); break;
+                case 6: c.setBackgroundTone(); break;
+                case 7: c.showCenteredText(); break;
+                case 8: c.applyVariable(); break;
+                case 9: c.setEventImage(); break;
+                case 10: EventCommand.refreshStates(); break;
+                case 11: c.setSpriteFlip(group); break;
+                case 12: c.playSound(); break;
+                case 13: c.showEventSprite(); break;
+                case 14: c.changeParty(); break;
+                case 15: c.playFadeOutPlaceholder(); break;
+                case 16: c.changeParty2(); break;
+                case 17: c.showChoiceText(); break;
+                case 18: c.setTransform(); break;
+                case 19: c.runOptionMenu(this); break;
+                case 20: c.setSelectable(); break;
+                case 21: c.vibrate2(); break;
+                case 22: c.sleepFrames(); break;
+                case 23: c.shakeScreen(); break;
+                case 24: c.showSaveScreen(); break;
+                case 25: c.playOpening(); break;
+                case 26: c.setupWeather(); break;
+                case 27: c.showImageAnimation(); break;
+                case 28: EventCommand.clearSpriteEffect(); break;
+                case 29: EventCommand.clearOverlay(); break;
+                case 30: EventCommand.scrollImageUp(c.text); break;
+                case 31: EventCommand.clearLayers(); break;
+                case 32: EventCommand.clearImageSprite(); break;
+                case 33: EventCommand.flushScreen(); break;
+                case 34: c.changeItemCount(); break;
+                case 35: c.playTitleSequence(); break;
+                case 36: c.playEnding(); break;
+                case 37: c.branchOnCondition(this); break;
+                case 38: c.showCenteredNotice(); break;
+                case 39: c.setRunning(); break;
+                case 40: c.fadeOutIn(); break;
+                case 41: c.setAutoText(); break;
+                case 42: EventCommand.fadeInColor(c.index, c.amount); break;
+                case 44: c.playSpriteAnimation(group.builder); break;
+            }
+        }
     }
 }
