@@ -96,8 +96,8 @@ public final class BattleAnimator {
      */
     public BattleAnimator(int scriptIndex) {
         this.enabled = true;
-        this.spriteX = BattleLayout.offsetX;
-        this.spriteY = BattleLayout.offsetY;
+        this.spriteX = BattleLayout.originX;
+        this.spriteY = BattleLayout.originY;
         this.stageIndex = scriptIndex;
         this.slots = BattleCanvas.instance;
     }
@@ -123,7 +123,7 @@ public final class BattleAnimator {
         // Magnitude is unsigned; sign is supplied by the {@code positive} flag.
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        Combatant[] party = this.slots.allies;
+        BattleUnit[] party = this.slots.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
                 this.applyStatChange(party[i], delta);
@@ -146,7 +146,7 @@ public final class BattleAnimator {
      * @param victim combatant whose HP changes
      * @param delta  amount to add; negative = damage
      */
-    private void applyStatChange(Combatant victim, int delta) {
+    private void applyStatChange(BattleUnit victim, int delta) {
         int newHp = victim.character.getBonusHp() + delta;
         
         // Skip entities that have no HP.
@@ -168,7 +168,7 @@ public final class BattleAnimator {
         // Positive indicates hp recovery; negative indicates damage.
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        Combatant[] targets = this.slots.enemies;
+        BattleUnit[] targets = this.slots.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
                 this.applyStatChange(targets[i], delta);
@@ -189,7 +189,7 @@ public final class BattleAnimator {
     public final void applyMaxChangeToAll() {
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        Combatant[] party = this.slots.allies;
+        BattleUnit[] party = this.slots.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
                 applyMaxChange(party[i], delta);
@@ -210,7 +210,7 @@ public final class BattleAnimator {
      * @param victim  combatant to change
      * @param percent amount to add; may be negative
      */
-    private static void applyMaxChange(Combatant victim, int percent) {
+    private static void applyMaxChange(BattleUnit victim, int percent) {
         int targetPercent = victim.character.getBonusEvasion() + percent;
         
         victim.character.setBonusEvasion(targetPercent);
@@ -225,7 +225,7 @@ public final class BattleAnimator {
     public final void applyMaxChangeToTarget() {
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        Combatant[] targets = this.slots.enemies;
+        BattleUnit[] targets = this.slots.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
                 applyMaxChange(targets[i], delta);
@@ -244,7 +244,7 @@ public final class BattleAnimator {
      * the party.
      */
     public final void applyTintToAll() {
-        Combatant[] party = this.slots.allies;
+        BattleUnit[] party = this.slots.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
                 StatusEffect.updateEffects(
@@ -270,7 +270,7 @@ public final class BattleAnimator {
      * {@code applyToAll} is set).
      */
     public final void applyTintToTarget() {
-        Combatant[] targets = this.slots.enemies;
+        BattleUnit[] targets = this.slots.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
                 StatusEffect.updateEffects(
@@ -295,7 +295,7 @@ public final class BattleAnimator {
      * for every party member (or those whose level is 0).
      */
     public final void resetAllUnits() {
-        Combatant[] party = this.slots.allies;
+        BattleUnit[] party = this.slots.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
                 party[i].getEffects().removeAllElements();
@@ -321,7 +321,7 @@ public final class BattleAnimator {
      * {@link #targetIndex target}).
      */
     public final void resetTarget() {
-        Combatant[] targets = this.slots.enemies;
+        BattleUnit[] targets = this.slots.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
                 targets[i].getEffects().removeAllElements();
@@ -351,7 +351,7 @@ public final class BattleAnimator {
      */
     public final void toggleListEntry() {
         PlayerState holder;
-        if ((holder = RPGMIDlet.instance.party.getMember(0)) == null) {
+        if ((holder = (PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)) == null) {
             return;
         }
         String name = null;
@@ -385,7 +385,7 @@ public final class BattleAnimator {
         
         // Fetch the pixel pattern of the target's current art.
         this.slots.effectIds[this.targetIndex] =
-                this.slots.lookupPattern(holder.ring, 0);
+                this.slots.lookupPattern(holder.fightImage1, 0);
         
         // Hide the live sprite; the pattern is drawn in its place.
         ((Layer) this.slots.enemies[this.targetIndex].sprite).setVisible(false);
@@ -410,7 +410,7 @@ public final class BattleAnimator {
                     0, rx, px, py, rx, ry, true);
             
             // Push the frame to the screen.
-            this.slots.timer.flush();
+            this.slots.timer.refresh();
             
             ++saved;
             
@@ -449,10 +449,10 @@ public final class BattleAnimator {
                 int stats[] = this.slots.enemies[this.targetIndex].getStats();
                 
                 int fix[] = stats;
-                stats[0] += BattleLayout.offsetX;
-                fix[1] += BattleLayout.offsetY;
-                fix[2] += BattleLayout.offsetX;
-                fix[3] += BattleLayout.offsetY;
+                stats[0] += BattleLayout.originX;
+                fix[1] += BattleLayout.originY;
+                fix[2] += BattleLayout.originX;
+                fix[3] += BattleLayout.originY;
                 this.slots.enemies[this.targetIndex].setStats(fix);
                 
                 done = 1;
@@ -501,7 +501,7 @@ public final class BattleAnimator {
             int middle = height / 2;
             
             // Push the current frame to the screen.
-            this.slots.timer.flush();
+            this.slots.timer.refresh();
             
             long start = 0L;
             long end = 0L;
@@ -513,7 +513,7 @@ public final class BattleAnimator {
                 // Paint the sprite, then flush only its top row*2 pixels.
                 this.slots.enemies[this.targetIndex].sprite.paint(scr);
                 
-                this.slots.timer.flush(x, y, width, row << 1);
+                this.slots.timer.flushGraphics(x, y, width, row << 1);
                 
                 end = BattleCanvas.currentMillis();
                 try {
@@ -605,7 +605,7 @@ public final class BattleAnimator {
         
         // Repaint the layers and push the frame to the screen.
         this.refreshLayers();
-        this.slots.timer.flush();
+        this.slots.timer.refresh();
     }
     
     /**
@@ -618,7 +618,7 @@ public final class BattleAnimator {
      */
     public final void applyStatModifier() {
         
-        Vector roster = RPGMIDlet.instance.party.members;
+        Vector roster = RPGMIDlet.instance.heroPool.heroes;
         PlayerState holder = null;
         for (int i = 0; i < roster.size(); ++i) {
             if (((PlayerState) roster.elementAt(i)).getLevel() == 0) {
@@ -673,7 +673,7 @@ public final class BattleAnimator {
      * and clears the skill.
      */
     public final void consumeUnitItem() {
-        Combatant[] party = this.slots.allies;
+        BattleUnit[] party = this.slots.allies;
         PlayerState holder = null;
         for (int i = 0; i < party.length; ++i) {
             if (party[i].character.getLevel() == 0) {
@@ -765,7 +765,7 @@ public final class BattleAnimator {
             this.slots.graphics.drawImage(arrow, imgX,
                     flag != 0 ? imgY : imgY - 2, 17);
             
-            this.slots.timer.flush();
+            this.slots.timer.refresh();
             
             // Advance at most once every 150 ms while the key is down.
             if (GameScreen.keyToFlags() == 256 ||
@@ -827,7 +827,7 @@ public final class BattleAnimator {
                 done = 1;
             }
             
-            this.slots.timer.flush();
+            this.slots.timer.refresh();
             
             try {
                 Thread.sleep(this.frameDelay);
@@ -873,7 +873,7 @@ public final class BattleAnimator {
             
             this.refreshLayers();
 
-            this.slots.timer.flush();
+            this.slots.timer.refresh();
             
             try {
                 Thread.sleep(this.shakeDelay);
@@ -907,7 +907,7 @@ public final class BattleAnimator {
         this.slots.allies[inumber].character = null;
         this.slots.allies[inumber].sprite = null;
         this.slots.allies[inumber].character =
-                RPGMIDlet.instance.party.getMember(0);
+                (PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0);
         
         this.slots.allies[inumber].actionType = 5;
         
@@ -921,7 +921,7 @@ public final class BattleAnimator {
      * current frame.
      */
     public final void applyActionEffect() {
-        Combatant dst = null;
+        BattleUnit dst = null;
         
         // Side 0 picks the first ally, side 1 the first enemy.
         if (this.targetSide == 0) {
@@ -1027,7 +1027,7 @@ public final class BattleAnimator {
                 while (!finished) {
                     this.slots.runStage();
                     this.slots.renderScene();
-                    this.slots.timer.flush();
+                    this.slots.timer.refresh();
                     
                     if (this.slots.animState == 3) {
                         this.slots.animState = 4;

@@ -125,24 +125,24 @@ public final class BattleUnit {
                 
                 
             case 0:
-                path.append(character.hairstyle);                
+                path.append(character.fightImage1);                
                 break;
                 
                 
             case 1:
-                path.append(character.weapon);
+                path.append(character.fightImage4);
                 break;
                 
                 
             case 2:
-                path.append(character.armor);
+                path.append(character.fightImage5);
                 break;
             }
 
 
         } else {
             path.append("monster/");
-            path.append(character.ring);
+            path.append(character.fightImage1);
         }
 
 
@@ -184,7 +184,7 @@ public final class BattleUnit {
     public final int getMaxHp() {
         int[] ix = current.StatusEffect.combinedMultipliers(effects);
 
-        return character.getStat(mode) * ix[0] / 100;
+        return character.getDamage(mode) * ix[0] / 100;
     }
 
 

@@ -600,7 +600,7 @@ public final class HitCheck {
                 
 
 
-            int[] ji = new current.HeroStatTable().getStats(a.getLevel(), a.getBonusResist());
+            int[] ji = new current.ConfirmDialog().getStats(a.getLevel(), a.getBonusResist());
 
             if (ji == null) {
                 return;
@@ -627,14 +627,14 @@ public final class HitCheck {
                 //
                 // The status value to read the table
                 //
-                int[] v = new current.HeroStatTable().getStats(a.getLevel(), a.getBonusResist());
+                int[] v = new current.ConfirmDialog().getStats(a.getLevel(), a.getBonusResist());
 
                 a.setBonusCrit(v[0]);
 
                 int dd = a.getBonusDamage();
                 a.setBonusDamage(v[1]);
 
-                a.setBonusHp(a.getStat(0));
+                a.setBonusHp(a.getDamage(0));
                 
 
                 int max = a.getBonusDamage() - dd;
@@ -724,7 +724,7 @@ public final class HitCheck {
                 // Skills learned at this level
                 //
                 
-                int ti3[][] = new current.HeroStatTable().getUnlockTable(a.getLevel());
+                int ti3[][] = new current.ConfirmDialog().getUnlockTable(a.getLevel());
                 
                 if (ti3 != null) {
                     for (int i = 0; i < ti3.length; i++) {

@@ -164,7 +164,7 @@ public final class StatusEffect {
                 }
 
                 if (!found) {
-                    new HeroBuffer();
+                    new BattleUnit();
                     StatusEffect effect;
                     switch (addIds[i]) {
                         case 1901001:
