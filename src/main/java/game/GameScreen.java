@@ -12,6 +12,7 @@ public class GameScreen extends GameCanvas {
 
     public GameScreen() {
         super(false);
+        setFullScreenMode(true);
         bufferGraphics = getGraphics();
     }
 
