@@ -8,6 +8,8 @@ public class GameScreen extends GameCanvas {
 
     /** GameCanvas flags of the key held: 2 up, 4 left, 32 right, 64 down, 256 fire, 512 left soft, 2048 right soft */
     public static volatile int pressedKey;
+    /** The last key pressed and not read yet, so that a short tap between two reads is not lost */
+    private static volatile int latchedKey;
     private static Graphics bufferGraphics;
 
     public GameScreen() {
@@ -18,16 +20,18 @@ public class GameScreen extends GameCanvas {
 
     public void keyPressed(int keyCode) {
         switch (keyCode) {
-            case -6: case -21: pressedKey = 512; return;
-            case -7: case -22: pressedKey = 2048; return;
+            case -6: case -21: pressedKey = 512; break;
+            case -7: case -22: pressedKey = 2048; break;
+            default:
+                switch (getGameAction(keyCode)) {
+                    case UP: pressedKey = 2; break;
+                    case LEFT: pressedKey = 4; break;
+                    case RIGHT: pressedKey = 32; break;
+                    case DOWN: pressedKey = 64; break;
+                    case FIRE: pressedKey = 256; break;
+                }
         }
-        switch (getGameAction(keyCode)) {
-            case UP: pressedKey = 2; return;
-            case LEFT: pressedKey = 4; return;
-            case RIGHT: pressedKey = 32; return;
-            case DOWN: pressedKey = 64; return;
-            case FIRE: pressedKey = 256; return;
-        }
+        latchedKey = pressedKey;
     }
 
     public void keyReleased(int keyCode) {
@@ -35,7 +39,9 @@ public class GameScreen extends GameCanvas {
     }
 
     public static int keyToFlags() {
-        return pressedKey;
+        int key = pressedKey != 0 ? pressedKey : latchedKey;
+        latchedKey = 0;
+        return key;
     }
 
     public static Graphics getBufferGraphics() {
