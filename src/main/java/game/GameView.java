@@ -352,14 +352,8 @@ public final class GameView {
 
     /** Calls dispatch(true) on every group of the map. */
     private void updateGroups() {
-        MapData pass = map;
         for (int i = 0; i < map.groups.size(); i++) {
             ((ResourceReader) map.groups.elementAt(i)).dispatch(true);
-            if (map != pass) {
-                // an event changed the map: start a new pass over the new map's groups
-                pendingRedraw = true;
-                return;
-            }
         }
     }
 

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 /**
  * One page of an actor's event. Page 0 is always on; page n is on while the actor's state bit n - 1
- * (setSpriteFlip, type 11) is set, and the last page that is on answers. Its commands run when the hero
- * acts (fire) facing the actor, and on the map's first frame when the actor has no skin: an unseen actor's
- * page sets the map up (it gives the others their skins). A page without commands is a thing to grab.
+ * (setSpriteFlip, type 11) is set, and the last page that is on answers. When the map starts, the page sets its
+ * actor up: its skins (its type 14 commands) and its move script; a page of nothing but skins is a thing to grab.
+ * Its commands run when the hero acts (fire) facing the actor.
  */
 public final class TriggerEvent implements ResultListener {
 
@@ -15,7 +15,6 @@ public final class TriggerEvent implements ResultListener {
     Vector commands = new Vector();
     ResourceReader group;
     Vector moves;
-    private boolean firstFrame;
 
     TriggerEvent(ResourceReader group, Vector moves) {
         this.group = group;
@@ -35,15 +34,17 @@ public final class TriggerEvent implements ResultListener {
                 actor.aiMode = 3;
                 actor.loopScript = true;
             }
-            actor.interactive = commands.size() == 0;
-            firstFrame = true;
-        } else {
-            if (firstFrame) {
-                firstFrame = false;
-                if (actor.noSkin) {
-                    onResult(commands);
+            boolean dressOnly = commands.size() > 0;
+            for (int i = 0; i < commands.size(); i++) {
+                EventCommand c = (EventCommand) commands.elementAt(i);
+                if (c.commandType == 14) {
+                    c.changeParty();
+                } else {
+                    dressOnly = false;
                 }
             }
+            actor.interactive = dressOnly;
+        } else {
             if (moves != null) {
                 actor.update();
             }
