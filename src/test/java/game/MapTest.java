@@ -155,13 +155,22 @@ public class MapTest {
     }
 
     @Test
-    public void aMapChangeLoadsTheOtherMapAtItsPlace() throws Exception {
+    public void aMapChangeLoadsTheOtherMapAtItsPlaceWhereABoxCanBeGrabbed() throws Exception {
         GameView view = GameView.instance;
         talkToElder(list(command(0, 1, 10, 12, 1, true, true)), () -> view.map != null && view.map.stage == 1);
         GameHarness.await(() -> "merchant.png".equals(((ResourceReader) view.map.groups.elementAt(0)).builder.skinName), 3000);
         assertEquals(10, view.hero.col);
         assertEquals(12, view.hero.row);
         assertEquals(3, view.hero.direction);
+        ResourceReader box = (ResourceReader) view.map.groups.elementAt(6);
+        AnimationTable.soundEnabled = false;
+        GameHarness.teleport(13, 12, 9);
+        GameHarness.tapUntil(256, () -> view.hero.holder == box);
+        GameHarness.teleport(13, 12, 9);
+        hold(4, 300);
+        assertTrue(box.builder.col < 14);
+        GameHarness.tapUntil(256, () -> view.hero.holder == null);
+        AnimationTable.soundEnabled = true;
         talkToElderOnMap46Again();
     }
 
