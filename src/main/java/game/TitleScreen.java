@@ -283,15 +283,15 @@ public final class TitleScreen extends GameScreen implements Runnable {
                             this.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
                             this.graphics.setColor(16777215);
                             this.graphics.drawString("是否继承上回存档?", TitleScreen.offsetX + 88, TitleScreen.offsetY + 110 - 5, 65);
-                            this.graphics.drawString("", TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
-                            this.graphics.drawString("", TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
+                            this.graphics.drawString(GameStrings.yes(), TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
+                            this.graphics.drawString(GameStrings.no(), TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
                             if (this.confirmYes) {
                                 this.graphics.setColor(16711680);
-                                this.graphics.drawString("", TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
+                                this.graphics.drawString(GameStrings.yes(), TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
                             }
                             else {
                                 this.graphics.setColor(16711680);
-                                this.graphics.drawString("", TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
+                                this.graphics.drawString(GameStrings.no(), TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
                             }
                             final int keyToFlags2;
                             if ((keyToFlags2 = keyToFlags()) == 4) {
@@ -355,6 +355,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                     }
                     case 2: {
                         this.creditsActive = true;
+                        waitForRelease(this);
                         while (this.creditsActive) {
                             this.graphics.setColor(0);
                             this.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
