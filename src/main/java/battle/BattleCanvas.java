@@ -543,6 +543,7 @@ public final class BattleCanvas {
             case 13: a.applyTargetStatChange(); break;
         }
         a.setEnabled(false);
+        lastKeys = GameScreen.keyToFlags();
     }
 
     /** Shows everyone's state; the battle goes on while both sides stand and nothing has ended it */

@@ -83,7 +83,7 @@ public final class StatusEffect {
             for (int index = 0; index < effects.size(); ++index) {
                 StatusEffect effect;
                 if (now - (effect = (StatusEffect) effects.elementAt(index)).startTime >= effect.lifetime && ((BattleLayout.random.nextInt() >>> 16) % 100) + 1 <= effect.chance) {
-                    effects.removeElementAt(index);
+                    effects.removeElementAt(index--);
                 }
             }
         }

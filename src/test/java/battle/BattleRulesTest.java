@@ -1,0 +1,128 @@
+package battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import current.RPGMIDlet;
+import current.StatusEffect;
+import game.GameHarness;
+import java.util.Vector;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Hits, damage, skills, items, status effects and scripted events, as the battle runs them */
+public class BattleRulesTest {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameHarness.start();
+    }
+
+    /** Runs the action of the first party member to its end */
+    private static void act(BattleCanvas b, int type, int index) {
+        b.allies[0].actionType = (byte) type;
+        b.allies[0].actionIndex = index;
+        b.allies[0].target = 0;
+        b.schedule2 = new int[][] { { 0, 0, 0 } };
+        b.frameIndex = 0;
+        b.animState = 0;
+        while (b.animState != 3) {
+            b.runStage();
+        }
+    }
+
+    @Test
+    public void anAttackDealsStrengthAndWeaponAgainstDefense() {
+        BattleCanvas b = BattleTest.battle(1);
+        b.allies[0].character.setBonusVitality(200);
+        BattleLayout.random.setSeed(1);
+        act(b, 0, 0);
+        // (11 strength + 8 sword - 3 constitution / 2) / 2, +-1
+        int lost = 20 - b.enemies[0].character.getBonusHp();
+        assertTrue(lost >= 8 && lost <= 10);
+    }
+
+    @Test
+    public void aCriticalHitDoublesTheDamage() {
+        BattleCanvas b = BattleTest.battle(1);
+        BattleUnit hero = b.allies[0];
+        hero.character.setBonusVitality(200);
+        hero.actionType = 0;
+        HitCheck h = new HitCheck();
+        BattleLayout.random.setSeed(1);
+        h.checkHit(hero, b.enemies[0]);
+        assertFalse(h.isCritical());
+        int damage = h.getDamage();
+        hero.character.setAccuracy(100);
+        BattleLayout.random.setSeed(1);
+        h.checkHit(hero, b.enemies[0]);
+        assertTrue(h.isCritical());
+        assertEquals(2 * damage, h.getDamage());
+    }
+
+    @Test
+    public void anAttackAgainstHighEvasionMisses() {
+        BattleCanvas b = BattleTest.battle(1);
+        b.enemies[0].character.setBonusSpirit(999);
+        act(b, 0, 0);
+        assertEquals(20, b.enemies[0].character.getBonusHp());
+    }
+
+    @Test
+    public void aSkillCostsItsMpAndDealsItsPower() {
+        BattleCanvas b = BattleTest.battle(1);
+        act(b, 1, 1406002);
+        assertEquals(1, b.allies[0].character.getBonusEvasion());
+        int lost = 20 - b.enemies[0].character.getBonusHp();
+        assertTrue(lost >= 17 && lost <= 19);
+    }
+
+    @Test
+    public void anItemHealsAndIsUsedUp() {
+        BattleCanvas b = BattleTest.battle(1);
+        RPGMIDlet.instance.inventory.addItem(1101001, 2);
+        b.allies[0].character.setBonusDamage(100);
+        b.allies[0].character.setBonusHp(1);
+        act(b, 2, 1101001);
+        assertEquals(41, b.allies[0].character.getBonusHp());
+        assertEquals(1, ((int[]) RPGMIDlet.instance.inventory.getEntries().elementAt(0))[1]);
+        // a revival fits no one standing: nothing is used up
+        RPGMIDlet.instance.inventory.addItem(1101004, 1);
+        act(b, 2, 1101004);
+        assertEquals(2, RPGMIDlet.instance.inventory.entryCount());
+    }
+
+    @Test
+    public void effectsCombineReplaceEachOtherAndExpire() {
+        BattleCanvas b = BattleTest.battle(1);
+        b.turnCounter = 1;
+        Vector effects = b.allies[0].getEffects();
+        StatusEffect.updateEffects(effects, null, new int[] { 1901004, 1901005 });
+        int[] m = StatusEffect.combinedMultipliers(effects);
+        assertEquals(200, m[6]);
+        assertEquals(200, m[7]);
+        // attack down takes the place of attack up
+        StatusEffect.updateEffects(effects, null, new int[] { 1901007 });
+        assertEquals(50, StatusEffect.combinedMultipliers(effects)[6]);
+        assertEquals(2, effects.size());
+        // two effects of the same age expire together
+        StatusEffect.updateEffects(effects, new int[] { 1901007 }, new int[] { 1901006 });
+        StatusEffect.removeExpired(effects, 5);
+        assertEquals(2, effects.size());
+        StatusEffect.removeExpired(effects, 6);
+        assertEquals(0, effects.size());
+    }
+
+    @Test
+    public void theSnakeDemonIsEnragedAtHalfItsHp() {
+        BattleCanvas b = BattleTest.battle(3);
+        BattleUnit demon = b.enemies[0];
+        demon.character.setBonusHp(41);
+        b.runScripts();
+        assertEquals(0, demon.getEffects().size());
+        demon.character.setBonusHp(40);
+        b.runScripts();
+        assertEquals(200, StatusEffect.combinedMultipliers(demon.getEffects())[6]);
+    }
+}

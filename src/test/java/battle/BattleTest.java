@@ -1,0 +1,115 @@
+package battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import current.Inventory;
+import current.PartyState;
+import current.PlayerState;
+import current.RPGMIDlet;
+import game.GameHarness;
+import game.GameScreen;
+import game.GameStrings;
+import game.OptionsScreen;
+import game.ShopScreen;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Battles fought to the end through play(), with the keys the player would press */
+public class BattleTest {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameHarness.start();
+        OptionsScreen.soundOn = false;
+    }
+
+    /** Hero 1001002 alone in the team, an empty inventory */
+    static void newParty() {
+        RPGMIDlet.instance.inventory = new Inventory();
+        RPGMIDlet.instance.heroPool = new PartyState();
+        RPGMIDlet.instance.heroPool.createHero(2);
+        RPGMIDlet.instance.heroPool.addToTeam(1001002);
+    }
+
+    static BattleCanvas battle(int... monsters) {
+        newParty();
+        return new BattleCanvas(RPGMIDlet.instance.canvas, GameScreen.getBufferGraphics(), monsters);
+    }
+
+    /** Plays the battle on its own thread, once the first member of the party is choosing */
+    static Thread start(BattleCanvas b) throws Exception {
+        Thread t = new Thread(b::play);
+        t.start();
+        GameHarness.await(() -> b.turnCounter == 1 && b.hero == 0, 10000);
+        return t;
+    }
+
+    /** Fire until the battle is over */
+    static void finish(Thread t) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (t.isAlive() && System.currentTimeMillis() < end) {
+            GameHarness.tap(256);
+        }
+        assertFalse("the battle is over", t.isAlive());
+    }
+
+    @Test
+    public void aWonBattleGivesDoubledExpAndGoldAndLevelsUp() throws Exception {
+        BattleCanvas b = battle(1);
+        PlayerState hero = b.allies[0].character;
+        hero.setBonusBlock(50);
+        b.enemies[0].character.setBonusHp(1);
+        ShopScreen.doubleExpBought = true;
+        ShopScreen.doubleMoneyBought = true;
+        try {
+            finish(start(b));
+        } finally {
+            ShopScreen.doubleExpBought = false;
+            ShopScreen.doubleMoneyBought = false;
+        }
+        assertTrue(b.finished);
+        assertFalse(b.escapeRequested);
+        assertEquals(GameStrings.obtainedPrefix() + GameStrings.expPrefix() + 12, b.lines.elementAt(1));
+        assertEquals(16, RPGMIDlet.instance.inventory.getGold());
+        // 62 exp: 19 to level 2, 39 to level 3, 4 left
+        assertEquals(3, hero.getBonusResist());
+        assertEquals(4, hero.getBonusBlock());
+        assertEquals(32, hero.getBonusDamage());
+        assertEquals(hero.getDamage(0), hero.getBonusHp());
+        assertTrue(b.lines.contains(hero.getNickname() + GameStrings.levelUpLabel()));
+        assertTrue(b.lines.contains(GameStrings.getStatNames()[0] + 4));
+        assertTrue(b.lines.contains(GameStrings.learnedLabel() + "\u7834\u519b\u65a9"));
+    }
+
+    @Test
+    public void aLostBattleLeavesItUnfinished() throws Exception {
+        BattleCanvas b = battle(2);
+        b.allies[0].character.setBonusHp(1);
+        b.enemies[0].character.setBonusDamage(9999);
+        b.enemies[0].character.setBonusHp(9999);
+        finish(start(b));
+        assertFalse(b.finished);
+        assertFalse(b.escapeRequested);
+        assertEquals(GameStrings.wipedOutText(), b.lines.lastElement());
+    }
+
+    @Test
+    public void aRandomEncounterCanBeFled() throws Exception {
+        newParty();
+        BattleCanvas b = new BattleCanvas(RPGMIDlet.instance.canvas, GameScreen.getBufferGraphics(), new int[] { 1 }, new int[] { 3 });
+        assertTrue(b.enemyCount >= 1 && b.enemyCount <= 3);
+        b.allies[0].character.setBonusLuck(999);
+        Thread t = start(b);
+        for (int i = 1; i <= 3; i++) {
+            int command = i;
+            GameHarness.tapUntil(32, () -> b.command == command);
+        }
+        finish(t);
+        assertTrue(b.escapeRequested);
+        assertTrue(b.finished);
+        assertEquals(GameStrings.escapeSucceededText(), b.lines.elementAt(0));
+        assertEquals(0, RPGMIDlet.instance.inventory.getGold());
+    }
+}

@@ -1,0 +1,21 @@
+package current;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PartyStateTest {
+
+    @Test
+    public void aNewHeroStartsAtLevelOneStandingWithItsLevelOneRow() {
+        PartyState party = new PartyState();
+        party.createHero(3);
+        PlayerState hero = party.findHero(1001003);
+        int[] row = ConfirmDialog.getStats(1001003, 1);
+        assertEquals(1, hero.getBonusResist());
+        assertEquals(row[1], hero.getBonusHp());
+        assertEquals(row[2], hero.getBonusSpeed());
+        assertEquals(row[3], hero.getBonusMp());
+        assertEquals(18, hero.getBonusCharm());
+    }
+}
