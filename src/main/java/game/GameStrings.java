@@ -58,9 +58,9 @@ public final class GameStrings {
 
     // About screen
     public static String[] getAboutInfo() {
-        new StringBuffer().append("v").append(((MIDlet) RPGMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
+        String version = new StringBuffer().append("v").append(((MIDlet) RPGMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
         return new String[]{"\u82cd\u795e\u5f55", "\u7b2c\u4e8c\u7ae0\u7b2c\u4e8c\u56de", "\u661f\u8fb0\u6e38\u620f\u53d1\u884c", "\u5ba2\u670d\u7535\u8bdd:",
-                "000-00000000", "\u5ba2\u670d\u90ae\u7bb1:", "support@publisher.example", "", "", ""};
+                "000-00000000", "\u5ba2\u670d\u90ae\u7bb1:", "support@publisher.example", version, "", ""};
     }
 
     // Staff credits

@@ -2,7 +2,14 @@ package layout;
 
 import battle.BattleCanvas;
 import game.GameScreen;
+import game.GameStrings;
+import game.GameView;
+import game.MapData;
+import game.OptionsScreen;
+import game.TitleScreen;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import current.RPGMIDlet;
 
 import java.util.Random;
@@ -45,6 +52,119 @@ public class LayoutView {
 		this.graphics = graphics;
 	}
 
+	/** The system menu on the map: music, volume, key help, credits, version, save, leave; the right soft key closes it */
 	public void run() {
+		labels = GameStrings.getMainMenuItems();
+		Image panel = TitleScreen.loadImage("/images/title/saveupdata.png");
+		Image cursor = TitleScreen.loadImage("/images/title/systemcursor.png");
+		Image back = TitleScreen.loadImage("/images/service/back.png");
+		boolean open = true;
+		while (open) {
+			switch (GameScreen.keyToFlags()) {
+				case 2:
+					currentSelectionIndex = (currentSelectionIndex + labels.length - 1) % labels.length;
+					break;
+				case 64:
+					currentSelectionIndex = (currentSelectionIndex + 1) % labels.length;
+					break;
+				case 4:
+					if (currentSelectionIndex == 1)
+						OptionsScreen.setVolume(MapData.bgmPlayer, Math.max(OptionsScreen.volume - moveSteps, 0));
+					break;
+				case 32:
+					if (currentSelectionIndex == 1)
+						OptionsScreen.setVolume(MapData.bgmPlayer, Math.min(OptionsScreen.volume + moveSteps, 100));
+					break;
+				case 256:
+					TitleScreen.waitForRelease(screen);
+					switch (currentSelectionIndex) {
+						case 0:
+							OptionsScreen.setSoundOn(!OptionsScreen.soundOn);
+							break;
+						case 2:
+							showList(panel, GameStrings.getKeyHelp(), GameStrings.getColorPalette());
+							break;
+						case 3:
+							showList(panel, GameStrings.getStaffCredits(), null);
+							break;
+						case 4:
+							showList(panel, GameStrings.getAboutInfo(), null);
+							break;
+						case 5:
+							GameView.instance.save();
+							break;
+						case 6:
+							GameView.instance.showMenu(false);
+							open = false;
+							break;
+					}
+					TitleScreen.waitForRelease(screen);
+					break;
+				case 2048:
+					open = false;
+					break;
+			}
+			graphics.drawImage(panel, panelX, panelY, 0);
+			int y = indexRowY + currentSelectionIndex * itemHeight;
+			graphics.drawImage(cursor, panelX, y, 0);
+			for (int i = 0; i < labels.length; i++) {
+				y = indexRowY + i * itemHeight;
+				graphics.setColor(i == currentSelectionIndex ? yellowColor : whiteColor);
+				graphics.drawString(labels[i], indexRowX, y, 0);
+			}
+			graphics.setColor(creamColor);
+			graphics.drawString(OptionsScreen.soundOn ? "ON" : "OFF", indexRowX + targetAreaWidth, indexRowY, 0);
+			y = indexRowY + itemHeight + innerPadding;
+			graphics.setColor(0x483a0e);
+			graphics.drawRect(indexRowX + targetAreaWidth, y, 50, 7);
+			graphics.setColor(0x560f0f);
+			graphics.fillRect(indexRowX + targetAreaWidth, y, 50, 7);
+			graphics.setColor(0xe8ca6e);
+			graphics.fillRect(indexRowX + targetAreaWidth, y, OptionsScreen.volume * 50 / 100, 7);
+			graphics.drawImage(back, panelX + panelWidth - back.getWidth() - 2, panelY + panelHeight - back.getHeight() - 2, 0);
+			TitleScreen.drawFrame(graphics);
+			screen.refresh();
+			TitleScreen.pause(100);
+		}
+	}
+
+	/** A page of lines over the panel, scrolled with up and down, closed with fire or the right soft key */
+	private void showList(Image panel, String[] msgs, int[] colors) {
+		Sprite arrow = new Sprite(TitleScreen.loadImage("/images/transaction/arrow.png"), 11, 7);
+		int offset = 0;
+		int perPage = Math.min((panelHeight - 35) / itemHeight, msgs.length);
+		boolean processing = true;
+		while (processing) {
+			switch (GameScreen.keyToFlags()) {
+				case 2:
+					if (offset > 0) offset--;
+					break;
+				case 64:
+					if (offset + perPage < msgs.length) offset++;
+					break;
+				case 256:
+				case 2048:
+					processing = false;
+					break;
+			}
+			graphics.drawImage(panel, panelX, panelY, 0);
+			for (int i = offset; i < msgs.length && i < offset + perPage; i++) {
+				graphics.setColor(colors != null ? colors[i] : whiteColor);
+				graphics.drawString(msgs[i], panelX + (panelWidth - graphics.getFont().stringWidth(msgs[i])) / 2, panelY + 35 + (i - offset) * itemHeight, 0);
+			}
+			if (offset + perPage < msgs.length) {
+				arrow.setFrame(1);
+				arrow.setPosition(panelX + 163, panelY + 209);
+				arrow.paint(graphics);
+			}
+			if (offset > 0) {
+				arrow.setFrame(0);
+				arrow.setPosition(panelX + 163, panelY + 35);
+				arrow.paint(graphics);
+			}
+			TitleScreen.drawFrame(graphics);
+			screen.refresh();
+			TitleScreen.pause(100);
+		}
 	}
 }
