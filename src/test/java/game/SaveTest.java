@@ -107,6 +107,9 @@ public class SaveTest {
         GameHarness.tap(64);                          // stop the credits
         GameHarness.await(() -> !at("game.EventCommand.playEnding"), 5000);
         assertEquals(777, upStoreGold());
+        GameHarness.await(() -> at("game.EventCommand.showCenteredNotice"), 5000);
+        GameHarness.tap(256);                         // "press any key": back to the title
+        GameHarness.await(() -> GameView.instance == null, 10000);
     }
 
     /** New game, "inherit": the clear record is read into the new game */
