@@ -159,6 +159,7 @@ public final class BattleCanvas {
         playMusic("battle.mid", -1);
         running = true;
         hero = allyCount;
+        renderScene();
         runScripts();
         update();
         if (running) {

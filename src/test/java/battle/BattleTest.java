@@ -13,6 +13,7 @@ import game.GameScreen;
 import game.GameStrings;
 import game.OptionsScreen;
 import game.ShopScreen;
+import javax.microedition.lcdui.Graphics;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,11 +86,19 @@ public class BattleTest {
 
     @Test
     public void aLostBattleLeavesItUnfinished() throws Exception {
-        BattleCanvas b = battle(2);
+        BattleCanvas b = battle(3);
         b.allies[0].character.setBonusHp(1);
         b.enemies[0].character.setBonusDamage(9999);
         b.enemies[0].character.setBonusHp(9999);
-        finish(start(b));
+        Graphics g = GameScreen.getBufferGraphics();
+        g.setColor(0x123456);                   // what the screen held before: the map
+        g.fillRect(0, 0, 240, 320);
+        Thread t = new Thread(b::play);
+        t.start();
+        // the snake's first words stand over the battle scene
+        GameHarness.await(() -> b.turnCounter == 1, 10000);
+        assertEquals(0x000040, GameHarness.screen().getRGB(BattleLayout.titleX + 2, BattleLayout.titleY + 55) & 0xffffff);
+        finish(t);
         assertFalse(b.finished);
         assertFalse(b.escapeRequested);
         assertEquals(GameStrings.wipedOutText(), b.lines.lastElement());

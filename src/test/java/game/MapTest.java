@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import battle.BattleCanvas;
 import current.PlayerState;
 import current.RPGMIDlet;
 import java.io.ByteArrayInputStream;
@@ -162,6 +163,18 @@ public class MapTest {
         assertEquals(10, view.hero.col);
         assertEquals(12, view.hero.row);
         assertEquals(3, view.hero.direction);
+        // random battles on the field: none in the first nine steps, then one comes; the party cannot be hit
+        for (int i = 0; i < RPGMIDlet.instance.heroPool.team.size(); i++) {
+            ((PlayerState) RPGMIDlet.instance.heroPool.team.elementAt(i)).setBonusSpirit(999);
+        }
+        int steps = 0;
+        for (int i = 0; BattleCanvas.instance == null && i < 60; i++) {
+            GameHarness.tap(i % 2 == 0 ? 4 : 32);
+            steps = Math.max(steps, ((Integer) GameHarness.field(view.hero, "stepCount")).intValue());
+        }
+        assertTrue(steps >= 9 && BattleCanvas.instance != null);
+        GameHarness.tapUntil(256, () -> BattleCanvas.instance == null);
+        assertEquals(1, view.map.stage);
         ResourceReader box = (ResourceReader) view.map.groups.elementAt(6);
         AnimationTable.soundEnabled = false;
         GameHarness.teleport(13, 12, 9);

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import current.RPGMIDlet;
 import d.PurchaseManager;
 import java.awt.image.BufferedImage;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
-import org.microemu.device.j2se.J2SEMutableImage;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -48,9 +46,7 @@ public class TitleScreenTest {
 
     /** Pure red (the "record missing" text) in the row the text is drawn in */
     static boolean redTextShown() throws Exception {
-        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
-        f.setAccessible(true);
-        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) f.get(RPGMIDlet.instance.canvas)).getImage();
+        BufferedImage screen = GameHarness.screen();
         for (int y = TitleScreen.offsetY + 100; y < TitleScreen.offsetY + 118; y++) {
             for (int x = TitleScreen.offsetX; x < TitleScreen.offsetX + 176; x++) {
                 if ((screen.getRGB(x, y) & 0xffffff) == 0xff0000) {
