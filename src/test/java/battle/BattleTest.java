@@ -13,6 +13,9 @@ import game.GameScreen;
 import game.GameStrings;
 import game.OptionsScreen;
 import game.ShopScreen;
+import game.TitleScreen;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import javax.microedition.lcdui.Graphics;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,16 @@ public class BattleTest {
     public static void startGame() throws Exception {
         GameHarness.start();
         OptionsScreen.soundOn = false;
+        // in the game a battle runs on the thread that drew the map: end the title's thread, so only the battle paints
+        Thread[] title = new Thread[1];
+        GameHarness.await(() -> Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(e -> Arrays.stream(e.getValue()).anyMatch(s -> s.getClassName().equals("game.TitleScreen")
+                        && s.getMethodName().equals("run")) && (title[0] = e.getKey()) != null), 10000);
+        Field running = TitleScreen.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.setBoolean(RPGMIDlet.instance.canvas, false);
+        title[0].join(30000);
+        assertFalse(title[0].isAlive());
     }
 
     /** Hero 1001002 alone in the team, an empty inventory */
