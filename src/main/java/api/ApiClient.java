@@ -11,7 +11,7 @@ import java.util.Vector;
  * 游戏服务端API交互客户端
  */
 public final class ApiClient {
-	// api.url 为请求地址，其余参数以 key=value&... 形式 POST 提交
+	// api.url 为请求地址，其余参数经 URL 编码后以 key=value&... 形式 POST 提交
 	private static boolean checkResponse = true;
 	private static boolean retrying = false;
 
@@ -34,7 +34,7 @@ public final class ApiClient {
 				if (skey.equals("api.url")) {
 					url = sParam;
 				} else {
-					sPostMsg += (skey + "=" + sParam + "&");
+					sPostMsg += (urlEncode(skey) + "=" + urlEncode(sParam) + "&");
 				}
 			}
 			if (url == null || url.equals("")) {
@@ -51,7 +51,7 @@ public final class ApiClient {
 				HttpRequest httpRequest = new HttpRequest(url, "POST", sPostMsg, headers);
 				hres = HttpRequest.execute(httpRequest, window, "");
 				if (hres == null) {
-					return "-100,ResponseCode=" + hres.getResponseCode();
+					return "-100,hres==null";
 				}
 				if (hres.getResponseCode() == 200) {
 					resultData = hres.getData();
@@ -83,7 +83,9 @@ public final class ApiClient {
 			// 返回数据无法解析出结果码时重新请求一次
 			if (!retrying) {
 				retrying = true;
-				return postParams(hashtable, window);
+				result = postParams(hashtable, window);
+				retrying = false;
+				return result;
 			}
 			retrying = false;
 			result = "-107,Get The Wrong Data:" + result;
@@ -92,6 +94,21 @@ public final class ApiClient {
 			e.printStackTrace();
 			return "-106,Excepion:" + e.toString();
 		}
+	}
+
+	// 表单参数按 UTF-8 做 URL 编码：字母、数字与 -_.* 原样，其余字节写作 %XX
+	private static String urlEncode(String s) throws Exception {
+		byte[] bytes = s.getBytes("UTF-8");
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+				sb.append((char) b);
+			} else {
+				sb.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+			}
+		}
+		return sb.toString();
 	}
 
 	public static String[] split(String original, String separator) {
@@ -107,7 +124,7 @@ public final class ApiClient {
 				i = index + separator.length();
 				index = original.indexOf(separator, i);
 			}
-			nodes.addElement(original.substring(i + 1 - separator.length()));
+			nodes.addElement(original.substring(i));
 			String result[] = new String[nodes.size()];
 			nodes.copyInto(result);
 			return result;

@@ -41,7 +41,7 @@ public final class PaymentClient {
         if (date != null && !date.equals("")) {
             urlString = date;
         } else {
-            urlString = "http://wap.payment-host.example/pay/largecharge.do";
+            urlString = "https://wap.payment-host.example/pay/largecharge.do";
         }
 
         String encodedName = xorHexEncode(payName);
@@ -114,7 +114,7 @@ public final class PaymentClient {
         if (date != null && !date.equals("")) {
             urlString = date;
         } else {
-            urlString = "http://wap.payment-host.example/pay/largecheck.do";
+            urlString = "https://wap.payment-host.example/pay/largecheck.do";
         }
 
         String queryUrl = new StringBuffer().append(urlString).append("?payid=").append(orderId).toString();

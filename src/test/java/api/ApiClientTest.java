@@ -2,6 +2,7 @@ package api;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -40,6 +41,18 @@ public class ApiClientTest {
         String[] form = req[2].split("&");
         Arrays.sort(form);
         assertEquals("[level=7, user=hero]", Arrays.toString(form));
+    }
+
+    @Test
+    public void valuesWithAmpersandOrEqualsStayOneParameter() throws Exception {
+        server.answer(200, "0,ok");
+        Hashtable t = params();
+        t.put("user", "Tom & Jerry=1");
+        ApiClient.postParams(t, false);
+        String[] form = server.requests().get(0).split(" ", 3)[2].split("&");
+        Arrays.sort(form);
+        assertEquals("level=7", form[0]);
+        assertEquals("Tom & Jerry=1", URLDecoder.decode(form[1].substring("user=".length()), "UTF-8"));
     }
 
     @Test
