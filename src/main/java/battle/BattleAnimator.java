@@ -346,7 +346,7 @@ public final class BattleAnimator {
     }
     
     /**
-     * Adds an entry to, or removes it from, the tag list of
+     * Adds the skill {@link #dataId} to, or removes it from, the tag list of
      * party member 0, depending on {@link #positive}.
      */
     public final void toggleListEntry() {
@@ -354,7 +354,7 @@ public final class BattleAnimator {
         if ((holder = (PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)) == null) {
             return;
         }
-        String name = null;
+        String name = this.dataId + "";
         Vector roster = holder.getTags();
         if (this.positive) {
             int i;
@@ -517,7 +517,7 @@ public final class BattleAnimator {
                 
                 end = BattleCanvas.currentMillis();
                 try {
-                    Thread.sleep(end - start > 33L ? end - start : 33L);
+                    Thread.sleep(end - start < 33L ? 33L - (end - start) : 1L);
                 } catch (InterruptedException errmsg) {
                     System.err.println("anime sperit err!!");
                     errmsg.printStackTrace();
@@ -546,7 +546,7 @@ public final class BattleAnimator {
         VolumeControl handle = null;
         
         // Stop and unload any battle music still held in the playback handle.
-        if (this.slots.music.getState() == 400) {
+        if (this.slots.music != null && this.slots.music.getState() == 400) {
             try {
                 this.slots.music.stop();
                 this.slots.music.close();
@@ -559,7 +559,7 @@ public final class BattleAnimator {
             InputStream voiceStream;
             voiceStream = BattleCanvas.openResource(
                     this.getClass(),
-                    "/voice/battle/music/" + null);
+                    "/voice/battle/music/battle.mid");
             
             // Spawn a MIDI player, pre-buffer it, loop forever.
             this.slots.music = Manager.createPlayer(voiceStream, "audio/midi");
@@ -577,7 +577,7 @@ public final class BattleAnimator {
             // Start playback.
             this.slots.music.start();
         } catch (Exception e) {
-            System.err.println("load music No." + null + "fail");
+            System.err.println("load music battle.mid fail");
             e.printStackTrace();
         }
 
@@ -599,7 +599,7 @@ public final class BattleAnimator {
         
         this.slots.background =
                 BattleCanvas.loadSprite(this.slots.background,
-                        "battle/", null, 0, 0);
+                        "battle/", "background.png", 0, 0);
         
         ((Layer) this.slots.background).setPosition(x, y);
         
@@ -807,6 +807,7 @@ public final class BattleAnimator {
         Sprite layer = BattleCanvas.loadSprite(null,
                 "battle/", null, 0, 0);
         layer.setPosition(this.spriteX, this.spriteY);
+        this.frameCount = layer.getFrameSequenceLength();
         
         // Iterate through every frame, refreshing the HUD and repainting the
         // sprite.

@@ -572,7 +572,7 @@ public final class HitCheck {
             int p = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
                         
             if (p <= xe.stackCount) {
-                eff.removeElementAt(i);
+                eff.removeElementAt(i--);
             }
 
         }

@@ -39,6 +39,13 @@ public final class SkillCondition {
             this.requiredId = requiredId;
         }
 
+        if (requiredGroup != -1) {
+            checksGroup = true;
+            enabled = true;
+            this.requiredGroup = requiredGroup;
+            this.minHpPercent = minHpPercent;
+        }
+
         if (hpIndex != -1) {
             checksHpRatio = true;
             enabled = true;

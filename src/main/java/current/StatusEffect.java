@@ -232,8 +232,8 @@ public final class StatusEffect {
                                     new int[]{1901006, 1901009});
                             break;
                         default:
-                            effect = null;
-                            break;
+                            // an id that is no effect adds nothing
+                            continue;
                     }
                     effects.addElement(effect);
                     // the new effect cancels the effects it replaces

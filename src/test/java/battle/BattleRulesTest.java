@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import current.RPGMIDlet;
 import current.StatusEffect;
 import game.GameHarness;
+import game.OptionsScreen;
 import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +113,22 @@ public class BattleRulesTest {
         assertEquals(2, effects.size());
         StatusEffect.removeExpired(effects, 6);
         assertEquals(0, effects.size());
+        // an id that is no effect adds nothing
+        StatusEffect.updateEffects(effects, null, new int[] { 1901014 });
+        assertEquals(0, effects.size());
+    }
+
+    @Test
+    public void anAttackCanKnockOffEachOfTheTargetsEffects() {
+        BattleCanvas b = BattleTest.battle(1);
+        Vector effects = b.enemies[0].getEffects();
+        StatusEffect.updateEffects(effects, null, new int[] { 1901004, 1901005 });
+        for (int i = 0; i < effects.size(); i++) {
+            ((StatusEffect) effects.elementAt(i)).stackCount = 100;    // sure to come off when hit
+        }
+        b.allies[0].actionType = 0;
+        new HitCheck().applyEffect(b.allies[0], b.enemies[0]);
+        assertEquals(0, effects.size());
     }
 
     @Test
@@ -124,5 +141,49 @@ public class BattleRulesTest {
         demon.character.setBonusHp(40);
         b.runScripts();
         assertEquals(200, StatusEffect.combinedMultipliers(demon.getEffects())[6]);
+    }
+
+    @Test
+    public void anEventCanWaitForAPartyMemberToFallToHalfHp() {
+        BattleCanvas b = BattleTest.battle(1);
+        SkillCondition c = new SkillCondition(-1, 1001002, 50, -1, -1);
+        assertFalse(c.isSatisfied());
+        b.allies[0].character.setBonusHp(b.allies[0].getMaxHp() / 2);
+        assertTrue(c.isSatisfied());
+    }
+
+    @Test
+    public void anEventTeachesASkillOnceAndTakesItBack() {
+        BattleCanvas b = BattleTest.battle(1);
+        Vector skills = b.allies[0].character.getTags();
+        BattleAnimator a = new BattleAnimator(0);
+        a.dataId = 1406003;
+        a.toggleListEntry();
+        a.toggleListEntry();
+        assertEquals(skills.lastIndexOf("1406003"), skills.indexOf("1406003"));
+        assertTrue(skills.contains("1406003"));
+        a.positive = false;
+        a.toggleListEntry();
+        assertFalse(skills.contains("1406003"));
+    }
+
+    @Test
+    public void anEventReloadsTheBackgroundInPlace() {
+        BattleCanvas b = BattleTest.battle(1);
+        new BattleAnimator(0).reloadBackground();
+        assertEquals(BattleLayout.originX, b.background.getX());
+        assertEquals(BattleLayout.originY, b.background.getY());
+    }
+
+    @Test
+    public void anEventAsksForBattleMusicWhenNoneIsPlaying() {
+        BattleTest.battle(1);
+        boolean sound = OptionsScreen.soundOn;
+        OptionsScreen.soundOn = true;
+        try {
+            new BattleAnimator(0).playBattleMusic();
+        } finally {
+            OptionsScreen.soundOn = sound;
+        }
     }
 }
