@@ -272,9 +272,9 @@ public final class EventCommand
     EventCommand(int ai[], Vector list, Vector vector, Vector vector1, int i)
     {
         colorA = ai;
-        this.list = null;
-        list2 = null;
-        list3 = null;
+        this.list = list;
+        list2 = vector;
+        list3 = vector1;
         commandType = 2;
     }
 
@@ -1260,7 +1260,7 @@ public final class EventCommand
                 MapData.sfxPlayer.setLoopCount(loop);
                 MapData.sfxPlayer.prefetch();
                 MapData.sfxPlayer.start();
-                VolumeControl control = (VolumeControl)MapData.bgmPlayer.getControl("VolumeControl");
+                VolumeControl control = (VolumeControl)MapData.sfxPlayer.getControl("VolumeControl");
                 control.setLevel(OptionsScreen.volume);
                 // blocks while the effect is still playing (400 = STARTED)
                 while(MapData.sfxPlayer.getState() == 400) ;

@@ -446,16 +446,16 @@ public class GridSprite extends Sprite {
                     ScriptStep s = (ScriptStep) script.elementAt(scriptIndex);
                     switch (s.type) {
                     case 0: // 向上走
-                        if (fastMove) { movingUp = true; stepUp(); } else stepUp();
+                        if (fastMove) { startMoveUp(true); stepUp(); } else stepUp();
                         break;
                     case 1: // 向下走
-                        if (fastMove) { movingDown = true; stepDown(); } else stepDown();
+                        if (fastMove) { startMoveDown(true); stepDown(); } else stepDown();
                         break;
                     case 2: // 向左走
-                        if (fastMove) { movingLeft = true; stepLeft(); } else stepLeft();
+                        if (fastMove) { startMoveLeft(true); stepLeft(); } else stepLeft();
                         break;
                     case 3: // 向右走
-                        if (fastMove) { movingRight = true; stepRight(); } else stepRight();
+                        if (fastMove) { startMoveRight(true); stepRight(); } else stepRight();
                         break;
                     case 4: // 随机走一步
                         chooseRandomMove();

@@ -264,7 +264,7 @@ public final class SlidingSprite extends GridSprite {
                 if ((fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
                     this.markCellBlocked(super.nextCol, super.row);
                     this.markCellBlocked(super.nextCol, holderRow);
-                    if (!this.holder.builder.fastMove) {
+                    if (!fastMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
                     if (!this.holder.builder.fastMove) {
@@ -288,7 +288,7 @@ public final class SlidingSprite extends GridSprite {
             }
         } else if (this.movesRight) {
             final int holderCol = super.nextCol + 1;
-            if (holderCol < super.stage.columns && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, super.row))) {
+            if (holderCol < super.stage.columns && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.row))) {
                 this.markCellBlocked(holderCol, super.row);
                 if (!fastMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;

@@ -156,6 +156,15 @@ public class MapTest {
     }
 
     @Test
+    public void aWonEventBattleRunsItsWinList() throws Exception {
+        GameView view = GameView.instance;
+        for (int i = 0; i < RPGMIDlet.instance.heroPool.team.size(); i++) {
+            ((PlayerState) RPGMIDlet.instance.heroPool.team.elementAt(i)).setBonusSpirit(999);
+        }
+        talkToElder(list(new EventCommand(new int[] { 1 }, list(command(8, 10, true)), null, null, 2)), () -> view.table.flags[10]);
+    }
+
+    @Test
     public void aMapChangeLoadsTheOtherMapAtItsPlaceWhereABoxCanBeGrabbed() throws Exception {
         GameView view = GameView.instance;
         talkToElder(list(command(0, 1, 10, 12, 1, true, true)), () -> view.map != null && view.map.stage == 1);
@@ -179,9 +188,8 @@ public class MapTest {
         AnimationTable.soundEnabled = false;
         GameHarness.teleport(13, 12, 9);
         GameHarness.tapUntil(256, () -> view.hero.holder == box);
-        GameHarness.teleport(13, 12, 9);
-        hold(4, 300);
-        assertTrue(box.builder.col < 14);
+        GameHarness.pressUntil(32, () -> box.builder.col > 14);
+        GameHarness.pressUntil(4, () -> box.builder.col < 14);
         GameHarness.tapUntil(256, () -> view.hero.holder == null);
         AnimationTable.soundEnabled = true;
         talkToElderOnMap46Again();
