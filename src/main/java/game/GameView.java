@@ -571,6 +571,8 @@ public final class GameView {
             return Image.createImage(is);
         } catch (IOException e) {
             return null;
+        } finally {
+            try { is.close(); } catch (Exception e) {}
         }
     }
     // ======= Static singleton =======

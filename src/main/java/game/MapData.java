@@ -161,6 +161,8 @@ public final class MapData
       catch (IOException e) {
       }
       catch (MediaException e) {
+        if (bgmPlayer != null) bgmPlayer.close();
+        bgmPlayer = null;
       }
       catch (Exception e)
       {

@@ -114,6 +114,10 @@ public final class OptionsScreen {
 					
 					selected = (selected + 1) % itemCount;
 					break;
+				case 0: // no key: the next press steps by one again
+					leftStep = 0;
+					rightStep = 0;
+					break;
 				case 4: // left: lower the volume
 					if (selected == 1) {
 						rightStep = 0;

@@ -131,7 +131,14 @@ public final class SaveManager {
 
 			SaveManager.closeStore(rs);
 
-    	}catch(Exception e){}
+    	}catch(Exception e){
+            if(draw) {
+                graphics.setColor(255, 255, 255);
+                graphics.drawString(GameStrings.memoryFullMessage()[0], barX, barY, 0);
+                gameView.refresh();
+                while (GameScreen.keyToFlags() == 0) {}
+            }
+        }
     }
 
     private void writeFlag(RecordStore rs, int slot, boolean flag){

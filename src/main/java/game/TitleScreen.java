@@ -110,7 +110,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         for (int i = 0; i < particleCount; ++i) {
             this.particleSpeedX[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
             this.particleSpeedY[i] = (float)(Math.abs(GridSprite.random.nextInt() % 3) + 1);
-            this.particleX[i] = GridSprite.random.nextInt() % 176 + TitleScreen.offsetX;
+            this.particleX[i] = GridSprite.random.nextInt() % 176;
             this.particleY[i] = Math.abs(GridSprite.random.nextInt() % 220);
             this.particleFrames[i] = Math.abs(GridSprite.random.nextInt() % 5);
             this.particleTransforms[i] = Math.abs(GridSprite.random.nextInt() % 8);
@@ -140,6 +140,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         catch (final Exception ex3) {
             ex3.printStackTrace();
         }
+        SaveManager.closeStore(openRecordStore);
     }
 
     public final void run() {
@@ -829,5 +830,6 @@ public final class TitleScreen extends GameScreen implements Runnable {
             openRecordStore.setRecord(1, TitleScreen.flagBytes, 0, TitleScreen.flagBytes.length);
         }
         catch (final Exception ex) {}
+        SaveManager.closeStore(openRecordStore);
     }
 }
