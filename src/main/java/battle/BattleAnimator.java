@@ -131,7 +131,7 @@ public final class BattleAnimator {
             }
         } else {
             for (int i = 0; i < party.length; ++i) {
-                if (party[i].character.getLevel() == 0) {
+                if (party[i].character.getId() == 0) {
                     this.applyStatChange(party[i], delta);
                     party[i].refresh();
                 }
@@ -147,15 +147,15 @@ public final class BattleAnimator {
      * @param delta  amount to add; negative = damage
      */
     private void applyStatChange(BattleUnit victim, int delta) {
-        int newHp = victim.character.getBonusHp() + delta;
+        int newHp = victim.character.getHp() + delta;
         
         // Skip entities that have no HP.
-        if (victim.character.getBonusHp() == 0) {
+        if (victim.character.getHp() == 0) {
             return;
         }
         
         // Clamp to a minimum of 1.
-        victim.character.setBonusHp(newHp > 0 ? newHp : 1);
+        victim.character.setHp(newHp > 0 ? newHp : 1);
         victim.refresh();
     }
     
@@ -196,7 +196,7 @@ public final class BattleAnimator {
             }
         } else {
             for (int i = 0; i < party.length; ++i) {
-                if (party[i].character.getLevel() == 0) {
+                if (party[i].character.getId() == 0) {
                     applyMaxChange(party[i], delta);
                 }
             }
@@ -211,9 +211,9 @@ public final class BattleAnimator {
      * @param percent amount to add; may be negative
      */
     private static void applyMaxChange(BattleUnit victim, int percent) {
-        int targetPercent = victim.character.getBonusEvasion() + percent;
+        int targetPercent = victim.character.getMp() + percent;
         
-        victim.character.setBonusEvasion(targetPercent);
+        victim.character.setMp(targetPercent);
         
         victim.clampStats();
     }
@@ -254,7 +254,7 @@ public final class BattleAnimator {
             }
         } else {
             for (int i = 0; i < party.length; ++i) {
-                if (party[i].character.getLevel() == 0) {
+                if (party[i].character.getId() == 0) {
                     StatusEffect.updateEffects(
                             party[i].getEffects(),
                             (!this.positive ? new int[]{this.value} : null),
@@ -299,16 +299,16 @@ public final class BattleAnimator {
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
                 party[i].getEffects().removeAllElements();
-                party[i].character.setBonusHp(party[i].getMaxHp());
-                party[i].character.setBonusEvasion(party[i].getMaxMp());
+                party[i].character.setHp(party[i].getMaxHp());
+                party[i].character.setMp(party[i].getMaxMp());
                 party[i].refresh();
             }
         } else {
             for (int i = 0; i < party.length; ++i) {
-                if (party[i].character.getLevel() == 0) {
+                if (party[i].character.getId() == 0) {
                     party[i].getEffects().removeAllElements();
-                    party[i].character.setBonusHp(party[i].getMaxHp());
-                    party[i].character.setBonusEvasion(party[i].getMaxMp());
+                    party[i].character.setHp(party[i].getMaxHp());
+                    party[i].character.setMp(party[i].getMaxMp());
                     party[i].refresh();
                 }
             }
@@ -325,8 +325,8 @@ public final class BattleAnimator {
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
                 targets[i].getEffects().removeAllElements();
-                targets[i].character.setBonusHp(targets[i].getMaxHp());
-                targets[i].character.setBonusEvasion(targets[i].getMaxMp());
+                targets[i].character.setHp(targets[i].getMaxHp());
+                targets[i].character.setMp(targets[i].getMaxMp());
                 ((Layer) targets[i].sprite).setVisible(true);
                 targets[i].refresh();
                 this.slots.effectIds[i] = null;
@@ -335,8 +335,8 @@ public final class BattleAnimator {
             for (int i = 0; i < targets.length; ++i) {
                 if (i == this.targetIndex) {
                     targets[i].getEffects().removeAllElements();
-                    targets[i].character.setBonusHp(targets[i].getMaxHp());
-                    targets[i].character.setBonusEvasion(targets[i].getMaxMp());
+                    targets[i].character.setHp(targets[i].getMaxHp());
+                    targets[i].character.setMp(targets[i].getMaxMp());
                     ((Layer) targets[i].sprite).setVisible(true);
                     targets[i].refresh();
                     this.slots.effectIds[i] = null;
@@ -355,7 +355,7 @@ public final class BattleAnimator {
             return;
         }
         String name = this.dataId + "";
-        Vector roster = holder.getTags();
+        Vector roster = holder.getSkills();
         if (this.positive) {
             int i;
             for (i = 0; i < roster.size(); ++i) {
@@ -364,7 +364,7 @@ public final class BattleAnimator {
                 }
             }
             if (i == roster.size()) {
-                holder.getTags().addElement(name);
+                holder.getSkills().addElement(name);
             }
         } else {
             for (int i = 0; i < roster.size(); ++i) {
@@ -385,7 +385,7 @@ public final class BattleAnimator {
         
         // Fetch the pixel pattern of the target's current art.
         this.slots.effectIds[this.targetIndex] =
-                this.slots.lookupPattern(holder.fightImage1, 0);
+                this.slots.lookupPattern(holder.battleImage, 0);
         
         // Hide the live sprite; the pattern is drawn in its place.
         ((Layer) this.slots.enemies[this.targetIndex].sprite).setVisible(false);
@@ -478,9 +478,9 @@ public final class BattleAnimator {
                 !((Layer) this.slots.enemies[this.targetIndex].sprite).
                         isVisible()) {
             // Restore the enemy's HP.
-            this.slots.enemies[this.targetIndex].character.setBonusHp(
+            this.slots.enemies[this.targetIndex].character.setHp(
                     this.slots.enemies[this.targetIndex].character.
-                            getBonusDamage());
+                            getBaseMaxHp());
             this.slots.enemies[this.targetIndex].refresh();
             
             // Show the combatant before the unveil.
@@ -621,7 +621,7 @@ public final class BattleAnimator {
         Vector roster = RPGMIDlet.instance.heroPool.heroes;
         PlayerState holder = null;
         for (int i = 0; i < roster.size(); ++i) {
-            if (((PlayerState) roster.elementAt(i)).getLevel() == 0) {
+            if (((PlayerState) roster.elementAt(i)).getId() == 0) {
                 holder = (PlayerState) roster.elementAt(i);
                 break;
             }
@@ -633,37 +633,37 @@ public final class BattleAnimator {
         int delta = this.positive ? this.amount : -1 * this.amount;
         switch (this.effectType) {
             case 0:
-                holder.setBonusDamage(Math.min(
-                        Math.max(holder.getBonusDamage() + delta, 1),
+                holder.setBaseMaxHp(Math.min(
+                        Math.max(holder.getBaseMaxHp() + delta, 1),
                         9999));
                 break;
             case 7:
-                delta = holder.getBonusSpirit() + delta;
-                holder.setBonusSpirit(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseEvasion() + delta;
+                holder.setBaseEvasion(Math.min(Math.max(delta, 1), 255));
                 break;
             case 6:
-                delta = holder.getBonusVitality() + delta;
-                holder.setBonusVitality(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseHit() + delta;
+                holder.setBaseHit(Math.min(Math.max(delta, 1), 255));
                 break;
             case 5:
-                delta = holder.getBonusIntellect() + delta;
-                holder.setBonusIntellect(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseIntellect() + delta;
+                holder.setBaseIntellect(Math.min(Math.max(delta, 1), 255));
                 break;
             case 4:
-                delta = holder.getBonusLuck() + delta;
-                holder.setBonusLuck(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseAgility() + delta;
+                holder.setBaseAgility(Math.min(Math.max(delta, 1), 255));
                 break;
             case 3:
-                delta = holder.getBonusAgility() + delta;
-                holder.setBonusAgility(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseConstitution() + delta;
+                holder.setBaseConstitution(Math.min(Math.max(delta, 1), 255));
                 break;
             case 2:
-                delta = holder.getBonusMp() + delta;
-                holder.setBonusMp(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseStrength() + delta;
+                holder.setBaseStrength(Math.min(Math.max(delta, 1), 255));
                 break;
             case 1:
-                delta = holder.getBonusSpeed() + delta;
-                holder.setBonusSpeed(Math.min(Math.max(delta, 1), 9999));
+                delta = holder.getBaseMaxMp() + delta;
+                holder.setBaseMaxMp(Math.min(Math.max(delta, 1), 9999));
         }
     }
     
@@ -676,7 +676,7 @@ public final class BattleAnimator {
         BattleUnit[] party = this.slots.allies;
         PlayerState holder = null;
         for (int i = 0; i < party.length; ++i) {
-            if (party[i].character.getLevel() == 0) {
+            if (party[i].character.getId() == 0) {
                 holder = party[i].character;
             }
         }
@@ -686,10 +686,10 @@ public final class BattleAnimator {
         
         // Refund the stored skill id into the inventory, if any.
         int[] skills;
-        if ((skills = holder.getSkillIds())[0] != 0) {
+        if ((skills = holder.getEquipmentIds())[0] != 0) {
             this.slots.inventory.addItem(skills[0], 1);
         }
-        holder.setSkill(0, 0);
+        holder.setEquipmentId(0, 0);
     }
     
     
@@ -894,7 +894,7 @@ public final class BattleAnimator {
         int inumber = 0;
         int flags = 0;
         for (int i = 0; i < this.slots.allies.length; ++i) {
-            if (this.slots.allies[i].character.getLevel() == 0) {
+            if (this.slots.allies[i].character.getId() == 0) {
                 inumber = i;
                 flags = 1;
                 break;
@@ -948,7 +948,7 @@ public final class BattleAnimator {
         // Mode 0 uses the character's magic; mode 1 uses the skill dataId.
         switch (this.mode) {
             case 0:
-                dst.actionIndex = dst.character.getMagic();
+                dst.actionIndex = dst.character.getAttackActionId();
                 if (this.targetSide == 0) {
                     // Ally acting: -1 = random enemy; otherwise aim at
                     // requested index.
@@ -973,7 +973,7 @@ public final class BattleAnimator {
                 dst.actionIndex = this.dataId;
                 SkillData item;
                 new ItemTable();
-                item = ItemTable.getItem(this.dataId);
+                item = ItemTable.getSkill(this.dataId);
                 if (item.targetType == 1 || item.targetType == 3) {
                     // Target types 1 and 3: -1 = random ally.
                     if (this.itemValue == -1) {
@@ -1072,49 +1072,49 @@ public final class BattleAnimator {
         int delta = this.positive ? this.amount : -1 * this.amount;
         switch (this.effectType) {
             case 0:
-                holder.setBonusDamage(
+                holder.setBaseMaxHp(
                         Math.min(
                                 Math.max(
-                                        holder.getBonusDamage() + delta,
+                                        holder.getBaseMaxHp() + delta,
                                         1), 99999
                         )
                 );
                 break;
             case 9:
-                delta = holder.getBonusDefense() + delta;
-                holder.setBonusDefense(Math.min(Math.max(delta, 1), 9999));
+                delta = holder.getBaseDefense() + delta;
+                holder.setBaseDefense(Math.min(Math.max(delta, 1), 9999));
                 break;
             case 8:
-                delta = holder.getBonusAttack() + delta;
-                holder.setBonusAttack(Math.min(Math.max(delta, 1), 9999));
+                delta = holder.getBaseAttack() + delta;
+                holder.setBaseAttack(Math.min(Math.max(delta, 1), 9999));
                 break;
             case 7:
-                delta = holder.getBonusSpirit() + delta;
-                holder.setBonusSpirit(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseEvasion() + delta;
+                holder.setBaseEvasion(Math.min(Math.max(delta, 1), 255));
                 break;
             case 6:
-                delta = holder.getBonusVitality() + delta;
-                holder.setBonusVitality(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseHit() + delta;
+                holder.setBaseHit(Math.min(Math.max(delta, 1), 255));
                 break;
             case 5:
-                delta = holder.getBonusIntellect() + delta;
-                holder.setBonusIntellect(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseIntellect() + delta;
+                holder.setBaseIntellect(Math.min(Math.max(delta, 1), 255));
                 break;
             case 4:
-                delta = holder.getBonusLuck() + delta;
-                holder.setBonusLuck(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseAgility() + delta;
+                holder.setBaseAgility(Math.min(Math.max(delta, 1), 255));
                 break;
             case 3:
-                delta = holder.getBonusAgility() + delta;
-                holder.setBonusAgility(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseConstitution() + delta;
+                holder.setBaseConstitution(Math.min(Math.max(delta, 1), 255));
                 break;
             case 2:
-                delta = holder.getBonusMp() + delta;
-                holder.setBonusMp(Math.min(Math.max(delta, 1), 255));
+                delta = holder.getBaseStrength() + delta;
+                holder.setBaseStrength(Math.min(Math.max(delta, 1), 255));
                 break;
             case 1:
-                delta = holder.getBonusSpeed() + delta;
-                holder.setBonusSpeed(Math.min(Math.max(delta, 1), 9999));
+                delta = holder.getBaseMaxMp() + delta;
+                holder.setBaseMaxMp(Math.min(Math.max(delta, 1), 9999));
         }
     }
     

@@ -204,9 +204,9 @@ public final class BattleCanvas {
         int exp = 0;
         int gold = 0;
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].character.getBonusHp() <= 0) {
-                exp += enemies[i].character.getBonusBlock();
-                gold += enemies[i].character.getLuck();
+            if (enemies[i].character.getHp() <= 0) {
+                exp += enemies[i].character.getExp();
+                gold += enemies[i].character.getGold();
             }
         }
         if (ShopScreen.doubleExpBought) {
@@ -218,12 +218,12 @@ public final class BattleCanvas {
         lines.addElement(GameStrings.victoryText());
         lines.addElement(GameStrings.obtainedPrefix() + GameStrings.expPrefix() + exp);
         lines.addElement(GameStrings.obtainedPrefix() + GameStrings.goldPrefix() + gold);
-        inventory.addMember(gold);
+        inventory.addGold(gold);
         musicTrigger = 0;
         for (int i = 0; i < allyCount; i++) {
             PlayerState c = allies[i].character;
-            if (c.getBonusHp() > 0) {
-                c.setBonusBlock(c.getBonusBlock() + exp);
+            if (c.getHp() > 0) {
+                c.setExp(c.getExp() + exp);
                 HitCheck.describeChanges(c, lines);
             }
         }
@@ -308,7 +308,7 @@ public final class BattleCanvas {
                 } else {
                     choices.removeAllElements();
                     if (command == 1) {
-                        Vector skills = u.character.getTags();
+                        Vector skills = u.character.getSkills();
                         for (int i = 0; i < skills.size(); i++) {
                             choices.addElement(new Integer(Integer.parseInt((String) skills.elementAt(i))));
                         }
@@ -335,8 +335,8 @@ public final class BattleCanvas {
             } else if (key == 256 && choices.size() > 0) {
                 int id = ((Integer) choices.elementAt(cursor)).intValue();
                 if (menu == 1) {
-                    SkillData s = ItemTable.getItem(id);
-                    if (u.character.getBonusEvasion() >= s.mp) {
+                    SkillData s = ItemTable.getSkill(id);
+                    if (u.character.getMp() >= s.mp) {
                         u.actionType = 1;
                         u.actionIndex = id;
                         openTargets(s.targetType);
@@ -400,10 +400,10 @@ public final class BattleCanvas {
     private void chooseEnemyAction(BattleUnit u) {
         u.actionType = 0;
         u.target = (BattleLayout.random.nextInt() >>> 1) % allyCount;
-        Vector skills = u.character.getTags();
+        Vector skills = u.character.getSkills();
         if (skills.size() > 0 && (BattleLayout.random.nextInt() >>> 1) % 3 == 0) {
-            SkillData s = ItemTable.getItem(Integer.parseInt((String) skills.elementAt(0)));
-            if (u.character.getBonusEvasion() >= s.mp) {
+            SkillData s = ItemTable.getSkill(Integer.parseInt((String) skills.elementAt(0)));
+            if (u.character.getMp() >= s.mp) {
                 u.actionType = 1;
                 u.actionIndex = s.id;
             }
@@ -452,7 +452,7 @@ public final class BattleCanvas {
         message = c.getNickname();
         int type = u.getMode() == 0 ? 5 : 1;
         if (u.actionType == 1) {
-            currentAction = ItemTable.getItem(u.actionIndex);
+            currentAction = ItemTable.getSkill(u.actionIndex);
             type = currentAction.targetType;
             message += " " + currentAction.name;
         } else if (u.actionType == 2) {
@@ -476,10 +476,10 @@ public final class BattleCanvas {
             return false;
         }
         if (u.actionType == 1) {
-            if (c.getBonusEvasion() < currentAction.mp) {
+            if (c.getMp() < currentAction.mp) {
                 return false;
             }
-            c.setBonusEvasion(c.getBonusEvasion() - currentAction.mp);
+            c.setMp(c.getMp() - currentAction.mp);
         } else if (u.actionType == 2) {
             if (itemCount(u.actionIndex) == 0) {
                 return false;
@@ -558,7 +558,7 @@ public final class BattleCanvas {
     }
 
     private static boolean present(BattleUnit u) {
-        return u.character.getBonusHp() > 0 && u.sprite.isVisible();
+        return u.character.getHp() > 0 && u.sprite.isVisible();
     }
 
     private static boolean canAct(BattleUnit u) {
@@ -567,7 +567,7 @@ public final class BattleCanvas {
 
     /** Target types 3 and 4 are for the fallen, the others for those standing */
     private static boolean fits(BattleUnit u, int type) {
-        return type == 3 || type == 4 ? u.character.getBonusHp() <= 0 : present(u);
+        return type == 3 || type == 4 ? u.character.getHp() <= 0 : present(u);
     }
 
     private static boolean alive(BattleUnit[] units) {
@@ -624,8 +624,8 @@ public final class BattleCanvas {
         graphics.drawLine(BattleLayout.dividerPoints[0], BattleLayout.dividerPoints[1], BattleLayout.dividerPoints[2], BattleLayout.dividerPoints[3]);
         for (int i = 0; i < allyCount; i++) {
             PlayerState c = allies[i].character;
-            graphics.setColor(i == hero ? 0xFFFF00 : c.getBonusHp() > 0 ? 0xFFFFFF : 0x808080);
-            graphics.drawString(c.getNickname() + " " + c.getBonusHp() + "/" + allies[i].getMaxHp(), BattleLayout.cursorPoints[8], BattleLayout.titleY + 2 + 18 * i, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(i == hero ? 0xFFFF00 : c.getHp() > 0 ? 0xFFFFFF : 0x808080);
+            graphics.drawString(c.getNickname() + " " + c.getHp() + "/" + allies[i].getMaxHp(), BattleLayout.cursorPoints[8], BattleLayout.titleY + 2 + 18 * i, Graphics.TOP | Graphics.LEFT);
         }
         if (hero < 0 || hero >= allyCount) {
             return;
@@ -644,14 +644,14 @@ public final class BattleCanvas {
             graphics.setColor(0xFFFF00);
             graphics.drawRect(x + 1 + 20 * command, y + 23, 17, 17);
         } else if (menu < 3) {
-            graphics.drawString("MP " + c.getBonusEvasion(), x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("MP " + c.getMp(), x, y, Graphics.TOP | Graphics.LEFT);
             if (choices.isEmpty()) {
                 graphics.drawString(GameStrings.noneLabel(), x, y + 16, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = Math.max(cursor - 1, 0), n = 0; i < choices.size() && n < 3; i++, n++) {
                 int id = ((Integer) choices.elementAt(i)).intValue();
                 graphics.setColor(i == cursor ? 0xFFFF00 : 0xFFFFFF);
-                graphics.drawString(menu == 1 ? ItemTable.getItem(id).name + " " + ItemTable.getItem(id).mp
+                graphics.drawString(menu == 1 ? ItemTable.getSkill(id).name + " " + ItemTable.getSkill(id).mp
                         : ItemLookup.lookupItem(id).name + " " + itemCount(id), x, y + 16 + 14 * n, Graphics.TOP | Graphics.LEFT);
             }
         } else {
@@ -690,7 +690,7 @@ public final class BattleCanvas {
             BattleUnit u = i < allyCount ? allies[i] : enemies[i - allyCount];
             Vector effects = u.getEffects();
             for (int k = 0; k < effects.size() && present(u); k++) {
-                int icon = ((StatusEffect) effects.elementAt(k)).cooldown;
+                int icon = ((StatusEffect) effects.elementAt(k)).icon;
                 if (icon >= 0) {
                     icons.setFrame(icon);
                     icons.setPosition(u.sprite.getX() + 9 * k, u.sprite.getY() + u.sprite.getHeight());
@@ -773,27 +773,27 @@ public final class BattleCanvas {
             String[] r = (String[]) rows.elementAt(i);
             if (Integer.parseInt(r[0]) == id) {
                 PlayerState m = new PlayerState();
-                m.setLevel(id);
+                m.setId(id);
                 m.setNickname(r[1]);
-                m.fightImage1 = r[2];
+                m.battleImage = r[2];
                 unit.setImageWidth(Integer.parseInt(r[3]));
                 unit.setImageHeight(Integer.parseInt(r[4]));
-                m.setBonusResist(Integer.parseInt(r[5]));
-                m.setBonusDamage(Integer.parseInt(r[6]));
-                m.setBonusHp(Integer.parseInt(r[6]));
-                m.setBonusSpeed(Integer.parseInt(r[7]));
-                m.setBonusEvasion(Integer.parseInt(r[7]));
-                m.setBonusMp(Integer.parseInt(r[8]));
-                m.setBonusAgility(Integer.parseInt(r[9]));
-                m.setBonusLuck(Integer.parseInt(r[10]));
-                m.setBonusVitality(Integer.parseInt(r[11]));
-                m.setBonusSpirit(Integer.parseInt(r[12]));
-                m.setAccuracy(Integer.parseInt(r[13]));
-                m.setBonusDodge(Integer.parseInt(r[14]));
-                m.setBonusBlock(Integer.parseInt(r[15]));
-                m.setLuck(Integer.parseInt(r[16]));
+                m.setLevel(Integer.parseInt(r[5]));
+                m.setBaseMaxHp(Integer.parseInt(r[6]));
+                m.setHp(Integer.parseInt(r[6]));
+                m.setBaseMaxMp(Integer.parseInt(r[7]));
+                m.setMp(Integer.parseInt(r[7]));
+                m.setBaseStrength(Integer.parseInt(r[8]));
+                m.setBaseConstitution(Integer.parseInt(r[9]));
+                m.setBaseAgility(Integer.parseInt(r[10]));
+                m.setBaseHit(Integer.parseInt(r[11]));
+                m.setBaseEvasion(Integer.parseInt(r[12]));
+                m.setBaseCritRate(Integer.parseInt(r[13]));
+                m.setSkillResist(Integer.parseInt(r[14]));
+                m.setExp(Integer.parseInt(r[15]));
+                m.setGold(Integer.parseInt(r[16]));
                 if (!r[17].equals("0")) {
-                    m.getTags().addElement(r[17]);
+                    m.getSkills().addElement(r[17]);
                 }
                 return m;
             }

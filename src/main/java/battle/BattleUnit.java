@@ -62,9 +62,9 @@ public final class BattleUnit {
     // stat clamping
     //
     public final void clampStats() {
-        character.setBonusHp(Math.max(Math.min(character.getBonusHp(), getMaxHp()), 0));
+        character.setHp(Math.max(Math.min(character.getHp(), getMaxHp()), 0));
 
-        character.setBonusEvasion(Math.max(Math.min(character.getBonusEvasion(), getMaxMp()), 0));
+        character.setMp(Math.max(Math.min(character.getMp(), getMaxMp()), 0));
     }
 
     
@@ -81,20 +81,20 @@ public final class BattleUnit {
         //
         // An active effect sets HP to zero
         //
-        if (current.StatusEffect.anyActive(effects)) {
-            character.setBonusHp(0);
+        if (current.StatusEffect.anyFatal(effects)) {
+            character.setHp(0);
         }
 
 
         //
         // The last status
         //
-        if (character.getBonusHp() > getMaxHp() / 3) {
+        if (character.getHp() > getMaxHp() / 3) {
             state = 0;
 
 
         // dead
-        } else if (character.getBonusHp() <= 0) {
+        } else if (character.getHp() <= 0) {
 
             if (mode == 1) {
                 ((Layer)sprite).setVisible(false);
@@ -110,7 +110,7 @@ public final class BattleUnit {
         }
 
 
-        if (current.StatusEffect.anyPersistent(effects)) {
+        if (current.StatusEffect.anyWeakPose(effects)) {
             state = 1;
         }
 
@@ -125,24 +125,24 @@ public final class BattleUnit {
                 
                 
             case 0:
-                path.append(character.fightImage1);                
+                path.append(character.battleImage);                
                 break;
                 
                 
             case 1:
-                path.append(character.fightImage4);
+                path.append(character.battleWeakImage);
                 break;
                 
                 
             case 2:
-                path.append(character.fightImage5);
+                path.append(character.battleDownImage);
                 break;
             }
 
 
         } else {
             path.append("monster/");
-            path.append(character.fightImage1);
+            path.append(character.battleImage);
         }
 
 
@@ -184,7 +184,7 @@ public final class BattleUnit {
     public final int getMaxHp() {
         int[] ix = current.StatusEffect.combinedMultipliers(effects);
 
-        return character.getDamage(mode) * ix[0] / 100;
+        return character.getMaxHp(mode) * ix[0] / 100;
     }
 
 
@@ -194,7 +194,7 @@ public final class BattleUnit {
     public final int getMaxMp() {
         int[] ix = current.StatusEffect.combinedMultipliers(effects);
 
-        return character.getHp() * ix[1] / 100;
+        return character.getMaxMp() * ix[1] / 100;
     }
 
 
@@ -204,7 +204,7 @@ public final class BattleUnit {
     public final int getAttackPower() {
         int[] ix = current.StatusEffect.combinedMultipliers(effects);
 
-        return character.getLuckStat() * ix[4] / 100;
+        return character.getAgility() * ix[4] / 100;
     }
 
 

@@ -58,7 +58,7 @@ public final class HitCheck {
         if (neffs != null && neffs.size() > 0) {
             for (int i = 0; i < neffs.size(); i++) {
                 current.StatusEffect eff = (current.StatusEffect) neffs.elementAt(i);
-                if (eff.ready) {
+                if (eff.alwaysHit) {
                     reflection = true;
                     break;
                 }
@@ -82,7 +82,7 @@ public final class HitCheck {
                 break;
             }
 
-            pow = atk.getVitality() * atm[8] / 100 - dfp.character.getSpirit() * dfm[9] / 100;
+            pow = atk.getHit() * atm[8] / 100 - dfp.character.getEvasion() * dfm[9] / 100;
 
             break;
         }
@@ -98,11 +98,11 @@ public final class HitCheck {
             pow = 100;
 
             if (item.targetType == 3 || item.targetType == 4) {
-                if (dfp.character.getBonusHp() != 0) {
+                if (dfp.character.getHp() != 0) {
                     pow = 0;
                 }
             } else if (item.targetType == 1 || item.targetType == 2) {
-                if (dfp.character.getBonusHp() == 0) {
+                if (dfp.character.getHp() == 0) {
                     pow = 0;
                 }
                 
@@ -171,7 +171,7 @@ public final class HitCheck {
                 
                 
             case 0:
-                x13 = aps.getTotalAccuracy();
+                x13 = aps.getCritRate();
                 break;
                 
 
@@ -207,9 +207,9 @@ public final class HitCheck {
                 // attack!
                 //
             case 0:
-                atp2 = aps.getAttack() * atm[6] / 100 + aps.getMp() * atm[2] / 100;
+                atp2 = aps.getAttack() * atm[6] / 100 + aps.getStrength() * atm[2] / 100;
 
-                defn = dps.getDefense() * dfm[7] / 100 + dps.getBonusAgility() * dfm[3] / 100;
+                defn = dps.getDefense() * dfm[7] / 100 + dps.getBaseConstitution() * dfm[3] / 100;
                 int yyy = (defn << 3) / 2 / 7;
                 defn /= 2;
                 
@@ -238,7 +238,7 @@ public final class HitCheck {
 
                 dmg = dmg >= 0 ? dmg : 0;
 
-                dps.setBonusHp(dps.getBonusHp() - dmg);
+                dps.setHp(dps.getHp() - dmg);
 
                 break;
 
@@ -260,11 +260,11 @@ public final class HitCheck {
             case 1:
                 spcp = 0;
 
-                current.SkillData sp = new current.ItemTable().getItem(kj);
+                current.SkillData sp = new current.ItemTable().getSkill(kj);
 
                 if (sp.power > 0) {
                     spcp = sp.power;
-                    asst2 = dfp.character.getBonusDodge();
+                    asst2 = dfp.character.getSkillResist();
                 } else if (sp.power < 0) {
                     spcp = sp.power;
                     asst2 = 0;
@@ -285,7 +285,7 @@ public final class HitCheck {
 
                 dmg = spcp * (100 - asst2) / 100;
 
-                dps.setBonusHp(dps.getBonusHp() - dmg);
+                dps.setHp(dps.getHp() - dmg);
 
                 break;
 
@@ -325,16 +325,16 @@ public final class HitCheck {
                 
                 diff += diff * add2 / 100;
                 dmg = diff;
-                dps.setBonusHp(dps.getBonusHp() - dmg);
+                dps.setHp(dps.getHp() - dmg);
                 
-                if (ei.evasionAmount != 0) {
-                    dps.setBonusEvasion(dps.getBonusEvasion() + ei.evasionAmount);
+                if (ei.mpAmount != 0) {
+                    dps.setMp(dps.getMp() + ei.mpAmount);
                 }
 
 
 
                 if (ei.hpAmount == 0) {
-                    dmg =  -1 * ei.evasionAmount;
+                    dmg =  -1 * ei.mpAmount;
                 }
                     
 
@@ -415,8 +415,8 @@ public final class HitCheck {
         boolean judge = false;
 
         
-        int mod1 = 8 * (dfp.character.getLuckStat() * dm[4] / 100)
-            / (atp.character.getLuckStat() * am[4] / 100 > 0 ? atp.character.getLuckStat() * am[4] / 100 : 1);
+        int mod1 = 8 * (dfp.character.getAgility() * dm[4] / 100)
+            / (atp.character.getAgility() * am[4] / 100 > 0 ? atp.character.getAgility() * am[4] / 100 : 1);
 
 
         switch (actionType) {
@@ -428,10 +428,10 @@ public final class HitCheck {
             //
         case 0:
             
-            current.ItemEntry skd = atk.getSkillData(0);
+            current.ItemEntry skd = atk.getEquipmentItem(0);
 
 
-            if (skd != null && (skd.statusParams != null || skd.statusEffects != null)) {
+            if (skd != null && (skd.addedEffectIds != null || skd.removedEffectIds != null)) {
                 xxx = skd.effectChance;
             } else {
                 judge = false;
@@ -455,7 +455,7 @@ public final class HitCheck {
 
             current.SkillData ai = BattleCanvas.instance.currentAction;
 
-            if (ai.statusEffects == null && ai.statusParams == null) {
+            if (ai.removedEffectIds == null && ai.addedEffectIds == null) {
                 judge = false;
                 break;
             }
@@ -480,7 +480,7 @@ public final class HitCheck {
             current.ItemEntry xi = BattleCanvas.instance.battleMap;
                 
 
-            if (xi.statusParams == null && xi.statusEffects == null) {
+            if (xi.addedEffectIds == null && xi.removedEffectIds == null) {
                 judge = false;
                 break;
             }
@@ -516,10 +516,10 @@ public final class HitCheck {
                 // Normal attack -- effect of the equipped item
                 //
             case 0: {
-                current.ItemEntry ei2 = atp.character.getSkillData(0);
+                current.ItemEntry ei2 = atp.character.getEquipmentItem(0);
                 
                 if (ei2 != null) {
-                    current.StatusEffect.updateEffects(neffs, ei2.statusEffects, ei2.statusParams);
+                    current.StatusEffect.updateEffects(neffs, ei2.removedEffectIds, ei2.addedEffectIds);
                 }
                 break;
             }
@@ -531,7 +531,7 @@ public final class HitCheck {
             case 1: {
 
                 current.SkillData ai2 = BattleCanvas.instance.currentAction;
-                current.StatusEffect.updateEffects(neffs, ai2.statusEffects, ai2.statusParams);
+                current.StatusEffect.updateEffects(neffs, ai2.removedEffectIds, ai2.addedEffectIds);
                 break;
             }
 
@@ -541,7 +541,7 @@ public final class HitCheck {
             case 2: {
 
                 current.ItemEntry ei2 = BattleCanvas.instance.battleMap;
-                current.StatusEffect.updateEffects(neffs, ei2.statusEffects, ei2.statusParams);
+                current.StatusEffect.updateEffects(neffs, ei2.removedEffectIds, ei2.addedEffectIds);
                 break;
             }
 
@@ -571,7 +571,7 @@ public final class HitCheck {
             
             int p = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
                         
-            if (p <= xe.stackCount) {
+            if (p <= xe.knockOffChance) {
                 eff.removeElementAt(i--);
             }
 
@@ -587,7 +587,7 @@ public final class HitCheck {
     //
     public static void describeChanges(current.PlayerState a, Vector emcl) {
 
-        if (a.getBonusResist() >= a.getBonusCharm()) {
+        if (a.getLevel() >= a.getLevelCap()) {
             return;
         }
 
@@ -600,7 +600,7 @@ public final class HitCheck {
                 
 
 
-            int[] ji = new current.ConfirmDialog().getStats(a.getLevel(), a.getBonusResist());
+            int[] ji = new current.ConfirmDialog().getStats(a.getId(), a.getLevel());
 
             if (ji == null) {
                 return;
@@ -608,10 +608,10 @@ public final class HitCheck {
 
             int reqCheck = ji[0];
 
-            if (a.getBonusBlock() >= reqCheck) {
-                a.setBonusBlock(a.getBonusBlock() - reqCheck);
+            if (a.getExp() >= reqCheck) {
+                a.setExp(a.getExp() - reqCheck);
 
-                a.setBonusResist(a.getBonusResist() + 1);
+                a.setLevel(a.getLevel() + 1);
 
 
             if (!finished) {
@@ -627,17 +627,17 @@ public final class HitCheck {
                 //
                 // The status value to read the table
                 //
-                int[] v = new current.ConfirmDialog().getStats(a.getLevel(), a.getBonusResist());
+                int[] v = new current.ConfirmDialog().getStats(a.getId(), a.getLevel());
 
-                a.setBonusCrit(v[0]);
+                a.setExpToNextLevel(v[0]);
 
-                int dd = a.getBonusDamage();
-                a.setBonusDamage(v[1]);
+                int dd = a.getBaseMaxHp();
+                a.setBaseMaxHp(v[1]);
 
-                a.setBonusHp(a.getDamage(0));
+                a.setHp(a.getMaxHp(0));
                 
 
-                int max = a.getBonusDamage() - dd;
+                int max = a.getBaseMaxHp() - dd;
 
                 if (max != 0) {
                     emcl.addElement(ks[0] + max);
@@ -645,12 +645,12 @@ public final class HitCheck {
 
 
 
-                int spd = a.getBonusSpeed();
-                a.setBonusSpeed(v[2]);
+                int spd = a.getBaseMaxMp();
+                a.setBaseMaxMp(v[2]);
 
-                a.setBonusEvasion(a.getHp());
+                a.setMp(a.getMaxMp());
 
-                max = a.getBonusSpeed() - spd;
+                max = a.getBaseMaxMp() - spd;
 
                 if (max != 0) {
                     emcl.addElement(ks[1] + max);
@@ -658,60 +658,60 @@ public final class HitCheck {
 
 
 
-                int mp = a.getBonusMp();
-                a.setBonusMp(v[3]);
+                int mp = a.getBaseStrength();
+                a.setBaseStrength(v[3]);
 
-                max = a.getBonusMp() - mp;
+                max = a.getBaseStrength() - mp;
 
                 if (max != 0) {
                     emcl.addElement(ks[2] + max);
                 }
                 
 
-                int ag = a.getBonusAgility();
-                a.setBonusAgility(v[4]);
+                int ag = a.getBaseConstitution();
+                a.setBaseConstitution(v[4]);
 
-                max = a.getBonusAgility() - ag;
+                max = a.getBaseConstitution() - ag;
 
                 if (max != 0) {
                     emcl.addElement(ks[3] + max);
                 }
 
 
-                int luk = a.getBonusLuck();
-                a.setBonusLuck(v[5]);
+                int luk = a.getBaseAgility();
+                a.setBaseAgility(v[5]);
 
-                max = a.getBonusLuck() - luk;
+                max = a.getBaseAgility() - luk;
 
                 if (max != 0) {
                     emcl.addElement(ks[4] + max);
                 }
                 
 
-                int ti = a.getBonusIntellect();
-                a.setBonusIntellect(v[6]);
+                int ti = a.getBaseIntellect();
+                a.setBaseIntellect(v[6]);
 
-                max = a.getBonusIntellect() - ti;
+                max = a.getBaseIntellect() - ti;
 
                 if (max != 0) {
                     emcl.addElement(ks[5] + max);
                 }
                 
 
-                int vit = a.getBonusVitality();
-                a.setBonusVitality(v[7]);
+                int vit = a.getBaseHit();
+                a.setBaseHit(v[7]);
 
-                max = a.getBonusVitality() - vit;
+                max = a.getBaseHit() - vit;
 
                 if (max != 0) {
                     emcl.addElement(ks[6] + max);
                 }
 
 
-                int spr = a.getBonusSpirit();
-                a.setBonusSpirit(v[8]);
+                int spr = a.getBaseEvasion();
+                a.setBaseEvasion(v[8]);
 
-                max = a.getBonusSpirit() - spr;
+                max = a.getBaseEvasion() - spr;
 
                 if (max != 0) {
                     emcl.addElement(ks[7] + max);
@@ -724,18 +724,18 @@ public final class HitCheck {
                 // Skills learned at this level
                 //
                 
-                int ti3[][] = new current.ConfirmDialog().getUnlockTable(a.getLevel());
+                int ti3[][] = new current.ConfirmDialog().getUnlockTable(a.getId());
                 
                 if (ti3 != null) {
                     for (int i = 0; i < ti3.length; i++) {
-                        if (ti3[i][0] == a.getBonusResist()) {
+                        if (ti3[i][0] == a.getLevel()) {
                             if (ti3[i][2] != 0) {
-                                current.SkillData civ = new current.ItemTable().getItem(ti3[i][2]);
-                                a.removeTag(civ.id+"");
+                                current.SkillData civ = new current.ItemTable().getSkill(ti3[i][2]);
+                                a.removeSkill(civ.id+"");
                             }
                             
-                            current.SkillData civ = new current.ItemTable().getItem(ti3[i][1]);
-                            a.addTag(civ.id + "");
+                            current.SkillData civ = new current.ItemTable().getSkill(ti3[i][1]);
+                            a.addSkill(civ.id + "");
                             emcl.addElement(game.GameStrings.learnedLabel() + civ.name);
                         }
                     }
@@ -770,7 +770,7 @@ public final class HitCheck {
         int b = 0;
 
         for (int i = 0; i < group.length; i++) {
-            int lk = group[i].character.getLuckStat();
+            int lk = group[i].character.getAgility();
             
             a += lk;
         }
@@ -779,7 +779,7 @@ public final class HitCheck {
 
 
         for (int i = 0; i < group2.length; i++) {
-            int lk = group2[i].character.getLuckStat();
+            int lk = group2[i].character.getAgility();
             
             b += lk;
         }

@@ -79,8 +79,8 @@ public final class SkillCondition {
             BattleUnit[] li = BattleCanvas.instance.allies;
 
             for (int i = 0; i < li.length; i++) {
-                if (li[i].character.getLevel() == requiredGroup) {
-                    if (li[i].character.getBonusHp() * 100 / li[i].getMaxHp() <= minHpPercent) {
+                if (li[i].character.getId() == requiredGroup) {
+                    if (li[i].character.getHp() * 100 / li[i].getMaxHp() <= minHpPercent) {
                         q = true;
                     }
                 }
@@ -91,7 +91,7 @@ public final class SkillCondition {
         
         if (checksHpRatio) {
             BattleUnit[] li = BattleCanvas.instance.enemies;
-            if (li[hpIndex].character.getBonusHp() * 100 / li[hpIndex].getMaxHp() <= maxHpPercent) {
+            if (li[hpIndex].character.getHp() * 100 / li[hpIndex].getMaxHp() <= maxHpPercent) {
                 r = true;
             }
         }

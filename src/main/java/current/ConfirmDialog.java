@@ -3,15 +3,15 @@ package current;
 public final class ConfirmDialog {
 
     public static int[][] getUnlockTable(int heroId) {
-        int[][] arrayOfInt = null;
+        int[][] unlockTable = null;
         switch (heroId) {
             default: return null;
             case 1001001: {
-                arrayOfInt = null;
-                return arrayOfInt;
+                unlockTable = null;
+                return unlockTable;
             }
             case 1001002: {
-                arrayOfInt = new int[][]{
+                unlockTable = new int[][]{
                     {3, 1403001, 0}, 
                     {3, 1406002, 0}, 
                     {6, 1406003, 0}, 
@@ -21,10 +21,10 @@ public final class ConfirmDialog {
                     {15, 1406006, 1406002}, 
                     {17, 1406007, 1406003}
                 };
-                return arrayOfInt;
+                return unlockTable;
             }
             case 1001003: {
-                arrayOfInt = new int[][]{
+                unlockTable = new int[][]{
                     {2, 1407002, 0}, 
                     {3, 1404001, 0}, 
                     {4, 1407003, 0}, 
@@ -37,7 +37,7 @@ public final class ConfirmDialog {
                 }; 
             }
         }
-        return arrayOfInt;
+        return unlockTable;
     }
 
     public static int[] getStats(int heroId, int level) {

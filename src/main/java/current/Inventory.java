@@ -12,7 +12,7 @@ public final class Inventory {
         return entries;
     }
 
-    public void setSlots(Vector entries) {
+    public void setEntries(Vector entries) {
         this.entries = entries;
     }
 
@@ -24,15 +24,15 @@ public final class Inventory {
         return gold;
     }
 
-    public void setEnergy(int gold) {
+    public void setGold(int gold) {
         this.gold = gold;
     }
 
-    public void addMember(int n) {
+    public void addGold(int n) {
         gold += n;
     }
 
-    public void removeMember(int n) {
+    public void removeGold(int n) {
         gold = Math.max(0, gold - n);
     }
 

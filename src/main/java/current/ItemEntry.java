@@ -8,12 +8,12 @@ public final class ItemEntry {
     public int price;
     public boolean owned;
     public boolean purchasable;
-    public int attack, defense, damage, hp, mp, agility, luck, intellect, vitality, spirit, accuracy;
+    public int attack, defense, maxHp, maxMp, strength, constitution, agility, intellect, hit, evasion, critRate;
     public int targetType;
     public int hpAmount;
     public int defenseFactor;
-    public int evasionAmount;
+    public int mpAmount;
     public int effectChance;
-    public int[] statusEffects;
-    public int[] statusParams;
+    public int[] removedEffectIds;
+    public int[] addedEffectIds;
 }

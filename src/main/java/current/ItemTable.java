@@ -26,29 +26,29 @@ public final class ItemTable {
                 e.purchasable = r[4].equals("1");
                 e.attack = Integer.parseInt(r[5]);
                 e.defense = Integer.parseInt(r[6]);
-                e.damage = Integer.parseInt(r[7]);
-                e.hp = Integer.parseInt(r[8]);
-                e.mp = Integer.parseInt(r[9]);
-                e.agility = Integer.parseInt(r[10]);
-                e.luck = Integer.parseInt(r[11]);
+                e.maxHp = Integer.parseInt(r[7]);
+                e.maxMp = Integer.parseInt(r[8]);
+                e.strength = Integer.parseInt(r[9]);
+                e.constitution = Integer.parseInt(r[10]);
+                e.agility = Integer.parseInt(r[11]);
                 e.intellect = Integer.parseInt(r[12]);
-                e.vitality = Integer.parseInt(r[13]);
-                e.spirit = Integer.parseInt(r[14]);
-                e.accuracy = Integer.parseInt(r[15]);
+                e.hit = Integer.parseInt(r[13]);
+                e.evasion = Integer.parseInt(r[14]);
+                e.critRate = Integer.parseInt(r[15]);
                 e.targetType = Integer.parseInt(r[16]);
                 e.hpAmount = Integer.parseInt(r[17]);
                 e.defenseFactor = Integer.parseInt(r[18]);
-                e.evasionAmount = Integer.parseInt(r[19]);
+                e.mpAmount = Integer.parseInt(r[19]);
                 e.effectChance = Integer.parseInt(r[20]);
-                e.statusEffects = ids(r[21]);
-                e.statusParams = ids(r[22]);
+                e.removedEffectIds = ids(r[21]);
+                e.addedEffectIds = ids(r[22]);
                 items.put(r[0], e);
             }
         }
         itemTable = items;
     }
 
-    public static SkillData getItem(int id) {
+    public static SkillData getSkill(int id) {
         if (skills == null) {
             skills = new Hashtable();
             Vector rows = readRows("/text/skills.txt");
@@ -62,8 +62,8 @@ public final class ItemTable {
                 s.variance = Integer.parseInt(r[4]);
                 s.effectRate = Integer.parseInt(r[5]);
                 s.targetType = Integer.parseInt(r[6]);
-                s.statusEffects = ids(r[7]);
-                s.statusParams = ids(r[8]);
+                s.removedEffectIds = ids(r[7]);
+                s.addedEffectIds = ids(r[8]);
                 skills.put(r[0], s);
             }
         }

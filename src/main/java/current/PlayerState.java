@@ -5,59 +5,59 @@ import battle.BattleCanvas;
 import java.util.Vector;
 
 public final class PlayerState {
-    private int level;
+    private int id;
     private String nickname;
     private String portrait;
     public String infoImage = "none_face";
     public String faceImage = "";
-    public String fightImage1 = "";
-    public String fightImage4 = "";
-    public String fightImage5 = "";
+    public String battleImage = "";
+    public String battleWeakImage = "";
+    public String battleDownImage = "";
     public String fightImage3 = "";
     public String fightImage6 = "";
     public String fightImage7 = "";
     public String heroImage = "";
-    private int bonusHp;
-    private int damage;
-    private int evasion;
-    private int speed;
-    private int block;
-    private int crit;
-    private int resist;
-    private int charm;
+    private int hp;
+    private int baseMaxHp;
     private int mp;
-    private int agility;
-    private int luckBonus;
-    private int intellect;
-    private int bonusAttack;
-    private int bonusDefense;
-    private int vitality;
-    private int spirit;
-    private int dodge;
-    private int accuracy;
-    private boolean dead;
+    private int baseMaxMp;
+    private int exp;
+    private int expToNextLevel;
+    private int level;
+    private int levelCap;
+    private int baseStrength;
+    private int baseConstitution;
+    private int baseAgility;
+    private int baseIntellect;
+    private int baseAttack;
+    private int baseDefense;
+    private int baseHit;
+    private int baseEvasion;
+    private int skillResist;
+    private int baseCritRate;
+    private boolean inTeam;
     private Vector buffs;
-    private Vector tags;
+    private Vector skills;
     private Vector passives;
-    private int[] skillIds = new int[5];
-    private int magic;
-    private int luck;
+    private int[] equipmentIds = new int[5];
+    private int attackActionId;
+    private int gold;
     public String signature = "";
 
-    public final void setAccuracy(int accuracy) {
-        this.accuracy = accuracy;
+    public final void setBaseCritRate(int baseCritRate) {
+        this.baseCritRate = baseCritRate;
     }
 
-    public final int getAccuracy() {
-        return this.accuracy;
+    public final int getBaseCritRate() {
+        return this.baseCritRate;
     }
 
-    public final void setLuck(int luck) {
-        this.luck = luck;
+    public final void setGold(int gold) {
+        this.gold = gold;
     }
 
-    public final int getLuck() {
-        return this.luck;
+    public final int getGold() {
+        return this.gold;
     }
 
     public final Vector getPassives() {
@@ -76,28 +76,28 @@ public final class PlayerState {
         return this.buffs;
     }
 
-    public final void setMagic(int magic) {
-        this.magic = magic;
+    public final void setAttackActionId(int attackActionId) {
+        this.attackActionId = attackActionId;
     }
 
-    public final int getMagic() {
-        return this.magic;
+    public final int getAttackActionId() {
+        return this.attackActionId;
     }
 
-    public final void setDead(boolean dead) {
-        this.dead = dead;
+    public final void setInTeam(boolean inTeam) {
+        this.inTeam = inTeam;
     }
 
-    public final boolean isDead() {
-        return this.dead;
+    public final boolean isInTeam() {
+        return this.inTeam;
     }
 
-    public final int getLevel() {
-        return this.level;
+    public final int getId() {
+        return this.id;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setId(int id) {
+        this.id = id;
     }
 
     public final String getNickname() {
@@ -116,305 +116,305 @@ public final class PlayerState {
         this.nickname = nickname;
     }
 
-    public final int getBonusAttack() {
-        return this.bonusAttack;
+    public final int getBaseAttack() {
+        return this.baseAttack;
     }
 
     public final int getAttack() {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
             sum += entry != null ? entry.attack : 0;
         }
 
-        return sum + this.bonusAttack;
+        return sum + this.baseAttack;
     }
 
     public final int getDefense() {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
             sum += entry != null ? entry.defense : 0;
         }
 
-        return sum + this.bonusDefense;
+        return sum + this.baseDefense;
     }
 
-    public final int getDamage(int mode) {
+    public final int getMaxHp(int mode) {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
-            sum += entry != null ? entry.damage : 0;
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
+            sum += entry != null ? entry.maxHp : 0;
         }
 
-        sum += this.damage;
+        sum += this.baseMaxHp;
         return mode == 0 ? Math.min(Math.max(sum, 1), 9999) : Math.min(Math.max(sum, 1), 99999);
     }
 
-    public final int getHp() {
+    public final int getMaxMp() {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
-            sum += entry != null ? entry.hp : 0;
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
+            sum += entry != null ? entry.maxMp : 0;
         }
 
-        return Math.min(Math.max(sum + this.speed, 1), 9999);
+        return Math.min(Math.max(sum + this.baseMaxMp, 1), 9999);
     }
 
-    public final int getMp() {
+    public final int getStrength() {
         if (BattleCanvas.checkHash17()) {
             return 0;
         } else {
             int sum = 0;
 
-            for (int i = 0; i < this.skillIds.length; i++) {
-                ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
-                sum += entry != null ? entry.mp : 0;
+            for (int i = 0; i < this.equipmentIds.length; i++) {
+                ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
+                sum += entry != null ? entry.strength : 0;
             }
 
-            return Math.min(Math.max(sum + this.mp, 1), 999);
+            return Math.min(Math.max(sum + this.baseStrength, 1), 999);
         }
+    }
+
+    public final int getConstitution() {
+        int sum = 0;
+
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
+            sum += entry != null ? entry.constitution : 0;
+        }
+
+        return Math.min(Math.max(sum + this.baseConstitution, 1), 999);
     }
 
     public final int getAgility() {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
             sum += entry != null ? entry.agility : 0;
         }
 
-        return Math.min(Math.max(sum + this.agility, 1), 999);
-    }
-
-    public final int getLuckStat() {
-        int sum = 0;
-
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
-            sum += entry != null ? entry.luck : 0;
-        }
-
-        return Math.min(Math.max(sum + this.luckBonus, 1), 999);
+        return Math.min(Math.max(sum + this.baseAgility, 1), 999);
     }
 
     public final int getIntellect() {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
             sum += entry != null ? entry.intellect : 0;
         }
 
-        return Math.min(Math.max(sum + this.intellect, 1), 999);
+        return Math.min(Math.max(sum + this.baseIntellect, 1), 999);
     }
 
-    public final int getVitality() {
+    public final int getHit() {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
-            sum += entry != null ? entry.vitality : 0;
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
+            sum += entry != null ? entry.hit : 0;
         }
 
-        return Math.min(Math.max(sum + this.vitality, 1), 999);
+        return Math.min(Math.max(sum + this.baseHit, 1), 999);
     }
 
-    public final int getSpirit() {
+    public final int getEvasion() {
         int sum = 0;
 
-        for (int i = 0; i < this.skillIds.length; i++) {
-            ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
-            sum += entry != null ? entry.spirit : 0;
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
+            sum += entry != null ? entry.evasion : 0;
         }
 
-        return Math.min(Math.max(sum + this.spirit, 1), 999);
+        return Math.min(Math.max(sum + this.baseEvasion, 1), 999);
     }
 
-    public final int getTotalAccuracy() {
+    public final int getCritRate() {
         if (BattleCanvas.checkHash3()) {
             return 0;
         } else {
             int sum = 0;
 
-            for (int i = 0; i < this.skillIds.length; i++) {
-                ItemEntry entry = ItemLookup.lookupItem(this.skillIds[i]);
-                sum += entry != null ? entry.accuracy : 0;
+            for (int i = 0; i < this.equipmentIds.length; i++) {
+                ItemEntry entry = ItemLookup.lookupItem(this.equipmentIds[i]);
+                sum += entry != null ? entry.critRate : 0;
             }
 
-            return Math.min(Math.max(sum + this.accuracy, 1), 100);
+            return Math.min(Math.max(sum + this.baseCritRate, 1), 100);
         }
     }
 
-    public final void setBonusAttack(int value) {
-        this.bonusAttack = value;
+    public final void setBaseAttack(int value) {
+        this.baseAttack = value;
     }
 
-    public final int getBonusDodge() {
-        return this.dodge;
+    public final int getSkillResist() {
+        return this.skillResist;
     }
 
-    public final void setBonusDodge(int value) {
-        this.dodge = value;
+    public final void setSkillResist(int value) {
+        this.skillResist = value;
     }
 
-    public final int getBonusDefense() {
-        return this.bonusDefense;
+    public final int getBaseDefense() {
+        return this.baseDefense;
     }
 
-    public final void setBonusDefense(int value) {
-        this.bonusDefense = value;
+    public final void setBaseDefense(int value) {
+        this.baseDefense = value;
     }
 
-    public final int getBonusSpirit() {
+    public final int getBaseEvasion() {
         if (BattleCanvas.checkHash3()) {
             return 0;
         } else {
-            return this.spirit;
+            return this.baseEvasion;
         }
     }
 
-    public final void setBonusSpirit(int value) {
-        this.spirit = value;
+    public final void setBaseEvasion(int value) {
+        this.baseEvasion = value;
     }
 
-    public final int getBonusBlock() {
-        return this.block;
+    public final int getExp() {
+        return this.exp;
     }
 
-    public final void setBonusBlock(int value) {
-        this.block = value;
+    public final void setExp(int value) {
+        this.exp = value;
     }
 
-    public final int getBonusVitality() {
-        return this.vitality;
+    public final int getBaseHit() {
+        return this.baseHit;
     }
 
-    public final void setBonusVitality(int value) {
-        this.vitality = value;
+    public final void setBaseHit(int value) {
+        this.baseHit = value;
     }
 
-    public final int getBonusHp() {
+    public final int getHp() {
         if (BattleCanvas.checkHash17()) {
             return 0;
         } else {
-            return this.bonusHp;
+            return this.hp;
         }
     }
 
-    public final void setBonusHp(int value) {
-        this.bonusHp = value;
+    public final void setHp(int value) {
+        this.hp = value;
     }
 
-    public final int getBonusResist() {
-        return this.resist;
+    public final int getLevel() {
+        return this.level;
     }
 
-    public final void setBonusResist(int value) {
+    public final void setLevel(int value) {
         if (BattleCanvas.checkHash17()) {
             return;
         } else {
-            this.resist = value;
+            this.level = value;
         }
     }
 
-    public final int getBonusCrit() {
-        return this.crit;
+    public final int getExpToNextLevel() {
+        return this.expToNextLevel;
     }
 
-    public final void setBonusCrit(int value) {
-        this.crit = value;
+    public final void setExpToNextLevel(int value) {
+        this.expToNextLevel = value;
     }
 
-    public final int getBonusDamage() {
-        return this.damage;
+    public final int getBaseMaxHp() {
+        return this.baseMaxHp;
     }
 
-    public final void setBonusDamage(int value) {
-        this.damage = value;
+    public final void setBaseMaxHp(int value) {
+        this.baseMaxHp = value;
     }
 
-    public final int getBonusCharm() {
-        return this.charm;
+    public final int getLevelCap() {
+        return this.levelCap;
     }
 
-    public final void setBonusCharm(int value) {
-        this.charm = value;
+    public final void setLevelCap(int value) {
+        this.levelCap = value;
     }
 
-    public final int getBonusSpeed() {
-        return this.speed;
+    public final int getBaseMaxMp() {
+        return this.baseMaxMp;
     }
 
-    public final void setBonusSpeed(int value) {
-        this.speed = value;
+    public final void setBaseMaxMp(int value) {
+        this.baseMaxMp = value;
     }
 
-    public final int getBonusEvasion() {
-        return this.evasion;
-    }
-
-    public final void setBonusEvasion(int value) {
-        this.evasion = value;
-    }
-
-    public final int getBonusLuck() {
-        return this.luckBonus;
-    }
-
-    public final void setBonusLuck(int value) {
-        this.luckBonus = value;
-    }
-
-    public final int getBonusAgility() {
-        return this.agility;
-    }
-
-    public final void setBonusAgility(int value) {
-        this.agility = value;
-    }
-
-    public final int getBonusMp() {
+    public final int getMp() {
         return this.mp;
     }
 
-    public final void setBonusMp(int value) {
+    public final void setMp(int value) {
         this.mp = value;
     }
 
-    public final Vector getTags() {
-        if (this.tags == null) {
-            this.tags = new Vector();
+    public final int getBaseAgility() {
+        return this.baseAgility;
+    }
+
+    public final void setBaseAgility(int value) {
+        this.baseAgility = value;
+    }
+
+    public final int getBaseConstitution() {
+        return this.baseConstitution;
+    }
+
+    public final void setBaseConstitution(int value) {
+        this.baseConstitution = value;
+    }
+
+    public final int getBaseStrength() {
+        return this.baseStrength;
+    }
+
+    public final void setBaseStrength(int value) {
+        this.baseStrength = value;
+    }
+
+    public final Vector getSkills() {
+        if (this.skills == null) {
+            this.skills = new Vector();
         }
 
-        return this.tags;
+        return this.skills;
     }
 
-    public final void setTags(Vector tags) {
-        this.tags = tags;
+    public final void setSkills(Vector skills) {
+        this.skills = skills;
     }
 
-    public final void addTag(String string) {
-        for (int index = 0; index < this.tags.size(); ++index) {
-            if (((String) this.tags.elementAt(index)).equals(string)) {
+    public final void addSkill(String skillId) {
+        for (int index = 0; index < this.skills.size(); ++index) {
+            if (((String) this.skills.elementAt(index)).equals(skillId)) {
                 return;
             }
         }
 
-        this.tags.addElement(string);
+        this.skills.addElement(skillId);
     }
 
-    public final void removeTag(String tag) {
+    public final void removeSkill(String skillId) {
         if (BattleCanvas.checkHash17()) {
             return;
         } else {
-            for (int index = 0; index < this.tags.size(); ++index) {
-                if (((String) this.tags.elementAt(index)).equals(tag)) {
-                    this.tags.removeElementAt(index);
+            for (int index = 0; index < this.skills.size(); ++index) {
+                if (((String) this.skills.elementAt(index)).equals(skillId)) {
+                    this.skills.removeElementAt(index);
                     return;
                 }
             }
@@ -422,41 +422,41 @@ public final class PlayerState {
         }
     }
 
-    public final int getBonusIntellect() {
-        return this.intellect;
+    public final int getBaseIntellect() {
+        return this.baseIntellect;
     }
 
-    public final void setBonusIntellect(int value) {
-        this.intellect = value;
+    public final void setBaseIntellect(int value) {
+        this.baseIntellect = value;
     }
 
-    public final int[] getSkillIds() {
-        return this.skillIds;
+    public final int[] getEquipmentIds() {
+        return this.equipmentIds;
     }
 
-    public final int getSkillId0() {
-        return this.skillIds[0];
+    public final int getEquipmentId0() {
+        return this.equipmentIds[0];
     }
 
-    public final int getSkillId1() {
-        return this.skillIds[1];
+    public final int getEquipmentId1() {
+        return this.equipmentIds[1];
     }
 
-    public final int getSkillId2() {
-        return this.skillIds[2];
+    public final int getEquipmentId2() {
+        return this.equipmentIds[2];
     }
 
-    public final int getSkillId3() {
-        return this.skillIds[3];
+    public final int getEquipmentId3() {
+        return this.equipmentIds[3];
     }
 
-    public final int getSkillId4() {
-        return this.skillIds[4];
+    public final int getEquipmentId4() {
+        return this.equipmentIds[4];
     }
 
-    public final boolean hasSkill(int skillId) {
-        for (int index = 0; index < this.skillIds.length; ++index) {
-            if (this.skillIds[index] == skillId) {
+    public final boolean hasEquipped(int itemId) {
+        for (int index = 0; index < this.equipmentIds.length; ++index) {
+            if (this.equipmentIds[index] == itemId) {
                 return true;
             }
         }
@@ -464,11 +464,11 @@ public final class PlayerState {
         return false;
     }
 
-    public final void setSkill(int index, int skillId) {
-        this.skillIds[index] = skillId;
+    public final void setEquipmentId(int slot, int itemId) {
+        this.equipmentIds[slot] = itemId;
     }
 
-    public final ItemEntry getSkillData(int index) {
-        return ItemLookup.lookupItem(this.skillIds[index]);
+    public final ItemEntry getEquipmentItem(int slot) {
+        return ItemLookup.lookupItem(this.equipmentIds[slot]);
     }
 }

@@ -10,6 +10,6 @@ public final class SkillData {
     public int variance;
     public int effectRate;
     public int targetType;
-    public int[] statusEffects;
-    public int[] statusParams;
+    public int[] removedEffectIds;
+    public int[] addedEffectIds;
 }

@@ -11,52 +11,52 @@ public final class StatusEffect {
     public int startTime;
     public int priority;
     private int kind;
-    private int attackRate;  private int defenseRate; private int speedRate;
-    private int hitRate;     private int dodgeRate;   private int critRate;
-    private int hpRate;      private int mpRate;      private int expRate;
-    private int             dropRate;
-    private boolean active;
-    public boolean ready;
+    private int maxHpRate;  private int maxMpRate; private int strengthRate;
+    private int constitutionRate;     private int agilityRate;   private int intellectRate;
+    private int attackRate;      private int defenseRate;      private int hitRate;
+    private int             evasionRate;
+    private boolean fatal;
+    public boolean alwaysHit;
     public boolean primary;
-    private boolean persistent;
-    public int cooldown;
+    private boolean weakPose;
+    public int icon;
     public int lifetime;
-    public int chance;
-    public int stackCount;
+    public int expireChance;
+    public int knockOffChance;
     private int[] removeIds;
 
-    public StatusEffect (int startTime, int effectId, String nameKey, int spellType, int kind, int attackRate, int defenseRate, int speedRate, int hitRate, int dodgeRate, int critRate, int hpRate, int mpRate, int expRate, int dropRate, boolean active, int lifetime, int chance, int stackCount, boolean persistent, boolean ready, boolean uniqueActive, boolean hasAura, boolean primary, int priority, int[] addIds, int[] removeIds) {
+    public StatusEffect (int startTime, int effectId, String nameKey, int icon, int kind, int maxHpRate, int maxMpRate, int strengthRate, int constitutionRate, int agilityRate, int intellectRate, int attackRate, int defenseRate, int hitRate, int evasionRate, boolean fatal, int lifetime, int expireChance, int knockOffChance, boolean weakPose, boolean alwaysHit, boolean uniqueActive, boolean hasAura, boolean primary, int priority, int[] addIds, int[] removeIds) {
         this.startTime = startTime;
         this.addIds = null;
         this.removeIds = removeIds;
         this.effectId = effectId;
-        this.cooldown = spellType;
+        this.icon = icon;
         this.kind = kind;
-        this.attackRate = 100;
-        this.defenseRate = 100;
-        this.speedRate = 100;
+        this.maxHpRate = 100;
+        this.maxMpRate = 100;
+        this.strengthRate = 100;
+        this.constitutionRate = 100;
+        this.agilityRate = agilityRate;
+        this.intellectRate = 100;
+        this.attackRate = attackRate;
+        this.defenseRate = defenseRate;
         this.hitRate = 100;
-        this.dodgeRate = dodgeRate;
-        this.critRate = 100;
-        this.hpRate = hpRate;
-        this.mpRate = mpRate;
-        this.expRate = 100;
-        this.dropRate = 100;
-        this.persistent = persistent;
+        this.evasionRate = 100;
+        this.weakPose = weakPose;
         this.lifetime = lifetime;
-        this.chance = chance;
-        this.stackCount = 0;
-        this.active = false;
-        this.ready = false;
+        this.expireChance = expireChance;
+        this.knockOffChance = 0;
+        this.fatal = false;
+        this.alwaysHit = false;
         this.primary = primary;
         this.priority = priority;
     }
 
-    public static boolean anyActive(Vector effects) {
+    public static boolean anyFatal(Vector effects) {
         if (effects != null && effects.size() > 0) {
             for (int index = 0; index < effects.size(); ++index) {
                 StatusEffect effect;
-                if ((effect = (StatusEffect) effects.elementAt(index)).active) {
+                if ((effect = (StatusEffect) effects.elementAt(index)).fatal) {
                     return true;
                 }
             }
@@ -82,7 +82,7 @@ public final class StatusEffect {
         if (effects != null && effects.size() > 0) {
             for (int index = 0; index < effects.size(); ++index) {
                 StatusEffect effect;
-                if (now - (effect = (StatusEffect) effects.elementAt(index)).startTime >= effect.lifetime && ((BattleLayout.random.nextInt() >>> 16) % 100) + 1 <= effect.chance) {
+                if (now - (effect = (StatusEffect) effects.elementAt(index)).startTime >= effect.lifetime && ((BattleLayout.random.nextInt() >>> 16) % 100) + 1 <= effect.expireChance) {
                     effects.removeElementAt(index--);
                 }
             }
@@ -104,33 +104,33 @@ public final class StatusEffect {
     }
 
     public static int[] combinedMultipliers(Vector effects) {
+        int maxHpMult = 100;
+        int maxMpMult = 100;
+        int strengthMult = 100;
+        int constitutionMult = 100;
+        int agilityMult = 100;
+        int intellectMult = 100;
         int attackMult = 100;
         int defenseMult = 100;
-        int speedMult = 100;
         int hitMult = 100;
-        int dodgeMult = 100;
-        int critMult = 100;
-        int hpMult = 100;
-        int mpMult = 100;
-        int expMult = 100;
-        int dropMult = 100;
+        int evasionMult = 100;
         if (effects != null && effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
                 StatusEffect eff = (StatusEffect) effects.elementAt(i);
+                maxHpMult = Math.max((eff.maxHpRate * maxHpMult) / 100, 1);
+                maxMpMult = Math.max((eff.maxMpRate * maxMpMult) / 100, 1);
+                strengthMult = Math.max((eff.strengthRate * strengthMult) / 100, 1);
+                constitutionMult = Math.max((eff.constitutionRate * constitutionMult) / 100, 1);
+                agilityMult = Math.max((eff.agilityRate * agilityMult) / 100, 1);
+                intellectMult = Math.max((eff.intellectRate * intellectMult) / 100, 1);
                 attackMult = Math.max((eff.attackRate * attackMult) / 100, 1);
                 defenseMult = Math.max((eff.defenseRate * defenseMult) / 100, 1);
-                speedMult = Math.max((eff.speedRate * speedMult) / 100, 1);
                 hitMult = Math.max((eff.hitRate * hitMult) / 100, 1);
-                dodgeMult = Math.max((eff.dodgeRate * dodgeMult) / 100, 1);
-                critMult = Math.max((eff.critRate * critMult) / 100, 1);
-                hpMult = Math.max((eff.hpRate * hpMult) / 100, 1);
-                mpMult = Math.max((eff.mpRate * mpMult) / 100, 1);
-                expMult = Math.max((eff.expRate * expMult) / 100, 1);
-                dropMult = Math.max((eff.dropRate * dropMult) / 100, 1);
+                evasionMult = Math.max((eff.evasionRate * evasionMult) / 100, 1);
             }
         }
 
-        int[] multipliers = new int[]{attackMult, defenseMult, speedMult, hitMult, dodgeMult, critMult, hpMult, mpMult, expMult, dropMult};
+        int[] multipliers = new int[]{maxHpMult, maxMpMult, strengthMult, constitutionMult, agilityMult, intellectMult, attackMult, defenseMult, hitMult, evasionMult};
         return multipliers;
     }
 
@@ -244,10 +244,10 @@ public final class StatusEffect {
 
     }
 
-    public static boolean anyPersistent(Vector effects) {
+    public static boolean anyWeakPose(Vector effects) {
         for (int index = 0; index < effects.size(); ++index) {
             StatusEffect effect;
-            if ((effect = (StatusEffect) effects.elementAt(index)).persistent) {
+            if ((effect = (StatusEffect) effects.elementAt(index)).weakPose) {
                 return true;
             }
         }

@@ -325,7 +325,7 @@ public final class EventCommand
             for(int j = 0; j < RPGMIDlet.instance.heroPool.team.size(); j++)
             {
                 PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(j);
-                if(pc1.getLevel() == ce1.bottom && pc1.hasSkill(ce1.right))
+                if(pc1.getId() == ce1.bottom && pc1.hasEquipped(ce1.right))
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -339,7 +339,7 @@ public final class EventCommand
             for(int k = 0; k < RPGMIDlet.instance.heroPool.team.size(); k++)
             {
                 PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(k);
-                if(pc1.getLevel() == ce1.bottom && pc1.getBonusResist() > ce1.top)
+                if(pc1.getId() == ce1.bottom && pc1.getLevel() > ce1.top)
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -353,7 +353,7 @@ public final class EventCommand
             for(int l = 0; l < RPGMIDlet.instance.heroPool.team.size(); l++)
             {
                 PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(l);
-                if(pc1.getLevel() == ce1.bottom && pc1.getBonusHp() > ce1.top)
+                if(pc1.getId() == ce1.bottom && pc1.getHp() > ce1.top)
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -367,7 +367,7 @@ public final class EventCommand
             for(int i1 = 0; i1 < RPGMIDlet.instance.heroPool.team.size(); i1++)
             {
                 PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(i1);
-                if(pc1.getLevel() == ce1.bottom && pc1.getBonusEvasion() > ce1.top)
+                if(pc1.getId() == ce1.bottom && pc1.getMp() > ce1.top)
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -443,9 +443,9 @@ public final class EventCommand
         for(int k = 0; k < pool1.team.size(); k++)
         {
             PlayerState pc = (PlayerState)pool1.team.elementAt(k);
-            if(pc.getLevel() == j)
+            if(pc.getId() == j)
             {
-                pc.setDead(false);
+                pc.setInTeam(false);
                 pool1.team.removeElementAt(k);
             }
         }
@@ -457,8 +457,8 @@ public final class EventCommand
         for(int i = 0; i < RPGMIDlet.instance.heroPool.team.size(); i++)
         {
             PlayerState pc = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(i);
-            pc.setBonusHp(pc.getDamage(0));
-            pc.setBonusEvasion(pc.getHp());
+            pc.setHp(pc.getMaxHp(0));
+            pc.setMp(pc.getMaxMp());
         }
 
     }
@@ -1476,9 +1476,9 @@ public final class EventCommand
             break;
         }
         if(flag1)
-            RPGMIDlet.instance.inventory.addMember(i);
+            RPGMIDlet.instance.inventory.addGold(i);
         else
-            RPGMIDlet.instance.inventory.removeMember(i);
+            RPGMIDlet.instance.inventory.removeGold(i);
     }
 
     final void showChoiceText()

@@ -66,7 +66,7 @@ public final class MenuScreen {
         } else if (limit[1] + quantity > maxHeld) {
             showNotice(GameStrings.itemOverloadNotice());
         } else if (confirm(GameStrings.confirmBuyPrompt(), item)) {
-            RPGMIDlet.instance.inventory.removeMember(item.price * quantity);
+            RPGMIDlet.instance.inventory.removeGold(item.price * quantity);
             RPGMIDlet.instance.inventory.addItem(item.id, quantity);
             quantity = 0;
             if (!doneText.equals("")) {
@@ -81,7 +81,7 @@ public final class MenuScreen {
             showNotice(GameStrings.itemNotOwnedNotice());
         } else if (confirm(GameStrings.confirmSellPrompt(), item)) {
             RPGMIDlet.instance.inventory.removeItem(item.id, quantity);
-            RPGMIDlet.instance.inventory.addMember(item.price * quantity);
+            RPGMIDlet.instance.inventory.addGold(item.price * quantity);
             quantity = 0;
             if (!doneText.equals("")) {
                 showNotice(doneText.toCharArray());

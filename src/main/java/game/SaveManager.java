@@ -188,87 +188,87 @@ public final class SaveManager {
                 if(cs != null){
                     slotUsed = true;
 
-                    level = cs.getLevel();
+                    level = cs.getId();
                     if(level < 0)
                         level = 0;
 
-                    bonusResist = cs.getBonusResist();
+                    bonusResist = cs.getLevel();
                     if(bonusResist < 0) 
                         bonusResist = 0;
                                         
-                    bonusDamage = cs.getBonusDamage();
+                    bonusDamage = cs.getBaseMaxHp();
                     if(bonusDamage < 0) 
                         bonusDamage = 0;
                     
-                    bonusHp = cs.getBonusHp();
+                    bonusHp = cs.getHp();
                     if(bonusHp < 0)
                         bonusHp = 0;
                     
-                    bonusSpeed = cs.getBonusSpeed();
+                    bonusSpeed = cs.getBaseMaxMp();
                     if(bonusSpeed < 0)
                         bonusSpeed = 0;
                     
-                    bonusEvasion = cs.getBonusEvasion();
+                    bonusEvasion = cs.getMp();
                     if(bonusEvasion < 0)
                         bonusEvasion = 0;
                     
-                    bonusMp = cs.getBonusMp();
+                    bonusMp = cs.getBaseStrength();
                     if(bonusMp < 0)
                     	bonusMp = 0;
 
-                    bonusAgility = cs.getBonusAgility();
+                    bonusAgility = cs.getBaseConstitution();
                     if(bonusAgility < 0)
                         bonusAgility = 0;
 
-                    bonusLuck = cs.getBonusLuck();
+                    bonusLuck = cs.getBaseAgility();
                     if(bonusLuck < 0)
                         bonusLuck = 0;
 
-                    bonusIntellect = cs.getBonusIntellect();
+                    bonusIntellect = cs.getBaseIntellect();
                     if(bonusIntellect < 0)
                         bonusIntellect = 0;
 
-                    bonusAttack = cs.getBonusAttack();
+                    bonusAttack = cs.getBaseAttack();
                     if(bonusAttack < 0)
                         bonusAttack = 0;
 
-                    bonusDefense = cs.getBonusDefense();
+                    bonusDefense = cs.getBaseDefense();
                     if(bonusDefense < 0)
                         bonusDefense = 0;
 
-                    bonusBlock = cs.getBonusBlock();
+                    bonusBlock = cs.getExp();
                     if(bonusBlock < 0)
                         bonusBlock = 0;
 
-                    bonusCrit = cs.getBonusCrit();
+                    bonusCrit = cs.getExpToNextLevel();
                     if(bonusCrit < 0)
                         bonusCrit = 0;
 
-                    bonusMagic = cs.getMagic();
+                    bonusMagic = cs.getAttackActionId();
                     if(bonusMagic < 0)
                     	bonusMagic = 0;
 
-                    bonusVitality = cs.getBonusVitality();
+                    bonusVitality = cs.getBaseHit();
                     if(bonusVitality < 0)
                     	bonusVitality = 0;
 
-                    bonusSpirit = cs.getBonusSpirit();
+                    bonusSpirit = cs.getBaseEvasion();
                     if(bonusSpirit < 0)
                     	bonusSpirit = 0;
 
-                    bonusDodge = cs.getBonusDodge();
+                    bonusDodge = cs.getSkillResist();
                     if(bonusDodge < 0)
                     	bonusDodge = 0;
                     
-                    bonusAccuracy = cs.getAccuracy();
+                    bonusAccuracy = cs.getBaseCritRate();
                     if(bonusAccuracy < 0)
                     	bonusAccuracy = 0;
 
-                    bonusCharm = cs.getBonusCharm();
+                    bonusCharm = cs.getLevelCap();
                     if(bonusCharm < 0)
                     	bonusCharm = 0;
 
-                    dead = cs.isDead() ? 1 : 0;
+                    dead = cs.isInTeam() ? 1 : 0;
 
                     dos.writeBoolean(slotUsed);
 
@@ -295,15 +295,15 @@ public final class SaveManager {
                     dos.writeInt(dead);
 
                     if(cs != null){
-                        int[] skills = cs.getSkillIds();
+                        int[] skills = cs.getEquipmentIds();
                         dos.writeInt(5);
                         for(int i2 = 0; i2 < 5; i2++)
                             dos.writeInt(skills[i2]);
 
-                        int tn = cs.getTags().size();
+                        int tn = cs.getSkills().size();
                         dos.writeInt(tn);
                         for(int i2 = 0; i2 < tn; i2++)
-                            dos.writeUTF((String)cs.getTags().elementAt(i2));
+                            dos.writeUTF((String)cs.getSkills().elementAt(i2));
                     }else{
                         for(int i2 = 0; i2 < 5; i2++)
                             dos.writeUTF("0");
@@ -380,10 +380,10 @@ public final class SaveManager {
 
                 if(dis.readBoolean()){
                     level = dis.readInt();
-                    cs.setLevel(level);
+                    cs.setId(level);
 
 	        	    String s = null;
-	                switch(cs.getLevel()) {
+	                switch(cs.getId()) {
 	        	        case 1001001:
 	        	            s = "角色";
 	        	            break;
@@ -397,7 +397,7 @@ public final class SaveManager {
                     cs.setNickname(s);
 
                     String[] paths = null;
-	                switch(cs.getLevel()) {
+	                switch(cs.getId()) {
 	        	        case 1001001:
                             paths = new String[]{"", "", "", "", "", "", "", "", "", ""};
 	        	            break;
@@ -411,72 +411,72 @@ public final class SaveManager {
                     cs.setPortrait(paths[0]);
                     cs.infoImage = paths[1];
                 	cs.faceImage = paths[2];
-                	cs.fightImage1 = paths[3];
-                	cs.fightImage4 = paths[4];
-                	cs.fightImage5 = paths[5];
+                	cs.battleImage = paths[3];
+                	cs.battleWeakImage = paths[4];
+                	cs.battleDownImage = paths[5];
                 	cs.fightImage3 = paths[6];
                 	cs.fightImage6 = paths[7];
                 	cs.fightImage7 = paths[8];
                 	cs.heroImage = paths[9];
 
                     bonusResist = dis.readInt();
-                    cs.setBonusResist(bonusResist);
+                    cs.setLevel(bonusResist);
 
                     bonusDamage = dis.readInt();
-                    cs.setBonusDamage(bonusDamage);
+                    cs.setBaseMaxHp(bonusDamage);
 
                     bonusHp = dis.readInt();
-                    cs.setBonusHp(bonusHp);
+                    cs.setHp(bonusHp);
 
                     bonusSpeed = dis.readInt();
-                    cs.setBonusSpeed(bonusSpeed);
+                    cs.setBaseMaxMp(bonusSpeed);
 
                     bonusEvasion = dis.readInt();
-                    cs.setBonusEvasion(bonusEvasion);
+                    cs.setMp(bonusEvasion);
 
                     bonusMp = dis.readInt();
-                    cs.setBonusMp(bonusMp);
+                    cs.setBaseStrength(bonusMp);
 
                     bonusAgility = dis.readInt();
-                    cs.setBonusAgility(bonusAgility);
+                    cs.setBaseConstitution(bonusAgility);
 
                     bonusLuck = dis.readInt();
-                    cs.setBonusLuck(bonusLuck);
+                    cs.setBaseAgility(bonusLuck);
 
                     bonusIntellect = dis.readInt();
-                    cs.setBonusIntellect(bonusIntellect);
+                    cs.setBaseIntellect(bonusIntellect);
 
                     bonusAttack = dis.readInt();
-                    cs.setBonusAttack(bonusAttack);
+                    cs.setBaseAttack(bonusAttack);
 
                     bonusDefense = dis.readInt();
-                    cs.setBonusDefense(bonusDefense);
+                    cs.setBaseDefense(bonusDefense);
 
                     bonusBlock = dis.readInt();
-                    cs.setBonusBlock(bonusBlock);
+                    cs.setExp(bonusBlock);
 
                     bonusCrit = dis.readInt();
-                    cs.setBonusCrit(bonusCrit);
+                    cs.setExpToNextLevel(bonusCrit);
 
                     bonusMagic = dis.readInt();
-                    cs.setMagic(bonusMagic);
+                    cs.setAttackActionId(bonusMagic);
 
                     bonusVitality = dis.readInt();
-                    cs.setBonusVitality(bonusVitality);
+                    cs.setBaseHit(bonusVitality);
 
                     bonusSpirit = dis.readInt();
-                    cs.setBonusSpirit(bonusSpirit);
+                    cs.setBaseEvasion(bonusSpirit);
 
                     bonusDodge = dis.readInt();
-                    cs.setBonusDodge(bonusDodge);
+                    cs.setSkillResist(bonusDodge);
 
                     bonusAccuracy = dis.readInt();
-                    cs.setAccuracy(bonusAccuracy);
+                    cs.setBaseCritRate(bonusAccuracy);
 
                     bonusCharm = dis.readInt();
-                    cs.setBonusCharm(bonusCharm);
+                    cs.setLevelCap(bonusCharm);
                     //  the stored value is replaced by a fixed one per character
-                    switch(cs.getLevel()) {
+                    switch(cs.getId()) {
                         case 1001001:
                             bonusCharm = 1;
                             break;
@@ -490,22 +490,22 @@ public final class SaveManager {
                             bonusCharm = 1;
                             break;
                     }
-                    cs.setBonusCharm(bonusCharm);
+                    cs.setLevelCap(bonusCharm);
 
                     dead = dis.readInt();
                     if(dead == 1)
-                        cs.setDead(true);
+                        cs.setInTeam(true);
                     else
-                        cs.setDead(false);
+                        cs.setInTeam(false);
 
                     int numSkills = dis.readInt();
                     for(int i2 = 0; i2 < numSkills; i2++)
-                        cs.setSkill(i2, dis.readInt());
+                        cs.setEquipmentId(i2, dis.readInt());
 
                     int numTags = dis.readInt();
                     for(int i2 = 0; i2 < numTags; i2++)
                         tags.addElement(dis.readUTF());
-                    cs.setTags(tags);
+                    cs.setSkills(tags);
 
                     RPGMIDlet.instance.heroPool.heroes.addElement(cs);
                 }
@@ -523,14 +523,14 @@ public final class SaveManager {
 
             items = new Vector();
             //  retrieve inventory
-            inv.setEnergy(dis.readInt());
+            inv.setGold(dis.readInt());
             int numItems = dis.readInt();
 
             //  if items exist, set back into vector
             if(numItems > 0)
                 for(int i = 0; i < numItems != false; i++)
                     items.addElement(new int[] {dis.readInt(), dis.readInt()});
-            inv.setSlots(items);
+            inv.setEntries(items);
 
             dis.close();
             bais.close();

@@ -192,7 +192,7 @@ public final class ShopScreen {
                                 doubleMoneyBought = true;
                             }
                             if (code == moneyCode) {
-                                RPGMIDlet.instance.inventory.addMember(2000);
+                                RPGMIDlet.instance.inventory.addGold(2000);
                             }
                             if (code == gameFeeCode) {
                                 flags[2] = 1;

@@ -36,11 +36,11 @@ public class BattleRulesTest {
     @Test
     public void anAttackDealsStrengthAndWeaponAgainstDefense() {
         BattleCanvas b = BattleTest.battle(1);
-        b.allies[0].character.setBonusVitality(200);
+        b.allies[0].character.setBaseHit(200);
         BattleLayout.random.setSeed(1);
         act(b, 0, 0);
         // (11 strength + 8 sword - 3 constitution / 2) / 2, +-1
-        int lost = 20 - b.enemies[0].character.getBonusHp();
+        int lost = 20 - b.enemies[0].character.getHp();
         assertTrue(lost >= 8 && lost <= 10);
     }
 
@@ -48,14 +48,14 @@ public class BattleRulesTest {
     public void aCriticalHitDoublesTheDamage() {
         BattleCanvas b = BattleTest.battle(1);
         BattleUnit hero = b.allies[0];
-        hero.character.setBonusVitality(200);
+        hero.character.setBaseHit(200);
         hero.actionType = 0;
         HitCheck h = new HitCheck();
         BattleLayout.random.setSeed(1);
         h.checkHit(hero, b.enemies[0]);
         assertFalse(h.isCritical());
         int damage = h.getDamage();
-        hero.character.setAccuracy(100);
+        hero.character.setBaseCritRate(100);
         BattleLayout.random.setSeed(1);
         h.checkHit(hero, b.enemies[0]);
         assertTrue(h.isCritical());
@@ -65,17 +65,17 @@ public class BattleRulesTest {
     @Test
     public void anAttackAgainstHighEvasionMisses() {
         BattleCanvas b = BattleTest.battle(1);
-        b.enemies[0].character.setBonusSpirit(999);
+        b.enemies[0].character.setBaseEvasion(999);
         act(b, 0, 0);
-        assertEquals(20, b.enemies[0].character.getBonusHp());
+        assertEquals(20, b.enemies[0].character.getHp());
     }
 
     @Test
     public void aSkillCostsItsMpAndDealsItsPower() {
         BattleCanvas b = BattleTest.battle(1);
         act(b, 1, 1406002);
-        assertEquals(1, b.allies[0].character.getBonusEvasion());
-        int lost = 20 - b.enemies[0].character.getBonusHp();
+        assertEquals(1, b.allies[0].character.getMp());
+        int lost = 20 - b.enemies[0].character.getHp();
         assertTrue(lost >= 17 && lost <= 19);
     }
 
@@ -83,10 +83,10 @@ public class BattleRulesTest {
     public void anItemHealsAndIsUsedUp() {
         BattleCanvas b = BattleTest.battle(1);
         RPGMIDlet.instance.inventory.addItem(1101001, 2);
-        b.allies[0].character.setBonusDamage(100);
-        b.allies[0].character.setBonusHp(1);
+        b.allies[0].character.setBaseMaxHp(100);
+        b.allies[0].character.setHp(1);
         act(b, 2, 1101001);
-        assertEquals(41, b.allies[0].character.getBonusHp());
+        assertEquals(41, b.allies[0].character.getHp());
         assertEquals(1, ((int[]) RPGMIDlet.instance.inventory.getEntries().elementAt(0))[1]);
         // a revival fits no one standing: nothing is used up
         RPGMIDlet.instance.inventory.addItem(1101004, 1);
@@ -124,7 +124,7 @@ public class BattleRulesTest {
         Vector effects = b.enemies[0].getEffects();
         StatusEffect.updateEffects(effects, null, new int[] { 1901004, 1901005 });
         for (int i = 0; i < effects.size(); i++) {
-            ((StatusEffect) effects.elementAt(i)).stackCount = 100;    // sure to come off when hit
+            ((StatusEffect) effects.elementAt(i)).knockOffChance = 100;    // sure to come off when hit
         }
         b.allies[0].actionType = 0;
         new HitCheck().applyEffect(b.allies[0], b.enemies[0]);
@@ -135,10 +135,10 @@ public class BattleRulesTest {
     public void theSnakeDemonIsEnragedAtHalfItsHp() {
         BattleCanvas b = BattleTest.battle(3);
         BattleUnit demon = b.enemies[0];
-        demon.character.setBonusHp(41);
+        demon.character.setHp(41);
         b.runScripts();
         assertEquals(0, demon.getEffects().size());
-        demon.character.setBonusHp(40);
+        demon.character.setHp(40);
         b.runScripts();
         assertEquals(200, StatusEffect.combinedMultipliers(demon.getEffects())[6]);
     }
@@ -148,14 +148,14 @@ public class BattleRulesTest {
         BattleCanvas b = BattleTest.battle(1);
         SkillCondition c = new SkillCondition(-1, 1001002, 50, -1, -1);
         assertFalse(c.isSatisfied());
-        b.allies[0].character.setBonusHp(b.allies[0].getMaxHp() / 2);
+        b.allies[0].character.setHp(b.allies[0].getMaxHp() / 2);
         assertTrue(c.isSatisfied());
     }
 
     @Test
     public void anEventTeachesASkillOnceAndTakesItBack() {
         BattleCanvas b = BattleTest.battle(1);
-        Vector skills = b.allies[0].character.getTags();
+        Vector skills = b.allies[0].character.getSkills();
         BattleAnimator a = new BattleAnimator(0);
         a.dataId = 1406003;
         a.toggleListEntry();

@@ -73,8 +73,8 @@ public class BattleTest {
     public void aWonBattleGivesDoubledExpAndGoldAndLevelsUp() throws Exception {
         BattleCanvas b = battle(1);
         PlayerState hero = b.allies[0].character;
-        hero.setBonusBlock(50);
-        b.enemies[0].character.setBonusHp(1);
+        hero.setExp(50);
+        b.enemies[0].character.setHp(1);
         ShopScreen.doubleExpBought = true;
         ShopScreen.doubleMoneyBought = true;
         try {
@@ -88,10 +88,10 @@ public class BattleTest {
         assertEquals(GameStrings.obtainedPrefix() + GameStrings.expPrefix() + 12, b.lines.elementAt(1));
         assertEquals(16, RPGMIDlet.instance.inventory.getGold());
         // 62 exp: 19 to level 2, 39 to level 3, 4 left
-        assertEquals(3, hero.getBonusResist());
-        assertEquals(4, hero.getBonusBlock());
-        assertEquals(32, hero.getBonusDamage());
-        assertEquals(hero.getDamage(0), hero.getBonusHp());
+        assertEquals(3, hero.getLevel());
+        assertEquals(4, hero.getExp());
+        assertEquals(32, hero.getBaseMaxHp());
+        assertEquals(hero.getMaxHp(0), hero.getHp());
         assertTrue(b.lines.contains(hero.getNickname() + GameStrings.levelUpLabel()));
         assertTrue(b.lines.contains(GameStrings.getStatNames()[0] + 4));
         assertTrue(b.lines.contains(GameStrings.learnedLabel() + "\u7834\u519b\u65a9"));
@@ -100,9 +100,9 @@ public class BattleTest {
     @Test
     public void aLostBattleLeavesItUnfinished() throws Exception {
         BattleCanvas b = battle(3);
-        b.allies[0].character.setBonusHp(1);
-        b.enemies[0].character.setBonusDamage(9999);
-        b.enemies[0].character.setBonusHp(9999);
+        b.allies[0].character.setHp(1);
+        b.enemies[0].character.setBaseMaxHp(9999);
+        b.enemies[0].character.setHp(9999);
         Graphics g = GameScreen.getBufferGraphics();
         g.setColor(0x123456);                   // what the screen held before: the map
         g.fillRect(0, 0, 240, 320);
@@ -122,7 +122,7 @@ public class BattleTest {
         newParty();
         BattleCanvas b = new BattleCanvas(RPGMIDlet.instance.canvas, GameScreen.getBufferGraphics(), new int[] { 1 }, new int[] { 3 });
         assertTrue(b.enemyCount >= 1 && b.enemyCount <= 3);
-        b.allies[0].character.setBonusLuck(999);
+        b.allies[0].character.setBaseAgility(999);
         Thread t = start(b);
         for (int i = 1; i <= 3; i++) {
             int command = i;

@@ -12,10 +12,10 @@ public class PartyStateTest {
         party.createHero(3);
         PlayerState hero = party.findHero(1001003);
         int[] row = ConfirmDialog.getStats(1001003, 1);
-        assertEquals(1, hero.getBonusResist());
-        assertEquals(row[1], hero.getBonusHp());
-        assertEquals(row[2], hero.getBonusSpeed());
-        assertEquals(row[3], hero.getBonusMp());
-        assertEquals(18, hero.getBonusCharm());
+        assertEquals(1, hero.getLevel());
+        assertEquals(row[1], hero.getHp());
+        assertEquals(row[2], hero.getBaseMaxMp());
+        assertEquals(row[3], hero.getBaseStrength());
+        assertEquals(18, hero.getLevelCap());
     }
 }

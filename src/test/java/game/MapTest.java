@@ -69,7 +69,7 @@ public class MapTest {
         assertEquals(2, heroes.size());
         assertEquals(2, RPGMIDlet.instance.heroPool.team.size());
         for (int i = 0; i < heroes.size(); i++) {
-            assertTrue(((PlayerState) heroes.elementAt(i)).getBonusHp() > 0);
+            assertTrue(((PlayerState) heroes.elementAt(i)).getHp() > 0);
         }
         assertEquals("hero.png", view.hero.skinName);
     }
@@ -90,13 +90,13 @@ public class MapTest {
     @Test
     public void talkingToTheElderRunsHisCommands() throws Exception {
         PlayerState hero = (PlayerState) RPGMIDlet.instance.heroPool.team.elementAt(0);
-        hero.setBonusHp(1);
+        hero.setHp(1);
         elderPage().commands = elderCommands;
         GameHarness.teleport(7, 4, 3);
         GameHarness.tap(256);
         GameHarness.await(() -> stackHas("runOptionMenu"), 3000);
         GameHarness.tap(64);
-        GameHarness.tapUntil(256, () -> hero.getBonusHp() == hero.getDamage(0));
+        GameHarness.tapUntil(256, () -> hero.getHp() == hero.getMaxHp(0));
         GameHarness.tapUntil(256, () -> !stackHas("showMessage"));
     }
 
@@ -159,7 +159,7 @@ public class MapTest {
     public void aWonEventBattleRunsItsWinList() throws Exception {
         GameView view = GameView.instance;
         for (int i = 0; i < RPGMIDlet.instance.heroPool.team.size(); i++) {
-            ((PlayerState) RPGMIDlet.instance.heroPool.team.elementAt(i)).setBonusSpirit(999);
+            ((PlayerState) RPGMIDlet.instance.heroPool.team.elementAt(i)).setBaseEvasion(999);
         }
         talkToElder(list(new EventCommand(new int[] { 1 }, list(command(8, 10, true)), null, null, 2)), () -> view.table.flags[10]);
     }
@@ -174,7 +174,7 @@ public class MapTest {
         assertEquals(3, view.hero.direction);
         // random battles on the field: none in the first nine steps, then one comes; the party cannot be hit
         for (int i = 0; i < RPGMIDlet.instance.heroPool.team.size(); i++) {
-            ((PlayerState) RPGMIDlet.instance.heroPool.team.elementAt(i)).setBonusSpirit(999);
+            ((PlayerState) RPGMIDlet.instance.heroPool.team.elementAt(i)).setBaseEvasion(999);
         }
         int steps = 0;
         for (int i = 0; BattleCanvas.instance == null && i < 60; i++) {

@@ -60,8 +60,8 @@ public class MenuScreenTest {
 
     private static Inventory inventory(int gold, int[][] items) {
         Inventory inv = RPGMIDlet.instance.inventory;
-        inv.setSlots(new Vector());
-        inv.setEnergy(gold);
+        inv.setEntries(new Vector());
+        inv.setGold(gold);
         for (int i = 0; i < items.length; i++) {
             inv.addItem(items[i][0], items[i][1]);
         }

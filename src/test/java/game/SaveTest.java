@@ -23,12 +23,12 @@ public class SaveTest {
         GameHarness.newGame();
         GameView view = GameView.instance;
         PlayerState hero = (PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0);
-        hero.setBonusResist(5);
-        hero.setBonusBlock(321);
-        hero.setSkill(0, 1201001);
-        hero.getTags().addElement("1406009");
+        hero.setLevel(5);
+        hero.setExp(321);
+        hero.setEquipmentId(0, 1201001);
+        hero.getSkills().addElement("1406009");
         Inventory inv = RPGMIDlet.instance.inventory;
-        inv.setEnergy(1234);
+        inv.setGold(1234);
         inv.addItem(2, 3);
         view.table.flags[5] = true;
         view.table.scratch[1] = 42;
@@ -62,11 +62,11 @@ public class SaveTest {
         assertEquals(42, view.table.scratch[1]);
         assertEquals(7, view.table.getSlotArray(1)[3]);
         assertEquals(2, RPGMIDlet.instance.heroPool.heroes.size());
-        hero = RPGMIDlet.instance.heroPool.findHero(hero.getLevel());
-        assertEquals(5, hero.getBonusResist());
-        assertEquals(321, hero.getBonusBlock());
-        assertEquals(1201001, hero.getSkillIds()[0]);
-        assertTrue(hero.getTags().contains("1406009"));
+        hero = RPGMIDlet.instance.heroPool.findHero(hero.getId());
+        assertEquals(5, hero.getLevel());
+        assertEquals(321, hero.getExp());
+        assertEquals(1201001, hero.getEquipmentIds()[0]);
+        assertTrue(hero.getSkills().contains("1406009"));
         inv = RPGMIDlet.instance.inventory;
         assertEquals(1234, inv.getGold());
         assertEquals(3, ((int[]) inv.getEntries().lastElement())[1]);
@@ -78,9 +78,9 @@ public class SaveTest {
         if (GameView.instance == null) {
             GameHarness.newGame();
         }
-        RPGMIDlet.instance.inventory.setEnergy(777);
+        RPGMIDlet.instance.inventory.setGold(777);
         new SaveManager().saveSlot(false, false);
-        RPGMIDlet.instance.inventory.setEnergy(999);
+        RPGMIDlet.instance.inventory.setGold(999);
 
         GameHarness.teleport(7, 4, 3);                // below the elder: "go outside" is the first choice
         GameHarness.tap(256);
@@ -118,8 +118,8 @@ public class SaveTest {
         if (GameView.instance == null) {
             GameHarness.newGame();
         }
-        RPGMIDlet.instance.inventory.setEnergy(555);
-        ((PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)).setBonusResist(9);
+        RPGMIDlet.instance.inventory.setGold(555);
+        ((PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)).setLevel(9);
         new SaveManager().saveSlot(false, false);
         leaveToTitle();
         TitleScreen title = RPGMIDlet.instance.canvas;
@@ -131,7 +131,7 @@ public class SaveTest {
         GameHarness.tap(256);                         // read
         GameHarness.await(() -> GameView.instance != null, 5000);
         assertEquals(555, RPGMIDlet.instance.inventory.getGold());
-        assertEquals(9, ((PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)).getBonusResist());
+        assertEquals(9, ((PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)).getLevel());
     }
 
     /** The system menu's last entry, "yes": back on the title */
