@@ -40,7 +40,7 @@ public final class BattleAnimator {
     private int spriteY;
     
     /** Script index passed to the constructor. */
-    int stageIndex;
+    int actionKind;
     
     /** Text shown by {@link #showMessage()}. */
     String message;
@@ -58,16 +58,16 @@ public final class BattleAnimator {
     boolean positive = true;
     
     /** Status-effect id added or removed by the tint actions. */
-    int value;
+    int effectId;
     
     /** Selector for the stat category touched by generic stat-modifier actions. */
-    byte effectType = 0;
+    byte statIndex = 0;
     
     /** Number of frames in the currently loaded sprite animation. */
     private int frameCount;
     
     private boolean enabled;
-    private BattleCanvas slots;
+    private BattleCanvas battle;
     
     /** Upper bound of the random offset applied per shake step. */
     private int shakeRange = 5;
@@ -79,32 +79,32 @@ public final class BattleAnimator {
     private int shakeCount = 5;
     
     /** Side of the acting combatant: 0 for allies, 1 for enemies. */
-    public int targetSide;
+    public int actorSide;
     /** Target slot for the forced action; -1 picks one at random. */
-    public int itemValue;
+    public int targetSlot;
     /** Skill id used when {@link #mode} is 1. */
-    public int dataId;
+    public int skillId;
     /** When {@code true}, the actor's schedule row is swapped into the current frame and run at once. */
-    public boolean swapWhenDone;
+    public boolean runAtOnce;
     /** Action type forced onto the acting combatant. */
-    public byte mode;
+    public byte actionType;
     
     /**
      * Binds the animator to the current battle canvas.
      *
      * @param scriptIndex script index to store
      */
-    public BattleAnimator(int scriptIndex) {
+    public BattleAnimator(int kind) {
         this.enabled = true;
         this.spriteX = BattleLayout.originX;
         this.spriteY = BattleLayout.originY;
-        this.stageIndex = scriptIndex;
-        this.slots = BattleCanvas.instance;
+        this.actionKind = kind;
+        this.battle = BattleCanvas.instance;
     }
     
     /** Sets the canvas's {@code networked} flag. */
     public static void requestStop() {
-        BattleCanvas.instance.networked = true;
+        BattleCanvas.instance.stopRequested = true;
     }
     
     /** Hides the enemy sprite in the given slot, if that slot is occupied. */
@@ -119,20 +119,20 @@ public final class BattleAnimator {
      * Applies a constant HP delta to every party member,
      * or only to members whose level is 0.
      */
-    public final void applyHpChangeToAll() {
+    public final void applyHpChangeToParty() {
         // Magnitude is unsigned; sign is supplied by the {@code positive} flag.
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        BattleUnit[] party = this.slots.allies;
+        BattleUnit[] party = this.battle.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
-                this.applyStatChange(party[i], delta);
+                this.applyHpChange(party[i], delta);
                 party[i].refresh();
             }
         } else {
             for (int i = 0; i < party.length; ++i) {
                 if (party[i].character.getId() == 0) {
-                    this.applyStatChange(party[i], delta);
+                    this.applyHpChange(party[i], delta);
                     party[i].refresh();
                 }
             }
@@ -146,7 +146,7 @@ public final class BattleAnimator {
      * @param victim combatant whose HP changes
      * @param delta  amount to add; negative = damage
      */
-    private void applyStatChange(BattleUnit victim, int delta) {
+    private void applyHpChange(BattleUnit victim, int delta) {
         int newHp = victim.character.getHp() + delta;
         
         // Skip entities that have no HP.
@@ -164,19 +164,19 @@ public final class BattleAnimator {
      * {@link #targetIndex target}, or to every enemy when {@link #applyToAll}
      * is true.
      */
-    public final void applyHpChangeToTarget() {
+    public final void applyHpChangeToEnemies() {
         // Positive indicates hp recovery; negative indicates damage.
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        BattleUnit[] targets = this.slots.enemies;
+        BattleUnit[] targets = this.battle.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
-                this.applyStatChange(targets[i], delta);
+                this.applyHpChange(targets[i], delta);
             }
         } else {
             for (int i = 0; i < targets.length; ++i) {
                 if (i == this.targetIndex) {
-                    this.applyStatChange(targets[i], delta);
+                    this.applyHpChange(targets[i], delta);
                 }
             }
         }
@@ -186,18 +186,18 @@ public final class BattleAnimator {
      * Applies a delta to the second restorable stat of all
      * party members or only those whose level is 0.
      */
-    public final void applyMaxChangeToAll() {
+    public final void applyMpChangeToParty() {
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        BattleUnit[] party = this.slots.allies;
+        BattleUnit[] party = this.battle.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
-                applyMaxChange(party[i], delta);
+                applyMpChange(party[i], delta);
             }
         } else {
             for (int i = 0; i < party.length; ++i) {
                 if (party[i].character.getId() == 0) {
-                    applyMaxChange(party[i], delta);
+                    applyMpChange(party[i], delta);
                 }
             }
         }
@@ -210,10 +210,10 @@ public final class BattleAnimator {
      * @param victim  combatant to change
      * @param percent amount to add; may be negative
      */
-    private static void applyMaxChange(BattleUnit victim, int percent) {
-        int targetPercent = victim.character.getMp() + percent;
+    private static void applyMpChange(BattleUnit victim, int delta) {
+        int newMp = victim.character.getMp() + delta;
         
-        victim.character.setMp(targetPercent);
+        victim.character.setMp(newMp);
         
         victim.clampStats();
     }
@@ -222,18 +222,18 @@ public final class BattleAnimator {
      * Applies the same change as {@link #applyMaxChangeToAll()}
      * to the target enemy, or to all enemies.
      */
-    public final void applyMaxChangeToTarget() {
+    public final void applyMpChangeToEnemies() {
         int delta = this.positive ? this.amount : -1 * this.amount;
         
-        BattleUnit[] targets = this.slots.enemies;
+        BattleUnit[] targets = this.battle.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
-                applyMaxChange(targets[i], delta);
+                applyMpChange(targets[i], delta);
             }
         } else {
             for (int i = 0; i < targets.length; ++i) {
                 if (i == this.targetIndex) {
-                    applyMaxChange(targets[i], delta);
+                    applyMpChange(targets[i], delta);
                 }
             }
         }
@@ -243,22 +243,22 @@ public final class BattleAnimator {
      * Adds or removes a status effect from every member of
      * the party.
      */
-    public final void applyTintToAll() {
-        BattleUnit[] party = this.slots.allies;
+    public final void applyEffectToParty() {
+        BattleUnit[] party = this.battle.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
                 StatusEffect.updateEffects(
                         party[i].getEffects(),
-                        (!this.positive ? new int[]{this.value} : null),
-                        this.positive ? new int[]{this.value} : null);
+                        (!this.positive ? new int[]{this.effectId} : null),
+                        this.positive ? new int[]{this.effectId} : null);
             }
         } else {
             for (int i = 0; i < party.length; ++i) {
                 if (party[i].character.getId() == 0) {
                     StatusEffect.updateEffects(
                             party[i].getEffects(),
-                            (!this.positive ? new int[]{this.value} : null),
-                            this.positive ? new int[]{this.value} : null);
+                            (!this.positive ? new int[]{this.effectId} : null),
+                            this.positive ? new int[]{this.effectId} : null);
                 }
             }
         }
@@ -269,22 +269,22 @@ public final class BattleAnimator {
      * target (or all enemies when
      * {@code applyToAll} is set).
      */
-    public final void applyTintToTarget() {
-        BattleUnit[] targets = this.slots.enemies;
+    public final void applyEffectToEnemies() {
+        BattleUnit[] targets = this.battle.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
                 StatusEffect.updateEffects(
                         targets[i].getEffects(),
-                        (!this.positive ? new int[]{this.value} : null),
-                        this.positive ? new int[]{this.value} : null);
+                        (!this.positive ? new int[]{this.effectId} : null),
+                        this.positive ? new int[]{this.effectId} : null);
             }
         } else {
             for (int i = 0; i < targets.length; ++i) {
                 if (i == this.targetIndex) {
                     StatusEffect.updateEffects(
                             targets[i].getEffects(),
-                            (!this.positive ? new int[]{this.value} : null),
-                            this.positive ? new int[]{this.value} : null);
+                            (!this.positive ? new int[]{this.effectId} : null),
+                            this.positive ? new int[]{this.effectId} : null);
                 }
             }
         }
@@ -294,8 +294,8 @@ public final class BattleAnimator {
      * Clears all status effects and restores hp/mp to max
      * for every party member (or those whose level is 0).
      */
-    public final void resetAllUnits() {
-        BattleUnit[] party = this.slots.allies;
+    public final void resetParty() {
+        BattleUnit[] party = this.battle.allies;
         if (this.applyToAll) {
             for (int i = 0; i < party.length; ++i) {
                 party[i].getEffects().removeAllElements();
@@ -320,8 +320,8 @@ public final class BattleAnimator {
      * shows the sprite for every enemy (or only the current
      * {@link #targetIndex target}).
      */
-    public final void resetTarget() {
-        BattleUnit[] targets = this.slots.enemies;
+    public final void resetEnemies() {
+        BattleUnit[] targets = this.battle.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < targets.length; ++i) {
                 targets[i].getEffects().removeAllElements();
@@ -329,7 +329,7 @@ public final class BattleAnimator {
                 targets[i].character.setMp(targets[i].getMaxMp());
                 ((Layer) targets[i].sprite).setVisible(true);
                 targets[i].refresh();
-                this.slots.effectIds[i] = null;
+                this.battle.dissolvePixels[i] = null;
             }
         } else {
             for (int i = 0; i < targets.length; ++i) {
@@ -339,7 +339,7 @@ public final class BattleAnimator {
                     targets[i].character.setMp(targets[i].getMaxMp());
                     ((Layer) targets[i].sprite).setVisible(true);
                     targets[i].refresh();
-                    this.slots.effectIds[i] = null;
+                    this.battle.dissolvePixels[i] = null;
                 }
             }
         }
@@ -349,27 +349,27 @@ public final class BattleAnimator {
      * Adds the skill {@link #dataId} to, or removes it from, the tag list of
      * party member 0, depending on {@link #positive}.
      */
-    public final void toggleListEntry() {
+    public final void teachOrForgetSkill() {
         PlayerState holder;
         if ((holder = (PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)) == null) {
             return;
         }
-        String name = this.dataId + "";
-        Vector roster = holder.getSkills();
+        String skillTag = this.skillId + "";
+        Vector skills = holder.getSkills();
         if (this.positive) {
             int i;
-            for (i = 0; i < roster.size(); ++i) {
-                if (((String) roster.elementAt(i)).equals(name)) {
+            for (i = 0; i < skills.size(); ++i) {
+                if (((String) skills.elementAt(i)).equals(skillTag)) {
                     break;
                 }
             }
-            if (i == roster.size()) {
-                holder.getSkills().addElement(name);
+            if (i == skills.size()) {
+                holder.getSkills().addElement(skillTag);
             }
         } else {
-            for (int i = 0; i < roster.size(); ++i) {
-                if (((String) roster.elementAt(i)).equals(name)) {
-                    roster.removeElementAt(i);
+            for (int i = 0; i < skills.size(); ++i) {
+                if (((String) skills.elementAt(i)).equals(skillTag)) {
+                    skills.removeElementAt(i);
                     break;
                 }
             }
@@ -381,24 +381,24 @@ public final class BattleAnimator {
      * with freshly loaded monster data and a rebuilt sprite.
      */
     public final void dissolveTarget() {
-        PlayerState holder = this.slots.enemies[this.targetIndex].character;
+        PlayerState holder = this.battle.enemies[this.targetIndex].character;
         
         // Fetch the pixel pattern of the target's current art.
-        this.slots.effectIds[this.targetIndex] =
-                this.slots.lookupPattern(holder.battleImage, 0);
+        this.battle.dissolvePixels[this.targetIndex] =
+                this.battle.loadMonsterPixels(holder.battleImage, 0);
         
         // Hide the live sprite; the pattern is drawn in its place.
-        ((Layer) this.slots.enemies[this.targetIndex].sprite).setVisible(false);
+        ((Layer) this.battle.enemies[this.targetIndex].sprite).setVisible(false);
         
         // Bounding rect for the fade.
         int done = 0;
-        int saved = 0;
-        int rx = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+        int step = 0;
+        int rx = ((Layer) this.battle.enemies[this.targetIndex].sprite).
                 getWidth();
-        int ry = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+        int ry = ((Layer) this.battle.enemies[this.targetIndex].sprite).
                 getHeight();
-        int px = ((Layer) this.slots.enemies[this.targetIndex].sprite).getX();
-        int py = ((Layer) this.slots.enemies[this.targetIndex].sprite).getY();
+        int px = ((Layer) this.battle.enemies[this.targetIndex].sprite).getX();
+        int py = ((Layer) this.battle.enemies[this.targetIndex].sprite).getY();
         
         // Fade the pattern out over 10 frames.
         while (done == 0) {
@@ -406,54 +406,54 @@ public final class BattleAnimator {
             this.refreshLayers();
             
             // Blit the dissolving pattern over the monster's slot.
-            this.slots.graphics.drawRGB(this.slots.effectIds[this.targetIndex],
+            this.battle.graphics.drawRGB(this.battle.dissolvePixels[this.targetIndex],
                     0, rx, px, py, rx, ry, true);
             
             // Push the frame to the screen.
-            this.slots.timer.refresh();
+            this.battle.gameScreen.refresh();
             
-            ++saved;
+            ++step;
             
             // Progressively erode the pattern's alpha channel.
-            this.slots.effectIds[this.targetIndex] =
+            this.battle.dissolvePixels[this.targetIndex] =
                     BattleCanvas.fadeAlpha(
-                            this.slots.effectIds[this.targetIndex], 25);
+                            this.battle.dissolvePixels[this.targetIndex], 25);
             
             // On the 10th pass: replace the monster's data, rebuild its sprite
             // and clear the patterns.
-            if (saved == 10) {
-                this.slots.enemies[this.targetIndex].character =
+            if (step == 10) {
+                this.battle.enemies[this.targetIndex].character =
                         BattleCanvas.loadMonsterInfo(0,
-                                this.slots.enemies[this.targetIndex]);
+                                this.battle.enemies[this.targetIndex]);
                 
-                rx = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                rx = ((Layer) this.battle.enemies[this.targetIndex].sprite).
                         getWidth();
-                ry = this.slots.enemies[this.targetIndex].getY();
-                ry += ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                ry = this.battle.enemies[this.targetIndex].getY();
+                ry += ((Layer) this.battle.enemies[this.targetIndex].sprite).
                         getHeight();
                 
-                this.slots.enemies[this.targetIndex].sprite = null;
-                this.slots.enemies[this.targetIndex].refresh();
-                for (int i = 0; i < this.slots.effectIds.length; ++i) {
-                    this.slots.effectIds[i] = null;
+                this.battle.enemies[this.targetIndex].sprite = null;
+                this.battle.enemies[this.targetIndex].refresh();
+                for (int i = 0; i < this.battle.dissolvePixels.length; ++i) {
+                    this.battle.dissolvePixels[i] = null;
                 }
                 
                 // Keep the bottom edge in place for the new sprite.
-                px = this.slots.enemies[this.targetIndex].getX();
-                py = ry - ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                px = this.battle.enemies[this.targetIndex].getX();
+                py = ry - ((Layer) this.battle.enemies[this.targetIndex].sprite).
                         getHeight();
-                this.slots.enemies[this.targetIndex].setY(py);
+                this.battle.enemies[this.targetIndex].setY(py);
                 
-                ((Layer) this.slots.enemies[this.targetIndex].sprite).setPosition(px, py);
+                ((Layer) this.battle.enemies[this.targetIndex].sprite).setPosition(px, py);
                 
-                int stats[] = this.slots.enemies[this.targetIndex].getStats();
+                int stats[] = this.battle.enemies[this.targetIndex].getStats();
                 
                 int fix[] = stats;
                 stats[0] += BattleLayout.originX;
                 fix[1] += BattleLayout.originY;
                 fix[2] += BattleLayout.originX;
                 fix[3] += BattleLayout.originY;
-                this.slots.enemies[this.targetIndex].setStats(fix);
+                this.battle.enemies[this.targetIndex].setStats(fix);
                 
                 done = 1;
             }
@@ -471,56 +471,56 @@ public final class BattleAnimator {
      * unveil.
      */
     public final void revealTarget() {
-        Graphics scr = this.slots.graphics;
+        Graphics scr = this.battle.graphics;
         
         // Only process enemies that are still hidden.
-        if (this.targetIndex < this.slots.enemyCount &&
-                !((Layer) this.slots.enemies[this.targetIndex].sprite).
+        if (this.targetIndex < this.battle.enemyCount &&
+                !((Layer) this.battle.enemies[this.targetIndex].sprite).
                         isVisible()) {
             // Restore the enemy's HP.
-            this.slots.enemies[this.targetIndex].character.setHp(
-                    this.slots.enemies[this.targetIndex].character.
+            this.battle.enemies[this.targetIndex].character.setHp(
+                    this.battle.enemies[this.targetIndex].character.
                             getBaseMaxHp());
-            this.slots.enemies[this.targetIndex].refresh();
+            this.battle.enemies[this.targetIndex].refresh();
             
             // Show the combatant before the unveil.
-            ((Layer) this.slots.enemies[this.targetIndex].sprite).
+            ((Layer) this.battle.enemies[this.targetIndex].sprite).
                     setVisible(true);
             
             // Target bounds and the number of unveil steps.
             int width =
-                    ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                    ((Layer) this.battle.enemies[this.targetIndex].sprite).
                             getWidth();
             int height =
-                    ((Layer) this.slots.enemies[this.targetIndex].sprite).
+                    ((Layer) this.battle.enemies[this.targetIndex].sprite).
                             getHeight();
-            int x = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+            int x = ((Layer) this.battle.enemies[this.targetIndex].sprite).
                     getX();
-            int y = ((Layer) this.slots.enemies[this.targetIndex].sprite).
+            int y = ((Layer) this.battle.enemies[this.targetIndex].sprite).
                     getY();
-            int middle = height / 2;
+            int steps = height / 2;
             
             // Push the current frame to the screen.
-            this.slots.timer.refresh();
+            this.battle.gameScreen.refresh();
             
             long start = 0L;
             long end = 0L;
             
             // Unveil the sprite from the top, two rows per step.
-            for (int row = 0; row < middle; ++row) {
+            for (int row = 0; row < steps; ++row) {
                 start = BattleCanvas.currentMillis();
                 
                 // Paint the sprite, then flush only its top row*2 pixels.
-                this.slots.enemies[this.targetIndex].sprite.paint(scr);
+                this.battle.enemies[this.targetIndex].sprite.paint(scr);
                 
-                this.slots.timer.flushGraphics(x, y, width, row << 1);
+                this.battle.gameScreen.flushGraphics(x, y, width, row << 1);
                 
                 end = BattleCanvas.currentMillis();
                 try {
                     Thread.sleep(end - start < 33L ? 33L - (end - start) : 1L);
-                } catch (InterruptedException errmsg) {
+                } catch (InterruptedException e) {
                     System.err.println("anime sperit err!!");
-                    errmsg.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -530,8 +530,8 @@ public final class BattleAnimator {
      * Sets the canvas's running flag and updates it.
      */
     public final void refresh() {
-        this.slots.running = true;
-        this.slots.update();
+        this.battle.running = true;
+        this.battle.update();
     }
     
     /**
@@ -542,14 +542,14 @@ public final class BattleAnimator {
             return;
         }
         
-        int level = OptionsScreen.getVolume();
+        int volume = OptionsScreen.getVolume();
         VolumeControl handle = null;
         
         // Stop and unload any battle music still held in the playback handle.
-        if (this.slots.music != null && this.slots.music.getState() == 400) {
+        if (this.battle.music != null && this.battle.music.getState() == 400) {
             try {
-                this.slots.music.stop();
-                this.slots.music.close();
+                this.battle.music.stop();
+                this.battle.music.close();
             } catch (MediaException e) {
                 e.printStackTrace();
             }
@@ -562,27 +562,27 @@ public final class BattleAnimator {
                     "/voice/battle/music/battle.mid");
             
             // Spawn a MIDI player, pre-buffer it, loop forever.
-            this.slots.music = Manager.createPlayer(voiceStream, "audio/midi");
-            this.slots.music.prefetch();
-            this.slots.music.setLoopCount(-1);
+            this.battle.music = Manager.createPlayer(voiceStream, "audio/midi");
+            this.battle.music.prefetch();
+            this.battle.music.setLoopCount(-1);
             
             // Fetch the volume control.
             handle = (VolumeControl)
-                    ((Controllable) this.slots.music).getControl(
+                    ((Controllable) this.battle.music).getControl(
                             "VolumeControl");
             
             // Start at silence; the configured volume is applied below.
             handle.setLevel(0);
             
             // Start playback.
-            this.slots.music.start();
+            this.battle.music.start();
         } catch (Exception e) {
             System.err.println("load music battle.mid fail");
             e.printStackTrace();
         }
 
         if (handle != null) {
-            handle.setLevel(level);
+            handle.setLevel(volume);
         }
     }
     
@@ -592,20 +592,20 @@ public final class BattleAnimator {
      * on-screen position.
      */
     public final void reloadBackground() {
-        int x = ((Layer) this.slots.background).getX();
-        int y = ((Layer) this.slots.background).getY();
+        int x = ((Layer) this.battle.background).getX();
+        int y = ((Layer) this.battle.background).getY();
         
-        this.slots.background = null;
+        this.battle.background = null;
         
-        this.slots.background =
-                BattleCanvas.loadSprite(this.slots.background,
+        this.battle.background =
+                BattleCanvas.loadSprite(this.battle.background,
                         "battle/", "background.png", 0, 0);
         
-        ((Layer) this.slots.background).setPosition(x, y);
+        ((Layer) this.battle.background).setPosition(x, y);
         
         // Repaint the layers and push the frame to the screen.
         this.refreshLayers();
-        this.slots.timer.refresh();
+        this.battle.gameScreen.refresh();
     }
     
     /**
@@ -631,7 +631,7 @@ public final class BattleAnimator {
         }
         
         int delta = this.positive ? this.amount : -1 * this.amount;
-        switch (this.effectType) {
+        switch (this.statIndex) {
             case 0:
                 holder.setBaseMaxHp(Math.min(
                         Math.max(holder.getBaseMaxHp() + delta, 1),
@@ -672,8 +672,8 @@ public final class BattleAnimator {
      * whose level is 0 to the inventory (if one was slotted)
      * and clears the skill.
      */
-    public final void consumeUnitItem() {
-        BattleUnit[] party = this.slots.allies;
+    public final void unequipFirstSlot() {
+        BattleUnit[] party = this.battle.allies;
         PlayerState holder = null;
         for (int i = 0; i < party.length; ++i) {
             if (party[i].character.getId() == 0) {
@@ -685,9 +685,9 @@ public final class BattleAnimator {
         }
         
         // Refund the stored skill id into the inventory, if any.
-        int[] skills;
-        if ((skills = holder.getEquipmentIds())[0] != 0) {
-            this.slots.inventory.addItem(skills[0], 1);
+        int[] equipment;
+        if ((equipment = holder.getEquipmentIds())[0] != 0) {
+            this.battle.inventory.addItem(equipment[0], 1);
         }
         holder.setEquipmentId(0, 0);
     }
@@ -698,26 +698,26 @@ public final class BattleAnimator {
      * shows them one at a time.
      */
     public final void showMessage() {
-        int lines = this.message.length() / charsPerLine;
+        int lineCount = this.message.length() / charsPerLine;
         if (this.message.length() % charsPerLine != 0) {
-            ++lines;
+            ++lineCount;
         }
         
         // Slice the message string into fixed-width rows for line-by-line
         // rendering.
-        Vector lst = new Vector();
-        for (int i = 0; i < lines; ++i) {
-            int starIndex = i * charsPerLine;
-            if (i == lines - 1) {
-                lst.addElement(this.message.substring(starIndex,
+        Vector pieces = new Vector();
+        for (int i = 0; i < lineCount; ++i) {
+            int start = i * charsPerLine;
+            if (i == lineCount - 1) {
+                pieces.addElement(this.message.substring(start,
                         this.message.length()));
             } else {
-                lst.addElement(this.message.substring(starIndex,
-                        starIndex + charsPerLine));
+                pieces.addElement(this.message.substring(start,
+                        start + charsPerLine));
             }
         }
         
-        this.displayLines(lst);
+        this.displayLines(pieces);
     }
     
     /**
@@ -734,7 +734,7 @@ public final class BattleAnimator {
         int strY = BattleLayout.barPoints[5];
         int imgX = BattleLayout.barPoints[6];
         int imgY = BattleLayout.barPoints[7];
-        int flag = 0;
+        int arrowDown = 0;
         Image arrow = null;
         
         // Load the continue-arrow image.
@@ -746,45 +746,45 @@ public final class BattleAnimator {
         }
         
         // Time of the last advance, used to ignore presses within 150 ms.
-        long tmpTime = 0L;
-        long time = 0L;
-        time = BattleCanvas.currentMillis();
+        long now = 0L;
+        long lastAdvance = 0L;
+        lastAdvance = BattleCanvas.currentMillis();
         
         // Main pagination loop: paint current line, blink arrow, advance on
         // input.  Exits when all lines have been shown.
         while (done == 0) {
             // Clear the HUD strip so each line starts visually clean.
-            this.slots.paintTitle();
+            this.battle.paintTitle();
             
             // Paint the currently active line of text.
-            this.slots.graphics.setColor(0xFFFFFF);
-            this.slots.graphics.drawString(
+            this.battle.graphics.setColor(0xFFFFFF);
+            this.battle.graphics.drawString(
                     (String) lines.elementAt(line), strX, strY, 20);
             
             // Render the continue cursor; bob it up/down on alternate ticks.
-            this.slots.graphics.drawImage(arrow, imgX,
-                    flag != 0 ? imgY : imgY - 2, 17);
+            this.battle.graphics.drawImage(arrow, imgX,
+                    arrowDown != 0 ? imgY : imgY - 2, 17);
             
-            this.slots.timer.refresh();
+            this.battle.gameScreen.refresh();
             
             // Advance at most once every 150 ms while the key is down.
             if (GameScreen.keyToFlags() == 256 ||
                     GameScreen.keyToFlags() == 64) {
-                tmpTime = BattleCanvas.currentMillis();
-                if (tmpTime - time > 150L) {
+                now = BattleCanvas.currentMillis();
+                if (now - lastAdvance > 150L) {
                     ++line;
                     if (line == lines.size()) {
                         done = 1;
                     }
-                    time = tmpTime;
+                    lastAdvance = now;
                 }
             }
             
             // Toggle the bob offset.
-            if (flag != 0) {
-                flag = 0;
+            if (arrowDown != 0) {
+                arrowDown = 0;
             } else {
-                flag = 1;
+                arrowDown = 1;
             }
             
             try {
@@ -812,8 +812,8 @@ public final class BattleAnimator {
         // Iterate through every frame, refreshing the HUD and repainting the
         // sprite.
         int done = 0;
-        Graphics g = this.slots.graphics;
-        int sum = 0;
+        Graphics g = this.battle.graphics;
+        int frame = 0;
         this.refreshLayers();
         while (done == 0) {
             // Compose the current frame on top of the HUD.
@@ -821,14 +821,14 @@ public final class BattleAnimator {
             
             layer.paint(g);
             
-            ++sum;
+            ++frame;
             layer.nextFrame();
             
-            if (sum == this.frameCount) {
+            if (frame == this.frameCount) {
                 done = 1;
             }
             
-            this.slots.timer.refresh();
+            this.battle.gameScreen.refresh();
             
             try {
                 Thread.sleep(this.frameDelay);
@@ -848,33 +848,33 @@ public final class BattleAnimator {
      */
     public final void shakeScreen() {
         int done = 0;
-        int sum = 0;
-        int sx = ((Layer) this.slots.background).getX();
-        int sy = ((Layer) this.slots.background).getY();
-        int width = ((Layer) this.slots.background).getWidth();
-        int height = ((Layer) this.slots.background).getHeight();
+        int step = 0;
+        int sx = ((Layer) this.battle.background).getX();
+        int sy = ((Layer) this.battle.background).getY();
+        int width = ((Layer) this.battle.background).getWidth();
+        int height = ((Layer) this.battle.background).getHeight();
         
         while (done == 0) {
             
             // Blank the old background rect before offsetting.
-            this.slots.graphics.setColor(0);
-            this.slots.graphics.fillRect(sx, sy, width, height);
+            this.battle.graphics.setColor(0);
+            this.battle.graphics.fillRect(sx, sy, width, height);
             
             
-            int i = (BattleLayout.random.nextInt() >> 16) % this.shakeRange;
-            int j = (BattleLayout.random.nextInt() >> 16) % this.shakeRange;
-            ((Layer) this.slots.background).move(i, j);
+            int dx = (BattleLayout.random.nextInt() >> 16) % this.shakeRange;
+            int dy = (BattleLayout.random.nextInt() >> 16) % this.shakeRange;
+            ((Layer) this.battle.background).move(dx, dy);
             
-            ++sum;
+            ++step;
             
-            if (sum == this.shakeCount) {
-                ((Layer) this.slots.background).setPosition(sx, sy);
+            if (step == this.shakeCount) {
+                ((Layer) this.battle.background).setPosition(sx, sy);
                 done = 1;
             }
             
             this.refreshLayers();
 
-            this.slots.timer.refresh();
+            this.battle.gameScreen.refresh();
             
             try {
                 Thread.sleep(this.shakeDelay);
@@ -890,29 +890,29 @@ public final class BattleAnimator {
      * Replaces the first ally whose level is 0 with party
      * member 0 and rebuilds it.
      */
-    public final void addUnit() {
-        int inumber = 0;
-        int flags = 0;
-        for (int i = 0; i < this.slots.allies.length; ++i) {
-            if (this.slots.allies[i].character.getId() == 0) {
-                inumber = i;
-                flags = 1;
+    public final void replaceAlly() {
+        int slot = 0;
+        int found = 0;
+        for (int i = 0; i < this.battle.allies.length; ++i) {
+            if (this.battle.allies[i].character.getId() == 0) {
+                slot = i;
+                found = 1;
                 break;
             }
         }
-        if (flags == 0) {
+        if (found == 0) {
             return;
         }
         
         // Drop the old character and sprite, then load party member 0.
-        this.slots.allies[inumber].character = null;
-        this.slots.allies[inumber].sprite = null;
-        this.slots.allies[inumber].character =
+        this.battle.allies[slot].character = null;
+        this.battle.allies[slot].sprite = null;
+        this.battle.allies[slot].character =
                 (PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0);
         
-        this.slots.allies[inumber].actionType = 5;
+        this.battle.allies[slot].actionType = 5;
         
-        this.slots.allies[inumber].refresh();
+        this.battle.allies[slot].refresh();
     }
     
     /**
@@ -921,78 +921,78 @@ public final class BattleAnimator {
      * it at once by swapping its schedule row into the
      * current frame.
      */
-    public final void applyActionEffect() {
-        BattleUnit dst = null;
+    public final void forceAction() {
+        BattleUnit actor = null;
         
         // Side 0 picks the first ally, side 1 the first enemy.
-        if (this.targetSide == 0) {
-            if (0 < this.slots.allyCount) {
-                dst = this.slots.allies[0];
+        if (this.actorSide == 0) {
+            if (0 < this.battle.allyCount) {
+                actor = this.battle.allies[0];
             }
-        } else if (this.targetSide == 1 &&
-                0 < this.slots.enemyCount) {
-            dst = this.slots.enemies[0];
+        } else if (this.actorSide == 1 &&
+                0 < this.battle.enemyCount) {
+            actor = this.battle.enemies[0];
         }
-        if (dst == null) {
+        if (actor == null) {
             return;
         }
         
         // Snapshot the original command so we can restore it after the run.
-        byte oldMagic = dst.actionType;
-        int oldItem = dst.actionIndex;
-        int oldTarget = dst.target;
+        byte oldActionType = actor.actionType;
+        int oldActionIndex = actor.actionIndex;
+        int oldTarget = actor.target;
         
         // Stamp the scripted command onto the chosen actor.
-        dst.actionType = this.mode;
+        actor.actionType = this.actionType;
         
         // Mode 0 uses the character's magic; mode 1 uses the skill dataId.
-        switch (this.mode) {
+        switch (this.actionType) {
             case 0:
-                dst.actionIndex = dst.character.getAttackActionId();
-                if (this.targetSide == 0) {
+                actor.actionIndex = actor.character.getAttackActionId();
+                if (this.actorSide == 0) {
                     // Ally acting: -1 = random enemy; otherwise aim at
                     // requested index.
-                    if (this.itemValue == -1) {
-                        dst.target = (BattleLayout.random.nextInt()
-                                >>> 16) % this.slots.enemyCount;
+                    if (this.targetSlot == -1) {
+                        actor.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.battle.enemyCount;
                     } else {
-                        dst.target = this.itemValue;
+                        actor.target = this.targetSlot;
                     }
-                } else if (this.targetSide == 1) {
+                } else if (this.actorSide == 1) {
                     // Enemy acting: -1 = random ally; otherwise aim at
                     // requested index.
-                    if (this.itemValue == -1) {
-                        dst.target = (BattleLayout.random.nextInt()
-                                >>> 16) % this.slots.allyCount;
+                    if (this.targetSlot == -1) {
+                        actor.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.battle.allyCount;
                     } else {
-                        dst.target = this.itemValue;
+                        actor.target = this.targetSlot;
                     }
                 }
                 break;
             case 1: {
-                dst.actionIndex = this.dataId;
-                SkillData item;
+                actor.actionIndex = this.skillId;
+                SkillData skill;
                 new ItemTable();
-                item = ItemTable.getSkill(this.dataId);
-                if (item.targetType == 1 || item.targetType == 3) {
+                skill = ItemTable.getSkill(this.skillId);
+                if (skill.targetType == 1 || skill.targetType == 3) {
                     // Target types 1 and 3: -1 = random ally.
-                    if (this.itemValue == -1) {
-                        dst.target = (BattleLayout.random.nextInt()
-                                >>> 16) % this.slots.allyCount;
+                    if (this.targetSlot == -1) {
+                        actor.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.battle.allyCount;
                     } else {
-                        dst.target = this.itemValue;
+                        actor.target = this.targetSlot;
                     }
-                } else if (item.targetType == 5) {
+                } else if (skill.targetType == 5) {
                     // Target type 5: -1 = random enemy.
-                    if (this.itemValue == -1) {
-                        dst.target = (BattleLayout.random.nextInt()
-                                >>> 16) % this.slots.enemyCount;
+                    if (this.targetSlot == -1) {
+                        actor.target = (BattleLayout.random.nextInt()
+                                >>> 16) % this.battle.enemyCount;
                     } else {
-                        dst.target = this.itemValue;
+                        actor.target = this.targetSlot;
                     }
                 } else {
                     // Other target types use the stored target slot.
-                    dst.target = this.itemValue;
+                    actor.target = this.targetSlot;
                 }
                 break;
             }
@@ -1000,38 +1000,38 @@ public final class BattleAnimator {
         
         // Promote the selected actor to the current frame's turn so
         // the schedule engine runs it immediately.
-        if (this.swapWhenDone) {
-            int[][] s = BattleCanvas.instance.schedule2;
-            int i = BattleCanvas.instance.frameIndex;
-            int j = 0;
-            int sum = 0;
+        if (this.runAtOnce) {
+            int[][] s = BattleCanvas.instance.schedule;
+            int current = BattleCanvas.instance.scheduleIndex;
+            int found = 0;
+            int actorRow = 0;
             
             // Find the actor's row in the schedule; remember its original
             // position for the swap back.
             for (int k = 0; k < s.length; ++k) {
-                if (s[k][0] == dst.getMode() && s[k][1] == 0) {
-                    sum = k;
-                    int T[] = s[k];
-                    s[k] = s[i];
-                    s[i] = T;
-                    j = 1;
+                if (s[k][0] == actor.getMode() && s[k][1] == 0) {
+                    actorRow = k;
+                    int tmp[] = s[k];
+                    s[k] = s[current];
+                    s[current] = tmp;
+                    found = 1;
                     break;
                 }
             }
             
-            if (j != 0) {
-                this.slots.animState = 0;
+            if (found != 0) {
+                this.battle.animState = 0;
                 
                 // Run battle steps until the engine signals the action
                 // finished (animState == 3).
                 boolean finished = false;
                 while (!finished) {
-                    this.slots.runStage();
-                    this.slots.renderScene();
-                    this.slots.timer.refresh();
+                    this.battle.runStage();
+                    this.battle.renderScene();
+                    this.battle.gameScreen.refresh();
                     
-                    if (this.slots.animState == 3) {
-                        this.slots.animState = 4;
+                    if (this.battle.animState == 3) {
+                        this.battle.animState = 4;
                         finished = true;
                     }
                     
@@ -1043,16 +1043,16 @@ public final class BattleAnimator {
                     }
                 }
                 
-                this.slots.animState = 4;
+                this.battle.animState = 4;
                 
-                int vr[] = s[i];
-                s[i] = s[sum];
-                s[sum] = vr;
+                int swapBack[] = s[current];
+                s[current] = s[actorRow];
+                s[actorRow] = swapBack;
 
                 // Restore the actor's original command/target.
-                dst.actionType = oldMagic;
-                dst.actionIndex = oldItem;
-                dst.target = oldTarget;
+                actor.actionType = oldActionType;
+                actor.actionIndex = oldActionIndex;
+                actor.target = oldTarget;
             }
         }
     }
@@ -1064,13 +1064,13 @@ public final class BattleAnimator {
      */
     public final void applyTargetStatChange() {
         PlayerState holder;
-        if ((holder = this.slots.enemies[this.targetIndex].character) == null) {
+        if ((holder = this.battle.enemies[this.targetIndex].character) == null) {
             return;
         }
         
         // Resolve signed delta from the positive flag.
         int delta = this.positive ? this.amount : -1 * this.amount;
-        switch (this.effectType) {
+        switch (this.statIndex) {
             case 0:
                 holder.setBaseMaxHp(
                         Math.min(
@@ -1119,13 +1119,13 @@ public final class BattleAnimator {
     }
     
     /** Sets the canvas's escape-requested flag. */
-    public final void lockInput() {
-        this.slots.escapeRequested = true;
+    public final void requestEscape() {
+        this.battle.escapeRequested = true;
     }
     
     /** Clears the canvas's escape-requested flag. */
-    public final void unlockInput() {
-        this.slots.escapeRequested = false;
+    public final void cancelEscape() {
+        this.battle.escapeRequested = false;
     }
     
     // -------------------------------------------------------------------------
@@ -1134,9 +1134,9 @@ public final class BattleAnimator {
     
     /** Repaints the background, all actors, and floating effect icons in that order. */
     private void refreshLayers() {
-        this.slots.paintHud();
-        this.slots.paintActors();
-        this.slots.paintFloatingIcons();
+        this.battle.paintHud();
+        this.battle.paintActors();
+        this.battle.paintFloatingIcons();
     }
     
     /** Disables the animator; the argument is ignored. */

@@ -25,7 +25,7 @@ import javax.microedition.media.Player;
 public final class BattleCanvas {
 
     public static BattleCanvas instance;
-    public boolean finished;
+    public boolean partyStanding;
     public boolean escapeRequested;
 
     /** Bottom centres of the monsters' slots, in the 176x220 layout */
@@ -39,23 +39,23 @@ public final class BattleCanvas {
     /** The turn being fought, from 1 */
     public int turnCounter;
     /** The item and the skill of the action being run */
-    ItemEntry battleMap;
-    SkillData currentAction;
+    ItemEntry currentItem;
+    SkillData currentSkill;
     /** Index of the first level-up line among the victory lines: the level-up tune starts there */
-    int musicTrigger;
+    int levelUpLineIndex;
     /** Set by a scripted event: the battle stops */
-    boolean networked;
+    boolean stopRequested;
     /** Pixels of the monsters being dissolved, by slot */
-    int[][] effectIds;
+    int[][] dissolvePixels;
     Graphics graphics;
-    GameScreen timer;
+    GameScreen gameScreen;
     boolean running;
     Player music;
     Sprite background;
     Inventory inventory;
     /** The turn order: {side (0 party, 1 monsters), slot, speed}, fastest first */
-    int[][] schedule2;
-    int frameIndex;
+    int[][] schedule;
+    int scheduleIndex;
     /** Stage of the action being run: 0 start, 1 the actor steps out, 2 the results float up, 3 done */
     int animState;
 
@@ -84,7 +84,7 @@ public final class BattleCanvas {
     /** An event battle against the monsters given */
     public BattleCanvas(GameScreen screen, Graphics graphics, int[] monsters) {
         instance = this;
-        this.timer = screen;
+        this.gameScreen = screen;
         this.graphics = graphics;
         this.inventory = RPGMIDlet.instance.inventory;
         Vector team = RPGMIDlet.instance.heroPool.team;
@@ -101,7 +101,7 @@ public final class BattleCanvas {
         }
         enemyCount = monsters.length;
         enemies = new BattleUnit[enemyCount];
-        effectIds = new int[enemyCount][];
+        dissolvePixels = new int[enemyCount][];
         Vector events = ItemTable.readRows("/text/monster_events.txt");
         for (int i = 0; i < enemyCount; i++) {
             BattleUnit u = enemies[i] = new BattleUnit();
@@ -119,14 +119,14 @@ public final class BattleCanvas {
                     int amount = Integer.parseInt(r[4]);
                     a.amount = Math.abs(amount);
                     a.positive = amount >= 0;
-                    a.value = a.dataId = Integer.parseInt(r[5]);
-                    a.effectType = (byte) a.value;
+                    a.effectId = a.skillId = Integer.parseInt(r[5]);
+                    a.statIndex = (byte) a.effectId;
                     a.message = r[6];
                     a.targetIndex = i;
-                    a.targetSide = 1;
-                    a.mode = 1;
-                    a.itemValue = -1;
-                    a.swapWhenDone = true;
+                    a.actorSide = 1;
+                    a.actionType = 1;
+                    a.targetSlot = -1;
+                    a.runAtOnce = true;
                     c.addListener(a);
                     conditions.addElement(c);
                 }
@@ -140,8 +140,8 @@ public final class BattleCanvas {
     }
 
     /** A random encounter among the map's monsters: eventIds[k] fought 1 to eventParams[k] times over */
-    public BattleCanvas(GameScreen screen, Graphics graphics, int[] eventIds, int[] eventParams) {
-        this(screen, graphics, encounter(eventIds, eventParams));
+    public BattleCanvas(GameScreen screen, Graphics graphics, int[] monsterIds, int[] maxCounts) {
+        this(screen, graphics, encounter(monsterIds, maxCounts));
         escapable = true;
     }
 
@@ -175,22 +175,22 @@ public final class BattleCanvas {
                     runScripts();
                     update();
                     animState = 0;
-                    if (++frameIndex == schedule2.length && running) {
+                    if (++scheduleIndex == schedule.length && running) {
                         endTurn();
                     }
                 }
             }
             renderScene();
-            timer.refresh();
+            gameScreen.refresh();
             sleep(33 - (currentMillis() - start));
         }
         hero = allyCount;
-        finished = alive(allies);
+        partyStanding = alive(allies);
         if (escapeRequested) {
             lines.addElement(GameStrings.escapeSucceededText());
-        } else if (!finished) {
+        } else if (!partyStanding) {
             lines.addElement(GameStrings.wipedOutText());
-        } else if (!networked) {
+        } else if (!stopRequested) {
             victory();
         }
         showLines();
@@ -219,7 +219,7 @@ public final class BattleCanvas {
         lines.addElement(GameStrings.obtainedPrefix() + GameStrings.expPrefix() + exp);
         lines.addElement(GameStrings.obtainedPrefix() + GameStrings.goldPrefix() + gold);
         inventory.addGold(gold);
-        musicTrigger = 0;
+        levelUpLineIndex = 0;
         for (int i = 0; i < allyCount; i++) {
             PlayerState c = allies[i].character;
             if (c.getHp() > 0) {
@@ -232,13 +232,13 @@ public final class BattleCanvas {
     /** Shows the lines one by one, each until fire is pressed */
     private void showLines() {
         for (int i = 0; i < lines.size(); i++) {
-            if (musicTrigger > 0 && i == musicTrigger) {
+            if (levelUpLineIndex > 0 && i == levelUpLineIndex) {
                 playMusic("levelup.mid", 1);
             }
             message = (String) lines.elementAt(i);
             do {
                 renderScene();
-                timer.refresh();
+                gameScreen.refresh();
                 sleep(50);
             } while (pressed() != 256);
         }
@@ -256,7 +256,7 @@ public final class BattleCanvas {
     }
 
     private void endTurn() {
-        frameIndex = 0;
+        scheduleIndex = 0;
         for (int i = 0; i < allyCount + enemyCount; i++) {
             BattleUnit u = i < allyCount ? allies[i] : enemies[i - allyCount];
             StatusEffect.removeExpired(u.getEffects(), turnCounter);
@@ -278,7 +278,7 @@ public final class BattleCanvas {
                 }
             }
             buildSchedule();
-            frameIndex = 0;
+            scheduleIndex = 0;
             animState = 0;
         }
     }
@@ -412,21 +412,21 @@ public final class BattleCanvas {
 
     /** Everyone in order of speed (agility, and the lead of an effect) */
     private void buildSchedule() {
-        schedule2 = new int[allyCount + enemyCount][];
-        for (int i = 0; i < schedule2.length; i++) {
+        schedule = new int[allyCount + enemyCount][];
+        for (int i = 0; i < schedule.length; i++) {
             BattleUnit u = i < allyCount ? allies[i] : enemies[i - allyCount];
             int[] row = { u.getMode(), i < allyCount ? i : i - allyCount, u.getAttackPower() + StatusEffect.getLeadPriority(u.getEffects()) };
             int k = i;
-            for (; k > 0 && schedule2[k - 1][2] < row[2]; k--) {
-                schedule2[k] = schedule2[k - 1];
+            for (; k > 0 && schedule[k - 1][2] < row[2]; k--) {
+                schedule[k] = schedule[k - 1];
             }
-            schedule2[k] = row;
+            schedule[k] = row;
         }
     }
 
     /** One step of the action of schedule2[frameIndex]; animState is 3 when it is done */
     void runStage() {
-        int[] row = schedule2[frameIndex];
+        int[] row = schedule[scheduleIndex];
         BattleUnit u = row[0] == 0 ? allies[row[1]] : enemies[row[1]];
         if (animState == 0) {
             stageFrame = 0;
@@ -452,13 +452,13 @@ public final class BattleCanvas {
         message = c.getNickname();
         int type = u.getMode() == 0 ? 5 : 1;
         if (u.actionType == 1) {
-            currentAction = ItemTable.getSkill(u.actionIndex);
-            type = currentAction.targetType;
-            message += " " + currentAction.name;
+            currentSkill = ItemTable.getSkill(u.actionIndex);
+            type = currentSkill.targetType;
+            message += " " + currentSkill.name;
         } else if (u.actionType == 2) {
-            battleMap = ItemLookup.lookupItem(u.actionIndex);
-            type = battleMap.targetType;
-            message += " " + battleMap.name;
+            currentItem = ItemLookup.lookupItem(u.actionIndex);
+            type = currentItem.targetType;
+            message += " " + currentItem.name;
         } else if (u.actionType != 0) {
             return false;
         }
@@ -476,10 +476,10 @@ public final class BattleCanvas {
             return false;
         }
         if (u.actionType == 1) {
-            if (c.getMp() < currentAction.mp) {
+            if (c.getMp() < currentSkill.mp) {
                 return false;
             }
-            c.setMp(c.getMp() - currentAction.mp);
+            c.setMp(c.getMp() - currentSkill.mp);
         } else if (u.actionType == 2) {
             if (itemCount(u.actionIndex) == 0) {
                 return false;
@@ -527,20 +527,20 @@ public final class BattleCanvas {
         if (!a.isEnabled()) {
             return;
         }
-        switch (a.stageIndex) {
+        switch (a.actionKind) {
             case 0: a.showMessage(); break;
-            case 1: a.applyHpChangeToTarget(); break;
-            case 2: a.applyHpChangeToAll(); break;
-            case 3: a.applyTintToTarget(); break;
-            case 4: a.applyTintToAll(); break;
-            case 5: a.applyActionEffect(); break;
+            case 1: a.applyHpChangeToEnemies(); break;
+            case 2: a.applyHpChangeToParty(); break;
+            case 3: a.applyEffectToEnemies(); break;
+            case 4: a.applyEffectToParty(); break;
+            case 5: a.forceAction(); break;
             case 6: BattleAnimator.hideLayer(a.targetIndex); break;
             case 7: a.revealTarget(); break;
             case 8: a.dissolveTarget(); break;
             case 9: a.shakeScreen(); break;
-            case 10: a.lockInput(); break;
+            case 10: a.requestEscape(); break;
             case 11: BattleAnimator.requestStop(); break;
-            case 12: a.resetTarget(); break;
+            case 12: a.resetEnemies(); break;
             case 13: a.applyTargetStatChange(); break;
         }
         a.setEnabled(false);
@@ -552,7 +552,7 @@ public final class BattleCanvas {
         for (int i = 0; i < allyCount + enemyCount; i++) {
             (i < allyCount ? allies[i] : enemies[i - allyCount]).refresh();
         }
-        if (!alive(allies) || !alive(enemies) || escapeRequested || networked) {
+        if (!alive(allies) || !alive(enemies) || escapeRequested || stopRequested) {
             running = false;
         }
     }
@@ -619,13 +619,13 @@ public final class BattleCanvas {
         graphics.fillRect(0, 0, BattleLayout.screenWidth, BattleLayout.screenHeight);
         background.paint(graphics);
         graphics.setColor(0x000040);
-        graphics.fillRect(BattleLayout.titleX, BattleLayout.titleY, 176, 220 - 161);
+        graphics.fillRect(BattleLayout.lowerPanelX, BattleLayout.lowerPanelY, 176, 220 - 161);
         graphics.setColor(0xFFFFFF);
         graphics.drawLine(BattleLayout.dividerPoints[0], BattleLayout.dividerPoints[1], BattleLayout.dividerPoints[2], BattleLayout.dividerPoints[3]);
         for (int i = 0; i < allyCount; i++) {
             PlayerState c = allies[i].character;
             graphics.setColor(i == hero ? 0xFFFF00 : c.getHp() > 0 ? 0xFFFFFF : 0x808080);
-            graphics.drawString(c.getNickname() + " " + c.getHp() + "/" + allies[i].getMaxHp(), BattleLayout.cursorPoints[8], BattleLayout.titleY + 2 + 18 * i, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(c.getNickname() + " " + c.getHp() + "/" + allies[i].getMaxHp(), BattleLayout.cursorPoints[8], BattleLayout.lowerPanelY + 2 + 18 * i, Graphics.TOP | Graphics.LEFT);
         }
         if (hero < 0 || hero >= allyCount) {
             return;
@@ -730,7 +730,7 @@ public final class BattleCanvas {
     }
 
     /** The pixels of a monster's picture, for its dissolving */
-    int[] lookupPattern(String name, int frame) {
+    int[] loadMonsterPixels(String name, int frame) {
         try {
             Image image = Image.createImage("/images/battle/monster/" + name);
             int w = image.getWidth();

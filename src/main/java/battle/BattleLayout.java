@@ -56,8 +56,8 @@ public interface BattleLayout {
 
 
 
-    final int titleX = 0 + originX;
-    final int titleY = 161 + originY;
+    final int lowerPanelX = 0 + originX;
+    final int lowerPanelY = 161 + originY;
 
     
     final int[] barPoints = {

@@ -93,7 +93,7 @@ public final class HitCheck {
             // Use items attack
             //
         case 2: {
-            current.ItemEntry item = BattleCanvas.instance.battleMap;
+            current.ItemEntry item = BattleCanvas.instance.currentItem;
 
             pow = 100;
 
@@ -120,7 +120,7 @@ public final class HitCheck {
         case 1: {
             pow = 100;
 
-            current.SkillData ai = BattleCanvas.instance.currentAction;
+            current.SkillData ai = BattleCanvas.instance.currentSkill;
 
             if (ai.power >= 0 && reflection) {
                 pow = 100;
@@ -393,7 +393,7 @@ public final class HitCheck {
             // Special move -- only when the move has power
             //
         case 1:
-            if (BattleCanvas.instance.currentAction.power > 0) {
+            if (BattleCanvas.instance.currentSkill.power > 0) {
                 removeCheck(dfp);
             }
             break;
@@ -453,7 +453,7 @@ public final class HitCheck {
             //
         case 1:
 
-            current.SkillData ai = BattleCanvas.instance.currentAction;
+            current.SkillData ai = BattleCanvas.instance.currentSkill;
 
             if (ai.removedEffectIds == null && ai.addedEffectIds == null) {
                 judge = false;
@@ -477,7 +477,7 @@ public final class HitCheck {
             //
         case 2: {
             
-            current.ItemEntry xi = BattleCanvas.instance.battleMap;
+            current.ItemEntry xi = BattleCanvas.instance.currentItem;
                 
 
             if (xi.addedEffectIds == null && xi.removedEffectIds == null) {
@@ -530,7 +530,7 @@ public final class HitCheck {
                 //
             case 1: {
 
-                current.SkillData ai2 = BattleCanvas.instance.currentAction;
+                current.SkillData ai2 = BattleCanvas.instance.currentSkill;
                 current.StatusEffect.updateEffects(neffs, ai2.removedEffectIds, ai2.addedEffectIds);
                 break;
             }
@@ -540,7 +540,7 @@ public final class HitCheck {
                 //
             case 2: {
 
-                current.ItemEntry ei2 = BattleCanvas.instance.battleMap;
+                current.ItemEntry ei2 = BattleCanvas.instance.currentItem;
                 current.StatusEffect.updateEffects(neffs, ei2.removedEffectIds, ei2.addedEffectIds);
                 break;
             }
@@ -615,8 +615,8 @@ public final class HitCheck {
 
 
             if (!finished) {
-                if (BattleCanvas.instance.musicTrigger == 0) {
-                    BattleCanvas.instance.musicTrigger = emcl.size();
+                if (BattleCanvas.instance.levelUpLineIndex == 0) {
+                    BattleCanvas.instance.levelUpLineIndex = emcl.size();
                 }
 
                 emcl.addElement(a.getNickname() + game.GameStrings.levelUpLabel());

@@ -969,7 +969,7 @@ public final class EventCommand
         MapData.stopSound();
         BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, ai);
         battle.play();
-        boolean flag = battle.finished;
+        boolean flag = battle.partyStanding;
         boolean flag2 = battle.escapeRequested;
         BattleCanvas.instance = null;
         System.gc();

@@ -461,7 +461,7 @@ public final class SlidingSprite extends GridSprite {
             MapData.stopSound();
             final BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, super.stage.eventIds, super.stage.eventParams);
             battle.play();
-            final boolean finished = battle.finished;
+            final boolean finished = battle.partyStanding;
             BattleCanvas.instance = null;
             System.gc();
             if (!finished) {

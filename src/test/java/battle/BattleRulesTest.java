@@ -25,8 +25,8 @@ public class BattleRulesTest {
         b.allies[0].actionType = (byte) type;
         b.allies[0].actionIndex = index;
         b.allies[0].target = 0;
-        b.schedule2 = new int[][] { { 0, 0, 0 } };
-        b.frameIndex = 0;
+        b.schedule = new int[][] { { 0, 0, 0 } };
+        b.scheduleIndex = 0;
         b.animState = 0;
         while (b.animState != 3) {
             b.runStage();
@@ -157,13 +157,13 @@ public class BattleRulesTest {
         BattleCanvas b = BattleTest.battle(1);
         Vector skills = b.allies[0].character.getSkills();
         BattleAnimator a = new BattleAnimator(0);
-        a.dataId = 1406003;
-        a.toggleListEntry();
-        a.toggleListEntry();
+        a.skillId = 1406003;
+        a.teachOrForgetSkill();
+        a.teachOrForgetSkill();
         assertEquals(skills.lastIndexOf("1406003"), skills.indexOf("1406003"));
         assertTrue(skills.contains("1406003"));
         a.positive = false;
-        a.toggleListEntry();
+        a.teachOrForgetSkill();
         assertFalse(skills.contains("1406003"));
     }
 

@@ -83,7 +83,7 @@ public class BattleTest {
             ShopScreen.doubleExpBought = false;
             ShopScreen.doubleMoneyBought = false;
         }
-        assertTrue(b.finished);
+        assertTrue(b.partyStanding);
         assertFalse(b.escapeRequested);
         assertEquals(GameStrings.obtainedPrefix() + GameStrings.expPrefix() + 12, b.lines.elementAt(1));
         assertEquals(16, RPGMIDlet.instance.inventory.getGold());
@@ -110,9 +110,9 @@ public class BattleTest {
         t.start();
         // the snake's first words stand over the battle scene
         GameHarness.await(() -> b.turnCounter == 1, 10000);
-        assertEquals(0x000040, GameHarness.screen().getRGB(BattleLayout.titleX + 2, BattleLayout.titleY + 55) & 0xffffff);
+        assertEquals(0x000040, GameHarness.screen().getRGB(BattleLayout.lowerPanelX + 2, BattleLayout.lowerPanelY + 55) & 0xffffff);
         finish(t);
-        assertFalse(b.finished);
+        assertFalse(b.partyStanding);
         assertFalse(b.escapeRequested);
         assertEquals(GameStrings.wipedOutText(), b.lines.lastElement());
     }
@@ -130,7 +130,7 @@ public class BattleTest {
         }
         finish(t);
         assertTrue(b.escapeRequested);
-        assertTrue(b.finished);
+        assertTrue(b.partyStanding);
         assertEquals(GameStrings.escapeSucceededText(), b.lines.elementAt(0));
         assertEquals(0, RPGMIDlet.instance.inventory.getGold());
     }
