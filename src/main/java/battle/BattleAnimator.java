@@ -446,14 +446,14 @@ public final class BattleAnimator {
                 
                 ((Layer) this.battle.enemies[this.targetIndex].sprite).setPosition(px, py);
                 
-                int stats[] = this.battle.enemies[this.targetIndex].getStats();
+                int stats[] = this.battle.enemies[this.targetIndex].getBounds();
                 
                 int fix[] = stats;
                 stats[0] += BattleLayout.originX;
                 fix[1] += BattleLayout.originY;
                 fix[2] += BattleLayout.originX;
                 fix[3] += BattleLayout.originY;
-                this.battle.enemies[this.targetIndex].setStats(fix);
+                this.battle.enemies[this.targetIndex].setBounds(fix);
                 
                 done = 1;
             }
@@ -1009,7 +1009,7 @@ public final class BattleAnimator {
             // Find the actor's row in the schedule; remember its original
             // position for the swap back.
             for (int k = 0; k < s.length; ++k) {
-                if (s[k][0] == actor.getMode() && s[k][1] == 0) {
+                if (s[k][0] == actor.getSide() && s[k][1] == 0) {
                     actorRow = k;
                     int tmp[] = s[k];
                     s[k] = s[current];

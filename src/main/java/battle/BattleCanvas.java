@@ -105,7 +105,7 @@ public final class BattleCanvas {
         Vector events = ItemTable.readRows("/text/monster_events.txt");
         for (int i = 0; i < enemyCount; i++) {
             BattleUnit u = enemies[i] = new BattleUnit();
-            u.setMode(1);
+            u.setSide(1);
             u.character = loadMonsterInfo(monsters[i], u);
             u.setX(BattleLayout.originX + slotX[i] - u.getImageWidth() / 2);
             u.setY(BattleLayout.originY + slotY[i] - u.getImageHeight());
@@ -415,7 +415,7 @@ public final class BattleCanvas {
         schedule = new int[allyCount + enemyCount][];
         for (int i = 0; i < schedule.length; i++) {
             BattleUnit u = i < allyCount ? allies[i] : enemies[i - allyCount];
-            int[] row = { u.getMode(), i < allyCount ? i : i - allyCount, u.getAttackPower() + StatusEffect.getLeadPriority(u.getEffects()) };
+            int[] row = { u.getSide(), i < allyCount ? i : i - allyCount, u.getAgility() + StatusEffect.getLeadPriority(u.getEffects()) };
             int k = i;
             for (; k > 0 && schedule[k - 1][2] < row[2]; k--) {
                 schedule[k] = schedule[k - 1];
@@ -434,7 +434,7 @@ public final class BattleCanvas {
         } else if (animState == 1) {
             stageFrame++;
             int out = stageFrame <= 3 ? stageFrame : 6 - stageFrame;
-            u.sprite.setPosition(u.getX() + (u.getMode() == 0 ? -4 : 4) * out, u.getY());
+            u.sprite.setPosition(u.getX() + (u.getSide() == 0 ? -4 : 4) * out, u.getY());
             if (stageFrame == 6) {
                 resolve(u);
                 stageFrame = 0;
@@ -450,7 +450,7 @@ public final class BattleCanvas {
     private boolean prepare(BattleUnit u) {
         PlayerState c = u.character;
         message = c.getNickname();
-        int type = u.getMode() == 0 ? 5 : 1;
+        int type = u.getSide() == 0 ? 5 : 1;
         if (u.actionType == 1) {
             currentSkill = ItemTable.getSkill(u.actionIndex);
             type = currentSkill.targetType;
@@ -667,7 +667,7 @@ public final class BattleCanvas {
         for (int i = 0; i < allyCount + enemyCount; i++) {
             BattleUnit u = i < allyCount ? allies[i] : enemies[i - allyCount];
             u.sprite.paint(graphics);
-            if (u.getMode() == 0) {
+            if (u.getSide() == 0) {
                 u.sprite.nextFrame();
             }
         }

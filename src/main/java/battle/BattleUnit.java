@@ -18,7 +18,7 @@ public final class BattleUnit {
     public current.PlayerState character;
     public Sprite sprite;
 
-    private int mode;
+    private int side;
     private int x = 0;
     private int y = 0;
     private byte state;
@@ -26,7 +26,7 @@ public final class BattleUnit {
     private int imageHeight;
     private int order;
 
-    private int[] stats = {0, 0, 0, 0};
+    private int[] bounds = {0, 0, 0, 0};
 
     private int[] levels;
 
@@ -44,8 +44,8 @@ public final class BattleUnit {
     //
     // Frame sequences for state 0 (healthy) and state 1 (weak)
     //
-    private static int[] frameSeqFront = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
-    private static int[] frameSeqBack = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1};
+    private static int[] frameSeqHealthy = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
+    private static int[] frameSeqWeak = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1};
 
     
     Vector effects = new Vector();
@@ -96,7 +96,7 @@ public final class BattleUnit {
         // dead
         } else if (character.getHp() <= 0) {
 
-            if (mode == 1) {
+            if (side == 1) {
                 ((Layer)sprite).setVisible(false);
             }
 
@@ -118,7 +118,7 @@ public final class BattleUnit {
         //
         // Create a file path to use the state
         //
-        if (mode == 0) {
+        if (side == 0) {
             path.append("effect/");
         
             switch (state) {
@@ -150,7 +150,7 @@ public final class BattleUnit {
         //
         // Reload the sprite when the state has changed
         //
-        if (mode == 0 && prevState != state) {
+        if (side == 0 && prevState != state) {
             sprite = null;
         }
 
@@ -169,10 +169,10 @@ public final class BattleUnit {
         // Frame
         //
 
-        if (mode ==0 && state == 0) {
-            sprite.setFrameSequence(frameSeqFront);
-        } else if (mode == 0 && state == 1) {
-            sprite.setFrameSequence(frameSeqBack);
+        if (side ==0 && state == 0) {
+            sprite.setFrameSequence(frameSeqHealthy);
+        } else if (side == 0 && state == 1) {
+            sprite.setFrameSequence(frameSeqWeak);
         }
     }    
 
@@ -182,9 +182,9 @@ public final class BattleUnit {
     // Get the effect of the Max HP value
     //
     public final int getMaxHp() {
-        int[] ix = current.StatusEffect.combinedMultipliers(effects);
+        int[] multipliers = current.StatusEffect.combinedMultipliers(effects);
 
-        return character.getMaxHp(mode) * ix[0] / 100;
+        return character.getMaxHp(side) * multipliers[0] / 100;
     }
 
 
@@ -192,19 +192,19 @@ public final class BattleUnit {
     // Gets the effect of the Max MP value
     //
     public final int getMaxMp() {
-        int[] ix = current.StatusEffect.combinedMultipliers(effects);
+        int[] multipliers = current.StatusEffect.combinedMultipliers(effects);
 
-        return character.getMaxMp() * ix[1] / 100;
+        return character.getMaxMp() * multipliers[1] / 100;
     }
 
 
     //
     // Gets the effect of attacking factor
     //
-    public final int getAttackPower() {
-        int[] ix = current.StatusEffect.combinedMultipliers(effects);
+    public final int getAgility() {
+        int[] multipliers = current.StatusEffect.combinedMultipliers(effects);
 
-        return character.getAgility() * ix[4] / 100;
+        return character.getAgility() * multipliers[4] / 100;
     }
 
 
@@ -228,12 +228,12 @@ public final class BattleUnit {
         return imageWidth;
     }
 
-    public final void setMode(int nmode) {
-        mode = nmode;
+    public final void setSide(int newSide) {
+        side = newSide;
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getSide() {
+        return side;
     }
 
     public final void setActive(boolean active) {
@@ -252,16 +252,16 @@ public final class BattleUnit {
         return order;
     }
 
-    public final void setStats(int[] stats) {
-        this.stats = stats;
+    public final void setBounds(int[] bounds) {
+        this.bounds = bounds;
     }
 
-    public final int getStat(int index) {
-        return stats[index];
+    public final int getBound(int index) {
+        return bounds[index];
     }
 
-    public final int[] getStats() {
-        return stats;
+    public final int[] getBounds() {
+        return bounds;
     }
 
     public final void setLevels(int[] levels) {

@@ -24,7 +24,7 @@ public final class HitCheck {
     //
     // Hit and damage judgment
     //
-    public final void checkHit(BattleUnit atp, BattleUnit dfp) {
+    public final void checkHit(BattleUnit attacker, BattleUnit defender) {
 
         hit = false;
         critical = false;
@@ -35,31 +35,31 @@ public final class HitCheck {
         //
         // Receive the current state (to calculate the effect)
         //
-        int[] atm = current.StatusEffect.combinedMultipliers(atp.getEffects());
-        int[] dfm = current.StatusEffect.combinedMultipliers(dfp.getEffects());
+        int[] attackerMults = current.StatusEffect.combinedMultipliers(attacker.getEffects());
+        int[] defenderMults = current.StatusEffect.combinedMultipliers(defender.getEffects());
 
 
-        int r = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+        int hitRoll = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
 
         
         //
         // Various types of accuracy decision
         //
-        current.PlayerState atk = atp.character;
+        current.PlayerState atk = attacker.character;
         
-        byte actionType = atp.actionType;
+        byte actionType = attacker.actionType;
 
-        int pow = 0;
+        int hitChance = 0;
 
         
-        Vector neffs = dfp.effects;
-        boolean reflection  = false;
+        Vector defenderEffects = defender.effects;
+        boolean sureHit  = false;
 
-        if (neffs != null && neffs.size() > 0) {
-            for (int i = 0; i < neffs.size(); i++) {
-                current.StatusEffect eff = (current.StatusEffect) neffs.elementAt(i);
+        if (defenderEffects != null && defenderEffects.size() > 0) {
+            for (int i = 0; i < defenderEffects.size(); i++) {
+                current.StatusEffect eff = (current.StatusEffect) defenderEffects.elementAt(i);
                 if (eff.alwaysHit) {
-                    reflection = true;
+                    sureHit = true;
                     break;
                 }
             }
@@ -77,12 +77,12 @@ public final class HitCheck {
             // Normal attack
             //
         case 0: {
-            if (reflection) {
-                pow = 100;
+            if (sureHit) {
+                hitChance = 100;
                 break;
             }
 
-            pow = atk.getHit() * atm[8] / 100 - dfp.character.getEvasion() * dfm[9] / 100;
+            hitChance = atk.getHit() * attackerMults[8] / 100 - defender.character.getEvasion() * defenderMults[9] / 100;
 
             break;
         }
@@ -95,15 +95,15 @@ public final class HitCheck {
         case 2: {
             current.ItemEntry item = BattleCanvas.instance.currentItem;
 
-            pow = 100;
+            hitChance = 100;
 
             if (item.targetType == 3 || item.targetType == 4) {
-                if (dfp.character.getHp() != 0) {
-                    pow = 0;
+                if (defender.character.getHp() != 0) {
+                    hitChance = 0;
                 }
             } else if (item.targetType == 1 || item.targetType == 2) {
-                if (dfp.character.getHp() == 0) {
-                    pow = 0;
+                if (defender.character.getHp() == 0) {
+                    hitChance = 0;
                 }
                 
             }
@@ -118,12 +118,12 @@ public final class HitCheck {
             // Special move -- always hits
             //
         case 1: {
-            pow = 100;
+            hitChance = 100;
 
-            current.SkillData ai = BattleCanvas.instance.currentSkill;
+            current.SkillData skill = BattleCanvas.instance.currentSkill;
 
-            if (ai.power >= 0 && reflection) {
-                pow = 100;
+            if (skill.power >= 0 && sureHit) {
+                hitChance = 100;
                 break;
             }
 
@@ -137,7 +137,7 @@ public final class HitCheck {
         //
         // Hit to determine the base probability was
         //
-        if (r <= pow) {
+        if (hitRoll <= hitChance) {
             hit = true;
         }
 
@@ -153,49 +153,49 @@ public final class HitCheck {
 
 
             if (hit) {
-                int ki = atp.actionType;
-                int kj = atp.actionIndex;
+                int ki = attacker.actionType;
+                int actionIndex = attacker.actionIndex;
                 
-                current.PlayerState aps = atp.character;
-                current.PlayerState dps = dfp.character;
+                current.PlayerState aps = attacker.character;
+                current.PlayerState dps = defender.character;
                 
 
 
 
 
 
-            int r13 = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
-            int x13 = 0;
+            int critRoll = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+            int critChance = 0;
             
             switch (ki) {
                 
                 
             case 0:
-                x13 = aps.getCritRate();
+                critChance = aps.getCritRate();
                 break;
                 
 
             case 1:
-                x13 = 0;
+                critChance = 0;
                 break;
                 
 
             case 2:
-                x13 = 0;
+                critChance = 0;
                         
             }
             
-            critical = r13 <= x13;
+            critical = critRoll <= critChance;
 
             
             
             
-            int atp2 = 0;
-            int asst2 = 0;
-            int spcp = 0;
+            int attack = 0;
+            int resistPercent = 0;
+            int skillDamage = 0;
             int dmg = 0;
             
-            int defn = 0;
+            int defense = 0;
 
 
             switch (ki) {
@@ -207,27 +207,27 @@ public final class HitCheck {
                 // attack!
                 //
             case 0:
-                atp2 = aps.getAttack() * atm[6] / 100 + aps.getStrength() * atm[2] / 100;
+                attack = aps.getAttack() * attackerMults[6] / 100 + aps.getStrength() * attackerMults[2] / 100;
 
-                defn = dps.getDefense() * dfm[7] / 100 + dps.getBaseConstitution() * dfm[3] / 100;
-                int yyy = (defn << 3) / 2 / 7;
-                defn /= 2;
+                defense = dps.getDefense() * defenderMults[7] / 100 + dps.getBaseConstitution() * defenderMults[3] / 100;
+                int lowAttackLimit = (defense << 3) / 2 / 7;
+                defense /= 2;
                 
 
-                int xxx = (atp2 - defn) / 2;
+                int baseDamage = (attack - defense) / 2;
 
-                if (atp2 - defn >= 0) {
-                    if (atp2 < yyy) {
-                        dmg = (BattleLayout.random.nextInt() >>> 16) % (atp2 / 16 - 1 > 0 ? atp2 / 16 - 1 : 1);
+                if (attack - defense >= 0) {
+                    if (attack < lowAttackLimit) {
+                        dmg = (BattleLayout.random.nextInt() >>> 16) % (attack / 16 - 1 > 0 ? attack / 16 - 1 : 1);
                         
                     } else {
-                        dmg = xxx 
-                            + (BattleLayout.random.nextInt() >>> 16) % (xxx > 16 ? xxx / 16 : 1) 
+                        dmg = baseDamage 
+                            + (BattleLayout.random.nextInt() >>> 16) % (baseDamage > 16 ? baseDamage / 16 : 1) 
                             * ((BattleLayout.random.nextInt() >>> 16) % 3 - 1)
                             + (BattleLayout.random.nextInt() >>> 16) % 3 - 1;
                         
                     }
-                } else if (atp2 - defn < 0) {
+                } else if (attack - defense < 0) {
                     dmg = 1;
                 }
 
@@ -258,32 +258,32 @@ public final class HitCheck {
                 // Use spells or special
                 //
             case 1:
-                spcp = 0;
+                skillDamage = 0;
 
-                current.SkillData sp = new current.ItemTable().getSkill(kj);
+                current.SkillData sp = new current.ItemTable().getSkill(actionIndex);
 
                 if (sp.power > 0) {
-                    spcp = sp.power;
-                    asst2 = dfp.character.getSkillResist();
+                    skillDamage = sp.power;
+                    resistPercent = defender.character.getSkillResist();
                 } else if (sp.power < 0) {
-                    spcp = sp.power;
-                    asst2 = 0;
+                    skillDamage = sp.power;
+                    resistPercent = 0;
                 }
 
 
 
-                int rdm2 = sp.variance;
-                int add = 0;
+                int variance = sp.variance;
+                int deviation = 0;
                 
-                if (rdm2 == 0) {
-                    add = 0;
+                if (variance == 0) {
+                    deviation = 0;
                 } else {
-                    add = (BattleLayout.random.nextInt() >>> 16) % (rdm2 * 2 + 1) - rdm2;
+                    deviation = (BattleLayout.random.nextInt() >>> 16) % (variance * 2 + 1) - variance;
                 }
 
-                spcp += spcp * add / 100;
+                skillDamage += skillDamage * deviation / 100;
 
-                dmg = spcp * (100 - asst2) / 100;
+                dmg = skillDamage * (100 - resistPercent) / 100;
 
                 dps.setHp(dps.getHp() - dmg);
 
@@ -299,7 +299,7 @@ public final class HitCheck {
             case 2:
                 
 
-                current.ItemEntry ei = current.ItemLookup.lookupItem(kj);
+                current.ItemEntry ei = current.ItemLookup.lookupItem(actionIndex);
                     
                     
                 dmg = 0;
@@ -313,18 +313,18 @@ public final class HitCheck {
 
 
                 
-                int diff = 0;
-                diff = 20 * dmg / 20;
-                diff *= critical ? 2 : 1;
-                diff /= dmg > 0 ? 2 : 1;
+                int itemDamage = 0;
+                itemDamage = 20 * dmg / 20;
+                itemDamage *= critical ? 2 : 1;
+                itemDamage /= dmg > 0 ? 2 : 1;
 
                 
                 // advances the random sequence; the value is not used
                 int rdm3 = (BattleLayout.random.nextInt() >>> 16);
                 int add2 = 0;
                 
-                diff += diff * add2 / 100;
-                dmg = diff;
+                itemDamage += itemDamage * add2 / 100;
+                dmg = itemDamage;
                 dps.setHp(dps.getHp() - dmg);
                 
                 if (ei.mpAmount != 0) {
@@ -366,27 +366,27 @@ public final class HitCheck {
     //
     // Status effect judgment
     //
-    public final void applyEffect(BattleUnit atp, BattleUnit dfp) {
+    public final void applyEffect(BattleUnit attacker, BattleUnit defender) {
 
         //
         // Receive the current state (to calculate the effect)
         //
-        int[] am = current.StatusEffect.combinedMultipliers(atp.getEffects());
-        int[] dm = current.StatusEffect.combinedMultipliers(dfp.getEffects());
+        int[] attackerMults = current.StatusEffect.combinedMultipliers(attacker.getEffects());
+        int[] defenderMults = current.StatusEffect.combinedMultipliers(defender.getEffects());
 
         
 
         //
         // Judging remove effect
         //
-        switch (atp.actionType) {
+        switch (attacker.actionType) {
             
 
             //
             // Normal attack -- effects of the target may be removed
             //
         case 0:
-            removeCheck(dfp);
+            removeCheck(defender);
             break;
 
             //
@@ -394,7 +394,7 @@ public final class HitCheck {
             //
         case 1:
             if (BattleCanvas.instance.currentSkill.power > 0) {
-                removeCheck(dfp);
+                removeCheck(defender);
             }
             break;
         }
@@ -405,18 +405,18 @@ public final class HitCheck {
         // Check the status effect of the attack
         //
 
-        current.PlayerState atk = atp.character;
+        current.PlayerState atk = attacker.character;
         
-        byte actionType = atp.actionType;
+        byte actionType = attacker.actionType;
 
-        int base = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
-        int xxx = 0;
+        int roll = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+        int chance = 0;
 
         boolean judge = false;
 
         
-        int mod1 = 8 * (dfp.character.getAgility() * dm[4] / 100)
-            / (atp.character.getAgility() * am[4] / 100 > 0 ? atp.character.getAgility() * am[4] / 100 : 1);
+        int agilityRatio = 8 * (defender.character.getAgility() * defenderMults[4] / 100)
+            / (attacker.character.getAgility() * attackerMults[4] / 100 > 0 ? attacker.character.getAgility() * attackerMults[4] / 100 : 1);
 
 
         switch (actionType) {
@@ -428,18 +428,18 @@ public final class HitCheck {
             //
         case 0:
             
-            current.ItemEntry skd = atk.getEquipmentItem(0);
+            current.ItemEntry equipped = atk.getEquipmentItem(0);
 
 
-            if (skd != null && (skd.addedEffectIds != null || skd.removedEffectIds != null)) {
-                xxx = skd.effectChance;
+            if (equipped != null && (equipped.addedEffectIds != null || equipped.removedEffectIds != null)) {
+                chance = equipped.effectChance;
             } else {
                 judge = false;
                 break;
             }
             
 
-            if (base <= xxx) {
+            if (roll <= chance) {
 
                 judge = true;
             }
@@ -453,20 +453,20 @@ public final class HitCheck {
             //
         case 1:
 
-            current.SkillData ai = BattleCanvas.instance.currentSkill;
+            current.SkillData skill = BattleCanvas.instance.currentSkill;
 
-            if (ai.removedEffectIds == null && ai.addedEffectIds == null) {
+            if (skill.removedEffectIds == null && skill.addedEffectIds == null) {
                 judge = false;
                 break;
             }
 
-            if (ai.power < 0) {
-                xxx = 100;
+            if (skill.power < 0) {
+                chance = 100;
             } else {
-                xxx = 100 - mod1 * ai.effectRate / 100;
+                chance = 100 - agilityRatio * skill.effectRate / 100;
             }
 
-            if (base <= xxx) {
+            if (roll <= chance) {
                 judge = true;
             }
             break;
@@ -477,10 +477,10 @@ public final class HitCheck {
             //
         case 2: {
             
-            current.ItemEntry xi = BattleCanvas.instance.currentItem;
+            current.ItemEntry item = BattleCanvas.instance.currentItem;
                 
 
-            if (xi.addedEffectIds == null && xi.removedEffectIds == null) {
+            if (item.addedEffectIds == null && item.removedEffectIds == null) {
                 judge = false;
                 break;
             }
@@ -507,19 +507,19 @@ public final class HitCheck {
         // 
         if (triggered) {
             
-            Vector neffs = dfp.effects;
+            Vector defenderEffects = defender.effects;
 
-            switch (atp.actionType) {
+            switch (attacker.actionType) {
 
 
                 //
                 // Normal attack -- effect of the equipped item
                 //
             case 0: {
-                current.ItemEntry ei2 = atp.character.getEquipmentItem(0);
+                current.ItemEntry ei2 = attacker.character.getEquipmentItem(0);
                 
                 if (ei2 != null) {
-                    current.StatusEffect.updateEffects(neffs, ei2.removedEffectIds, ei2.addedEffectIds);
+                    current.StatusEffect.updateEffects(defenderEffects, ei2.removedEffectIds, ei2.addedEffectIds);
                 }
                 break;
             }
@@ -531,7 +531,7 @@ public final class HitCheck {
             case 1: {
 
                 current.SkillData ai2 = BattleCanvas.instance.currentSkill;
-                current.StatusEffect.updateEffects(neffs, ai2.removedEffectIds, ai2.addedEffectIds);
+                current.StatusEffect.updateEffects(defenderEffects, ai2.removedEffectIds, ai2.addedEffectIds);
                 break;
             }
 
@@ -541,7 +541,7 @@ public final class HitCheck {
             case 2: {
 
                 current.ItemEntry ei2 = BattleCanvas.instance.currentItem;
-                current.StatusEffect.updateEffects(neffs, ei2.removedEffectIds, ei2.addedEffectIds);
+                current.StatusEffect.updateEffects(defenderEffects, ei2.removedEffectIds, ei2.addedEffectIds);
                 break;
             }
 
@@ -556,23 +556,23 @@ public final class HitCheck {
     //
     // Determine the effects to be removed
     //
-    private static void removeCheck(BattleUnit a) {
-        Vector eff = a.getEffects();
-        if (eff == null || eff.size() <= 0) {
+    private static void removeCheck(BattleUnit target) {
+        Vector effects = target.getEffects();
+        if (effects == null || effects.size() <= 0) {
             return;
         }
         
-        for (int i = 0; i < eff.size(); i++) {
-            current.StatusEffect xe = (current.StatusEffect) eff.elementAt(i);
+        for (int i = 0; i < effects.size(); i++) {
+            current.StatusEffect effect = (current.StatusEffect) effects.elementAt(i);
 
-            if (xe == null) {
+            if (effect == null) {
                 continue;
             }
             
-            int p = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+            int roll = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
                         
-            if (p <= xe.knockOffChance) {
-                eff.removeElementAt(i--);
+            if (roll <= effect.knockOffChance) {
+                effects.removeElementAt(i--);
             }
 
         }
@@ -585,41 +585,41 @@ public final class HitCheck {
     //
     // Applies level ups and lists the resulting changes as messages
     //
-    public static void describeChanges(current.PlayerState a, Vector emcl) {
+    public static void describeChanges(current.PlayerState hero, Vector messages) {
 
-        if (a.getLevel() >= a.getLevelCap()) {
+        if (hero.getLevel() >= hero.getLevelCap()) {
             return;
         }
 
-        boolean finished = false;
+        boolean leveledUp = false;
 
-        String[] ks = game.GameStrings.getStatNames();
+        String[] statNames = game.GameStrings.getStatNames();
 
         try {
             while (true) {
                 
 
 
-            int[] ji = new current.ConfirmDialog().getStats(a.getId(), a.getLevel());
+            int[] row = new current.ConfirmDialog().getStats(hero.getId(), hero.getLevel());
 
-            if (ji == null) {
+            if (row == null) {
                 return;
             }
 
-            int reqCheck = ji[0];
+            int expNeeded = row[0];
 
-            if (a.getExp() >= reqCheck) {
-                a.setExp(a.getExp() - reqCheck);
+            if (hero.getExp() >= expNeeded) {
+                hero.setExp(hero.getExp() - expNeeded);
 
-                a.setLevel(a.getLevel() + 1);
+                hero.setLevel(hero.getLevel() + 1);
 
 
-            if (!finished) {
+            if (!leveledUp) {
                 if (BattleCanvas.instance.levelUpLineIndex == 0) {
-                    BattleCanvas.instance.levelUpLineIndex = emcl.size();
+                    BattleCanvas.instance.levelUpLineIndex = messages.size();
                 }
 
-                emcl.addElement(a.getNickname() + game.GameStrings.levelUpLabel());
+                messages.addElement(hero.getNickname() + game.GameStrings.levelUpLabel());
             }
 
 
@@ -627,94 +627,94 @@ public final class HitCheck {
                 //
                 // The status value to read the table
                 //
-                int[] v = new current.ConfirmDialog().getStats(a.getId(), a.getLevel());
+                int[] newRow = new current.ConfirmDialog().getStats(hero.getId(), hero.getLevel());
 
-                a.setExpToNextLevel(v[0]);
+                hero.setExpToNextLevel(newRow[0]);
 
-                int dd = a.getBaseMaxHp();
-                a.setBaseMaxHp(v[1]);
+                int oldMaxHp = hero.getBaseMaxHp();
+                hero.setBaseMaxHp(newRow[1]);
 
-                a.setHp(a.getMaxHp(0));
+                hero.setHp(hero.getMaxHp(0));
                 
 
-                int max = a.getBaseMaxHp() - dd;
+                int gain = hero.getBaseMaxHp() - oldMaxHp;
 
-                if (max != 0) {
-                    emcl.addElement(ks[0] + max);
+                if (gain != 0) {
+                    messages.addElement(statNames[0] + gain);
                 }
 
 
 
-                int spd = a.getBaseMaxMp();
-                a.setBaseMaxMp(v[2]);
+                int oldMaxMp = hero.getBaseMaxMp();
+                hero.setBaseMaxMp(newRow[2]);
 
-                a.setMp(a.getMaxMp());
+                hero.setMp(hero.getMaxMp());
 
-                max = a.getBaseMaxMp() - spd;
+                gain = hero.getBaseMaxMp() - oldMaxMp;
 
-                if (max != 0) {
-                    emcl.addElement(ks[1] + max);
+                if (gain != 0) {
+                    messages.addElement(statNames[1] + gain);
                 }
 
 
 
-                int mp = a.getBaseStrength();
-                a.setBaseStrength(v[3]);
+                int oldStrength = hero.getBaseStrength();
+                hero.setBaseStrength(newRow[3]);
 
-                max = a.getBaseStrength() - mp;
+                gain = hero.getBaseStrength() - oldStrength;
 
-                if (max != 0) {
-                    emcl.addElement(ks[2] + max);
-                }
-                
-
-                int ag = a.getBaseConstitution();
-                a.setBaseConstitution(v[4]);
-
-                max = a.getBaseConstitution() - ag;
-
-                if (max != 0) {
-                    emcl.addElement(ks[3] + max);
-                }
-
-
-                int luk = a.getBaseAgility();
-                a.setBaseAgility(v[5]);
-
-                max = a.getBaseAgility() - luk;
-
-                if (max != 0) {
-                    emcl.addElement(ks[4] + max);
+                if (gain != 0) {
+                    messages.addElement(statNames[2] + gain);
                 }
                 
 
-                int ti = a.getBaseIntellect();
-                a.setBaseIntellect(v[6]);
+                int oldConstitution = hero.getBaseConstitution();
+                hero.setBaseConstitution(newRow[4]);
 
-                max = a.getBaseIntellect() - ti;
+                gain = hero.getBaseConstitution() - oldConstitution;
 
-                if (max != 0) {
-                    emcl.addElement(ks[5] + max);
+                if (gain != 0) {
+                    messages.addElement(statNames[3] + gain);
+                }
+
+
+                int oldAgility = hero.getBaseAgility();
+                hero.setBaseAgility(newRow[5]);
+
+                gain = hero.getBaseAgility() - oldAgility;
+
+                if (gain != 0) {
+                    messages.addElement(statNames[4] + gain);
                 }
                 
 
-                int vit = a.getBaseHit();
-                a.setBaseHit(v[7]);
+                int oldIntellect = hero.getBaseIntellect();
+                hero.setBaseIntellect(newRow[6]);
 
-                max = a.getBaseHit() - vit;
+                gain = hero.getBaseIntellect() - oldIntellect;
 
-                if (max != 0) {
-                    emcl.addElement(ks[6] + max);
+                if (gain != 0) {
+                    messages.addElement(statNames[5] + gain);
+                }
+                
+
+                int oldHit = hero.getBaseHit();
+                hero.setBaseHit(newRow[7]);
+
+                gain = hero.getBaseHit() - oldHit;
+
+                if (gain != 0) {
+                    messages.addElement(statNames[6] + gain);
                 }
 
 
-                int spr = a.getBaseEvasion();
-                a.setBaseEvasion(v[8]);
+                int oldEvasion = hero.getBaseEvasion();
+                hero.setBaseEvasion(newRow[8]);
 
-                max = a.getBaseEvasion() - spr;
+                gain = hero.getBaseEvasion() - oldEvasion;
 
-                if (max != 0) {
-                    emcl.addElement(ks[7] + max);
+                if (gain != 0) {
+                    messages.addElement(statNames[7] + gain);
                 }
                 
 
@@ -724,28 +724,28 @@ public final class HitCheck {
                 // Skills learned at this level
                 //
                 
-                int ti3[][] = new current.ConfirmDialog().getUnlockTable(a.getId());
+                int unlocks[][] = new current.ConfirmDialog().getUnlockTable(hero.getId());
                 
-                if (ti3 != null) {
-                    for (int i = 0; i < ti3.length; i++) {
-                        if (ti3[i][0] == a.getLevel()) {
-                            if (ti3[i][2] != 0) {
-                                current.SkillData civ = new current.ItemTable().getSkill(ti3[i][2]);
-                                a.removeSkill(civ.id+"");
+                if (unlocks != null) {
+                    for (int i = 0; i < unlocks.length; i++) {
+                        if (unlocks[i][0] == hero.getLevel()) {
+                            if (unlocks[i][2] != 0) {
+                                current.SkillData skill = new current.ItemTable().getSkill(unlocks[i][2]);
+                                hero.removeSkill(skill.id+"");
                             }
                             
-                            current.SkillData civ = new current.ItemTable().getSkill(ti3[i][1]);
-                            a.addSkill(civ.id + "");
-                            emcl.addElement(game.GameStrings.learnedLabel() + civ.name);
+                            current.SkillData skill = new current.ItemTable().getSkill(unlocks[i][1]);
+                            hero.addSkill(skill.id + "");
+                            messages.addElement(game.GameStrings.learnedLabel() + skill.name);
                         }
                     }
                 }
-                finished = true;
+                leveledUp = true;
             } else {
-                finished = false;
+                leveledUp = false;
             }
 
-            if (!finished) {
+            if (!leveledUp) {
                 return;
             }
             }
@@ -766,42 +766,42 @@ public final class HitCheck {
     // Rolls against the ratio of the two groups' average luck
     //
     public static boolean rollAgainstAverage(BattleUnit[] group, BattleUnit[] group2) {
-        int a = 0;
-        int b = 0;
+        int total = 0;
+        int total2 = 0;
 
         for (int i = 0; i < group.length; i++) {
-            int lk = group[i].character.getAgility();
+            int agility = group[i].character.getAgility();
             
-            a += lk;
+            total += agility;
         }
         
 
 
 
         for (int i = 0; i < group2.length; i++) {
-            int lk = group2[i].character.getAgility();
+            int agility = group2[i].character.getAgility();
             
-            b += lk;
+            total2 += agility;
         }
             
 
 
 
-        int a2 = a / group.length;
-        int b2 = b / group2.length;
+        int average = total / group.length;
+        int average2 = total2 / group2.length;
         
-        int r = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
+        int roll = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
            
-        int x2 = 0;
+        int chance = 0;
         
-        if (a2 == 0 || b2 == 0) {
-            x2 = 50;
+        if (average == 0 || average2 == 0) {
+            chance = 50;
         } else {
-            x2 = 50 * a2 / b2;
+            chance = 50 * average / average2;
         }
 
 
-        if (r <= x2) {
+        if (roll <= chance) {
             return true;
         } else {
             return false;

@@ -9,16 +9,16 @@ import java.util.Vector;
 
 public final class SkillCondition {
 
-    private int requiredId;
-    private int requiredGroup;
-    private int hpIndex;
-    private int minHpPercent;
-    private int maxHpPercent;
+    private int requiredTurn;
+    private int heroId;
+    private int enemyIndex;
+    private int heroHpPercent;
+    private int enemyHpPercent;
 
 
-    private boolean checksIdentity = false;
-    private boolean checksGroup = false;
-    private boolean checksHpRatio = false;
+    private boolean checksTurn = false;
+    private boolean checksHeroHp = false;
+    private boolean checksEnemyHp = false;
     
     boolean enabled = false;
     Vector listeners;
@@ -30,27 +30,27 @@ public final class SkillCondition {
     //
     // Initialization
     //
-    public SkillCondition(int requiredId, int requiredGroup, int minHpPercent, int hpIndex, int maxHpPercent) {
+    public SkillCondition(int requiredTurn, int heroId, int heroHpPercent, int enemyIndex, int enemyHpPercent) {
 
 
-        if (requiredId != -1) {
-            checksIdentity = true;
+        if (requiredTurn != -1) {
+            checksTurn = true;
             enabled = true;
-            this.requiredId = requiredId;
+            this.requiredTurn = requiredTurn;
         }
 
-        if (requiredGroup != -1) {
-            checksGroup = true;
+        if (heroId != -1) {
+            checksHeroHp = true;
             enabled = true;
-            this.requiredGroup = requiredGroup;
-            this.minHpPercent = minHpPercent;
+            this.heroId = heroId;
+            this.heroHpPercent = heroHpPercent;
         }
 
-        if (hpIndex != -1) {
-            checksHpRatio = true;
+        if (enemyIndex != -1) {
+            checksEnemyHp = true;
             enabled = true;
-            this.hpIndex = hpIndex;
-            this.maxHpPercent = maxHpPercent;
+            this.enemyIndex = enemyIndex;
+            this.enemyHpPercent = enemyHpPercent;
         }
     }
 
@@ -66,22 +66,22 @@ public final class SkillCondition {
         
         
 
-        boolean result = true, p, q, r;
-        p = q = r = false;
+        boolean result = true, turnReached, heroLow, enemyLow;
+        turnReached = heroLow = enemyLow = false;
 
-        if (checksIdentity) {            
-            if (BattleCanvas.instance.turnCounter == requiredId) {
-                p = true;
+        if (checksTurn) {            
+            if (BattleCanvas.instance.turnCounter == requiredTurn) {
+                turnReached = true;
             }
         }
 
-        if (checksGroup) {
-            BattleUnit[] li = BattleCanvas.instance.allies;
+        if (checksHeroHp) {
+            BattleUnit[] units = BattleCanvas.instance.allies;
 
-            for (int i = 0; i < li.length; i++) {
-                if (li[i].character.getId() == requiredGroup) {
-                    if (li[i].character.getHp() * 100 / li[i].getMaxHp() <= minHpPercent) {
-                        q = true;
+            for (int i = 0; i < units.length; i++) {
+                if (units[i].character.getId() == heroId) {
+                    if (units[i].character.getHp() * 100 / units[i].getMaxHp() <= heroHpPercent) {
+                        heroLow = true;
                     }
                 }
             }
@@ -89,17 +89,17 @@ public final class SkillCondition {
 
         
         
-        if (checksHpRatio) {
-            BattleUnit[] li = BattleCanvas.instance.enemies;
-            if (li[hpIndex].character.getHp() * 100 / li[hpIndex].getMaxHp() <= maxHpPercent) {
-                r = true;
+        if (checksEnemyHp) {
+            BattleUnit[] units = BattleCanvas.instance.enemies;
+            if (units[enemyIndex].character.getHp() * 100 / units[enemyIndex].getMaxHp() <= enemyHpPercent) {
+                enemyLow = true;
             }
         }
 
 
-        result &= checksIdentity ? p : true;
-        result &= checksGroup ? q : true;
-        result &= checksHpRatio ? r : true;
+        result &= checksTurn ? turnReached : true;
+        result &= checksHeroHp ? heroLow : true;
+        result &= checksEnemyHp ? enemyLow : true;
 
 
         return result;
@@ -124,12 +124,12 @@ public final class SkillCondition {
     //
     // Is any condition in the list enabled?
     //
-    public static boolean anyEnabled(Vector x) {
-        if (x == null) {
+    public static boolean anyEnabled(Vector conditions) {
+        if (conditions == null) {
             return false;
         } else {
-            for (int i = 0; i < x.size(); i++) {
-                SkillCondition cond = (SkillCondition) x.elementAt(i);
+            for (int i = 0; i < conditions.size(); i++) {
+                SkillCondition cond = (SkillCondition) conditions.elementAt(i);
                 if (cond.enabled) {
                     return true;
                 }
