@@ -6,22 +6,22 @@ public final class AnimationTable
     static int screenWidth;
     static int screenHeight;
     public static int maxScore;
-    static boolean soundEnabled;
+    static boolean encountersEnabled;
     static boolean debugMode;
     static String startLevelKey;
     static String liveFlagKey;
-    public String text;
-    public int index;
-    public int lastSlot;
-    public int spacingA;
-    public int spacingB;
-    public int columns;
-    public int rows;
+    public String heroSkin;
+    public int heroFrame;
+    public int mapId;
+    public int heroCol;
+    public int heroRow;
+    public int heroStep;
+    public int heroIdleTicks;
     public boolean flags[];
     public int defaultIds[];
-    public int scratch[];
+    public int variables[];
     public int order[];
-    private int frameSlots9[];
+    private int slot0[];
     private int slot36[];
     private int slot46[];
     private int slot1[];
@@ -67,14 +67,14 @@ public final class AnimationTable
     private int slot40[];
     private int slot44[];
     private int slot45[];
-    public static int defaultSpeed;
+    public static int stateRecordCount;
 
-    public final int[] getSlotArray(int i)
+    public final int[] getActorStates(int i)
     {
         switch(i)
         {
         case 0:
-            return frameSlots9;
+            return slot0;
 
         case 1:
             return slot1;
@@ -273,18 +273,18 @@ public final class AnimationTable
 
     public AnimationTable()
     {
-        text = "";
-        index = 0;
-        lastSlot = 46;
-        spacingA = 7;
-        spacingB = 6;
-        columns = 4;
-        rows = 4;
+        heroSkin = "";
+        heroFrame = 0;
+        mapId = 46;
+        heroCol = 7;
+        heroRow = 6;
+        heroStep = 4;
+        heroIdleTicks = 4;
         flags = new boolean[23];
         defaultIds = (new int[] {
             20, 21, 22
         });
-        scratch = new int[2];
+        variables = new int[2];
         order = (new int[] {
             0, 36, 46, 1, 2, 3, 38, 37, 4, 5, 
             7, 6, 8, 9, 10, 11, 12, 13, 14, 15, 
@@ -292,7 +292,7 @@ public final class AnimationTable
             31, 32, 26, 27, 42, 28, 29, 30, 41, 33, 
             34, 43, 35, 40, 44, 45
         });
-        frameSlots9 = new int[9];
+        slot0 = new int[9];
         slot36 = new int[1];
         slot46 = new int[1];
         slot1 = new int[8];
@@ -345,10 +345,10 @@ public final class AnimationTable
         screenWidth = 240;
         screenHeight = 320;
         maxScore = 999999;
-        soundEnabled = true;
+        encountersEnabled = true;
         debugMode = false;
         startLevelKey = "LOA_C2_1";
         liveFlagKey = "gameislive";
-        defaultSpeed = 49;
+        stateRecordCount = 49;
     }
 }

@@ -775,27 +775,27 @@ public final class EventCommand
         GameView.instance.stream = GameView.instance.openText(i);
         GameView.instance.map = new MapData(i);
         GameView.instance.hero.stage = GameView.instance.map;
-        GameView.instance.hero.chooseRandomMove();
-        GameView.instance.map.tiles = GameView.instance.table.getSlotArray(i);
+        GameView.instance.hero.resetEncounterSteps();
+        GameView.instance.map.actorStates = GameView.instance.table.getActorStates(i);
         GameView.instance.map.arrange(GameView.instance.hero);
         GameView.instance.hero.placeAt(j, k);
         if(l >= 0)
             switch(l)
             {
             case 0: // '\0'
-                GameView.instance.hero.faceUp();
+                GameView.instance.hero.faceRight();
                 break;
 
             case 1: // '\001'
-                GameView.instance.hero.faceDown();
+                GameView.instance.hero.faceUp();
                 break;
 
             case 2: // '\002'
-                GameView.instance.hero.faceLeft();
+                GameView.instance.hero.faceDown();
                 break;
 
             case 3: // '\003'
-                GameView.instance.hero.faceRight();
+                GameView.instance.hero.faceLeft();
                 break;
             }
         try
@@ -809,7 +809,7 @@ public final class EventCommand
         GameView.instance.stream = null;
         GameView.instance.updateView();
         if(flag)
-            MapData.playSound(GameView.instance.map.mapName, -1);
+            MapData.playSound(GameView.instance.map.musicName, -1);
         GameView.instance.initGroups();
         if(flag2)
             fadeIn(5);
@@ -1161,8 +1161,8 @@ public final class EventCommand
             }
             if(actorgroup.id == index)
             {
-                i = actorgroup.builder.getX() - (specInfo.originCol << 4);
-                j = actorgroup.builder.getY() - (specInfo.originRow - 1 << 4);
+                i = actorgroup.sprite.getX() - (specInfo.originCol << 4);
+                j = actorgroup.sprite.getY() - (specInfo.originRow - 1 << 4);
                 break;
             }
         }
@@ -1284,7 +1284,7 @@ public final class EventCommand
     {
         int i = index;
         boolean flag1 = flag;
-        int j = GameView.instance.map.tiles[actorgroup.id];
+        int j = GameView.instance.map.actorStates[actorgroup.id];
         switch(i)
         {
         case 0: // '\0'
@@ -1315,7 +1315,7 @@ public final class EventCommand
                 j &= 0x49;
             break;
         }
-        GameView.instance.map.tiles[actorgroup.id] = j;
+        GameView.instance.map.actorStates[actorgroup.id] = j;
     }
 
     final void setupWeather()
@@ -1333,7 +1333,7 @@ public final class EventCommand
             break;
 
         case 1: // '\001'
-            j1 = GameView.instance.table.scratch[l];
+            j1 = GameView.instance.table.variables[l];
             break;
 
         case 2: // '\002'
@@ -1344,27 +1344,27 @@ public final class EventCommand
         switch(j)
         {
         case 0: // '\0'
-            GameView.instance.table.scratch[i] = j1;
+            GameView.instance.table.variables[i] = j1;
             break;
 
         case 1: // '\001'
-            GameView.instance.table.scratch[i] += j1;
+            GameView.instance.table.variables[i] += j1;
             break;
 
         case 2: // '\002'
-            GameView.instance.table.scratch[i] -= j1;
+            GameView.instance.table.variables[i] -= j1;
             break;
 
         case 3: // '\003'
-            GameView.instance.table.scratch[i] *= j1;
+            GameView.instance.table.variables[i] *= j1;
             break;
 
         case 4: // '\004'
-            GameView.instance.table.scratch[i] /= j1;
+            GameView.instance.table.variables[i] /= j1;
             break;
 
         case 5: // '\005'
-            GameView.instance.table.scratch[i] %= j1;
+            GameView.instance.table.variables[i] %= j1;
             break;
         }
     }
@@ -1390,8 +1390,8 @@ public final class EventCommand
             }
             if(actorgroup.id != i)
                 continue;
-            if(actorgroup.builder.skinName != null)
-                runEventList(actorgroup.builder, vector);
+            if(actorgroup.sprite.skinName != null)
+                runEventList(actorgroup.sprite, vector);
             return;
         }
 
@@ -1423,14 +1423,14 @@ public final class EventCommand
                 continue;
             if(s == null)
             {
-                actorgroup.builder.skinName = s;
-                actorgroup.builder.loadSkin(actorgroup.builder.skinName, 3, 4);
+                actorgroup.sprite.skinName = s;
+                actorgroup.sprite.loadSkin(actorgroup.sprite.skinName, 3, 4);
                 return;
             }
-            actorgroup.builder.skinName = s;
-            actorgroup.builder.loadSkin(actorgroup.builder.skinName, 3, 4);
-            actorgroup.builder.setFrame(j);
-            actorgroup.builder.snapDirection(j);
+            actorgroup.sprite.skinName = s;
+            actorgroup.sprite.loadSkin(actorgroup.sprite.skinName, 3, 4);
+            actorgroup.sprite.setFrame(j);
+            actorgroup.sprite.snapDirection(j);
             return;
         }
 
@@ -1450,7 +1450,7 @@ public final class EventCommand
             break;
 
         case 1: // '\001'
-            i = GameView.instance.table.scratch[l];
+            i = GameView.instance.table.variables[l];
             break;
         }
         if(flag1)
@@ -1472,7 +1472,7 @@ public final class EventCommand
             break;
 
         case 1: // '\001'
-            i = GameView.instance.table.scratch[k];
+            i = GameView.instance.table.variables[k];
             break;
         }
         if(flag1)
@@ -1511,9 +1511,9 @@ public final class EventCommand
             break;
 
         case 0: // '\0'
-            for(int j = 0; j < GridSprite.leftFrames.length; j++)
+            for(int j = 0; j < GridSprite.downFrames.length; j++)
             {
-                sprite.setFrame(GridSprite.leftFrames[j]);
+                sprite.setFrame(GridSprite.downFrames[j]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -1521,9 +1521,9 @@ public final class EventCommand
             break;
 
         case 6: // '\006'
-            for(int k = 0; k < GridSprite.rightFrames.length; k++)
+            for(int k = 0; k < GridSprite.leftFrames.length; k++)
             {
-                sprite.setFrame(GridSprite.rightFrames[k]);
+                sprite.setFrame(GridSprite.leftFrames[k]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -1531,9 +1531,9 @@ public final class EventCommand
             break;
 
         case 3: // '\003'
-            for(int l = 0; l < GridSprite.downFrames.length; l++)
+            for(int l = 0; l < GridSprite.upFrames.length; l++)
             {
-                sprite.setFrame(GridSprite.downFrames[l]);
+                sprite.setFrame(GridSprite.upFrames[l]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -1541,9 +1541,9 @@ public final class EventCommand
             break;
 
         case 9: // '\t'
-            for(int i1 = 0; i1 < GridSprite.upFrames.length; i1++)
+            for(int i1 = 0; i1 < GridSprite.rightFrames.length; i1++)
             {
-                sprite.setFrame(GridSprite.upFrames[i1]);
+                sprite.setFrame(GridSprite.rightFrames[i1]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -2064,7 +2064,7 @@ choose:
             case 8: // '\b'
                 {
                     int facing = actor.direction;
-                    actor.busy = true;
+                    actor.facingLocked = true;
                     switch(facing)
                     {
                     case 0: // '\0'
@@ -2087,12 +2087,12 @@ choose:
                             walkLeft(actor);
                         break;
                     }
-                    actor.busy = false;
+                    actor.facingLocked = false;
                     break;
                 }
 
             case 9: // '\t'
-                actor.slideBy(step.first, step.second);
+                actor.slideBy(step.dx, step.dy);
                 break;
 
             case 10: // '\n'
@@ -2104,19 +2104,19 @@ choose:
                 break;
 
             case 11: // '\013'
-                actor.faceUp();
+                actor.faceRight();
                 break;
 
             case 12: // '\f'
-                actor.faceDown();
+                actor.faceUp();
                 break;
 
             case 13: // '\r'
-                actor.faceLeft();
+                actor.faceDown();
                 break;
 
             case 14: // '\016'
-                actor.faceRight();
+                actor.faceLeft();
                 break;
 
             case 15: // '\017'
@@ -2178,7 +2178,7 @@ choose:
     private void moveOpposite(GridSprite actor, int facing)
     {
         boolean flag2 = this.flag2;
-        actor.busy = true;
+        actor.facingLocked = true;
         switch(facing)
         {
         case 0: // '\0'
@@ -2201,7 +2201,7 @@ choose:
                 walkRight(actor);
             break;
         }
-        actor.busy = false;
+        actor.facingLocked = false;
     }
 
     public static void fadeIn(int i)

@@ -43,17 +43,17 @@ public final class GameView {
         speakWait   = TitleScreen.loadImage("/images/title/speakwait.png");
 
         setAnchorY(0);
-        stream = openText(table.lastSlot);
-        this.map    = new MapData(table.lastSlot);
-        map.tiles   = table.getSlotArray(table.lastSlot);
-        this.hero   = new SlidingSprite(map, table.text);
-        hero.setFrame(table.index);
-        hero.setDefaultStep(table.columns);
-        hero.moveStep  = table.columns;
-        hero.idleTicks = table.rows;
-        hero.placeAt(table.spacingA, table.spacingB);
-        hero.markCellBlocked(table.spacingA, table.spacingB);
-        hero.snapDirection(table.index);
+        stream = openText(table.mapId);
+        this.map    = new MapData(table.mapId);
+        map.actorStates   = table.getActorStates(table.mapId);
+        this.hero   = new SlidingSprite(map, table.heroSkin);
+        hero.setFrame(table.heroFrame);
+        hero.setDefaultStep(table.heroStep);
+        hero.moveStep  = table.heroStep;
+        hero.idleTicks = table.heroIdleTicks;
+        hero.placeAt(table.heroCol, table.heroRow);
+        hero.markCellBlocked(table.heroCol, table.heroRow);
+        hero.snapDirection(table.heroFrame);
         map.arrange(hero);
 
         updateView();
@@ -222,18 +222,18 @@ public final class GameView {
             if (active) {
                 if (hero.movingUp) {
                     hero.stepUp();
-                    hero.chasePlayer();
+                    hero.checkRandomEncounter();
                 } else if (hero.movingDown) {
                     hero.stepDown();
-                    hero.chasePlayer();
+                    hero.checkRandomEncounter();
                 } else if (hero.movingLeft) {
                     hero.stepLeft();
-                    hero.chasePlayer();
+                    hero.checkRandomEncounter();
                 } else if (hero.movingRight) {
                     hero.stepRight();
-                    hero.chasePlayer();
+                    hero.checkRandomEncounter();
                 } else {
-                    hero.active = false;
+                    hero.actionRequested = false;
 
                     switch (GameScreen.keyToFlags()) {
                         case 2:
@@ -253,47 +253,47 @@ public final class GameView {
                             search:
                             for (int ii = 0; ii < hero.stage.groups.size(); ii++) {
                                 ResourceReader mlb = (ResourceReader) hero.stage.groups.elementAt(ii);
-                                if (!mlb.builder.interactive) continue;
+                                if (!mlb.sprite.grabbable) continue;
                                 switch (hero.direction) {
                                     case 0:
-                                        if ((hero.row + 1) == mlb.builder.row && hero.col == mlb.builder.col) {
+                                        if ((hero.row + 1) == mlb.sprite.row && hero.col == mlb.sprite.col) {
                                             fp = mlb;
-                                            hero.movesDown = true;
+                                            hero.heldBelow = true;
                                             break search;
                                         }
                                         break;
                                     case 3:
-                                        if ((hero.row - 1) == mlb.builder.row && hero.col == mlb.builder.col) {
+                                        if ((hero.row - 1) == mlb.sprite.row && hero.col == mlb.sprite.col) {
                                             fp = mlb;
-                                            hero.movesUp = true;
+                                            hero.heldAbove = true;
                                             break search;
                                         }
                                         break;
                                     case 6:
-                                        if ((hero.col - 1) == mlb.builder.col && hero.row == mlb.builder.row) {
+                                        if ((hero.col - 1) == mlb.sprite.col && hero.row == mlb.sprite.row) {
                                             fp = mlb;
-                                            hero.movesLeft = true;
+                                            hero.heldToLeft = true;
                                             break search;
                                         }
                                         break;
                                     case 9:
-                                        if ((hero.col + 1) == mlb.builder.col && hero.row == mlb.builder.row) {
+                                        if ((hero.col + 1) == mlb.sprite.col && hero.row == mlb.sprite.row) {
                                             fp = mlb;
-                                            hero.movesRight = true;
+                                            hero.heldToRight = true;
                                             break search;
                                         }
                                         break;
                                 }
                             }
-                            if (hero.holder == null && fp != null) {
-                                hero.holder = fp;
+                            if (hero.heldActor == null && fp != null) {
+                                hero.heldActor = fp;
                             } else {
-                                hero.holder    = null;
-                                hero.movesUp   = false;
-                                hero.movesDown = false;
-                                hero.movesLeft = false;
-                                hero.movesRight = false;
-                                hero.active    = true;
+                                hero.heldActor    = null;
+                                hero.heldAbove   = false;
+                                hero.heldBelow = false;
+                                hero.heldToLeft = false;
+                                hero.heldToRight = false;
+                                hero.actionRequested    = true;
                             }
                             do {
                                 // spin wait until the key is released

@@ -41,19 +41,19 @@ public class GridSprite extends Sprite {
     /**
      * 朝向码为 3 时的行走帧序列。
      */
-    static int[] downFrames = { 3, 4, 5, 4 };
+    static int[] upFrames = { 3, 4, 5, 4 };
     /**
      * 朝向码为 0 时的行走帧序列。
      */
-    static int[] leftFrames = { 0, 1, 2, 1 };
+    static int[] downFrames = { 0, 1, 2, 1 };
     /**
      * 朝向码为 6 时的行走帧序列。
      */
-    static int[] rightFrames = { 6, 7, 8, 7 };
+    static int[] leftFrames = { 6, 7, 8, 7 };
     /**
      * 朝向码为 9 时的行走帧序列。
      */
-    static int[] upFrames = { 9, 10, 11, 10 };
+    static int[] rightFrames = { 9, 10, 11, 10 };
     /**
      * 行走帧序列中的当前位置。
      */
@@ -141,8 +141,8 @@ public class GridSprite extends Sprite {
     /**
      * 为 true 时朝向不会改变。
      */
-    boolean busy;
-    boolean interactive;
+    boolean facingLocked;
+    boolean grabbable;
     /**
      * 精灵是否不参与深度排序。
      */
@@ -166,7 +166,7 @@ public class GridSprite extends Sprite {
     /**
      * 为 true 时移动不检测也不占用格位。
      */
-    boolean fastMove;
+    boolean passThrough;
     /**
      * 为 true 时，本格移动结束后解除 busy。
      */
@@ -382,8 +382,8 @@ public class GridSprite extends Sprite {
     /**
      * 将朝向设为 3（向上移动时使用）。
      */
-    public final void faceDown() {
-        if (!busy && direction != 3) {
+    public final void faceUp() {
+        if (!facingLocked && direction != 3) {
             direction = 3;
             setFrame(3);
         }
@@ -392,8 +392,8 @@ public class GridSprite extends Sprite {
     /**
      * 将朝向设为 0（向下移动时使用）。
      */
-    public final void faceLeft() {
-        if (!busy && direction != 0) {
+    public final void faceDown() {
+        if (!facingLocked && direction != 0) {
             direction = 0;
             setFrame(0);
         }
@@ -402,8 +402,8 @@ public class GridSprite extends Sprite {
     /**
      * 将朝向设为 6（向左移动时使用）。
      */
-    public final void faceRight() {
-        if (!busy && direction != 6) {
+    public final void faceLeft() {
+        if (!facingLocked && direction != 6) {
             direction = 6;
             setFrame(6);
         }
@@ -412,8 +412,8 @@ public class GridSprite extends Sprite {
     /**
      * 将朝向设为 9（向右移动时使用）。
      */
-    public final void faceUp() {
-        if (!busy && direction != 9) {
+    public final void faceRight() {
+        if (!facingLocked && direction != 9) {
             direction = 9;
             setFrame(9);
         }
@@ -446,16 +446,16 @@ public class GridSprite extends Sprite {
                     ScriptStep s = (ScriptStep) script.elementAt(scriptIndex);
                     switch (s.type) {
                     case 0: // 向上走
-                        if (fastMove) { startMoveUp(true); stepUp(); } else stepUp();
+                        if (passThrough) { startMoveUp(true); stepUp(); } else stepUp();
                         break;
                     case 1: // 向下走
-                        if (fastMove) { startMoveDown(true); stepDown(); } else stepDown();
+                        if (passThrough) { startMoveDown(true); stepDown(); } else stepDown();
                         break;
                     case 2: // 向左走
-                        if (fastMove) { startMoveLeft(true); stepLeft(); } else stepLeft();
+                        if (passThrough) { startMoveLeft(true); stepLeft(); } else stepLeft();
                         break;
                     case 3: // 向右走
-                        if (fastMove) { startMoveRight(true); stepRight(); } else stepRight();
+                        if (passThrough) { startMoveRight(true); stepRight(); } else stepRight();
                         break;
                     case 4: // 随机走一步
                         chooseRandomMove();
@@ -466,31 +466,31 @@ public class GridSprite extends Sprite {
                     case 6: { // 远离玩家
                         GridSprite sp = this;
                         if (((GridSprite) GameView.instance.hero).row < row
-                                && sp.startMoveDown(sp.fastMove)) sp.stepDown();
+                                && sp.startMoveDown(sp.passThrough)) sp.stepDown();
                         else if (((GridSprite) GameView.instance.hero).row >= row
-                                && sp.startMoveUp(sp.fastMove)) sp.stepUp();
+                                && sp.startMoveUp(sp.passThrough)) sp.stepUp();
                         else if (((GridSprite) GameView.instance.hero).col < col
-                                && sp.startMoveRight(sp.fastMove)) sp.stepRight();
+                                && sp.startMoveRight(sp.passThrough)) sp.stepRight();
                         else if (((GridSprite) GameView.instance.hero).col >= col
-                                && sp.startMoveLeft(sp.fastMove)) sp.stepLeft();
+                                && sp.startMoveLeft(sp.passThrough)) sp.stepLeft();
                         break;
                     }
                     case 7: { // 保持朝向后退一格
                         GridSprite sp = this;
-                        GridSprite.this.busy = true;
+                        GridSprite.this.facingLocked = true;
                         switch (GridSprite.this.direction) {
                         case 0: sp.stepDown(); break;
                         case 3: sp.stepUp(); break;
                         case 6: sp.stepLeft(); break;
                         case 9: sp.stepRight(); break;
                         }
-                        sp.busy = false;
+                        sp.facingLocked = false;
                         break;
                     }
                     case 8: { // 保持朝向反向移动一格
                         GridSprite sp = this;
                         GridSprite.this.pushing = true;
-                        GridSprite.this.busy = true;
+                        GridSprite.this.facingLocked = true;
                         switch (GridSprite.this.direction) {
                         case 0: sp.stepUp(); break;
                         case 3: sp.stepDown(); break;
@@ -500,7 +500,7 @@ public class GridSprite extends Sprite {
                         break;
                     }
                     case 9: // 弧形滑动
-                        slideBy(s.first, s.second);
+                        slideBy(s.dx, s.dy);
                         break;
                     case 10: { // 等待
                         int v = s.value;
@@ -509,13 +509,13 @@ public class GridSprite extends Sprite {
                         break;
                     }
                     case 11:
-                        faceDown(); break;
-                    case 12:
-                        faceLeft(); break;
-                    case 13:
-                        faceRight(); break;
-                    case 14:
                         faceUp(); break;
+                    case 12:
+                        faceDown(); break;
+                    case 13:
+                        faceLeft(); break;
+                    case 14:
+                        faceRight(); break;
                     case 15: { // 设置步长
                         int v = s.value;
                         GridSprite sp = this;
@@ -555,10 +555,10 @@ public class GridSprite extends Sprite {
 
     /** 朝向玩家移动一格（优先上下，再左右）。 */
     private void chasePlayer() {
-        if (((GridSprite) GameView.instance.hero).row < row && startMoveUp(fastMove)) stepUp();
-        else if (((GridSprite) GameView.instance.hero).row > row && startMoveDown(fastMove)) stepDown();
-        else if (((GridSprite) GameView.instance.hero).col < col && startMoveLeft(fastMove)) stepLeft();
-        else if (((GridSprite) GameView.instance.hero).col > col && startMoveRight(fastMove)) stepRight();
+        if (((GridSprite) GameView.instance.hero).row < row && startMoveUp(passThrough)) stepUp();
+        else if (((GridSprite) GameView.instance.hero).row > row && startMoveDown(passThrough)) stepDown();
+        else if (((GridSprite) GameView.instance.hero).col < col && startMoveLeft(passThrough)) stepLeft();
+        else if (((GridSprite) GameView.instance.hero).col > col && startMoveRight(passThrough)) stepRight();
     }
 
     /**
@@ -567,8 +567,8 @@ public class GridSprite extends Sprite {
     public final void animateFrame() {
         switch (direction) {
         case 3:
-            if (frameIndex < downFrames.length) {
-                setFrame(downFrames[frameIndex]);
+            if (frameIndex < upFrames.length) {
+                setFrame(upFrames[frameIndex]);
                 frameIndex++;
             } else {
                 setFrame(3);
@@ -576,8 +576,8 @@ public class GridSprite extends Sprite {
             }
             break;
         case 0:
-            if (frameIndex < leftFrames.length) {
-                setFrame(leftFrames[frameIndex]);
+            if (frameIndex < downFrames.length) {
+                setFrame(downFrames[frameIndex]);
                 frameIndex++;
             } else {
                 setFrame(0);
@@ -585,8 +585,8 @@ public class GridSprite extends Sprite {
             }
             break;
         case 6:
-            if (frameIndex < rightFrames.length) {
-                setFrame(rightFrames[frameIndex]);
+            if (frameIndex < leftFrames.length) {
+                setFrame(leftFrames[frameIndex]);
                 frameIndex++;
             } else {
                 setFrame(6);
@@ -594,8 +594,8 @@ public class GridSprite extends Sprite {
             }
             break;
         case 9:
-            if (frameIndex < upFrames.length) {
-                setFrame(upFrames[frameIndex]);
+            if (frameIndex < rightFrames.length) {
+                setFrame(rightFrames[frameIndex]);
                 frameIndex++;
             } else {
                 setFrame(9);
@@ -611,8 +611,8 @@ public class GridSprite extends Sprite {
      * @return 移动已执行则返回 true，否则返回 false。
      */
     public boolean stepUp() {
-        faceDown();
-        if (movingUp || startMoveUp(fastMove)) {
+        faceUp();
+        if (movingUp || startMoveUp(passThrough)) {
             updateDepthOrder();
             move(0, -moveStep);
             if (stepRemaining % 8 == 0 && animate) {
@@ -622,7 +622,7 @@ public class GridSprite extends Sprite {
             if (stepRemaining <= 0) {
                 stage.cellFlags[row][col] = 0;
                 row = nextRow;
-                if (pushing) { pushing = false; busy = false; }
+                if (pushing) { pushing = false; facingLocked = false; }
                 movingUp = false;
             }
             return true;
@@ -636,8 +636,8 @@ public class GridSprite extends Sprite {
      * @return 移动已执行则返回 true，否则返回 false。
      */
     public boolean stepDown() {
-        faceLeft();
-        if (movingDown || startMoveDown(fastMove)) {
+        faceDown();
+        if (movingDown || startMoveDown(passThrough)) {
             updateDepthOrder();
             move(0, moveStep);
             if (stepRemaining % 8 == 0 && animate) {
@@ -647,7 +647,7 @@ public class GridSprite extends Sprite {
             if (stepRemaining <= 0) {
                 stage.cellFlags[row][col] = 0;
                 row = nextRow;
-                if (pushing) { pushing = false; busy = false; }
+                if (pushing) { pushing = false; facingLocked = false; }
                 movingDown = false;
             }
             return true;
@@ -665,8 +665,8 @@ public class GridSprite extends Sprite {
         if (BattleCanvas.checkHash17()) {
             return false;
         }
-        faceRight();
-        if (movingLeft || startMoveLeft(fastMove)) {
+        faceLeft();
+        if (movingLeft || startMoveLeft(passThrough)) {
             updateDepthOrder();
             move(-moveStep, 0);
             if (stepRemaining % 8 == 0 && animate) {
@@ -676,7 +676,7 @@ public class GridSprite extends Sprite {
             if (stepRemaining <= 0) {
                 stage.cellFlags[row][col] = 0;
                 col = nextCol;
-                if (pushing) { pushing = false; busy = false; }
+                if (pushing) { pushing = false; facingLocked = false; }
                 movingLeft = false;
             }
             return true;
@@ -690,8 +690,8 @@ public class GridSprite extends Sprite {
      * @return 移动已执行则返回 true，否则返回 false。
      */
     public boolean stepRight() {
-        faceUp();
-        if (movingRight || startMoveRight(fastMove)) {
+        faceRight();
+        if (movingRight || startMoveRight(passThrough)) {
             updateDepthOrder();
             move(moveStep, 0);
             if (stepRemaining % 8 == 0 && animate) {
@@ -701,7 +701,7 @@ public class GridSprite extends Sprite {
             if (stepRemaining <= 0) {
                 stage.cellFlags[row][col] = 0;
                 col = nextCol;
-                if (pushing) { pushing = false; busy = false; }
+                if (pushing) { pushing = false; facingLocked = false; }
                 movingRight = false;
             }
             return true;
@@ -716,23 +716,23 @@ public class GridSprite extends Sprite {
      * @param dy 行偏移量。
      */
     public final void slideBy(int dx, int dy) {
-        int startRow = col + dx;
-        int endRow = row + dy;
-        if (startRow < 0 || startRow >= stage.columns || endRow < 0 || endRow >= stage.rows
-                || stage.cellFlags[endRow][startRow] != 0) {
+        int targetCol = col + dx;
+        int targetRow = row + dy;
+        if (targetCol < 0 || targetCol >= stage.columns || targetRow < 0 || targetRow >= stage.rows
+                || stage.cellFlags[targetRow][targetCol] != 0) {
             return;
         }
         int initialX = getX();
         int initialY = getY();
-        int offsetX = startRow << 4;
-        int offsetY = (endRow << 4) - getHeight() / 2;
-        int peakX = offsetX + initialX;
-        int peakY = initialY + offsetY - offsetY / 4;
+        int targetX = targetCol << 4;
+        int targetY = (targetRow << 4) - getHeight() / 2;
+        int peakX = targetX + initialX;
+        int peakY = initialY + targetY - targetY / 4;
         while (animProgress < 10.0) {
             animProgress += 1.0;
             double t = animProgress / 10.0;
-            animX = (int) ((1.0 - t) * (1.0 - t) * initialX + t * t * offsetX + t * (1.0 - t) * peakX);
-            animY = (int) ((1.0 - t) * (1.0 - t) * initialY + t * t * offsetY + t * (1.0 - t) * peakY);
+            animX = (int) ((1.0 - t) * (1.0 - t) * initialX + t * t * targetX + t * (1.0 - t) * peakX);
+            animY = (int) ((1.0 - t) * (1.0 - t) * initialY + t * t * targetY + t * (1.0 - t) * peakY);
             setPosition(animX, animY);
             GameView.instance.render();
             try {
@@ -741,10 +741,10 @@ public class GridSprite extends Sprite {
             }
         }
         if (dy != 0 || dx != 0) {
-            markCellBlocked(startRow, endRow);
+            markCellBlocked(targetCol, targetRow);
             stage.cellFlags[row][col] = 0;
-            col = startRow;
-            row = endRow;
+            col = targetCol;
+            row = targetRow;
         }
         animProgress = 0.0;
     }
@@ -805,7 +805,7 @@ public class GridSprite extends Sprite {
     public final void sortDepthAgainstActors() {
         for (int i = 0; i < GameView.instance.map.groups.size(); i++) {
             GridSprite other;
-            if ((other = ((ResourceReader) GameView.instance.map.groups.elementAt(i)).builder).skinName != null
+            if ((other = ((ResourceReader) GameView.instance.map.groups.elementAt(i)).sprite).skinName != null
                     && collidesWith(other, false)) {
                 if (getY() > other.getY()) {
                     if (!other.fixedDepth && zIndex > other.zIndex) {

@@ -28,17 +28,17 @@ public final class MapData
   public int[][] layer1Anims;
   public int[][] layer2Anims;
   public int[][] layer3Anims;
-  int[] eventIds;
-  int[] eventParams;
-  int spawnX;
-  int spawnY;
+  int[] encounterMonsterIds;
+  int[] encounterMaxCounts;
+  int encounterMinSteps;
+  int encounterStepRange;
   public static Player bgmPlayer;
   static Player sfxPlayer;
   static String currentSound;
-  String mapName;
+  String musicName;
   int stage;
   private int layerOrder;
-  int[] tiles;
+  int[] actorStates;
   TiledLayer groundLayer;
   TiledLayer wallLayer;
   TiledLayer coverLayer;
@@ -50,14 +50,14 @@ public final class MapData
   private ResourceReader currentGroup;
   private TriggerEvent currentSection;
   private EventCommand currentEntry;
-  private Vector tempList;
+  private Vector scriptSteps;
   private Vector[] triggerLists;
   private Vector[] conditionLists;
   private Vector[] dialogLists;
   private Vector[] eventLists1;
   private Vector[] eventLists2;
   private Vector[] eventLists3;
-  private Vector pendingList;
+  private Vector shopItems;
 
   public MapData(int stage)
   {
@@ -71,7 +71,7 @@ public final class MapData
     this.eventLists1 = new Vector[10];
     this.eventLists2 = new Vector[10];
     this.eventLists3 = new Vector[10];
-    this.pendingList = null;
+    this.shopItems = null;
 
     DataInputStream stream = GameView.instance.stream;
     try {
@@ -103,21 +103,21 @@ public final class MapData
       this.rows = stream.readInt();
 
       stream.readInt();
-      int k = stream.readInt();
-      System.out.println(k);
-      if (k > 0) {
-        this.eventIds = new int[k];
-        for (int i = 0; i < k; i++) {
-          this.eventIds[i] = stream.readInt();
+      int encounterCount = stream.readInt();
+      System.out.println(encounterCount);
+      if (encounterCount > 0) {
+        this.encounterMonsterIds = new int[encounterCount];
+        for (int i = 0; i < encounterCount; i++) {
+          this.encounterMonsterIds[i] = stream.readInt();
         }
-        this.eventParams = new int[k];
-        for (int i = 0; i < k; i++) {
-          this.eventParams[i] = stream.readInt();
+        this.encounterMaxCounts = new int[encounterCount];
+        for (int i = 0; i < encounterCount; i++) {
+          this.encounterMaxCounts[i] = stream.readInt();
         }
       }
-      this.spawnX = stream.readInt();
-      this.spawnY = stream.readInt();
-      this.mapName = stream.readUTF();
+      this.encounterMinSteps = stream.readInt();
+      this.encounterStepRange = stream.readInt();
+      this.musicName = stream.readUTF();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -274,16 +274,16 @@ public final class MapData
   // Reads opcode-tagged script records until the stream is exhausted.
   private void readScript(DataInputStream stream)
   {
-    int i = 0;
+    int monsterId = 0;
     try {
       while (stream.available() > 0)
       {
         switch (stream.readInt()) {
         case 2:
-          i = stream.readInt();
+          monsterId = stream.readInt();
           boolean flag = stream.readBoolean();
           if (!flag) {
-            this.currentEntry = new EventCommand(new int[] { i }, null, null, null, 2);
+            this.currentEntry = new EventCommand(new int[] { monsterId }, null, null, null, 2);
           }
 
           break;
@@ -296,9 +296,9 @@ public final class MapData
           String text6 = stream.readUTF();
           int j = stream.readInt();
           int k = stream.readInt();
-          this.currentEntry = new EventCommand(this.pendingList, text1, text2, text3, text4, text5, text6, j, k, 3); break;
+          this.currentEntry = new EventCommand(this.shopItems, text1, text2, text3, text4, text5, text6, j, k, 3); break;
         case 9:
-          this.currentEntry = new EventCommand(this.tempList);
+          this.currentEntry = new EventCommand(this.scriptSteps);
           break;
         case 19:
           int listIndex = stream.readInt();
@@ -362,11 +362,11 @@ public final class MapData
           }
           else if (mode == 1)
           {
-            this.currentSection = new TriggerEvent(this.currentGroup, this.tempList);
+            this.currentSection = new TriggerEvent(this.currentGroup, this.scriptSteps);
           }
           break;
         case 103:
-          this.tempList = new Vector();
+          this.scriptSteps = new Vector();
           break;
         case 104:
           this.currentGroup.listeners.addElement(this.currentSection);
@@ -378,13 +378,13 @@ public final class MapData
           this.currentSection.commands.addElement(this.currentEntry);
           break;
         case 107:
-          this.tempList.addElement(new ScriptStep(stream));
+          this.scriptSteps.addElement(new ScriptStep(stream));
           break;
         case 108:
-          this.pendingList = new Vector();
+          this.shopItems = new Vector();
           break;
         case 109:
-          this.pendingList.addElement(ItemLookup.lookupItem(stream.readInt()));
+          this.shopItems.addElement(ItemLookup.lookupItem(stream.readInt()));
           break;
         case 110:
           this.eventLists1[stream.readInt()] = new Vector(); break;

@@ -9,21 +9,21 @@ public final class ResourceReader
     int id;
     int current;
     Vector listeners;
-    GridSprite builder;
+    GridSprite sprite;
 
     public ResourceReader(MapData mapdata)
     {
         current = -1;
         listeners = new Vector();
-        DataInputStream datainputstream = GameView.instance.stream;
+        DataInputStream stream = GameView.instance.stream;
         try
         {
-            id = datainputstream.readInt();
-            int i = datainputstream.readInt();
-            int j = datainputstream.readInt();
-            builder = new GridSprite(mapdata);
-            builder.placeAt(i, j);
-            mapdata.backgroundLayers.append(builder);
+            id = stream.readInt();
+            int col = stream.readInt();
+            int row = stream.readInt();
+            sprite = new GridSprite(mapdata);
+            sprite.placeAt(col, row);
+            mapdata.backgroundLayers.append(sprite);
         }
         catch(Exception exception)
         {
@@ -32,10 +32,10 @@ public final class ResourceReader
     }
 
     // Walks the listeners from last to first and stops at the first one that handles the event.
-    public final void dispatch(boolean flag)
+    public final void dispatch(boolean triggered)
     {
         for(int i = listeners.size() - 1; i >= 0; i--)
-            if(((ResultListener)listeners.elementAt(i)).handle(flag))
+            if(((ResultListener)listeners.elementAt(i)).handle(triggered))
                 return;
 
     }

@@ -72,34 +72,34 @@ public final class SaveManager {
             try{
 	            //  write saved game data to slot 8
 	            if(rs != null){
-	                if(draw) drawProgress(100/AnimationTable.defaultSpeed, barX, barY);
+	                if(draw) drawProgress(100/AnimationTable.stateRecordCount, barX, barY);
 
 	                writeRecord(rs, data, 8);
 
 	                //  write flags to slot 9: 0 for set flags, 1 for cleared ones
 	                byte[] flags = new byte[table.flags.length];
-	                if(draw) drawProgress(200/AnimationTable.defaultSpeed, barX, barY);
+	                if(draw) drawProgress(200/AnimationTable.stateRecordCount, barX, barY);
 	                for(int i=0; i<table.flags.length; i++) {
 	                    if(table.flags[i]) flags[i] = 0x00;
 	                    else flags[i] = 0x01;
 	                }
 	                writeRecord(rs, flags, 9);
 
-	                byte[] objNumbers = new byte[4 * table.scratch.length];
-	                if(draw) drawProgress(300/AnimationTable.defaultSpeed, barX, barY);
-	                for(int i = 0; i < table.scratch.length; i++) {
-	                    objNumbers[0 + i * 4] = (byte)(0xFF & (table.scratch[i] >> 24));
-	                    objNumbers[1 + i * 4] = (byte)(0xFF & (table.scratch[i] >> 16));
-	                    objNumbers[2 + i * 4] = (byte)(0xFF & (table.scratch[i] >>  8));
-	                    objNumbers[3 + i * 4] = (byte)(0xFF & (table.scratch[i]));
+	                byte[] objNumbers = new byte[4 * table.variables.length];
+	                if(draw) drawProgress(300/AnimationTable.stateRecordCount, barX, barY);
+	                for(int i = 0; i < table.variables.length; i++) {
+	                    objNumbers[0 + i * 4] = (byte)(0xFF & (table.variables[i] >> 24));
+	                    objNumbers[1 + i * 4] = (byte)(0xFF & (table.variables[i] >> 16));
+	                    objNumbers[2 + i * 4] = (byte)(0xFF & (table.variables[i] >>  8));
+	                    objNumbers[3 + i * 4] = (byte)(0xFF & (table.variables[i]));
 	                }
 	                writeRecord(rs, objNumbers, 10);
 
 	                //  save each non-null slot array from record 11 on
 	                int fil = 0;
 	                for(int i=0; i<table.order.length; i++){
-	                    int[] slot = table.getSlotArray(table.order[i]);
-	                    if(draw) drawProgress(100*(i+4)/AnimationTable.defaultSpeed, barX, barY);
+	                    int[] slot = table.getActorStates(table.order[i]);
+	                    if(draw) drawProgress(100*(i+4)/AnimationTable.stateRecordCount, barX, barY);
 	                    if(slot != null){
 	                        byte[] bittable = new byte[4 * slot.length];
 
@@ -120,7 +120,7 @@ public final class SaveManager {
             }catch(InterruptedException t){}
 
             //  flag to this last slot for saved data existence tracking
-            writeFlag(rs, 7 + AnimationTable.defaultSpeed + 1, hasData);
+            writeFlag(rs, 7 + AnimationTable.stateRecordCount + 1, hasData);
             
             if(draw) {
 	            graphics.drawImage(saveBarOk, barX, barY, 0);
@@ -792,9 +792,9 @@ public final class SaveManager {
             //  check the flag in the last record
             try{
                 int numSlots = rs.getNumRecords();
-                if(numSlots >= (7 + AnimationTable.defaultSpeed + 1)){
+                if(numSlots >= (7 + AnimationTable.stateRecordCount + 1)){
                     if(hasData){
-                        if(!readFlag(rs, 7 + AnimationTable.defaultSpeed + 1))
+                        if(!readFlag(rs, 7 + AnimationTable.stateRecordCount + 1))
                             data = true;
                     }else
                         data = true;

@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 public final class ScriptStep {
 
 	int type;
-	int first;
-	int second;
+	int dx;
+	int dy;
 	int value;
 	
 	/** Reads the type and, depending on it, the values from the stream */
@@ -31,8 +31,8 @@ public final class ScriptStep {
 				case 14:
 					break;
 				case 9:
-					first = is.readInt();
-					second = is.readInt();
+					dx = is.readInt();
+					dy = is.readInt();
 					break;
 				case 10:
 					value = is.readInt();

@@ -3,89 +3,89 @@ package game;
 import battle.BattleCanvas;
 
 public final class SlidingSprite extends GridSprite {
-    boolean active;
-    public boolean movesUp;
-    public boolean movesDown;
-    public boolean movesLeft;
-    public boolean movesRight;
+    boolean actionRequested;
+    public boolean heldAbove;
+    public boolean heldBelow;
+    public boolean heldToLeft;
+    public boolean heldToRight;
     // Linked sprite that is moved along with this one
-    ResourceReader holder;
-    private int randomDelay;
+    ResourceReader heldActor;
+    private int encounterSteps;
     private int stepCount;
 
     public SlidingSprite(MapData md, String flags) {
         super(md, flags);
-        this.active = false;
-        this.chooseRandomMove();
+        this.actionRequested = false;
+        this.resetEncounterSteps();
     }
 
-    final void chooseRandomMove() {
+    final void resetEncounterSteps() {
         this.stepCount = 0;
-        if (super.stage.spawnY != 0) {
-            this.randomDelay = super.stage.spawnX + random.nextInt() % super.stage.spawnY;
+        if (super.stage.encounterStepRange != 0) {
+            this.encounterSteps = super.stage.encounterMinSteps + random.nextInt() % super.stage.encounterStepRange;
         } else {
-            this.randomDelay = super.stage.spawnX;
+            this.encounterSteps = super.stage.encounterMinSteps;
         }
     }
 
-    public final boolean startMoveUp(final boolean fastMove) {
+    public final boolean startMoveUp(final boolean forceMove) {
         super.moveStep = super.defaultStep;
         super.nextRow = super.row - 1;
         boolean started = false;
-        if (this.movesUp) {
-            final int holderRow = super.nextRow - 1;
-            if (holderRow >= 0 && (this.holder.builder.fastMove || this.isCellFree(super.col, holderRow))) {
-                this.markCellBlocked(super.col, holderRow);
-                if (!fastMove) {
+        if (this.heldAbove) {
+            final int heldRow = super.nextRow - 1;
+            if (heldRow >= 0 && (this.heldActor.sprite.passThrough || this.isCellFree(super.col, heldRow))) {
+                this.markCellBlocked(super.col, heldRow);
+                if (!forceMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
                 super.movingUp = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesDown) {
-            final int holderRow = super.row + 1;
-            if (super.nextRow >= 0 && (fastMove || this.isCellFree(super.col, super.nextRow))) {
+        } else if (this.heldBelow) {
+            final int heldRow = super.row + 1;
+            if (super.nextRow >= 0 && (forceMove || this.isCellFree(super.col, super.nextRow))) {
                 this.markCellBlocked(super.col, super.nextRow);
-                if (!this.holder.builder.fastMove) {
-                    super.stage.cellFlags[holderRow][super.col] = 0;
+                if (!this.heldActor.sprite.passThrough) {
+                    super.stage.cellFlags[heldRow][super.col] = 0;
                 }
                 super.movingUp = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesLeft) {
-            final int holderCol = super.col - 1;
-            if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
+        } else if (this.heldToLeft) {
+            final int heldCol = super.col - 1;
+            if ((forceMove || this.isCellFree(super.col, super.nextRow)) && (this.heldActor.sprite.passThrough || this.isCellFree(heldCol, super.nextRow))) {
                 this.markCellBlocked(super.col, super.nextRow);
-                this.markCellBlocked(holderCol, super.nextRow);
-                if (!fastMove) {
+                this.markCellBlocked(heldCol, super.nextRow);
+                if (!forceMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
-                if (!this.holder.builder.fastMove) {
-                    super.stage.cellFlags[super.row][holderCol] = 0;
+                if (!this.heldActor.sprite.passThrough) {
+                    super.stage.cellFlags[super.row][heldCol] = 0;
                 }
                 super.movingUp = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesRight) {
-            final int holderCol = super.col + 1;
-            if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
+        } else if (this.heldToRight) {
+            final int heldCol = super.col + 1;
+            if ((forceMove || this.isCellFree(super.col, super.nextRow)) && (this.heldActor.sprite.passThrough || this.isCellFree(heldCol, super.nextRow))) {
                 this.markCellBlocked(super.col, super.nextRow);
-                this.markCellBlocked(holderCol, super.nextRow);
-                if (!fastMove) {
+                this.markCellBlocked(heldCol, super.nextRow);
+                if (!forceMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
-                if (!this.holder.builder.fastMove) {
-                    super.stage.cellFlags[super.row][holderCol] = 0;
+                if (!this.heldActor.sprite.passThrough) {
+                    super.stage.cellFlags[super.row][heldCol] = 0;
                 }
                 super.movingUp = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (super.nextRow >= 0 && (fastMove || this.isCellFree(super.col, super.nextRow))) {
-            if (!fastMove) {
+        } else if (super.nextRow >= 0 && (forceMove || this.isCellFree(super.col, super.nextRow))) {
+            if (!forceMove) {
                 this.markCellBlocked(super.col, super.nextRow);
             }
             super.movingUp = true;
@@ -95,68 +95,68 @@ public final class SlidingSprite extends GridSprite {
         return started;
     }
 
-    public final boolean startMoveDown(final boolean fastMove) {
+    public final boolean startMoveDown(final boolean forceMove) {
         super.moveStep = super.defaultStep;
         super.nextRow = super.row + 1;
         boolean started = false;
-        if (this.movesUp) {
-            final int holderRow = super.row - 1;
-            if (super.nextRow < super.stage.rows && (fastMove || this.isCellFree(super.col, super.nextRow))) {
+        if (this.heldAbove) {
+            final int heldRow = super.row - 1;
+            if (super.nextRow < super.stage.rows && (forceMove || this.isCellFree(super.col, super.nextRow))) {
                 this.markCellBlocked(super.col, super.nextRow);
-                if (!this.holder.builder.fastMove) {
-                    super.stage.cellFlags[holderRow][super.col] = 0;
+                if (!this.heldActor.sprite.passThrough) {
+                    super.stage.cellFlags[heldRow][super.col] = 0;
                 }
                 super.movingDown = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesDown) {
-            final int holderRow = super.nextRow + 1;
-            if (holderRow < super.stage.rows && (this.holder.builder.fastMove || this.isCellFree(super.col, holderRow))) {
-                this.markCellBlocked(super.col, holderRow);
-                if (!fastMove) {
+        } else if (this.heldBelow) {
+            final int heldRow = super.nextRow + 1;
+            if (heldRow < super.stage.rows && (this.heldActor.sprite.passThrough || this.isCellFree(super.col, heldRow))) {
+                this.markCellBlocked(super.col, heldRow);
+                if (!forceMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
                 super.movingDown = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesLeft) {
+        } else if (this.heldToLeft) {
             if (super.nextRow < super.stage.rows) {
-                final int holderCol = super.col - 1;
-                if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
+                final int heldCol = super.col - 1;
+                if ((forceMove || this.isCellFree(super.col, super.nextRow)) && (this.heldActor.sprite.passThrough || this.isCellFree(heldCol, super.nextRow))) {
                     this.markCellBlocked(super.col, super.nextRow);
-                    this.markCellBlocked(holderCol, super.nextRow);
-                    if (!fastMove) {
+                    this.markCellBlocked(heldCol, super.nextRow);
+                    if (!forceMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
-                    if (!this.holder.builder.fastMove) {
-                        super.stage.cellFlags[super.row][holderCol] = 0;
+                    if (!this.heldActor.sprite.passThrough) {
+                        super.stage.cellFlags[super.row][heldCol] = 0;
                     }
                     super.movingDown = true;
                     super.stepRemaining = 16;
                     started = true;
                 }
             }
-        } else if (this.movesRight) {
+        } else if (this.heldToRight) {
             if (super.nextRow < super.stage.rows) {
-                final int holderCol = super.col + 1;
-                if ((fastMove || this.isCellFree(super.col, super.nextRow)) && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.nextRow))) {
+                final int heldCol = super.col + 1;
+                if ((forceMove || this.isCellFree(super.col, super.nextRow)) && (this.heldActor.sprite.passThrough || this.isCellFree(heldCol, super.nextRow))) {
                     this.markCellBlocked(super.col, super.nextRow);
-                    this.markCellBlocked(holderCol, super.nextRow);
-                    if (!fastMove) {
+                    this.markCellBlocked(heldCol, super.nextRow);
+                    if (!forceMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
-                    if (!this.holder.builder.fastMove) {
-                        super.stage.cellFlags[super.row][holderCol] = 0;
+                    if (!this.heldActor.sprite.passThrough) {
+                        super.stage.cellFlags[super.row][heldCol] = 0;
                     }
                     super.movingDown = true;
                     super.stepRemaining = 16;
                     started = true;
                 }
             }
-        } else if (super.nextRow < super.stage.rows && (fastMove || this.isCellFree(super.col, super.nextRow))) {
-            if (!fastMove) {
+        } else if (super.nextRow < super.stage.rows && (forceMove || this.isCellFree(super.col, super.nextRow))) {
+            if (!forceMove) {
                 this.markCellBlocked(super.col, super.nextRow);
             }
             super.movingDown = true;
@@ -166,68 +166,68 @@ public final class SlidingSprite extends GridSprite {
         return started;
     }
 
-    public final boolean startMoveLeft(final boolean fastMove) {
+    public final boolean startMoveLeft(final boolean forceMove) {
         super.moveStep = super.defaultStep;
         super.nextCol = super.col - 1;
         boolean started = false;
-        if (this.movesUp) {
+        if (this.heldAbove) {
             if (super.nextCol >= 0) {
-                final int holderRow = super.row - 1;
-                if ((fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
+                final int heldRow = super.row - 1;
+                if ((forceMove || this.isCellFree(super.nextCol, super.row)) && (this.heldActor.sprite.passThrough || this.isCellFree(super.nextCol, heldRow))) {
                     this.markCellBlocked(super.nextCol, super.row);
-                    this.markCellBlocked(super.nextCol, holderRow);
-                    if (!fastMove) {
+                    this.markCellBlocked(super.nextCol, heldRow);
+                    if (!forceMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
-                    if (!this.holder.builder.fastMove) {
-                        super.stage.cellFlags[holderRow][super.col] = 0;
+                    if (!this.heldActor.sprite.passThrough) {
+                        super.stage.cellFlags[heldRow][super.col] = 0;
                     }
                     super.movingLeft = true;
                     super.stepRemaining = 16;
                     started = true;
                 }
             }
-        } else if (this.movesDown) {
-            final int holderRow = super.row + 1;
-            if (super.nextCol >= 0 && (fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
+        } else if (this.heldBelow) {
+            final int heldRow = super.row + 1;
+            if (super.nextCol >= 0 && (forceMove || this.isCellFree(super.nextCol, super.row)) && (this.heldActor.sprite.passThrough || this.isCellFree(super.nextCol, heldRow))) {
                 this.markCellBlocked(super.nextCol, super.row);
-                this.markCellBlocked(super.nextCol, holderRow);
-                if (!fastMove) {
+                this.markCellBlocked(super.nextCol, heldRow);
+                if (!forceMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
-                if (!this.holder.builder.fastMove) {
-                    super.stage.cellFlags[holderRow][super.col] = 0;
+                if (!this.heldActor.sprite.passThrough) {
+                    super.stage.cellFlags[heldRow][super.col] = 0;
                 }
                 super.movingLeft = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesLeft) {
-            final int holderCol = super.nextCol - 1;
-            if (holderCol >= 0 && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.row))) {
-                this.markCellBlocked(holderCol, super.row);
-                if (!fastMove) {
+        } else if (this.heldToLeft) {
+            final int heldCol = super.nextCol - 1;
+            if (heldCol >= 0 && (this.heldActor.sprite.passThrough || this.isCellFree(heldCol, super.row))) {
+                this.markCellBlocked(heldCol, super.row);
+                if (!forceMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
                 super.movingLeft = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesRight) {
+        } else if (this.heldToRight) {
             if (super.nextCol >= 0) {
-                final int holderCol = super.col + 1;
-                if (fastMove || this.isCellFree(super.nextCol, super.row)) {
+                final int heldCol = super.col + 1;
+                if (forceMove || this.isCellFree(super.nextCol, super.row)) {
                     this.markCellBlocked(super.nextCol, super.row);
-                    if (!this.holder.builder.fastMove) {
-                        super.stage.cellFlags[super.row][holderCol] = 0;
+                    if (!this.heldActor.sprite.passThrough) {
+                        super.stage.cellFlags[super.row][heldCol] = 0;
                     }
                     super.movingLeft = true;
                     super.stepRemaining = 16;
                     started = true;
                 }
             }
-        } else if (super.nextCol >= 0 && (fastMove || this.isCellFree(super.nextCol, super.row))) {
-            if (!fastMove) {
+        } else if (super.nextCol >= 0 && (forceMove || this.isCellFree(super.nextCol, super.row))) {
+            if (!forceMove) {
                 this.markCellBlocked(super.nextCol, super.row);
             }
             super.movingLeft = true;
@@ -237,68 +237,68 @@ public final class SlidingSprite extends GridSprite {
         return started;
     }
 
-    public final boolean startMoveRight(final boolean fastMove) {
+    public final boolean startMoveRight(final boolean forceMove) {
         super.moveStep = super.defaultStep;
         super.nextCol = super.col + 1;
         boolean started = false;
-        if (this.movesUp) {
+        if (this.heldAbove) {
             if (super.nextCol < super.stage.columns) {
-                final int holderRow = super.row - 1;
-                if ((fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
+                final int heldRow = super.row - 1;
+                if ((forceMove || this.isCellFree(super.nextCol, super.row)) && (this.heldActor.sprite.passThrough || this.isCellFree(super.nextCol, heldRow))) {
                     this.markCellBlocked(super.nextCol, super.row);
-                    this.markCellBlocked(super.nextCol, holderRow);
-                    if (!fastMove) {
+                    this.markCellBlocked(super.nextCol, heldRow);
+                    if (!forceMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
-                    if (!this.holder.builder.fastMove) {
-                        super.stage.cellFlags[holderRow][super.col] = 0;
+                    if (!this.heldActor.sprite.passThrough) {
+                        super.stage.cellFlags[heldRow][super.col] = 0;
                     }
                     super.movingRight = true;
                     super.stepRemaining = 16;
                     started = true;
                 }
             }
-        } else if (this.movesDown) {
+        } else if (this.heldBelow) {
             if (super.nextCol < super.stage.columns) {
-                final int holderRow = super.row + 1;
-                if ((fastMove || this.isCellFree(super.nextCol, super.row)) && (this.holder.builder.fastMove || this.isCellFree(super.nextCol, holderRow))) {
+                final int heldRow = super.row + 1;
+                if ((forceMove || this.isCellFree(super.nextCol, super.row)) && (this.heldActor.sprite.passThrough || this.isCellFree(super.nextCol, heldRow))) {
                     this.markCellBlocked(super.nextCol, super.row);
-                    this.markCellBlocked(super.nextCol, holderRow);
-                    if (!fastMove) {
+                    this.markCellBlocked(super.nextCol, heldRow);
+                    if (!forceMove) {
                         super.stage.cellFlags[super.row][super.col] = 0;
                     }
-                    if (!this.holder.builder.fastMove) {
-                        super.stage.cellFlags[holderRow][super.col] = 0;
+                    if (!this.heldActor.sprite.passThrough) {
+                        super.stage.cellFlags[heldRow][super.col] = 0;
                     }
                     super.movingRight = true;
                     super.stepRemaining = 16;
                     started = true;
                 }
             }
-        } else if (this.movesLeft) {
-            final int holderCol = super.col - 1;
-            if (super.nextCol < super.stage.columns && (fastMove || this.isCellFree(super.nextCol, super.row))) {
+        } else if (this.heldToLeft) {
+            final int heldCol = super.col - 1;
+            if (super.nextCol < super.stage.columns && (forceMove || this.isCellFree(super.nextCol, super.row))) {
                 this.markCellBlocked(super.nextCol, super.row);
-                if (!this.holder.builder.fastMove) {
-                    super.stage.cellFlags[super.row][holderCol] = 0;
+                if (!this.heldActor.sprite.passThrough) {
+                    super.stage.cellFlags[super.row][heldCol] = 0;
                 }
                 super.movingRight = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (this.movesRight) {
-            final int holderCol = super.nextCol + 1;
-            if (holderCol < super.stage.columns && (this.holder.builder.fastMove || this.isCellFree(holderCol, super.row))) {
-                this.markCellBlocked(holderCol, super.row);
-                if (!fastMove) {
+        } else if (this.heldToRight) {
+            final int heldCol = super.nextCol + 1;
+            if (heldCol < super.stage.columns && (this.heldActor.sprite.passThrough || this.isCellFree(heldCol, super.row))) {
+                this.markCellBlocked(heldCol, super.row);
+                if (!forceMove) {
                     super.stage.cellFlags[super.row][super.col] = 0;
                 }
                 super.movingRight = true;
                 super.stepRemaining = 16;
                 started = true;
             }
-        } else if (super.nextCol < super.stage.columns && (fastMove || this.isCellFree(super.nextCol, super.row))) {
-            if (!fastMove) {
+        } else if (super.nextCol < super.stage.columns && (forceMove || this.isCellFree(super.nextCol, super.row))) {
+            if (!forceMove) {
                 this.markCellBlocked(super.nextCol, super.row);
             }
             super.movingRight = true;
@@ -309,14 +309,14 @@ public final class SlidingSprite extends GridSprite {
     }
 
     public final boolean stepUp() {
-        super.faceDown();
-        if (!super.movingUp && !this.startMoveUp(super.fastMove)) {
+        super.faceUp();
+        if (!super.movingUp && !this.startMoveUp(super.passThrough)) {
             return false;
         }
         this.updateDepthOrder();
         this.move(0, -super.moveStep);
-        if (this.holder != null) {
-            this.holder.builder.move(0, -super.moveStep);
+        if (this.heldActor != null) {
+            this.heldActor.sprite.move(0, -super.moveStep);
         }
         if (super.stepRemaining % 8 == 0 && super.animate) {
             super.animateFrame();
@@ -326,12 +326,12 @@ public final class SlidingSprite extends GridSprite {
             ++this.stepCount;
             super.stage.cellFlags[super.row][super.col] = 0;
             super.row = super.nextRow;
-            if (this.holder != null) {
-                this.syncHolderPosition();
+            if (this.heldActor != null) {
+                this.syncHeldPosition();
             }
             if (super.pushing) {
                 super.pushing = false;
-                super.busy = false;
+                super.facingLocked = false;
             }
             super.movingUp = false;
         }
@@ -340,14 +340,14 @@ public final class SlidingSprite extends GridSprite {
     }
 
     public final boolean stepDown() {
-        super.faceLeft();
-        if (!super.movingDown && !this.startMoveDown(super.fastMove)) {
+        super.faceDown();
+        if (!super.movingDown && !this.startMoveDown(super.passThrough)) {
             return false;
         }
         this.updateDepthOrder();
         this.move(0, super.moveStep);
-        if (this.holder != null) {
-            this.holder.builder.move(0, super.moveStep);
+        if (this.heldActor != null) {
+            this.heldActor.sprite.move(0, super.moveStep);
         }
         if (super.stepRemaining % 8 == 0 && super.animate) {
             super.animateFrame();
@@ -357,12 +357,12 @@ public final class SlidingSprite extends GridSprite {
             ++this.stepCount;
             super.stage.cellFlags[super.row][super.col] = 0;
             super.row = super.nextRow;
-            if (this.holder != null) {
-                this.syncHolderPosition();
+            if (this.heldActor != null) {
+                this.syncHeldPosition();
             }
             if (super.pushing) {
                 super.pushing = false;
-                super.busy = false;
+                super.facingLocked = false;
             }
             super.movingDown = false;
         }
@@ -371,14 +371,14 @@ public final class SlidingSprite extends GridSprite {
     }
 
     public final boolean stepLeft() {
-        super.faceRight();
-        if (!super.movingLeft && !this.startMoveLeft(super.fastMove)) {
+        super.faceLeft();
+        if (!super.movingLeft && !this.startMoveLeft(super.passThrough)) {
             return false;
         }
         this.updateDepthOrder();
         this.move(-super.moveStep, 0);
-        if (this.holder != null) {
-            this.holder.builder.move(-super.moveStep, 0);
+        if (this.heldActor != null) {
+            this.heldActor.sprite.move(-super.moveStep, 0);
         }
         if (super.stepRemaining % 8 == 0 && super.animate) {
             super.animateFrame();
@@ -388,12 +388,12 @@ public final class SlidingSprite extends GridSprite {
             ++this.stepCount;
             super.stage.cellFlags[super.row][super.col] = 0;
             super.col = super.nextCol;
-            if (this.holder != null) {
-                this.syncHolderPosition();
+            if (this.heldActor != null) {
+                this.syncHeldPosition();
             }
             if (super.pushing) {
                 super.pushing = false;
-                super.busy = false;
+                super.facingLocked = false;
             }
             super.movingLeft = false;
         }
@@ -402,14 +402,14 @@ public final class SlidingSprite extends GridSprite {
     }
 
     public final boolean stepRight() {
-        super.faceUp();
-        if (!super.movingRight && !this.startMoveRight(super.fastMove)) {
+        super.faceRight();
+        if (!super.movingRight && !this.startMoveRight(super.passThrough)) {
             return false;
         }
         this.updateDepthOrder();
         this.move(super.moveStep, 0);
-        if (this.holder != null) {
-            this.holder.builder.move(super.moveStep, 0);
+        if (this.heldActor != null) {
+            this.heldActor.sprite.move(super.moveStep, 0);
         }
         if (super.stepRemaining % 8 == 0 && super.animate) {
             super.animateFrame();
@@ -419,12 +419,12 @@ public final class SlidingSprite extends GridSprite {
             ++this.stepCount;
             super.stage.cellFlags[super.row][super.col] = 0;
             super.col = super.nextCol;
-            if (this.holder != null) {
-                this.syncHolderPosition();
+            if (this.heldActor != null) {
+                this.syncHeldPosition();
             }
             if (super.pushing) {
                 super.pushing = false;
-                super.busy = false;
+                super.facingLocked = false;
             }
             super.movingRight = false;
         }
@@ -432,19 +432,19 @@ public final class SlidingSprite extends GridSprite {
         return true;
     }
 
-    private void syncHolderPosition() {
-        if (this.movesUp) {
-            this.holder.builder.col = super.col;
-            this.holder.builder.row = super.row - 1;
-        } else if (this.movesDown) {
-            this.holder.builder.col = super.col;
-            this.holder.builder.row = super.row + 1;
-        } else if (this.movesLeft) {
-            this.holder.builder.col = super.col - 1;
-            this.holder.builder.row = super.row;
-        } else if (this.movesRight) {
-            this.holder.builder.col = super.col + 1;
-            this.holder.builder.row = super.row;
+    private void syncHeldPosition() {
+        if (this.heldAbove) {
+            this.heldActor.sprite.col = super.col;
+            this.heldActor.sprite.row = super.row - 1;
+        } else if (this.heldBelow) {
+            this.heldActor.sprite.col = super.col;
+            this.heldActor.sprite.row = super.row + 1;
+        } else if (this.heldToLeft) {
+            this.heldActor.sprite.col = super.col - 1;
+            this.heldActor.sprite.row = super.row;
+        } else if (this.heldToRight) {
+            this.heldActor.sprite.col = super.col + 1;
+            this.heldActor.sprite.row = super.row;
         }
     }
 
@@ -455,11 +455,11 @@ public final class SlidingSprite extends GridSprite {
     }
 
     // Starts a battle once enough steps have been taken since the last one
-    public final void chasePlayer() {
-        if (AnimationTable.soundEnabled && super.stepRemaining <= 0 && super.stage.eventIds != null && super.stage.eventIds.length > 0 && this.stepCount > this.randomDelay) {
-            this.chooseRandomMove();
+    public final void checkRandomEncounter() {
+        if (AnimationTable.encountersEnabled && super.stepRemaining <= 0 && super.stage.encounterMonsterIds != null && super.stage.encounterMonsterIds.length > 0 && this.stepCount > this.encounterSteps) {
+            this.resetEncounterSteps();
             MapData.stopSound();
-            final BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, super.stage.eventIds, super.stage.eventParams);
+            final BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, super.stage.encounterMonsterIds, super.stage.encounterMaxCounts);
             battle.play();
             final boolean finished = battle.partyStanding;
             BattleCanvas.instance = null;

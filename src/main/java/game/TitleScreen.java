@@ -524,11 +524,11 @@ public final class TitleScreen extends GameScreen implements Runnable {
         final Image loadImage = loadImage("/images/title/saveupdata.png");
         boolean ok = true;
         final SaveManager saveManager = new SaveManager(this, this.graphics);
-        if (this.gameData.text == null) {
-            this.gameData.text = "";
+        if (this.gameData.heroSkin == null) {
+            this.gameData.heroSkin = "";
         }
         final SaveRecord saveRecord;
-        final byte[] serialize = (saveRecord = new SaveRecord(this.gameData.text, this.gameData.lastSlot, this.gameData.spacingA, this.gameData.spacingB, this.gameData.index, this.gameData.columns, this.gameData.rows, "")).serialize();
+        final byte[] serialize = (saveRecord = new SaveRecord(this.gameData.heroSkin, this.gameData.mapId, this.gameData.heroCol, this.gameData.heroRow, this.gameData.heroFrame, this.gameData.heroStep, this.gameData.heroIdleTicks, "")).serialize();
         final AnimationTable animationTable = this.gameData;
         if (!saveManager.hasUpSlot(false)) {
             saveManager.saveSlot(true, false);
@@ -666,13 +666,13 @@ public final class TitleScreen extends GameScreen implements Runnable {
             catch (final Exception ex2) {
                 ex2.printStackTrace();
             }
-            this.gameData.text = saveRecord.name;
-            this.gameData.index = saveRecord.coins;
-            this.gameData.lastSlot = saveRecord.level;
-            this.gameData.spacingA = saveRecord.score;
-            this.gameData.spacingB = saveRecord.lives;
-            this.gameData.columns = saveRecord.time;
-            this.gameData.rows = saveRecord.stage;
+            this.gameData.heroSkin = saveRecord.name;
+            this.gameData.heroFrame = saveRecord.coins;
+            this.gameData.mapId = saveRecord.level;
+            this.gameData.heroCol = saveRecord.score;
+            this.gameData.heroRow = saveRecord.lives;
+            this.gameData.heroStep = saveRecord.time;
+            this.gameData.heroIdleTicks = saveRecord.stage;
             MapData.currentSound = saveRecord.data;
         }
         catch (final RecordStoreNotOpenException ex) {
@@ -713,8 +713,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
             final byte[] record = recordStore.getRecord(10);
             final ByteArrayInputStream in = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(in);
-            for (int i = 0; i < this.gameData.scratch.length; ++i) {
-                this.gameData.scratch[i] = dataInputStream.readInt();
+            for (int i = 0; i < this.gameData.variables.length; ++i) {
+                this.gameData.variables[i] = dataInputStream.readInt();
             }
             dataInputStream.close();
             in.close();
@@ -733,7 +733,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         try {
             for (int i = 0; i < this.gameData.order.length; ++i) {
                 final int[] slotArray;
-                if ((slotArray = this.gameData.getSlotArray(this.gameData.order[i])) != null) {
+                if ((slotArray = this.gameData.getActorStates(this.gameData.order[i])) != null) {
                     final byte[] record = recordStore.getRecord(n2 + 11);
                     final ByteArrayInputStream in = new ByteArrayInputStream(record);
                     dataInputStream = new DataInputStream(in);

@@ -22,9 +22,9 @@ public final class TriggerEvent implements ResultListener {
     }
 
     public boolean handle(boolean triggered) {
-        GridSprite actor = group.builder;
+        GridSprite actor = group.sprite;
         int page = group.listeners.indexOf(this);
-        if (page > 0 && (GameView.instance.map.tiles[group.id] >> 3 * (page - 1) & 1) == 0) {
+        if (page > 0 && (GameView.instance.map.actorStates[group.id] >> 3 * (page - 1) & 1) == 0) {
             return false;
         }
         SlidingSprite hero = GameView.instance.hero;
@@ -45,14 +45,14 @@ public final class TriggerEvent implements ResultListener {
                     dressOnly = false;
                 }
             }
-            actor.interactive = dressOnly;
+            actor.grabbable = dressOnly;
         } else {
             if (moves != null) {
                 actor.update();
             }
-            if (hero.active && hero.col + (hero.direction == 6 ? -1 : hero.direction == 9 ? 1 : 0) == actor.col
+            if (hero.actionRequested && hero.col + (hero.direction == 6 ? -1 : hero.direction == 9 ? 1 : 0) == actor.col
                     && hero.row + (hero.direction == 0 ? 1 : hero.direction == 3 ? -1 : 0) == actor.row) {
-                hero.active = false;
+                hero.actionRequested = false;
                 onResult(commands);
             }
         }
@@ -106,7 +106,7 @@ public final class TriggerEvent implements ResultListener {
                 case 40: c.fadeOutIn(); break;
                 case 41: c.setAutoText(); break;
                 case 42: EventCommand.fadeInColor(c.index, c.amount); break;
-                case 44: c.playSpriteAnimation(group.builder); break;
+                case 44: c.playSpriteAnimation(group.sprite); break;
             }
         }
     }

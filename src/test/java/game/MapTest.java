@@ -127,10 +127,10 @@ public class MapTest {
                 command(8, 6, true)),
                 () -> view.table.flags[6]);
         assertTrue(view.table.flags[5]);
-        assertEquals(7, view.table.scratch[1]);
+        assertEquals(7, view.table.variables[1]);
         assertEquals(gold + 50, RPGMIDlet.instance.inventory.getGold());
         assertEquals(1, RPGMIDlet.instance.heroPool.team.size());
-        assertEquals("sage.png", ((ResourceReader) view.map.groups.elementAt(0)).builder.skinName);
+        assertEquals("sage.png", ((ResourceReader) view.map.groups.elementAt(0)).sprite.skinName);
         assertEquals(1, view.mode);
         assertFalse(view.menuEnabled);
         assertTrue(view.autoText);
@@ -168,7 +168,7 @@ public class MapTest {
     public void aMapChangeLoadsTheOtherMapAtItsPlaceWhereABoxCanBeGrabbed() throws Exception {
         GameView view = GameView.instance;
         talkToElder(list(command(0, 1, 10, 12, 1, true, true)), () -> view.map != null && view.map.stage == 1);
-        GameHarness.await(() -> "merchant.png".equals(((ResourceReader) view.map.groups.elementAt(0)).builder.skinName), 3000);
+        GameHarness.await(() -> "merchant.png".equals(((ResourceReader) view.map.groups.elementAt(0)).sprite.skinName), 3000);
         assertEquals(10, view.hero.col);
         assertEquals(12, view.hero.row);
         assertEquals(3, view.hero.direction);
@@ -185,13 +185,13 @@ public class MapTest {
         GameHarness.tapUntil(256, () -> BattleCanvas.instance == null);
         assertEquals(1, view.map.stage);
         ResourceReader box = (ResourceReader) view.map.groups.elementAt(6);
-        AnimationTable.soundEnabled = false;
+        AnimationTable.encountersEnabled = false;
         GameHarness.teleport(13, 12, 9);
-        GameHarness.tapUntil(256, () -> view.hero.holder == box);
-        GameHarness.pressUntil(32, () -> box.builder.col > 14);
-        GameHarness.pressUntil(4, () -> box.builder.col < 14);
-        GameHarness.tapUntil(256, () -> view.hero.holder == null);
-        AnimationTable.soundEnabled = true;
+        GameHarness.tapUntil(256, () -> view.hero.heldActor == box);
+        GameHarness.pressUntil(32, () -> box.sprite.col > 14);
+        GameHarness.pressUntil(4, () -> box.sprite.col < 14);
+        GameHarness.tapUntil(256, () -> view.hero.heldActor == null);
+        AnimationTable.encountersEnabled = true;
         talkToElderOnMap46Again();
     }
 

@@ -31,8 +31,8 @@ public class SaveTest {
         inv.setGold(1234);
         inv.addItem(2, 3);
         view.table.flags[5] = true;
-        view.table.scratch[1] = 42;
-        view.table.getSlotArray(1)[3] = 7;
+        view.table.variables[1] = 42;
+        view.table.getActorStates(1)[3] = 7;
         GameHarness.teleport(5, 8, 9);
         view.hero.setFrame(10);                       // a step to the right
         String music = MapData.currentSound;
@@ -56,11 +56,11 @@ public class SaveTest {
         assertEquals(46, view.map.stage);
         assertEquals(5, view.hero.col);
         assertEquals(8, view.hero.row);
-        assertEquals(10, view.table.index);           // the facing read back (map 46 then dresses the hero anew)
+        assertEquals(10, view.table.heroFrame);           // the facing read back (map 46 then dresses the hero anew)
         assertEquals(music, MapData.currentSound);
         assertTrue(view.table.flags[0] && view.table.flags[5]);
-        assertEquals(42, view.table.scratch[1]);
-        assertEquals(7, view.table.getSlotArray(1)[3]);
+        assertEquals(42, view.table.variables[1]);
+        assertEquals(7, view.table.getActorStates(1)[3]);
         assertEquals(2, RPGMIDlet.instance.heroPool.heroes.size());
         hero = RPGMIDlet.instance.heroPool.findHero(hero.getId());
         assertEquals(5, hero.getLevel());
