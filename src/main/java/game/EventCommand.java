@@ -186,19 +186,19 @@ public final class EventCommand
                 flag = gamedata.readBoolean();
                 flag2 = gamedata.readBoolean();
                 amount = gamedata.readInt();
-                specInfo = AnimationTable.createAnimation(animId);
-                if(colorA == null)
+                animation = AnimationTable.createAnimation(animId);
+                if(monsterIds == null)
                 {
                     int atmp1[] = {
                         150, 150, 150, 150, 150
                     };
-                    colorA = atmp1;
+                    monsterIds = atmp1;
                 }
-                Image atmpImg = null;
-                strb.delete(0, strb.length());
-                strb.append("/images/effect/");
-                atmpImg = GameView.instance.getImage(strb.append(specInfo.fileName).toString());
-                sprite = new Sprite(atmpImg, atmpImg.getWidth() / specInfo.frameCount, atmpImg.getHeight());
+                Image effectImage = null;
+                pathBuffer.delete(0, pathBuffer.length());
+                pathBuffer.append("/images/effect/");
+                effectImage = GameView.instance.getImage(pathBuffer.append(animation.fileName).toString());
+                sprite = new Sprite(effectImage, effectImage.getWidth() / animation.frameCount, effectImage.getHeight());
                 break;
 
             case 35: // '#'
@@ -269,9 +269,9 @@ public final class EventCommand
         commandType = 3;
     }
 
-    EventCommand(int ai[], Vector list, Vector vector, Vector vector1, int i)
+    EventCommand(int monsters[], Vector list, Vector vector, Vector vector1, int i)
     {
-        colorA = ai;
+        monsterIds = monsters;
         this.list = list;
         list2 = vector;
         list3 = vector1;
@@ -292,26 +292,26 @@ public final class EventCommand
         commandType = 19;
     }
 
-    EventCommand(ItemData itemdata, int i)
+    EventCommand(ItemData cond, int i)
     {
-        itemData = itemdata;
+        condition = cond;
         commandType = 37;
     }
 
-    final void branchOnCondition(ResultListener ic)
+    final void branchOnCondition(ResultListener listener)
     {
-        ItemData ce1 = itemData;
-        ResultListener m1 = ic;
-        Vector vector;
-        switch(itemData.kind)
+        ItemData ce1 = condition;
+        ResultListener m1 = listener;
+        Vector entries;
+        switch(condition.kind)
         {
         case 0: // '\0'
-            vector = RPGMIDlet.instance.inventory.getEntries();
-            int ai[] = null;
+            entries = RPGMIDlet.instance.inventory.getEntries();
+            int entry[] = null;
             for(int i = 0; i < RPGMIDlet.instance.inventory.entryCount(); i++)
             {
-                ai = (int[])vector.elementAt(i);
-                if(ai[0] == ce1.left && ai[1] > ce1.top)
+                entry = (int[])entries.elementAt(i);
+                if(entry[0] == ce1.left && entry[1] > ce1.top)
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -324,8 +324,8 @@ public final class EventCommand
         case 1: // '\001'
             for(int j = 0; j < RPGMIDlet.instance.heroPool.team.size(); j++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(j);
-                if(pc1.getId() == ce1.bottom && pc1.hasEquipped(ce1.right))
+                PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(j);
+                if(hero.getId() == ce1.bottom && hero.hasEquipped(ce1.right))
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -338,8 +338,8 @@ public final class EventCommand
         case 2: // '\002'
             for(int k = 0; k < RPGMIDlet.instance.heroPool.team.size(); k++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(k);
-                if(pc1.getId() == ce1.bottom && pc1.getLevel() > ce1.top)
+                PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(k);
+                if(hero.getId() == ce1.bottom && hero.getLevel() > ce1.top)
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -352,8 +352,8 @@ public final class EventCommand
         case 3: // '\003'
             for(int l = 0; l < RPGMIDlet.instance.heroPool.team.size(); l++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(l);
-                if(pc1.getId() == ce1.bottom && pc1.getHp() > ce1.top)
+                PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(l);
+                if(hero.getId() == ce1.bottom && hero.getHp() > ce1.top)
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -366,8 +366,8 @@ public final class EventCommand
         case 4: // '\004'
             for(int i1 = 0; i1 < RPGMIDlet.instance.heroPool.team.size(); i1++)
             {
-                PlayerState pc1 = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(i1);
-                if(pc1.getId() == ce1.bottom && pc1.getMp() > ce1.top)
+                PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(i1);
+                if(hero.getId() == ce1.bottom && hero.getMp() > ce1.top)
                 {
                     m1.onResult(ce1.items);
                     return;
@@ -424,17 +424,17 @@ public final class EventCommand
         }
     }
 
-    final void removeActors()
+    final void changePartyMember()
     {
-        boolean flag1 = flag;
-        int i = index;
-        if(flag1)
+        boolean add = flag;
+        int heroId = index;
+        if(add)
         {
-            RPGMIDlet.instance.heroPool.addToTeam(i);
+            RPGMIDlet.instance.heroPool.addToTeam(heroId);
             return;
         }
         PartyState pool = RPGMIDlet.instance.heroPool;
-        int j = i;
+        int j = heroId;
         PartyState pool1 = pool;
         if(pool.team.size() == 0)
         {
@@ -452,7 +452,7 @@ public final class EventCommand
 
     }
 
-    static void refreshStates()
+    static void healParty()
     {
         for(int i = 0; i < RPGMIDlet.instance.heroPool.team.size(); i++)
         {
@@ -500,12 +500,12 @@ public final class EventCommand
             return;
         }
         String text = this.text;
-        int index = this.index;
-        int amount = this.amount;
-        int extra = this.extra;
+        int direction = this.index;
+        int width = this.amount;
+        int height = this.extra;
         int offset = this.offset;
         int duration = this.duration;
-        int speed = this.speed;
+        int delay = this.speed;
         int x = offset + TitleScreen.offsetX;
         int y = duration + TitleScreen.offsetY;
         Graphics graph = GameView.instance.graphics;
@@ -518,31 +518,31 @@ public final class EventCommand
             Image img = Image.createImage((new StringBuffer()).append("/images/showimage/").append(text).toString());
             Sprite spr = new Sprite(img);
             GameView.instance.layers.append(spr);
-            int h = spr.getHeight() - extra;
+            int h = spr.getHeight() - height;
             graph.setColor(87, 31, 15);
-            graph.drawRect(x, y, amount, extra);
+            graph.drawRect(x, y, width, height);
             graph.setColor(226, 217, 186);
-            graph.drawRect(x + 1, y + 1, amount - 2, extra - 2);
-            switch(index)
+            graph.drawRect(x + 1, y + 1, width - 2, height - 2);
+            switch(direction)
             {
             case 0: // '\0'
-                GameView.instance.layers.setViewWindow(0, 0, amount, extra);
+                GameView.instance.layers.setViewWindow(0, 0, width, height);
                 while(spr.getY() > -h) 
                 {
                     GameView.instance.layers.paint(GameView.instance.graphics, x, y);
                     spr.move(0, -1);
-                    TitleScreen.pause(speed);
+                    TitleScreen.pause(delay);
                     canvas.refresh();
                 }
                 break;
 
             case 1: // '\001'
-                GameView.instance.layers.setViewWindow(0, h, amount, extra);
+                GameView.instance.layers.setViewWindow(0, h, width, height);
                 while(spr.getY() < h) 
                 {
                     GameView.instance.layers.paint(GameView.instance.graphics, x, y);
                     spr.move(0, 1);
-                    TitleScreen.pause(speed);
+                    TitleScreen.pause(delay);
                     canvas.refresh();
                 }
                 break;
@@ -554,21 +554,21 @@ public final class EventCommand
         }
     }
 
-    final void showCenteredText()
+    final void fadeInFromRgb()
     {
-        int p1 = amount;
-        int p2 = extra;
+        int red = amount;
+        int green = extra;
         int duration = this.duration;
-        int p3 = offset;
-        int i = duration;
+        int blue = offset;
+        int steps = duration;
         // alpha of one overlay layer; the layers are stacked to fade in
-        int j = (255 / i) << 24;
-        int k = p1 << 16 | p2 << 8 | p3;
+        int layerAlpha = (255 / steps) << 24;
+        int rgb = red << 16 | green << 8 | blue;
         int l = 0;
-        for(fillPixels(GameView.instance.backBuffer, j | k); l < i; l++)
+        for(fillPixels(GameView.instance.backBuffer, layerAlpha | rgb); l < steps; l++)
         {
             GameView.instance.drawScene();
-            for(int i1 = l; i1 < i; i1++)
+            for(int i1 = l; i1 < steps; i1++)
                 drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
 
             GameView.instance.screen.refresh();
@@ -577,37 +577,37 @@ public final class EventCommand
 
     }
 
-    final void playOpening()
+    final void setScreenTint()
     {
-        int i = index;
-        int j = amount;
-        int k = extra;
-        int l = offset;
-        int i1 = duration;
-        int aint[] = new int[GameView.instance.backBuffer.length];
-        int j1 = j << 16 | k << 8 | l;
-        int k1 = (i / i1) << 24 | j1;
-        int l1 = i << 24 | j1;
-        fillPixels(GameView.instance.backBuffer, k1);
-        fillPixels(aint, l1);
-        for(int i2 = 0; i2 < i1; i2++)
+        int alpha = index;
+        int red = amount;
+        int green = extra;
+        int blue = offset;
+        int steps = duration;
+        int tint[] = new int[GameView.instance.backBuffer.length];
+        int rgb = red << 16 | green << 8 | blue;
+        int stepColor = (alpha / steps) << 24 | rgb;
+        int tintColor = alpha << 24 | rgb;
+        fillPixels(GameView.instance.backBuffer, stepColor);
+        fillPixels(tint, tintColor);
+        for(int step = 0; step < steps; step++)
         {
             drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameView.instance.graphics, GameView.instance.backBuffer);
             GameView.instance.screen.refresh();
             TitleScreen.pause(100);
         }
 
-        GameView.instance.pixels = aint;
+        GameView.instance.pixels = tint;
     }
 
-    final void showSaveScreen()
+    final void setWeather()
     {
         if(BattleCanvas.isEffectDisabled())
         {
             return;
         }
-        int index = this.index;
-        int amount = this.amount;
+        int count = this.index;
+        int fallSpeed = this.amount;
         int weather = (GameView.instance.mode = extra);
         try
         {
@@ -626,8 +626,8 @@ public final class EventCommand
             {
                 Image img = Image.createImage("/images/effect/snow.png");
                 GameView.instance.wave1 = new Sprite(img, 16, 16);
-                int i = (GameView.instance.layoutValue = index);
-                GameView.instance.extraSpeed = amount;
+                int i = (GameView.instance.layoutValue = count);
+                GameView.instance.extraSpeed = fallSpeed;
                 GameView.instance.frames = new int[i];
                 GameView.instance.speeds = new float[i];
                 GameView.instance.speedsX = new int[i];
@@ -648,17 +648,17 @@ public final class EventCommand
             {
                 Image img1 = Image.createImage("/images/effect/rain.png");
                 GameView.instance.wave2 = new Sprite(img1, 16, 16);
-                GameView.instance.layoutValue = index;
-                GameView.instance.extraSpeed = amount;
-                GameView.instance.frames = new int[index];
-                GameView.instance.speedsX = new int[index];
-                GameView.instance.xs = new int[index];
-                GameView.instance.ys = new int[index];
-                for(int i5 = 0; i5 < index; i5++)
+                GameView.instance.layoutValue = count;
+                GameView.instance.extraSpeed = fallSpeed;
+                GameView.instance.frames = new int[count];
+                GameView.instance.speedsX = new int[count];
+                GameView.instance.xs = new int[count];
+                GameView.instance.ys = new int[count];
+                for(int i5 = 0; i5 < count; i5++)
                 {
                     GameView.instance.xs[i5] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.offsetX;
                     GameView.instance.ys[i5] = GridSprite.random.nextInt() % GameView.instance.map.pixelHeight;
-                    GameView.instance.speedsX[i5] = amount;
+                    GameView.instance.speedsX[i5] = fallSpeed;
                 }
 
                 return;
@@ -670,21 +670,21 @@ public final class EventCommand
 
                 Image img2 = Image.createImage("/images/effect/rain.png");
                 GameView.instance.wave2 = new Sprite(img2, 16, 16);
-                GameView.instance.layoutValue = index;
-                GameView.instance.extraSpeed = amount;
-                GameView.instance.frames = new int[index];
+                GameView.instance.layoutValue = count;
+                GameView.instance.extraSpeed = fallSpeed;
+                GameView.instance.frames = new int[count];
                 float f[] = {
-                    amount / 2
+                    fallSpeed / 2
                 };
                 GameView.instance.speeds = f;
-                GameView.instance.speedsX = new int[index];
-                GameView.instance.xs = new int[index];
-                GameView.instance.ys = new int[index];
-                for(int j1 = 0; j1 < index; j1++)
+                GameView.instance.speedsX = new int[count];
+                GameView.instance.xs = new int[count];
+                GameView.instance.ys = new int[count];
+                for(int j1 = 0; j1 < count; j1++)
                 {
                     GameView.instance.xs[j1] = GridSprite.random.nextInt() % GameView.instance.map.pixelWidth + TitleScreen.offsetX;
                     GameView.instance.ys[j1] = GridSprite.random.nextInt() % GameView.instance.map.pixelHeight;
-                    GameView.instance.speedsX[j1] = amount;
+                    GameView.instance.speedsX[j1] = fallSpeed;
                 }
 
             }
@@ -695,19 +695,19 @@ public final class EventCommand
         }
     }
 
-    final void setSelectable()
+    final void setMenuEnabled()
     {
         boolean flag1 = flag;
         GameView.instance.menuEnabled = flag1;
     }
 
-    final void setRunning()
+    final void setPaused()
     {
         boolean flag1 = flag;
         GameView.instance.paused = flag1;
     }
 
-    final void vibrate2()
+    final void vibrate()
     {
         int i = index;
         Display.getDisplay(RPGMIDlet.instance).vibrate(i);
@@ -715,46 +715,46 @@ public final class EventCommand
 
     final void shakeScreen()
     {
-        int i = index;
-        int j = amount;
-        int k = extra;
-        boolean flag1 = true;
-        int l = GameView.instance.scrollX;
-        for(int i1 = 0; i1 < k; i1 += j)
+        int amplitude = index;
+        int delay = amount;
+        int totalTime = extra;
+        boolean shifted = true;
+        int savedScrollX = GameView.instance.scrollX;
+        for(int elapsed = 0; elapsed < totalTime; elapsed += delay)
         {
-            if(flag1)
+            if(shifted)
             {
-                GameView.instance.scrollX -= i;
-                flag1 = false;
+                GameView.instance.scrollX -= amplitude;
+                shifted = false;
             } else
             {
-                GameView.instance.scrollX += i;
-                flag1 = true;
+                GameView.instance.scrollX += amplitude;
+                shifted = true;
             }
             TitleScreen.fillScreen(GameView.instance.graphics, 0);
             GameView.instance.drawScene();
             GameView.instance.screen.refresh();
-            TitleScreen.pause(j);
-            GameView.instance.scrollX = l;
+            TitleScreen.pause(delay);
+            GameView.instance.scrollX = savedScrollX;
         }
 
     }
 
-    final void reloadScene()
+    final void changeMap()
     {
-        int i = index;
-        int j = amount;
-        int k = extra;
-        int l = offset;
-        boolean flag = this.flag;
-        boolean flag2 = this.flag2;
-        if(flag2)
+        int mapId = index;
+        int col = amount;
+        int row = extra;
+        int facing = offset;
+        boolean changeMusic = this.flag;
+        boolean fade = this.flag2;
+        if(fade)
         {
             fadeOut(5);
             TitleScreen.fillScreen(GameView.instance.graphics, 0);
             GameView.instance.screen.refresh();
         }
-        if(flag)
+        if(changeMusic)
             MapData.fadeOutSound(false, 0);
         GameView.instance.map = null;
         GameView.instance.pixels = null;
@@ -772,15 +772,15 @@ public final class EventCommand
         GameView.instance.xs = null;
         GameView.instance.ys = null;
         System.gc();
-        GameView.instance.stream = GameView.instance.openText(i);
-        GameView.instance.map = new MapData(i);
+        GameView.instance.stream = GameView.instance.openText(mapId);
+        GameView.instance.map = new MapData(mapId);
         GameView.instance.hero.stage = GameView.instance.map;
         GameView.instance.hero.resetEncounterSteps();
-        GameView.instance.map.actorStates = GameView.instance.table.getActorStates(i);
+        GameView.instance.map.actorStates = GameView.instance.table.getActorStates(mapId);
         GameView.instance.map.arrange(GameView.instance.hero);
-        GameView.instance.hero.placeAt(j, k);
-        if(l >= 0)
-            switch(l)
+        GameView.instance.hero.placeAt(col, row);
+        if(facing >= 0)
+            switch(facing)
             {
             case 0: // '\0'
                 GameView.instance.hero.faceRight();
@@ -808,30 +808,30 @@ public final class EventCommand
         }
         GameView.instance.stream = null;
         GameView.instance.updateView();
-        if(flag)
+        if(changeMusic)
             MapData.playSound(GameView.instance.map.musicName, -1);
         GameView.instance.initGroups();
-        if(flag2)
+        if(fade)
             fadeIn(5);
         GameView.instance.ready = true;
     }
 
     final void showMessage()
     {
-        int index = this.index;
+        int charDelay = this.index;
         String text = this.text;
-        String text2 = this.text2;
+        String faceName = this.text2;
         long lastTime = 0L;
         int elapsed = 10000;
         int pageStart = 0;
         Image face = null;
         int faceWidth = 0;
-        if(text2 != null && !text2.equals(""))
+        if(faceName != null && !faceName.equals(""))
         {
-            strb.delete(0, strb.length());
-            strb.append("/images/speak/");
-            strb.append(text2);
-            face = GameView.instance.getImage(strb.toString());
+            pathBuffer.delete(0, pathBuffer.length());
+            pathBuffer.append("/images/speak/");
+            pathBuffer.append(faceName);
+            face = GameView.instance.getImage(pathBuffer.toString());
             faceWidth = face.getWidth();
         }
         int charWidth = TitleScreen.charWidth;
@@ -844,7 +844,7 @@ public final class EventCommand
         while(shown < text.length())
         {
             // index is the delay between two characters
-            if(elapsed < index)
+            if(elapsed < charDelay)
             {
                 long now = BattleCanvas.currentMillis();
                 long delta = now - lastTime;
@@ -952,7 +952,7 @@ public final class EventCommand
         GameView.instance.render();
     }
 
-    final void setBackgroundTone()
+    final void setMessageBox()
     {
         int i = index;
         boolean flag1 = flag;
@@ -960,47 +960,47 @@ public final class EventCommand
         GameView.instance.speakBackdrop = flag1;
     }
 
-    final boolean startBattle(ResultListener ic)
+    final boolean startBattle(ResultListener listener)
     {
-        int ai[] = colorA;
-        Vector vector = list;
-        Vector vector1 = list2;
-        Vector vector2 = list3;
+        int ai[] = monsterIds;
+        Vector winCommands = list;
+        Vector loseCommands = list2;
+        Vector escapeCommands = list3;
         MapData.stopSound();
         BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, ai);
         battle.play();
-        boolean flag = battle.partyStanding;
-        boolean flag2 = battle.escapeRequested;
+        boolean won = battle.partyStanding;
+        boolean escaped = battle.escapeRequested;
         BattleCanvas.instance = null;
         System.gc();
-        if(flag2)
+        if(escaped)
         {
-            if(vector2 != null)
+            if(escapeCommands != null)
             {
-                ic.onResult(vector2);
+                listener.onResult(escapeCommands);
             }
             MapData.playSound(MapData.currentSound, -1);
         }
-        if(flag)
+        if(won)
         {
-            if(vector != null)
-                ic.onResult(vector);
+            if(winCommands != null)
+                listener.onResult(winCommands);
             MapData.playSound(MapData.currentSound, -1);
         } else
         {
-            if(vector1 == null)
+            if(loseCommands == null)
             {
                 GameView.instance.gameOver();
                 return true;
             }
-            ic.onResult(vector1);
+            listener.onResult(loseCommands);
         }
         return false;
     }
 
     final void runMenu()
     {
-        Vector vector = list;
+        Vector items = list;
         int index = this.index;
         int amount = this.amount;
         String text = this.text;
@@ -1009,7 +1009,7 @@ public final class EventCommand
         String text4 = this.text4;
         String text5 = this.text5;
         String text6 = this.text6;
-        MenuScreen menu = new MenuScreen(GameView.instance.screen, GameView.instance.graphics, vector, index, amount, text, text2, text3, text4, text5, text6);
+        MenuScreen menu = new MenuScreen(GameView.instance.screen, GameView.instance.graphics, items, index, amount, text, text2, text3, text4, text5, text6);
         MenuScreen menu2 = menu;
         MenuScreen menuscreen1 = menu;
         switch(menu.mode)
@@ -1021,14 +1021,14 @@ public final class EventCommand
 
         case 2: // '\002'
             menu2.entries = new Vector();
-            Vector vector1 = RPGMIDlet.instance.inventory.getEntries();
-            int ai[] = null;
+            Vector entries = RPGMIDlet.instance.inventory.getEntries();
+            int entry[] = null;
             for(int i = 0; i < RPGMIDlet.instance.inventory.entryCount(); i++)
             {
-                ai = (int[])vector1.elementAt(i);
-                ItemEntry de = ItemLookup.lookupItem(ai[0]);
-                if(!de.owned && de.purchasable)
-                    menu2.entries.addElement(de);
+                entry = (int[])entries.elementAt(i);
+                ItemEntry item = ItemLookup.lookupItem(entry[0]);
+                if(!item.owned && item.purchasable)
+                    menu2.entries.addElement(item);
             }
 
             menuscreen1.drawSaleList(true);
@@ -1143,59 +1143,59 @@ public final class EventCommand
 
     final void showEventSprite()
     {
-        int index = this.index;
-        int amount = this.amount;
-        int delay[] = specInfo.frameDelays;
-        boolean flag1 = flag;
-        boolean flag2 = this.flag2;
-        int i = 0;
-        int j = 0;
+        int actorId = this.index;
+        int keptFrame = this.amount;
+        int delays[] = animation.frameDelays;
+        boolean keepStill = flag;
+        boolean keepAnimating = this.flag2;
+        int x = 0;
+        int y = 0;
         for(int k = 0; k < GameView.instance.map.groups.size(); k++)
         {
             ResourceReader actorgroup = (ResourceReader)GameView.instance.map.groups.elementAt(k);
-            if(index == -1)
+            if(actorId == -1)
             {
-                i = GameView.instance.hero.getX() - (specInfo.originCol << 4);
-                j = GameView.instance.hero.getY() - (specInfo.originRow - 1 << 4);
+                x = GameView.instance.hero.getX() - (animation.originCol << 4);
+                y = GameView.instance.hero.getY() - (animation.originRow - 1 << 4);
                 break;
             }
-            if(actorgroup.id == index)
+            if(actorgroup.id == actorId)
             {
-                i = actorgroup.sprite.getX() - (specInfo.originCol << 4);
-                j = actorgroup.sprite.getY() - (specInfo.originRow - 1 << 4);
+                x = actorgroup.sprite.getX() - (animation.originCol << 4);
+                y = actorgroup.sprite.getY() - (animation.originRow - 1 << 4);
                 break;
             }
         }
 
-        sprite.setPosition(i + GameView.instance.scrollX + TitleScreen.offsetX, j + GameView.instance.scrollY + TitleScreen.offsetY);
-        for(int l = 0; l < specInfo.frameCount; l++)
+        sprite.setPosition(x + GameView.instance.scrollX + TitleScreen.offsetX, y + GameView.instance.scrollY + TitleScreen.offsetY);
+        for(int l = 0; l < animation.frameCount; l++)
         {
             GameView.instance.drawScene();
             sprite.paint(GameView.instance.graphics);
             GameView.instance.screen.refresh();
             sprite.nextFrame();
-            TitleScreen.pause(delay[l]);
+            TitleScreen.pause(delays[l]);
         }
 
-        if(flag1)
+        if(keepStill)
         {
-            sprite.setFrame(amount);
-            GameView.instance.effectX = i;
-            GameView.instance.effectY = j;
+            sprite.setFrame(keptFrame);
+            GameView.instance.effectX = x;
+            GameView.instance.effectY = y;
             GameView.instance.effectSprite = sprite;
         }
-        if(flag2)
+        if(keepAnimating)
         {
-            sprite.setFrame(amount);
-            GameView.instance.effectX = i;
-            GameView.instance.effectY = j;
-            GameView.instance.effectActive = flag2;
+            sprite.setFrame(keptFrame);
+            GameView.instance.effectX = x;
+            GameView.instance.effectY = y;
+            GameView.instance.effectActive = keepAnimating;
             GameView.instance.effectSprite = sprite;
-            GameView.instance.effectDelays = delay;
+            GameView.instance.effectDelays = delays;
         }
     }
 
-    final void showPicture()
+    final void playMusic()
     {
         String s = text;
         String s1;
@@ -1206,7 +1206,7 @@ public final class EventCommand
         MapData.playSound(s1, -1);
     }
 
-    final void changeItemCount()
+    final void fadeOutMusic()
     {
         MapData.fadeOutSound(flag, index);
     }
@@ -1220,7 +1220,7 @@ public final class EventCommand
         int index = this.index;
         String s = text;
         int loop = index;
-        String type = s;
+        String fileName = s;
         if(MapData.sfxPlayer != null)
         {
             try
@@ -1234,28 +1234,28 @@ public final class EventCommand
             }
             MapData.sfxPlayer = null;
         }
-        if(type.equals(""))
+        if(fileName.equals(""))
         {
             return;
         }
-        String subtype = null;
-        String format = type.substring(type.indexOf(".") + 1, type.length());
-        if(format.toLowerCase().equals("mid"))
+        String contentType = null;
+        String extension = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+        if(extension.toLowerCase().equals("mid"))
         {
-            subtype = "audio/midi";
+            contentType = "audio/midi";
         } else
-        if(format.toLowerCase().equals("wav"))
+        if(extension.toLowerCase().equals("wav"))
         {
-            subtype = "audio/x-wav";
+            contentType = "audio/x-wav";
         }
         try
         {
             if(OptionsScreen.soundOn)
             {
                 Class cls = "".getClass();
-                String name = (new StringBuffer()).append("/voice/sound/").append(type).toString();
+                String name = (new StringBuffer()).append("/voice/sound/").append(fileName).toString();
                 InputStream inputstream = BattleCanvas.openResource(cls, name);
-                MapData.sfxPlayer = Manager.createPlayer(inputstream, subtype);
+                MapData.sfxPlayer = Manager.createPlayer(inputstream, contentType);
                 MapData.sfxPlayer.realize();
                 MapData.sfxPlayer.setLoopCount(loop);
                 MapData.sfxPlayer.prefetch();
@@ -1280,212 +1280,212 @@ public final class EventCommand
         }
     }
 
-    final void setSpriteFlip(ResourceReader actorgroup)
+    final void setPageEnabled(ResourceReader actorgroup)
     {
-        int i = index;
-        boolean flag1 = flag;
-        int j = GameView.instance.map.actorStates[actorgroup.id];
-        switch(i)
+        int page = index;
+        boolean enabled = flag;
+        int pageBits = GameView.instance.map.actorStates[actorgroup.id];
+        switch(page)
         {
         case 0: // '\0'
-            if(flag1)
-                j |= 1;
+            if(enabled)
+                pageBits |= 1;
             else
-                j &= 0x248;
+                pageBits &= 0x248;
             break;
 
         case 1: // '\001'
-            if(flag1)
-                j |= 8;
+            if(enabled)
+                pageBits |= 8;
             else
-                j &= 0x241;
+                pageBits &= 0x241;
             break;
 
         case 2: // '\002'
-            if(flag1)
-                j |= 0x40;
+            if(enabled)
+                pageBits |= 0x40;
             else
-                j &= 0x209;
+                pageBits &= 0x209;
             break;
 
         case 3: // '\003'
-            if(flag1)
-                j |= 0x200;
+            if(enabled)
+                pageBits |= 0x200;
             else
-                j &= 0x49;
+                pageBits &= 0x49;
             break;
         }
-        GameView.instance.map.actorStates[actorgroup.id] = j;
+        GameView.instance.map.actorStates[actorgroup.id] = pageBits;
     }
 
-    final void setupWeather()
+    final void changeVariable()
     {
-        int i = index;
-        int j = amount;
-        int k = extra;
-        int l = offset;
-        int i1 = duration;
-        int j1 = 0;
-        switch(k)
+        int variable = index;
+        int operation = amount;
+        int source = extra;
+        int value = offset;
+        int max = duration;
+        int operand = 0;
+        switch(source)
         {
         case 0: // '\0'
-            j1 = l;
+            operand = value;
             break;
 
         case 1: // '\001'
-            j1 = GameView.instance.table.variables[l];
+            operand = GameView.instance.table.variables[value];
             break;
 
         case 2: // '\002'
-            int k1 = Math.abs(GridSprite.random.nextInt()) % (i1 - l + 1);
-            j1 = l + k1;
+            int roll = Math.abs(GridSprite.random.nextInt()) % (max - value + 1);
+            operand = value + roll;
             break;
         }
-        switch(j)
+        switch(operation)
         {
         case 0: // '\0'
-            GameView.instance.table.variables[i] = j1;
+            GameView.instance.table.variables[variable] = operand;
             break;
 
         case 1: // '\001'
-            GameView.instance.table.variables[i] += j1;
+            GameView.instance.table.variables[variable] += operand;
             break;
 
         case 2: // '\002'
-            GameView.instance.table.variables[i] -= j1;
+            GameView.instance.table.variables[variable] -= operand;
             break;
 
         case 3: // '\003'
-            GameView.instance.table.variables[i] *= j1;
+            GameView.instance.table.variables[variable] *= operand;
             break;
 
         case 4: // '\004'
-            GameView.instance.table.variables[i] /= j1;
+            GameView.instance.table.variables[variable] /= operand;
             break;
 
         case 5: // '\005'
-            GameView.instance.table.variables[i] %= j1;
+            GameView.instance.table.variables[variable] %= operand;
             break;
         }
     }
 
-    final void applyVariable()
+    final void setGameFlag()
     {
         int i = index;
         boolean flag1 = flag;
         GameView.instance.table.flags[i] = flag1;
     }
 
-    final void setEventImage()
+    final void runMoveRoute()
     {
-        int i = index;
-        Vector vector = list;
+        int actorId = index;
+        Vector steps = list;
         for(int j = 0; j < GameView.instance.map.groups.size(); j++)
         {
             ResourceReader actorgroup = (ResourceReader)GameView.instance.map.groups.elementAt(j);
-            if(i == -1)
+            if(actorId == -1)
             {
-                runEventList(GameView.instance.hero, vector);
+                followRoute(GameView.instance.hero, steps);
                 return;
             }
-            if(actorgroup.id != i)
+            if(actorgroup.id != actorId)
                 continue;
             if(actorgroup.sprite.skinName != null)
-                runEventList(actorgroup.sprite, vector);
+                followRoute(actorgroup.sprite, steps);
             return;
         }
 
     }
 
-    final void changeParty()
+    final void changeSkin()
     {
-        int i = index;
-        int j = amount;
-        String s = text;
+        int actorId = index;
+        int frame = amount;
+        String skin = text;
         for(int k = 0; k < GameView.instance.map.groups.size(); k++)
         {
             ResourceReader actorgroup = (ResourceReader)GameView.instance.map.groups.elementAt(k);
-            if(i == -1)
+            if(actorId == -1)
             {
-                if(s == null)
+                if(skin == null)
                 {
                     GameView.instance.hero.skinName = "";
                     GameView.instance.hero.loadSkin(GameView.instance.hero.skinName, 3, 4);
                     return;
                 }
-                GameView.instance.hero.skinName = s;
+                GameView.instance.hero.skinName = skin;
                 GameView.instance.hero.loadSkin(GameView.instance.hero.skinName, 3, 4);
-                GameView.instance.hero.setFrame(j);
-                GameView.instance.hero.snapDirection(j);
+                GameView.instance.hero.setFrame(frame);
+                GameView.instance.hero.snapDirection(frame);
                 return;
             }
-            if(actorgroup.id != i)
+            if(actorgroup.id != actorId)
                 continue;
-            if(s == null)
+            if(skin == null)
             {
-                actorgroup.sprite.skinName = s;
+                actorgroup.sprite.skinName = skin;
                 actorgroup.sprite.loadSkin(actorgroup.sprite.skinName, 3, 4);
                 return;
             }
-            actorgroup.sprite.skinName = s;
+            actorgroup.sprite.skinName = skin;
             actorgroup.sprite.loadSkin(actorgroup.sprite.skinName, 3, 4);
-            actorgroup.sprite.setFrame(j);
-            actorgroup.sprite.snapDirection(j);
+            actorgroup.sprite.setFrame(frame);
+            actorgroup.sprite.snapDirection(frame);
             return;
         }
 
     }
 
-    final void playFadeOutPlaceholder()
+    final void changeItems()
     {
-        int i = 0;
-        boolean flag1 = flag;
-        int j = index;
-        int k = amount;
-        int l = extra;
-        switch(k)
+        int count = 0;
+        boolean add = flag;
+        int itemId = index;
+        int source = amount;
+        int value = extra;
+        switch(source)
         {
         case 0: // '\0'
-            i = l;
+            count = value;
             break;
 
         case 1: // '\001'
-            i = GameView.instance.table.variables[l];
+            count = GameView.instance.table.variables[value];
             break;
         }
-        if(flag1)
-            RPGMIDlet.instance.inventory.addItem(j, i);
+        if(add)
+            RPGMIDlet.instance.inventory.addItem(itemId, count);
         else
-            RPGMIDlet.instance.inventory.removeItem(j, i);
+            RPGMIDlet.instance.inventory.removeItem(itemId, count);
     }
 
-    final void changeParty2()
+    final void changeGold()
     {
-        int i = 0;
-        boolean flag1 = flag;
-        int j = index;
-        int k = amount;
-        switch(j)
+        int gold = 0;
+        boolean add = flag;
+        int source = index;
+        int value = amount;
+        switch(source)
         {
         case 0: // '\0'
-            i = k;
+            gold = value;
             break;
 
         case 1: // '\001'
-            i = GameView.instance.table.variables[k];
+            gold = GameView.instance.table.variables[value];
             break;
         }
-        if(flag1)
-            RPGMIDlet.instance.inventory.addGold(i);
+        if(add)
+            RPGMIDlet.instance.inventory.addGold(gold);
         else
-            RPGMIDlet.instance.inventory.removeGold(i);
+            RPGMIDlet.instance.inventory.removeGold(gold);
     }
 
-    final void showChoiceText()
+    final void showImage()
     {
         String text = this.text;
-        int i = index + TitleScreen.offsetX;
-        int j = amount + TitleScreen.offsetY;
+        int x = index + TitleScreen.offsetX;
+        int y = amount + TitleScreen.offsetY;
         Image image = null;
         try
         {
@@ -1496,16 +1496,16 @@ public final class EventCommand
             e.printStackTrace();
         }
         GameView.instance.overlaySprite = new Sprite(image, image.getWidth(), image.getHeight());
-        GameView.instance.overlaySprite.setPosition(i, j);
+        GameView.instance.overlaySprite.setPosition(x, y);
         GameView.instance.overlaySprite.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
         GameView.instance.drawScene();
         GameView.instance.screen.refresh();
     }
 
-    final void playSpriteAnimation(Sprite sprite)
+    final void playSpriteAnimation(Sprite actorSprite)
     {
-        int i = index;
-        switch(i)
+        int direction = index;
+        switch(direction)
         {
         default:
             break;
@@ -1513,7 +1513,7 @@ public final class EventCommand
         case 0: // '\0'
             for(int j = 0; j < GridSprite.downFrames.length; j++)
             {
-                sprite.setFrame(GridSprite.downFrames[j]);
+                actorSprite.setFrame(GridSprite.downFrames[j]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -1523,7 +1523,7 @@ public final class EventCommand
         case 6: // '\006'
             for(int k = 0; k < GridSprite.leftFrames.length; k++)
             {
-                sprite.setFrame(GridSprite.leftFrames[k]);
+                actorSprite.setFrame(GridSprite.leftFrames[k]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -1533,7 +1533,7 @@ public final class EventCommand
         case 3: // '\003'
             for(int l = 0; l < GridSprite.upFrames.length; l++)
             {
-                sprite.setFrame(GridSprite.upFrames[l]);
+                actorSprite.setFrame(GridSprite.upFrames[l]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -1543,7 +1543,7 @@ public final class EventCommand
         case 9: // '\t'
             for(int i1 = 0; i1 < GridSprite.rightFrames.length; i1++)
             {
-                sprite.setFrame(GridSprite.rightFrames[i1]);
+                actorSprite.setFrame(GridSprite.rightFrames[i1]);
                 GameView.instance.render();
                 TitleScreen.pause(50);
             }
@@ -1552,69 +1552,69 @@ public final class EventCommand
         }
     }
 
-    final void runOptionMenu(ResultListener ic)
+    final void runOptionMenu(ResultListener listener)
     {
-        Vector vector = list;
-        Vector vector1 = list2;
-        Vector vector2 = list3;
+        Vector branch1 = list;
+        Vector branch2 = list2;
+        Vector branch3 = list3;
         String text1 = text;
         String text2 = this.text2;
         String text3 = this.text3;
-        int index = this.index;
-        int amount = this.amount;
-        int cord = 0;
-        int cordX = TitleScreen.offsetX;
-        int cordYS = GameView.instance.baseY;
-        int cordY1 = GameView.instance.lineY1;
-        int cordY2 = GameView.instance.lineY2;
-        int cordY3 = GameView.instance.lineY3;
-        int recLeft = cordX + 4 + GameView.instance.sourceSprite.getWidth();
+        int choiceCount = this.index;
+        int cancelChoice = this.amount;
+        int choice = 0;
+        int boxX = TitleScreen.offsetX;
+        int boxY = GameView.instance.baseY;
+        int y1 = GameView.instance.lineY1;
+        int y2 = GameView.instance.lineY2;
+        int y3 = GameView.instance.lineY3;
+        int textX = boxX + 4 + GameView.instance.sourceSprite.getWidth();
         GameView.instance.graphics.setColor(0, 0, 0);
         while(true) 
         {
             GameView.instance.drawScene();
-            GameView.instance.graphics.drawImage(GameView.instance.speakFrame, cordX, cordYS, 0);
+            GameView.instance.graphics.drawImage(GameView.instance.speakFrame, boxX, boxY, 0);
             int key = GameScreen.keyToFlags();
             GameView.instance.sourceSprite.setVisible(true);
             if(!text1.equals(""))
             {
-                if(cord == 0)
+                if(choice == 0)
                 {
-                    GameView.instance.sourceSprite.setPosition(cordX, cordY1);
+                    GameView.instance.sourceSprite.setPosition(boxX, y1);
                     GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 }
-                GameView.instance.graphics.drawString(text1, recLeft, cordY1, 0);
+                GameView.instance.graphics.drawString(text1, textX, y1, 0);
             }
             if(!text2.equals(""))
             {
-                if(cord == 1)
+                if(choice == 1)
                 {
-                    GameView.instance.sourceSprite.setPosition(cordX, cordY2);
+                    GameView.instance.sourceSprite.setPosition(boxX, y2);
                     GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 }
-                GameView.instance.graphics.drawString(text2, recLeft, cordY2, 0);
+                GameView.instance.graphics.drawString(text2, textX, y2, 0);
             }
             if(!text3.equals(""))
             {
-                if(cord == 2)
+                if(choice == 2)
                 {
-                    GameView.instance.sourceSprite.setPosition(cordX, cordY3);
+                    GameView.instance.sourceSprite.setPosition(boxX, y3);
                     GameView.instance.sourceSprite.paint(GameView.instance.graphics);
                 }
-                GameView.instance.graphics.drawString(text3, recLeft, cordY3, 0);
+                GameView.instance.graphics.drawString(text3, textX, y3, 0);
             }
             // index is the number of choices
             switch(key)
             {
             case 2: // '\002'
-                cord--;
-                if(cord < 0)
-                    cord = index - 1;
+                choice--;
+                if(choice < 0)
+                    choice = choiceCount - 1;
                 break;
 
             case 64: // '@'
-                cord++;
-                cord = cord % index;
+                choice++;
+                choice = choice % choiceCount;
                 break;
             }
             if(key == 256)
@@ -1624,22 +1624,22 @@ public final class EventCommand
         }
         TitleScreen.waitForRelease(GameView.instance.screen);
         // amount is the choice that runs no branch
-        if(cord != amount)
-            switch(cord)
+        if(choice != cancelChoice)
+            switch(choice)
             {
             case 0: // '\0'
-                if(vector != null)
-                    ic.onResult(vector);
+                if(branch1 != null)
+                    listener.onResult(branch1);
                 break;
 
             case 1: // '\001'
-                if(vector1 != null)
-                    ic.onResult(vector1);
+                if(branch2 != null)
+                    listener.onResult(branch2);
                 break;
 
             case 2: // '\002'
-                if(vector2 != null)
-                    ic.onResult(vector2);
+                if(branch3 != null)
+                    listener.onResult(branch3);
                 break;
             }
     }
@@ -1934,7 +1934,7 @@ choose:
         fadeIn(5);
     }
 
-    final void sleepFrames()
+    final void waitMillis()
     {
         TitleScreen.pause(index);
     }
@@ -1970,32 +1970,32 @@ choose:
         TitleScreen.pause(2000);
     }
 
-    private void runEventList(GridSprite actor, Vector vector)
+    private void followRoute(GridSprite actor, Vector steps)
     {
-        boolean flag2 = this.flag2;
+        boolean force = this.flag2;
         actor.stage.cellFlags[actor.row][actor.col] = 0;
-        for(int k = 0; k < vector.size(); k++)
+        for(int k = 0; k < steps.size(); k++)
         {
-            ScriptStep step = (ScriptStep)vector.elementAt(k);
+            ScriptStep step = (ScriptStep)steps.elementAt(k);
             switch(step.type)
             {
             case 0: // '\0'
-                if(actor.startMoveUp(flag2))
+                if(actor.startMoveUp(force))
                     walkUp(actor);
                 break;
 
             case 1: // '\001'
-                if(actor.startMoveDown(flag2))
+                if(actor.startMoveDown(force))
                     walkDown(actor);
                 break;
 
             case 2: // '\002'
-                if(actor.startMoveLeft(flag2))
+                if(actor.startMoveLeft(force))
                     walkLeft(actor);
                 break;
 
             case 3: // '\003'
-                if(actor.startMoveRight(flag2))
+                if(actor.startMoveRight(force))
                     walkRight(actor);
                 break;
 
@@ -2009,23 +2009,23 @@ choose:
                 {
                     if(GameView.instance.hero.row < actor.row)
                     {
-                        if(actor.startMoveUp(flag2))
+                        if(actor.startMoveUp(force))
                             walkUp(actor);
                         break;
                     }
                     if(GameView.instance.hero.row > actor.row)
                     {
-                        if(actor.startMoveDown(flag2))
+                        if(actor.startMoveDown(force))
                             walkDown(actor);
                         break;
                     }
                     if(GameView.instance.hero.col < actor.col)
                     {
-                        if(actor.startMoveLeft(flag2))
+                        if(actor.startMoveLeft(force))
                             walkLeft(actor);
                         break;
                     }
-                    if(GameView.instance.hero.col > actor.col && actor.startMoveRight(flag2))
+                    if(GameView.instance.hero.col > actor.col && actor.startMoveRight(force))
                         walkRight(actor);
                 }
                 break;
@@ -2036,23 +2036,23 @@ choose:
                 {
                     if(GameView.instance.hero.row >= actor.row)
                     {
-                        if(actor.startMoveUp(flag2))
+                        if(actor.startMoveUp(force))
                             walkUp(actor);
                         break;
                     }
                     if(GameView.instance.hero.row <= actor.row)
                     {
-                        if(actor.startMoveDown(flag2))
+                        if(actor.startMoveDown(force))
                             walkDown(actor);
                         break;
                     }
                     if(GameView.instance.hero.col >= actor.col)
                     {
-                        if(actor.startMoveLeft(flag2))
+                        if(actor.startMoveLeft(force))
                             walkLeft(actor);
                         break;
                     }
-                    if(GameView.instance.hero.col <= actor.col && actor.startMoveRight(flag2))
+                    if(GameView.instance.hero.col <= actor.col && actor.startMoveRight(force))
                         walkRight(actor);
                 }
                 break;
@@ -2068,22 +2068,22 @@ choose:
                     switch(facing)
                     {
                     case 0: // '\0'
-                        if(actor.startMoveUp(flag2))
+                        if(actor.startMoveUp(force))
                             walkUp(actor);
                         break;
 
                     case 3: // '\003'
-                        if(actor.startMoveDown(flag2))
+                        if(actor.startMoveDown(force))
                             walkDown(actor);
                         break;
 
                     case 6: // '\006'
-                        if(actor.startMoveRight(flag2))
+                        if(actor.startMoveRight(force))
                             walkRight(actor);
                         break;
 
                     case 9: // '\t'
-                        if(actor.startMoveLeft(flag2))
+                        if(actor.startMoveLeft(force))
                             walkLeft(actor);
                         break;
                     }
@@ -2177,27 +2177,27 @@ choose:
     // moves one step against the given facing without turning round
     private void moveOpposite(GridSprite actor, int facing)
     {
-        boolean flag2 = this.flag2;
+        boolean force = this.flag2;
         actor.facingLocked = true;
         switch(facing)
         {
         case 0: // '\0'
-            if(actor.startMoveDown(flag2))
+            if(actor.startMoveDown(force))
                 walkDown(actor);
             break;
 
         case 3: // '\003'
-            if(actor.startMoveUp(flag2))
+            if(actor.startMoveUp(force))
                 walkUp(actor);
             break;
 
         case 6: // '\006'
-            if(actor.startMoveLeft(flag2))
+            if(actor.startMoveLeft(force))
                 walkLeft(actor);
             break;
 
         case 9: // '\t'
-            if(actor.startMoveRight(flag2))
+            if(actor.startMoveRight(force))
                 walkRight(actor);
             break;
         }
@@ -2486,14 +2486,14 @@ choose:
     private String text4;
     private String text5;
     private String text6;
-    private int colorA[];
+    private int monsterIds[];
     private Vector list;
     private Vector list2;
     private Vector list3;
     Sprite sprite;
-    private AnimationSpec specInfo;
-    private ItemData itemData;
-    private static StringBuffer strb = new StringBuffer();
+    private AnimationSpec animation;
+    private ItemData condition;
+    private static StringBuffer pathBuffer = new StringBuffer();
     private boolean running;
     private int selected;
     private boolean launched;

@@ -39,7 +39,7 @@ public final class TriggerEvent implements ResultListener {
                 EventCommand c = (EventCommand) commands.elementAt(i);
                 if (c.commandType == 14) {
                     if (c.index != -1 || hero.noSkin) {
-                        c.changeParty();
+                        c.changeSkin();
                     }
                 } else {
                     dressOnly = false;
@@ -63,33 +63,33 @@ public final class TriggerEvent implements ResultListener {
         for (int i = 0; list != null && i < list.size() && !halted; i++) {
             EventCommand c = (EventCommand) list.elementAt(i);
             switch (c.commandType) {
-                case 0: c.reloadScene(); break;
+                case 0: c.changeMap(); break;
                 case 1: c.showMessage(); break;
                 case 2: halted = c.startBattle(this); break;
                 case 3: c.runMenu(); break;
-                case 4: c.showPicture(); break;
-                case 5: c.removeActors(); break;
-                case 6: c.setBackgroundTone(); break;
-                case 7: c.showCenteredText(); break;
-                case 8: c.applyVariable(); break;
-                case 9: c.setEventImage(); break;
-                case 10: EventCommand.refreshStates(); break;
-                case 11: c.setSpriteFlip(group); break;
+                case 4: c.playMusic(); break;
+                case 5: c.changePartyMember(); break;
+                case 6: c.setMessageBox(); break;
+                case 7: c.fadeInFromRgb(); break;
+                case 8: c.setGameFlag(); break;
+                case 9: c.runMoveRoute(); break;
+                case 10: EventCommand.healParty(); break;
+                case 11: c.setPageEnabled(group); break;
                 case 12: c.playSound(); break;
                 case 13: c.showEventSprite(); break;
-                case 14: c.changeParty(); break;
-                case 15: c.playFadeOutPlaceholder(); break;
-                case 16: c.changeParty2(); break;
-                case 17: c.showChoiceText(); break;
+                case 14: c.changeSkin(); break;
+                case 15: c.changeItems(); break;
+                case 16: c.changeGold(); break;
+                case 17: c.showImage(); break;
                 case 18: c.setTransform(); break;
                 case 19: c.runOptionMenu(this); break;
-                case 20: c.setSelectable(); break;
-                case 21: c.vibrate2(); break;
-                case 22: c.sleepFrames(); break;
+                case 20: c.setMenuEnabled(); break;
+                case 21: c.vibrate(); break;
+                case 22: c.waitMillis(); break;
                 case 23: c.shakeScreen(); break;
-                case 24: c.showSaveScreen(); break;
-                case 25: c.playOpening(); break;
-                case 26: c.setupWeather(); break;
+                case 24: c.setWeather(); break;
+                case 25: c.setScreenTint(); break;
+                case 26: c.changeVariable(); break;
                 case 27: c.showImageAnimation(); break;
                 case 28: EventCommand.clearSpriteEffect(); break;
                 case 29: EventCommand.clearOverlay(); break;
@@ -97,12 +97,12 @@ public final class TriggerEvent implements ResultListener {
                 case 31: EventCommand.clearLayers(); break;
                 case 32: EventCommand.clearImageSprite(); break;
                 case 33: EventCommand.flushScreen(); break;
-                case 34: c.changeItemCount(); break;
+                case 34: c.fadeOutMusic(); break;
                 case 35: c.playTitleSequence(); break;
                 case 36: c.playEnding(); break;
                 case 37: c.branchOnCondition(this); break;
                 case 38: c.showCenteredNotice(); break;
-                case 39: c.setRunning(); break;
+                case 39: c.setPaused(); break;
                 case 40: c.fadeOutIn(); break;
                 case 41: c.setAutoText(); break;
                 case 42: EventCommand.fadeInColor(c.index, c.amount); break;
