@@ -511,8 +511,8 @@ public final class EventCommand
         Graphics graph = GameView.instance.graphics;
         GameScreen canvas = GameView.instance.screen;
         GameView.instance.layers = new LayerManager();
-        GameView.instance.layerX = y;
-        GameView.instance.layerY = x;
+        GameView.instance.pictureY = y;
+        GameView.instance.pictureX = x;
         try
         {
             Image img = Image.createImage((new StringBuffer()).append("/images/showimage/").append(text).toString());
@@ -608,13 +608,13 @@ public final class EventCommand
         }
         int count = this.index;
         int fallSpeed = this.amount;
-        int weather = (GameView.instance.mode = extra);
+        int weather = (GameView.instance.weatherMode = extra);
         try
         {
             if(weather == 0)
             {
-                GameView.instance.wave1 = null;
-                GameView.instance.wave2 = null;
+                GameView.instance.snowSprite = null;
+                GameView.instance.rainSprite = null;
                 GameView.instance.frames = null;
                 GameView.instance.speedsX = null;
                 GameView.instance.speeds = null;
@@ -625,9 +625,9 @@ public final class EventCommand
             if(weather == 1)
             {
                 Image img = Image.createImage("/images/effect/snow.png");
-                GameView.instance.wave1 = new Sprite(img, 16, 16);
-                int i = (GameView.instance.layoutValue = count);
-                GameView.instance.extraSpeed = fallSpeed;
+                GameView.instance.snowSprite = new Sprite(img, 16, 16);
+                int i = (GameView.instance.weatherCount = count);
+                GameView.instance.weatherSpeed = fallSpeed;
                 GameView.instance.frames = new int[i];
                 GameView.instance.speeds = new float[i];
                 GameView.instance.speedsX = new int[i];
@@ -647,9 +647,9 @@ public final class EventCommand
             if(weather == 2)
             {
                 Image img1 = Image.createImage("/images/effect/rain.png");
-                GameView.instance.wave2 = new Sprite(img1, 16, 16);
-                GameView.instance.layoutValue = count;
-                GameView.instance.extraSpeed = fallSpeed;
+                GameView.instance.rainSprite = new Sprite(img1, 16, 16);
+                GameView.instance.weatherCount = count;
+                GameView.instance.weatherSpeed = fallSpeed;
                 GameView.instance.frames = new int[count];
                 GameView.instance.speedsX = new int[count];
                 GameView.instance.xs = new int[count];
@@ -669,9 +669,9 @@ public final class EventCommand
                     GameView.instance.backBuffer[i1] = 0x88ffffff;
 
                 Image img2 = Image.createImage("/images/effect/rain.png");
-                GameView.instance.wave2 = new Sprite(img2, 16, 16);
-                GameView.instance.layoutValue = count;
-                GameView.instance.extraSpeed = fallSpeed;
+                GameView.instance.rainSprite = new Sprite(img2, 16, 16);
+                GameView.instance.weatherCount = count;
+                GameView.instance.weatherSpeed = fallSpeed;
                 GameView.instance.frames = new int[count];
                 float f[] = {
                     fallSpeed / 2
@@ -763,9 +763,9 @@ public final class EventCommand
         GameView.instance.effectSprite = null;
         GameView.instance.effectDelays = null;
         GameView.instance.imageCache.clear();
-        GameView.instance.mode = 0;
-        GameView.instance.wave1 = null;
-        GameView.instance.wave2 = null;
+        GameView.instance.weatherMode = 0;
+        GameView.instance.snowSprite = null;
+        GameView.instance.rainSprite = null;
         GameView.instance.frames = null;
         GameView.instance.speedsX = null;
         GameView.instance.speeds = null;
@@ -901,7 +901,7 @@ public final class EventCommand
             // the fire key jumps to the end of the current page
             if(!GameView.instance.autoText && GameScreen.keyToFlags() == 256)
             {
-                shown = Math.min(pageStart + (perLine * TitleScreen.screenState - 1) - 1, text.length() - 1);
+                shown = Math.min(pageStart + (perLine * TitleScreen.textBoxLines - 1) - 1, text.length() - 1);
                 for(int k = pageStart; k <= shown; k++)
                 {
                     if(text.charAt(k) == '/' || text.charAt(k) == 'r' || text.charAt(k) == 'g' || text.charAt(k) == 'b'
@@ -1568,20 +1568,20 @@ public final class EventCommand
         int y1 = GameView.instance.lineY1;
         int y2 = GameView.instance.lineY2;
         int y3 = GameView.instance.lineY3;
-        int textX = boxX + 4 + GameView.instance.sourceSprite.getWidth();
+        int textX = boxX + 4 + GameView.instance.cursorSprite.getWidth();
         GameView.instance.graphics.setColor(0, 0, 0);
         while(true) 
         {
             GameView.instance.drawScene();
             GameView.instance.graphics.drawImage(GameView.instance.speakFrame, boxX, boxY, 0);
             int key = GameScreen.keyToFlags();
-            GameView.instance.sourceSprite.setVisible(true);
+            GameView.instance.cursorSprite.setVisible(true);
             if(!text1.equals(""))
             {
                 if(choice == 0)
                 {
-                    GameView.instance.sourceSprite.setPosition(boxX, y1);
-                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
+                    GameView.instance.cursorSprite.setPosition(boxX, y1);
+                    GameView.instance.cursorSprite.paint(GameView.instance.graphics);
                 }
                 GameView.instance.graphics.drawString(text1, textX, y1, 0);
             }
@@ -1589,8 +1589,8 @@ public final class EventCommand
             {
                 if(choice == 1)
                 {
-                    GameView.instance.sourceSprite.setPosition(boxX, y2);
-                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
+                    GameView.instance.cursorSprite.setPosition(boxX, y2);
+                    GameView.instance.cursorSprite.paint(GameView.instance.graphics);
                 }
                 GameView.instance.graphics.drawString(text2, textX, y2, 0);
             }
@@ -1598,8 +1598,8 @@ public final class EventCommand
             {
                 if(choice == 2)
                 {
-                    GameView.instance.sourceSprite.setPosition(boxX, y3);
-                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
+                    GameView.instance.cursorSprite.setPosition(boxX, y3);
+                    GameView.instance.cursorSprite.paint(GameView.instance.graphics);
                 }
                 GameView.instance.graphics.drawString(text3, textX, y3, 0);
             }
@@ -1732,12 +1732,12 @@ choose:
                 GameView.instance.graphics.setColor(255, 255, 0);
                 if(choice != 0)
                 {
-                    GameView.instance.sourceSprite.setPosition(8 + TitleScreen.offsetX, yesY);
-                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
+                    GameView.instance.cursorSprite.setPosition(8 + TitleScreen.offsetX, yesY);
+                    GameView.instance.cursorSprite.paint(GameView.instance.graphics);
                 } else
                 {
-                    GameView.instance.sourceSprite.setPosition(8 + TitleScreen.offsetX, noY);
-                    GameView.instance.sourceSprite.paint(GameView.instance.graphics);
+                    GameView.instance.cursorSprite.setPosition(8 + TitleScreen.offsetX, noY);
+                    GameView.instance.cursorSprite.paint(GameView.instance.graphics);
                 }
                 GameView.instance.screen.refresh();
                 switch(GameScreen.keyToFlags())
@@ -1754,7 +1754,7 @@ choose:
                     TitleScreen.waitForRelease(GameView.instance.screen);
                     if(choice != 0)
                     {
-                        saver.saveSlot(false, true);
+                        saver.saveUpSlot(false, true);
                         showTextPage(image, GameStrings.getSaveSavedNotice());
                         showTextPage(image, GameStrings.getSaveWarning());
                         break choose;
@@ -1767,7 +1767,7 @@ choose:
             }
         } else
         {
-            saver.saveSlot(false, true);
+            saver.saveUpSlot(false, true);
             showTextPage(image, GameStrings.getSaveSavedNotice());
             showTextPage(image, GameStrings.getSaveWarning());
         }
@@ -2206,7 +2206,7 @@ choose:
 
     public static void fadeIn(int i)
     {
-        fillPixels(GameView.instance.backBuffer, GameView.instance.mask);
+        fillPixels(GameView.instance.backBuffer, GameView.instance.fadeColor);
         for(int k = 0; k < 5; k++)
         {
             GameView.instance.drawScene();
@@ -2240,7 +2240,7 @@ choose:
 
     public static void fadeOut(int i)
     {
-        fillPixels(GameView.instance.backBuffer, GameView.instance.mask);
+        fillPixels(GameView.instance.backBuffer, GameView.instance.fadeColor);
         for(int k = 0; k < 5; k++)
         {
             for(int l = 0; l < k; l++)
@@ -2345,7 +2345,7 @@ choose:
         int max1 = perLine;
         int max2 = perLine;
         int max3 = perLine - 1;
-        if(TitleScreen.screenState == 2)
+        if(TitleScreen.textBoxLines == 2)
         {
             max1 = perLine;
             max2 = perLine - 1;
@@ -2367,45 +2367,45 @@ choose:
                 k++;
                 if(s.charAt(k) == 'r')
                 {
-                    GameView.instance.hudTop = 204;
-                    GameView.instance.hudBottom = 51;
-                    GameView.instance.hudMid = 51;
-                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
+                    GameView.instance.textRed = 204;
+                    GameView.instance.textGreen = 51;
+                    GameView.instance.textBlue = 51;
+                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
                 } else
                 if(s.charAt(k) == 'y')
                 {
-                    GameView.instance.hudTop = 255;
-                    GameView.instance.hudBottom = 255;
-                    GameView.instance.hudMid = 0;
-                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
+                    GameView.instance.textRed = 255;
+                    GameView.instance.textGreen = 255;
+                    GameView.instance.textBlue = 0;
+                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
                 } else
                 if(s.charAt(k) == 'b')
                 {
-                    GameView.instance.hudTop = 0;
-                    GameView.instance.hudBottom = 51;
-                    GameView.instance.hudMid = 153;
-                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
+                    GameView.instance.textRed = 0;
+                    GameView.instance.textGreen = 51;
+                    GameView.instance.textBlue = 153;
+                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
                 } else
                 if(s.charAt(k) == 'g')
                 {
-                    GameView.instance.hudTop = 102;
-                    GameView.instance.hudBottom = 102;
-                    GameView.instance.hudMid = 102;
-                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
+                    GameView.instance.textRed = 102;
+                    GameView.instance.textGreen = 102;
+                    GameView.instance.textBlue = 102;
+                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
                 } else
                 if(s.charAt(k) == 'w')
                 {
-                    GameView.instance.hudTop = 255;
-                    GameView.instance.hudBottom = 255;
-                    GameView.instance.hudMid = 255;
-                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
+                    GameView.instance.textRed = 255;
+                    GameView.instance.textGreen = 255;
+                    GameView.instance.textBlue = 255;
+                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
                 } else
                 if(s.charAt(k) == 'o')
                 {
-                    GameView.instance.hudTop = 58;
-                    GameView.instance.hudBottom = 60;
-                    GameView.instance.hudMid = 39;
-                    GameView.instance.graphics.setColor(GameView.instance.hudTop, GameView.instance.hudBottom, GameView.instance.hudMid);
+                    GameView.instance.textRed = 58;
+                    GameView.instance.textGreen = 60;
+                    GameView.instance.textBlue = 39;
+                    GameView.instance.graphics.setColor(GameView.instance.textRed, GameView.instance.textGreen, GameView.instance.textBlue);
                 } else
                 if(s.charAt(k) == 'e')
                 {
@@ -2413,7 +2413,7 @@ choose:
                     col = 0;
                 }
             } else
-            if(line < TitleScreen.screenState)
+            if(line < TitleScreen.textBoxLines)
             {
                 switch(line)
                 {
@@ -2441,7 +2441,7 @@ choose:
                         line++;
                     break;
                 }
-                if(line >= TitleScreen.screenState)
+                if(line >= TitleScreen.textBoxLines)
                     full = true;
             }
         }

@@ -14,23 +14,23 @@ import layout.LayoutView;
 
 public final class GameView {
 
-    int hudTop    = 58;
-    int hudBottom = 60;
-    int hudMid    = 39;
+    int textRed    = 58;
+    int textGreen = 60;
+    int textBlue    = 39;
 
     // 0x70000000
-    public int mask = 1879048192;
+    public int fadeColor = 1879048192;
 
     public boolean paused   = false;
     boolean autoText;
     boolean speakBackdrop;
     private boolean running = true;
 
-    public GameView(GameScreen screen, Graphics g, Sprite laboData, int[] screenBuffer, AnimationTable state) {
+    public GameView(GameScreen screen, Graphics g, Sprite cursor, int[] screenBuffer, AnimationTable state) {
         instance = this;
         this.screen     = screen;
         this.graphics   = g;
-        this.sourceSprite = laboData;
+        this.cursorSprite = cursor;
         this.backBuffer = screenBuffer;
         this.table    = state;
 
@@ -73,8 +73,8 @@ public final class GameView {
     }
 
     /** Opens a text resource stream for the given slot index. */
-    final DataInputStream openText(int slot) {
-        return new DataInputStream(BattleCanvas.openResource(getClass(), "/text/" + slot));
+    final DataInputStream openText(int mapId) {
+        return new DataInputStream(BattleCanvas.openResource(getClass(), "/text/" + mapId));
     }
 
     /** Sets the base Y of the 3-line dialog box: 0 = top, 1 = center, 2 = bottom. */
@@ -172,11 +172,11 @@ public final class GameView {
 
         if (overlaySprite != null)   overlaySprite.paint(graphics);
 
-        if (layers != null)          layers.paint(graphics, layerY, layerX);
+        if (layers != null)          layers.paint(graphics, pictureX, pictureY);
 
         drawWeather(TitleScreen.offsetX, TitleScreen.offsetY,
                 map.pixelWidth,
-                map.pixelHeight, layoutValue, graphics, scrollX, scrollY, true);
+                map.pixelHeight, weatherCount, graphics, scrollX, scrollY, true);
 
         if (pixels != null) {
             EventCommand.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, graphics, pixels);
@@ -249,44 +249,44 @@ public final class GameView {
                             hero.stepDown();
                             break;
                         case 256: {
-                            ResourceReader fp = null;
+                            ResourceReader target = null;
                             search:
                             for (int ii = 0; ii < hero.stage.groups.size(); ii++) {
-                                ResourceReader mlb = (ResourceReader) hero.stage.groups.elementAt(ii);
-                                if (!mlb.sprite.grabbable) continue;
+                                ResourceReader group = (ResourceReader) hero.stage.groups.elementAt(ii);
+                                if (!group.sprite.grabbable) continue;
                                 switch (hero.direction) {
                                     case 0:
-                                        if ((hero.row + 1) == mlb.sprite.row && hero.col == mlb.sprite.col) {
-                                            fp = mlb;
+                                        if ((hero.row + 1) == group.sprite.row && hero.col == group.sprite.col) {
+                                            target = group;
                                             hero.heldBelow = true;
                                             break search;
                                         }
                                         break;
                                     case 3:
-                                        if ((hero.row - 1) == mlb.sprite.row && hero.col == mlb.sprite.col) {
-                                            fp = mlb;
+                                        if ((hero.row - 1) == group.sprite.row && hero.col == group.sprite.col) {
+                                            target = group;
                                             hero.heldAbove = true;
                                             break search;
                                         }
                                         break;
                                     case 6:
-                                        if ((hero.col - 1) == mlb.sprite.col && hero.row == mlb.sprite.row) {
-                                            fp = mlb;
+                                        if ((hero.col - 1) == group.sprite.col && hero.row == group.sprite.row) {
+                                            target = group;
                                             hero.heldToLeft = true;
                                             break search;
                                         }
                                         break;
                                     case 9:
-                                        if ((hero.col + 1) == mlb.sprite.col && hero.row == mlb.sprite.row) {
-                                            fp = mlb;
+                                        if ((hero.col + 1) == group.sprite.col && hero.row == group.sprite.row) {
+                                            target = group;
                                             hero.heldToRight = true;
                                             break search;
                                         }
                                         break;
                                 }
                             }
-                            if (hero.heldActor == null && fp != null) {
-                                hero.heldActor = fp;
+                            if (hero.heldActor == null && target != null) {
+                                hero.heldActor = target;
                             } else {
                                 hero.heldActor    = null;
                                 hero.heldAbove   = false;
@@ -388,9 +388,9 @@ public final class GameView {
     int[]   speedsX;
     int[]   xs;
     int[]   ys;
-    int     extraSpeed;
+    int     weatherSpeed;
     private int delayMs;
-    Sprite sourceSprite;
+    Sprite cursorSprite;
     // ======= Map data state =======
     MapData map;
     // ======= Text state =======
@@ -467,11 +467,11 @@ public final class GameView {
     int    scrollY;
     Sprite overlaySprite;
     // ======= Mode & layout =======
-    int    mode;
+    int    weatherMode;
     // ======= Weather sprites =======
-    Sprite wave1;
-    Sprite wave2;
-    int     layoutValue;
+    Sprite snowSprite;
+    Sprite rainSprite;
+    int     weatherCount;
     // ======= Hero sprite =======
     SlidingSprite hero;
     // ======= Animation table =======
@@ -498,7 +498,7 @@ public final class GameView {
      * occasional back-buffer flash (3).
      */
     public final void drawWeather(int areaX, int areaY, int areaW, int areaH, int count, Graphics g, int destX, int destY, boolean enabled) {
-        switch (mode) {
+        switch (weatherMode) {
             case 1:
                 for (int i = 0; i < count; i++) {
                     ys[i] += speedsX[i];
@@ -510,9 +510,9 @@ public final class GameView {
                         frames[i]  = Math.abs(GridSprite.random.nextInt() % 3);
                     }
                     speeds[i] = (float) (speeds[i] + 0.5);
-                    wave1.setPosition((int) (xs[i] + 5.0 * Math.sin(speeds[i])) + destX, ys[i] + destY);
-                    wave1.setFrame(frames[i]);
-                    wave1.paint(g);
+                    snowSprite.setPosition((int) (xs[i] + 5.0 * Math.sin(speeds[i])) + destX, ys[i] + destY);
+                    snowSprite.setFrame(frames[i]);
+                    snowSprite.paint(g);
                 }
                 return;
             case 2:
@@ -522,12 +522,12 @@ public final class GameView {
                     if (ys[i] > areaH + areaY) {
                         xs[i]      = GridSprite.random.nextInt() % areaW + areaX;
                         ys[i]      = Math.abs(GridSprite.random.nextInt() % areaH) + areaY;
-                        speedsX[i] = extraSpeed;
+                        speedsX[i] = weatherSpeed;
                         frames[i]  = Math.abs(GridSprite.random.nextInt() % 3);
                     }
-                    wave2.setPosition(xs[i] + destX, ys[i] + destY);
-                    wave2.setFrame(frames[i]);
-                    wave2.paint(g);
+                    rainSprite.setPosition(xs[i] + destX, ys[i] + destY);
+                    rainSprite.setFrame(frames[i]);
+                    rainSprite.paint(g);
                 }
                 return;
             case 3:
@@ -537,12 +537,12 @@ public final class GameView {
                     if (ys[i] > areaH + areaY) {
                         xs[i]      = GridSprite.random.nextInt() % areaW + areaX + areaW / 2;
                         ys[i]      = Math.abs(GridSprite.random.nextInt() % areaH) + areaY;
-                        speedsX[i] = extraSpeed;
+                        speedsX[i] = weatherSpeed;
                         frames[i]  = Math.abs(GridSprite.random.nextInt() % 3);
                     }
-                    wave2.setPosition(xs[i] + destX, ys[i] + destY);
-                    wave2.setFrame(frames[i]);
-                    wave2.paint(g);
+                    rainSprite.setPosition(xs[i] + destX, ys[i] + destY);
+                    rainSprite.setFrame(frames[i]);
+                    rainSprite.paint(g);
                     if (GridSprite.random.nextInt() % 10000 == 0) {
                         g.drawRGB(backBuffer, 0, 1, areaX + TitleScreen.offsetX, areaY + TitleScreen.offsetY,
                                 Math.min(areaW, 176), Math.min(areaH, 220), true);
@@ -580,8 +580,8 @@ public final class GameView {
     // ======= Screen & view state =======
     GameScreen     screen;
     LayerManager   layers;
-    int            layerX;
-    int            layerY;
+    int            pictureY;
+    int            pictureX;
     Graphics       graphics;
     int[]          pixels;
     int[]          backBuffer;
@@ -613,23 +613,23 @@ public final class GameView {
     public final void showMenu(boolean exit) {
         if (!exit) {
             String msg = GameStrings.exitGameLabel();
-            int cursorX;
-            int cursorY;
+            int messageX;
+            int messageY;
             int selection = 0;
 
             TitleScreen.waitForRelease(screen);
-            cursorX = (AnimationTable.screenWidth  - msg.length() * TitleScreen.charWidth) / 2;
-            cursorY = (AnimationTable.screenHeight - TitleScreen.lineHeight) / 2;
+            messageX = (AnimationTable.screenWidth  - msg.length() * TitleScreen.charWidth) / 2;
+            messageY = (AnimationTable.screenHeight - TitleScreen.lineHeight) / 2;
 
             int option1X = AnimationTable.screenWidth  / 2 - TitleScreen.charWidth;
             int option2X = AnimationTable.screenWidth  / 2 + TitleScreen.charWidth;
-            int labelY   = cursorY + TitleScreen.lineHeight;
+            int labelY   = messageY + TitleScreen.lineHeight;
 
             confirm:
             while (true) {
                 TitleScreen.fillScreen(graphics, 0);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(msg, cursorX, cursorY, 0);
+                graphics.drawString(msg, messageX, messageY, 0);
                 graphics.drawString(GameStrings.yes(), option1X, labelY, 0);
                 graphics.drawString(GameStrings.no(),  option2X, labelY, 0);
 

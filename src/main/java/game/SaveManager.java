@@ -29,7 +29,7 @@ public final class SaveManager {
     private String upRecordName = "uprms";
 
     private Graphics graphics;
-    private GameScreen gameView;
+    private GameScreen canvas;
     
     private Image saveBar, saveBarOk;
     private int barX, barY;
@@ -41,7 +41,7 @@ public final class SaveManager {
 
     SaveManager(GameScreen screen, Graphics argGraphics) {
     	graphics = argGraphics;
-        gameView = screen;
+        canvas = screen;
         try {
             saveBar = Image.createImage("/images/info/savebar.png");
             saveBarOk = Image.createImage("/images/info/savebar_ok.png");
@@ -50,13 +50,13 @@ public final class SaveManager {
         } catch (IOException ex) {
         }
         
-        barX = (gameView.getWidth() - saveBar.getWidth()) / 2;
-        barY = (gameView.getHeight() - saveBar.getHeight()) / 2;
+        barX = (canvas.getWidth() - saveBar.getWidth()) / 2;
+        barY = (canvas.getHeight() - saveBar.getHeight()) / 2;
     }
 
     /* ========== SAVING ========== */
 
-    final void saveAll(AnimationTable table, byte[] data, boolean hasData, boolean draw) {
+    final void saveAll(AnimationTable table, byte[] data, boolean placeholder, boolean draw) {
     	try{
 	        RecordStore rs = openStore(saveRecordName);
 
@@ -66,7 +66,7 @@ public final class SaveManager {
 
             if(draw) {
 	            graphics.drawImage(saveBar, barX, barY, 0);
-	    		gameView.refresh();
+	    		canvas.refresh();
             }
 
             try{
@@ -85,34 +85,34 @@ public final class SaveManager {
 	                }
 	                writeRecord(rs, flags, 9);
 
-	                byte[] objNumbers = new byte[4 * table.variables.length];
+	                byte[] variableBytes = new byte[4 * table.variables.length];
 	                if(draw) drawProgress(300/AnimationTable.stateRecordCount, barX, barY);
 	                for(int i = 0; i < table.variables.length; i++) {
-	                    objNumbers[0 + i * 4] = (byte)(0xFF & (table.variables[i] >> 24));
-	                    objNumbers[1 + i * 4] = (byte)(0xFF & (table.variables[i] >> 16));
-	                    objNumbers[2 + i * 4] = (byte)(0xFF & (table.variables[i] >>  8));
-	                    objNumbers[3 + i * 4] = (byte)(0xFF & (table.variables[i]));
+	                    variableBytes[0 + i * 4] = (byte)(0xFF & (table.variables[i] >> 24));
+	                    variableBytes[1 + i * 4] = (byte)(0xFF & (table.variables[i] >> 16));
+	                    variableBytes[2 + i * 4] = (byte)(0xFF & (table.variables[i] >>  8));
+	                    variableBytes[3 + i * 4] = (byte)(0xFF & (table.variables[i]));
 	                }
-	                writeRecord(rs, objNumbers, 10);
+	                writeRecord(rs, variableBytes, 10);
 
 	                //  save each non-null slot array from record 11 on
-	                int fil = 0;
+	                int savedMaps = 0;
 	                for(int i=0; i<table.order.length; i++){
-	                    int[] slot = table.getActorStates(table.order[i]);
+	                    int[] mapState = table.getActorStates(table.order[i]);
 	                    if(draw) drawProgress(100*(i+4)/AnimationTable.stateRecordCount, barX, barY);
-	                    if(slot != null){
-	                        byte[] bittable = new byte[4 * slot.length];
+	                    if(mapState != null){
+	                        byte[] mapStateBytes = new byte[4 * mapState.length];
 
-	                        for(int i2 = 0; i2 < slot.length; i2++) {
-	                            bittable[0 + i2 * 4] = (byte)(0xFF & (slot[i2] >> 24));
-	                            bittable[1 + i2 * 4] = (byte)(0xFF & (slot[i2] >> 16));
-	                            bittable[2 + i2 * 4] = (byte)(0xFF & (slot[i2] >>  8));
-	                            bittable[3 + i2 * 4] = (byte)(0xFF & (slot[i2]));
+	                        for(int i2 = 0; i2 < mapState.length; i2++) {
+	                            mapStateBytes[0 + i2 * 4] = (byte)(0xFF & (mapState[i2] >> 24));
+	                            mapStateBytes[1 + i2 * 4] = (byte)(0xFF & (mapState[i2] >> 16));
+	                            mapStateBytes[2 + i2 * 4] = (byte)(0xFF & (mapState[i2] >>  8));
+	                            mapStateBytes[3 + i2 * 4] = (byte)(0xFF & (mapState[i2]));
 	                        }
 
-	                        writeRecord(rs, bittable, 11 + fil);
+	                        writeRecord(rs, mapStateBytes, 11 + savedMaps);
 
-	                        fil++;
+	                        savedMaps++;
 	                    }
 	                }
 	            }
@@ -120,11 +120,11 @@ public final class SaveManager {
             }catch(InterruptedException t){}
 
             //  flag to this last slot for saved data existence tracking
-            writeFlag(rs, 7 + AnimationTable.stateRecordCount + 1, hasData);
+            writeFlag(rs, 7 + AnimationTable.stateRecordCount + 1, placeholder);
             
             if(draw) {
 	            graphics.drawImage(saveBarOk, barX, barY, 0);
-	    		gameView.refresh();
+	    		canvas.refresh();
             
 	    		while (GameScreen.keyToFlags() == 0) {}
             }
@@ -135,7 +135,7 @@ public final class SaveManager {
             if(draw) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString(GameStrings.memoryFullMessage()[0], barX, barY, 0);
-                gameView.refresh();
+                canvas.refresh();
                 while (GameScreen.keyToFlags() == 0) {}
             }
         }
@@ -154,79 +154,79 @@ public final class SaveManager {
 
     private void saveCharacters(RecordStore rs){
         PlayerState cs = null;
-        Vector vec = RPGMIDlet.instance.heroPool.heroes;
-        int level = 0;
-        int bonusResist = 0;
-        int bonusDamage = 0;
-        int bonusHp = 0;
-        int bonusSpeed = 0;
-        int bonusEvasion = 0;
-        int bonusMp = 0;
-        int bonusAgility = 0;
-        int bonusLuck = 0;
-        int bonusIntellect = 0;
+        Vector heroes = RPGMIDlet.instance.heroPool.heroes;
+        int heroId = 0;
+        int heroLevel = 0;
+        int maxHp = 0;
+        int hp = 0;
+        int maxMp = 0;
+        int mp = 0;
+        int strength = 0;
+        int constitution = 0;
+        int agility = 0;
+        int intellect = 0;
         int bonusAttack = 0;
         int bonusDefense = 0;
-        int bonusBlock = 0;
-        int bonusCrit = 0;
-        int bonusMagic = 0;
-        int bonusVitality = 0;
-        int bonusSpirit = 0;
-        int bonusDodge = 0;
-        int bonusAccuracy = 0;
-        int bonusCharm = 0;
+        int exp = 0;
+        int nextExp = 0;
+        int attackActionId = 0;
+        int hit = 0;
+        int evasion = 0;
+        int skillResist = 0;
+        int critRate = 0;
+        int maxLevel = 0;
         int dead = 0;
         try{
             for(int i = 1; i < 7; i++){
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
-                if(i - 1 < vec.size())
-                    cs = (PlayerState)vec.elementAt(i - 1);
+                if(i - 1 < heroes.size())
+                    cs = (PlayerState)heroes.elementAt(i - 1);
                 else
                     cs = null;
 
                 if(cs != null){
                     slotUsed = true;
 
-                    level = cs.getId();
-                    if(level < 0)
-                        level = 0;
+                    heroId = cs.getId();
+                    if(heroId < 0)
+                        heroId = 0;
 
-                    bonusResist = cs.getLevel();
-                    if(bonusResist < 0) 
-                        bonusResist = 0;
+                    heroLevel = cs.getLevel();
+                    if(heroLevel < 0) 
+                        heroLevel = 0;
                                         
-                    bonusDamage = cs.getBaseMaxHp();
-                    if(bonusDamage < 0) 
-                        bonusDamage = 0;
+                    maxHp = cs.getBaseMaxHp();
+                    if(maxHp < 0) 
+                        maxHp = 0;
                     
-                    bonusHp = cs.getHp();
-                    if(bonusHp < 0)
-                        bonusHp = 0;
+                    hp = cs.getHp();
+                    if(hp < 0)
+                        hp = 0;
                     
-                    bonusSpeed = cs.getBaseMaxMp();
-                    if(bonusSpeed < 0)
-                        bonusSpeed = 0;
+                    maxMp = cs.getBaseMaxMp();
+                    if(maxMp < 0)
+                        maxMp = 0;
                     
-                    bonusEvasion = cs.getMp();
-                    if(bonusEvasion < 0)
-                        bonusEvasion = 0;
+                    mp = cs.getMp();
+                    if(mp < 0)
+                        mp = 0;
                     
-                    bonusMp = cs.getBaseStrength();
-                    if(bonusMp < 0)
-                    	bonusMp = 0;
+                    strength = cs.getBaseStrength();
+                    if(strength < 0)
+                    	strength = 0;
 
-                    bonusAgility = cs.getBaseConstitution();
-                    if(bonusAgility < 0)
-                        bonusAgility = 0;
+                    constitution = cs.getBaseConstitution();
+                    if(constitution < 0)
+                        constitution = 0;
 
-                    bonusLuck = cs.getBaseAgility();
-                    if(bonusLuck < 0)
-                        bonusLuck = 0;
+                    agility = cs.getBaseAgility();
+                    if(agility < 0)
+                        agility = 0;
 
-                    bonusIntellect = cs.getBaseIntellect();
-                    if(bonusIntellect < 0)
-                        bonusIntellect = 0;
+                    intellect = cs.getBaseIntellect();
+                    if(intellect < 0)
+                        intellect = 0;
 
                     bonusAttack = cs.getBaseAttack();
                     if(bonusAttack < 0)
@@ -236,62 +236,62 @@ public final class SaveManager {
                     if(bonusDefense < 0)
                         bonusDefense = 0;
 
-                    bonusBlock = cs.getExp();
-                    if(bonusBlock < 0)
-                        bonusBlock = 0;
+                    exp = cs.getExp();
+                    if(exp < 0)
+                        exp = 0;
 
-                    bonusCrit = cs.getExpToNextLevel();
-                    if(bonusCrit < 0)
-                        bonusCrit = 0;
+                    nextExp = cs.getExpToNextLevel();
+                    if(nextExp < 0)
+                        nextExp = 0;
 
-                    bonusMagic = cs.getAttackActionId();
-                    if(bonusMagic < 0)
-                    	bonusMagic = 0;
+                    attackActionId = cs.getAttackActionId();
+                    if(attackActionId < 0)
+                    	attackActionId = 0;
 
-                    bonusVitality = cs.getBaseHit();
-                    if(bonusVitality < 0)
-                    	bonusVitality = 0;
+                    hit = cs.getBaseHit();
+                    if(hit < 0)
+                    	hit = 0;
 
-                    bonusSpirit = cs.getBaseEvasion();
-                    if(bonusSpirit < 0)
-                    	bonusSpirit = 0;
+                    evasion = cs.getBaseEvasion();
+                    if(evasion < 0)
+                    	evasion = 0;
 
-                    bonusDodge = cs.getSkillResist();
-                    if(bonusDodge < 0)
-                    	bonusDodge = 0;
+                    skillResist = cs.getSkillResist();
+                    if(skillResist < 0)
+                    	skillResist = 0;
                     
-                    bonusAccuracy = cs.getBaseCritRate();
-                    if(bonusAccuracy < 0)
-                    	bonusAccuracy = 0;
+                    critRate = cs.getBaseCritRate();
+                    if(critRate < 0)
+                    	critRate = 0;
 
-                    bonusCharm = cs.getLevelCap();
-                    if(bonusCharm < 0)
-                    	bonusCharm = 0;
+                    maxLevel = cs.getLevelCap();
+                    if(maxLevel < 0)
+                    	maxLevel = 0;
 
                     dead = cs.isInTeam() ? 1 : 0;
 
                     dos.writeBoolean(slotUsed);
 
-                    dos.writeInt(level);
-                    dos.writeInt(bonusResist);
-                    dos.writeInt(bonusDamage);
-                    dos.writeInt(bonusHp);
-                    dos.writeInt(bonusSpeed);
-                    dos.writeInt(bonusEvasion);
-                    dos.writeInt(bonusMp);
-                    dos.writeInt(bonusAgility);
-                    dos.writeInt(bonusLuck);
-                    dos.writeInt(bonusIntellect);
+                    dos.writeInt(heroId);
+                    dos.writeInt(heroLevel);
+                    dos.writeInt(maxHp);
+                    dos.writeInt(hp);
+                    dos.writeInt(maxMp);
+                    dos.writeInt(mp);
+                    dos.writeInt(strength);
+                    dos.writeInt(constitution);
+                    dos.writeInt(agility);
+                    dos.writeInt(intellect);
                     dos.writeInt(bonusAttack);
                     dos.writeInt(bonusDefense);
-                    dos.writeInt(bonusBlock);
-                    dos.writeInt(bonusCrit);
-                    dos.writeInt(bonusMagic);
-                    dos.writeInt(bonusVitality);
-                    dos.writeInt(bonusSpirit);
-                    dos.writeInt(bonusDodge);
-                    dos.writeInt(bonusAccuracy);
-                    dos.writeInt(bonusCharm);
+                    dos.writeInt(exp);
+                    dos.writeInt(nextExp);
+                    dos.writeInt(attackActionId);
+                    dos.writeInt(hit);
+                    dos.writeInt(evasion);
+                    dos.writeInt(skillResist);
+                    dos.writeInt(critRate);
+                    dos.writeInt(maxLevel);
                     dos.writeInt(dead);
 
                     if(cs != null){
@@ -300,9 +300,9 @@ public final class SaveManager {
                         for(int i2 = 0; i2 < 5; i2++)
                             dos.writeInt(skills[i2]);
 
-                        int tn = cs.getSkills().size();
-                        dos.writeInt(tn);
-                        for(int i2 = 0; i2 < tn; i2++)
+                        int tagCount = cs.getSkills().size();
+                        dos.writeInt(tagCount);
+                        for(int i2 = 0; i2 < tagCount; i2++)
                             dos.writeUTF((String)cs.getSkills().elementAt(i2));
                     }else{
                         for(int i2 = 0; i2 < 5; i2++)
@@ -326,24 +326,24 @@ public final class SaveManager {
 
     private void saveStats(RecordStore rs){
         Inventory inv = RPGMIDlet.instance.inventory;
-        int energy = 0;
+        int gold = 0;
         Vector items = null;
         try{
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            energy = inv.getGold();
-            if(energy < 0)
-                energy = 0;
-            dos.writeInt(energy);
+            gold = inv.getGold();
+            if(gold < 0)
+                gold = 0;
+            dos.writeInt(gold);
 
             int numItems = inv.getEntries().size();
             items = inv.getEntries();
 
             dos.writeInt(numItems);
             for(int i = 0; i < numItems; i++){
-                int[] slots = (int[])items.elementAt(i);
-                dos.writeInt(slots[0]);
-                dos.writeInt(slots[1]);
+                int[] entry = (int[])items.elementAt(i);
+                dos.writeInt(entry[0]);
+                dos.writeInt(entry[1]);
             }
 
             writeRecord(rs, bos.toByteArray(), 7);
@@ -358,7 +358,7 @@ public final class SaveManager {
     final void loadAll(RecordStore rs) {
         Inventory inv = RPGMIDlet.instance.inventory;
         PlayerState cs;
-        int level, bonusResist, bonusDamage, bonusHp, bonusSpeed, bonusEvasion, bonusMp, bonusAgility, bonusLuck, bonusIntellect, bonusAttack, bonusDefense, bonusBlock, bonusCrit, bonusMagic, bonusVitality, bonusSpirit, bonusDodge, bonusAccuracy, bonusCharm, dead;
+        int heroId, heroLevel, maxHp, hp, maxMp, mp, strength, constitution, agility, intellect, bonusAttack, bonusDefense, exp, nextExp, attackActionId, hit, evasion, skillResist, critRate, maxLevel, dead;
         Vector items;
 
         try{
@@ -379,22 +379,22 @@ public final class SaveManager {
                 Vector tags = new Vector();
 
                 if(dis.readBoolean()){
-                    level = dis.readInt();
-                    cs.setId(level);
+                    heroId = dis.readInt();
+                    cs.setId(heroId);
 
-	        	    String s = null;
+	        	    String nickname = null;
 	                switch(cs.getId()) {
 	        	        case 1001001:
-	        	            s = "角色";
+	        	            nickname = "角色";
 	        	            break;
 	        	        case 1001002:
-	        	            s = "战廷云";
+	        	            nickname = "战廷云";
 	        	            break;
                         case 1001003:
-	        	            s = "苏芷嫣";
+	        	            nickname = "苏芷嫣";
 	        	            break;
 	                }
-                    cs.setNickname(s);
+                    cs.setNickname(nickname);
 
                     String[] paths = null;
 	                switch(cs.getId()) {
@@ -419,32 +419,32 @@ public final class SaveManager {
                 	cs.fightImage7 = paths[8];
                 	cs.heroImage = paths[9];
 
-                    bonusResist = dis.readInt();
-                    cs.setLevel(bonusResist);
+                    heroLevel = dis.readInt();
+                    cs.setLevel(heroLevel);
 
-                    bonusDamage = dis.readInt();
-                    cs.setBaseMaxHp(bonusDamage);
+                    maxHp = dis.readInt();
+                    cs.setBaseMaxHp(maxHp);
 
-                    bonusHp = dis.readInt();
-                    cs.setHp(bonusHp);
+                    hp = dis.readInt();
+                    cs.setHp(hp);
 
-                    bonusSpeed = dis.readInt();
-                    cs.setBaseMaxMp(bonusSpeed);
+                    maxMp = dis.readInt();
+                    cs.setBaseMaxMp(maxMp);
 
-                    bonusEvasion = dis.readInt();
-                    cs.setMp(bonusEvasion);
+                    mp = dis.readInt();
+                    cs.setMp(mp);
 
-                    bonusMp = dis.readInt();
-                    cs.setBaseStrength(bonusMp);
+                    strength = dis.readInt();
+                    cs.setBaseStrength(strength);
 
-                    bonusAgility = dis.readInt();
-                    cs.setBaseConstitution(bonusAgility);
+                    constitution = dis.readInt();
+                    cs.setBaseConstitution(constitution);
 
-                    bonusLuck = dis.readInt();
-                    cs.setBaseAgility(bonusLuck);
+                    agility = dis.readInt();
+                    cs.setBaseAgility(agility);
 
-                    bonusIntellect = dis.readInt();
-                    cs.setBaseIntellect(bonusIntellect);
+                    intellect = dis.readInt();
+                    cs.setBaseIntellect(intellect);
 
                     bonusAttack = dis.readInt();
                     cs.setBaseAttack(bonusAttack);
@@ -452,45 +452,45 @@ public final class SaveManager {
                     bonusDefense = dis.readInt();
                     cs.setBaseDefense(bonusDefense);
 
-                    bonusBlock = dis.readInt();
-                    cs.setExp(bonusBlock);
+                    exp = dis.readInt();
+                    cs.setExp(exp);
 
-                    bonusCrit = dis.readInt();
-                    cs.setExpToNextLevel(bonusCrit);
+                    nextExp = dis.readInt();
+                    cs.setExpToNextLevel(nextExp);
 
-                    bonusMagic = dis.readInt();
-                    cs.setAttackActionId(bonusMagic);
+                    attackActionId = dis.readInt();
+                    cs.setAttackActionId(attackActionId);
 
-                    bonusVitality = dis.readInt();
-                    cs.setBaseHit(bonusVitality);
+                    hit = dis.readInt();
+                    cs.setBaseHit(hit);
 
-                    bonusSpirit = dis.readInt();
-                    cs.setBaseEvasion(bonusSpirit);
+                    evasion = dis.readInt();
+                    cs.setBaseEvasion(evasion);
 
-                    bonusDodge = dis.readInt();
-                    cs.setSkillResist(bonusDodge);
+                    skillResist = dis.readInt();
+                    cs.setSkillResist(skillResist);
 
-                    bonusAccuracy = dis.readInt();
-                    cs.setBaseCritRate(bonusAccuracy);
+                    critRate = dis.readInt();
+                    cs.setBaseCritRate(critRate);
 
-                    bonusCharm = dis.readInt();
-                    cs.setLevelCap(bonusCharm);
+                    maxLevel = dis.readInt();
+                    cs.setLevelCap(maxLevel);
                     //  the stored value is replaced by a fixed one per character
                     switch(cs.getId()) {
                         case 1001001:
-                            bonusCharm = 1;
+                            maxLevel = 1;
                             break;
                         case 1001002:
-                            bonusCharm = 18;
+                            maxLevel = 18;
                             break;
                         case 1001003:
-                            bonusCharm = 18;
+                            maxLevel = 18;
                             break;
                         default:
-                            bonusCharm = 1;
+                            maxLevel = 1;
                             break;
                     }
-                    cs.setLevelCap(bonusCharm);
+                    cs.setLevelCap(maxLevel);
 
                     dead = dis.readInt();
                     if(dead == 1)
@@ -542,12 +542,12 @@ public final class SaveManager {
     }
 
     //  save party and inventory into the upgrade store; always returns false
-    final boolean saveSlot(boolean hasData, boolean draw){
+    final boolean saveUpSlot(boolean placeholder, boolean draw){
         RecordStore rs = openStore(upRecordName);
 
         if(draw){
             graphics.drawImage(saveBar, barX, barY, 0);
-            gameView.refresh();
+            canvas.refresh();
         }
             
         try{
@@ -560,7 +560,7 @@ public final class SaveManager {
                 if(draw) drawProgress(100, barX, barY);
 
                 //  flag this slot to remember data existence
-                writeFlag(rs, 8, hasData);
+                writeFlag(rs, 8, placeholder);
 
                 closeStore(rs);
             }
@@ -593,24 +593,24 @@ public final class SaveManager {
         SaveManager.closeStore(rs);
     }
 
-    final boolean copyToInitStore(RecordStore rs, boolean toSlot8){
+    final boolean copyToInitStore(RecordStore rs, boolean placeholder){
         try{
             byte[] bytes = null;
-            Vector array = new Vector();
+            Vector records = new Vector();
 
             for(int i = 1; i <= 7; i++){
-                array.addElement(rs.getRecord(i));
+                records.addElement(rs.getRecord(i));
             }
             rs.closeRecordStore();
 
             rs = openStore(initRecordName);
 
             for(int i = 1; i <= 7; i++){
-                bytes = (byte[])array.elementAt(i - 1);
+                bytes = (byte[])records.elementAt(i - 1);
                 writeRecord(rs, bytes, i);
             }
 
-            writeFlag(rs, 8, toSlot8);
+            writeFlag(rs, 8, placeholder);
 
             rs.closeRecordStore();
 
@@ -678,7 +678,7 @@ public final class SaveManager {
         return null;
     }
 
-    final RecordStore openUpStoreForWrite(){
+    final RecordStore openSharedUpStore(){
     	try{
         	return RecordStore.openRecordStore(upRecordName, AnimationTable.liveFlagKey, AnimationTable.startLevelKey);
         } catch (RecordStoreNotFoundException e) {
@@ -702,7 +702,7 @@ public final class SaveManager {
             barSprite.paint(graphics);
         }
 
-    	gameView.refresh();
+    	canvas.refresh();
     }
     
     //  open a recordstore, creating it if it does not exist
@@ -743,7 +743,7 @@ public final class SaveManager {
     
     final boolean isUpgradeAvailable() {
         boolean result = false;
-        RecordStore rs = openUpStoreForWrite();
+        RecordStore rs = openSharedUpStore();
         if(rs != null){
             try{
             	int numSlots = rs.getNumRecords();
@@ -760,7 +760,7 @@ public final class SaveManager {
     	return result;
     }
 
-    final boolean hasInitData(boolean isAvailable) {
+    final boolean hasInitData(boolean requireData) {
         boolean data = false;
     	RecordStore rs = openInitStore();
         if(rs != null){
@@ -769,7 +769,7 @@ public final class SaveManager {
                 int numSlots = rs.getNumRecords();
                 if(numSlots >= 8){
                     //  when asked, the flag in record 8 must be false
-                	if(isAvailable){
+                	if(requireData){
                         if(!readFlag(rs, 8))
                             data = true;
                 	}else
@@ -784,7 +784,7 @@ public final class SaveManager {
     	return data;
     }
     
-    final boolean hasSaveSlot(boolean hasData) {
+    final boolean hasSaveSlot(boolean requireData) {
         if(BattleCanvas.checkHash17()) return false;
         boolean data = false;
         RecordStore rs = openSaveStore();
@@ -793,7 +793,7 @@ public final class SaveManager {
             try{
                 int numSlots = rs.getNumRecords();
                 if(numSlots >= (7 + AnimationTable.stateRecordCount + 1)){
-                    if(hasData){
+                    if(requireData){
                         if(!readFlag(rs, 7 + AnimationTable.stateRecordCount + 1))
                             data = true;
                     }else
@@ -807,7 +807,7 @@ public final class SaveManager {
         return data;
     }
 
-    final boolean hasUpSlot(boolean hasData) {
+    final boolean hasUpSlot(boolean requireData) {
         if(BattleCanvas.checkHash17()) return false;
         boolean ret = false;
         RecordStore rs = openUpStore();
@@ -815,7 +815,7 @@ public final class SaveManager {
             try{
                 int numSlots = rs.getNumRecords();
                 if(numSlots >= 8){
-                    if(hasData){
+                    if(requireData){
                         if(!readFlag(rs, 8))
                             ret = true;
                     }else

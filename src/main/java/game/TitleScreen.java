@@ -53,12 +53,12 @@ public final class TitleScreen extends GameScreen implements Runnable {
     private boolean creditsActive;
     private int creditsIndex = 0;
     public static boolean confirmActive;
-    static int screenState;
+    static int textBoxLines;
     private Image backgroundImage = null;
     private Image stateImage = null;
     private Image footerImage = null;
-    private static String recordStoreName = "soundrms";
-    private static byte[] flagBytes = new byte[] { 1, 30 };
+    private static String settingsStoreName = "soundrms";
+    private static byte[] settingsRecord = new byte[] { 1, 30 };
 
     public TitleScreen() {
         super();
@@ -73,7 +73,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
             this.stateImage = Image.createImage("/images/title/state.png");
             this.backgroundImage = Image.createImage("/images/title/downloadbg.png");
         } catch (final IOException ex) {}
-        screenState = 3;
+        textBoxLines = 3;
         this.graphics.setClip(0, 0, AnimationTable.screenWidth, AnimationTable.screenHeight);
         final Font font = Font.getFont(0, 1, 8);
         this.graphics.setFont(font);
@@ -122,25 +122,25 @@ public final class TitleScreen extends GameScreen implements Runnable {
         this.layers.append(this.selectSprite);
         this.layers.append(this.titleSprite);
         ShopScreen.loadFlags();
-        RecordStore openRecordStore = null;
+        RecordStore settingsStore = null;
         try {
-            openRecordStore = RecordStore.openRecordStore(TitleScreen.recordStoreName, true);
-            if (openRecordStore.getNumRecords() == 0) {
-                openRecordStore.addRecord(TitleScreen.flagBytes, 0, TitleScreen.flagBytes.length);
+            settingsStore = RecordStore.openRecordStore(TitleScreen.settingsStoreName, true);
+            if (settingsStore.getNumRecords() == 0) {
+                settingsStore.addRecord(TitleScreen.settingsRecord, 0, TitleScreen.settingsRecord.length);
             }
-            TitleScreen.flagBytes = openRecordStore.getRecord(1);
-            if (TitleScreen.flagBytes[0] == 1) {
+            TitleScreen.settingsRecord = settingsStore.getRecord(1);
+            if (TitleScreen.settingsRecord[0] == 1) {
                 OptionsScreen.soundOn = true;
             }
             else {
                 OptionsScreen.soundOn = false;
             }
-            OptionsScreen.volume = TitleScreen.flagBytes[1];
+            OptionsScreen.volume = TitleScreen.settingsRecord[1];
         }
         catch (final Exception ex3) {
             ex3.printStackTrace();
         }
-        SaveManager.closeStore(openRecordStore);
+        SaveManager.closeStore(settingsStore);
     }
 
     public final void run() {
@@ -249,22 +249,22 @@ public final class TitleScreen extends GameScreen implements Runnable {
             }
             drawFrame(this.graphics);
             this.refresh();
-            int keyToFlags;
-            if ((keyToFlags = keyToFlags()) == 2) {
+            int key;
+            if ((key = keyToFlags()) == 2) {
                 --this.selectedIndex;
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = 5;
                 }
                 this.updateMenuCursor();
             }
-            if (keyToFlags == 64) {
+            if (key == 64) {
                 ++this.selectedIndex;
                 if (this.selectedIndex > 5) {
                     this.selectedIndex = 0;
                 }
                 this.updateMenuCursor();
             }
-            if (keyToFlags == 256) {
+            if (key == 256) {
                 switch (this.selectedIndex) {
                     case 0: {
                         if (ShopScreen.flags[2] != 1) {
@@ -294,14 +294,14 @@ public final class TitleScreen extends GameScreen implements Runnable {
                                 this.graphics.setColor(16711680);
                                 this.graphics.drawString(GameStrings.no(), TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
                             }
-                            final int keyToFlags2;
-                            if ((keyToFlags2 = keyToFlags()) == 4) {
+                            final int confirmKey;
+                            if ((confirmKey = keyToFlags()) == 4) {
                                 this.confirmYes = true;
                             }
-                            if (keyToFlags2 == 32) {
+                            if (confirmKey == 32) {
                                 this.confirmYes = false;
                             }
-                            if (keyToFlags2 == 256) {
+                            if (confirmKey == 256) {
                                 if (this.confirmYes) {
                                     AnimationTable.debugMode = true;
                                     this.loadGame();
@@ -329,12 +329,12 @@ public final class TitleScreen extends GameScreen implements Runnable {
                             this.releaseResources();
                             MapData.fadeOutSound(false, 0);
                             saveManager.loadAll(saveManager.openSaveStore());
-                            final RecordStore openSaveStore = saveManager.openSaveStore();
-                            this.loadProfile(openSaveStore, 8);
-                            this.loadStoryFlags(openSaveStore, 9);
-                            this.loadScores(openSaveStore, 10);
-                            this.loadItems(openSaveStore, 11);
-                            SaveManager.closeStore(openSaveStore);
+                            final RecordStore store = saveManager.openSaveStore();
+                            this.loadProfile(store, 8);
+                            this.loadStoryFlags(store, 9);
+                            this.loadVariables(store, 10);
+                            this.loadMapStates(store, 11);
+                            SaveManager.closeStore(store);
                             final GameView gameView = new GameView(this, this.graphics, this.stateSprite, this.pixelBuffer, this.gameData);
                             EventCommand.fadeIn(5);
                             gameView.mainLoop();
@@ -392,8 +392,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
     }
 
     private void handleLinkInput() {
-        final int keyToFlags;
-        if ((keyToFlags = keyToFlags()) == 2) {
+        final int key;
+        if ((key = keyToFlags()) == 2) {
             if (this.creditsIndex > 0) {
                 --this.creditsIndex;
             }
@@ -401,7 +401,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                 this.creditsIndex = 0;
             }
         }
-        if (keyToFlags == 64) {
+        if (key == 64) {
             if (this.creditsIndex < 10) {
                 ++this.creditsIndex;
             }
@@ -409,10 +409,10 @@ public final class TitleScreen extends GameScreen implements Runnable {
                 this.creditsIndex = 10;
             }
         }
-        if (keyToFlags == 2048) {
+        if (key == 2048) {
             this.creditsActive = false;
         }
-        if (keyToFlags == 256) {
+        if (key == 256) {
             try {
                 switch (this.creditsIndex) {
                     case 0: {
@@ -521,36 +521,36 @@ public final class TitleScreen extends GameScreen implements Runnable {
 
     private void loadGame() {
         this.resetGameState();
-        final Image loadImage = loadImage("/images/title/saveupdata.png");
+        final Image messageImage = loadImage("/images/title/saveupdata.png");
         boolean ok = true;
         final SaveManager saveManager = new SaveManager(this, this.graphics);
         if (this.gameData.heroSkin == null) {
             this.gameData.heroSkin = "";
         }
         final SaveRecord saveRecord;
-        final byte[] serialize = (saveRecord = new SaveRecord(this.gameData.heroSkin, this.gameData.mapId, this.gameData.heroCol, this.gameData.heroRow, this.gameData.heroFrame, this.gameData.heroStep, this.gameData.heroIdleTicks, "")).serialize();
+        final byte[] profileBytes = (saveRecord = new SaveRecord(this.gameData.heroSkin, this.gameData.mapId, this.gameData.heroCol, this.gameData.heroRow, this.gameData.heroFrame, this.gameData.heroStep, this.gameData.heroIdleTicks, "")).serialize();
         final AnimationTable animationTable = this.gameData;
         if (!saveManager.hasUpSlot(false)) {
-            saveManager.saveSlot(true, false);
+            saveManager.saveUpSlot(true, false);
         }
         if (!saveManager.hasSaveSlot(false)) {
-            saveManager.saveAll(animationTable, serialize, true, false);
+            saveManager.saveAll(animationTable, profileBytes, true, false);
         }
         if (!saveManager.hasInitData(false)) {
             saveManager.copyToInitStore(saveManager.openUpStore(), true);
         }
         if (!(saveManager.hasUpSlot(false) && saveManager.hasSaveSlot(false) && saveManager.hasInitData(false))) {
-            showMessage(loadImage, GameStrings.memoryFullMessage());
+            showMessage(messageImage, GameStrings.memoryFullMessage());
             RPGMIDlet.instance.exit();
         }
         if (AnimationTable.debugMode) {
             if (saveManager.isUpgradeAvailable()) {
-                if (saveManager.copyToInitStore(saveManager.openUpStoreForWrite(), false)) {
-                    showMessage(loadImage, GameStrings.readSuccessMessage());
+                if (saveManager.copyToInitStore(saveManager.openSharedUpStore(), false)) {
+                    showMessage(messageImage, GameStrings.readSuccessMessage());
                     saveManager.loadAll(saveManager.openInitStore());
                 }
                 else {
-                    showMessage(loadImage, GameStrings.readFailedMessage());
+                    showMessage(messageImage, GameStrings.readFailedMessage());
                     ok = false;
                 }
             }
@@ -558,8 +558,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
                 saveManager.loadAll(saveManager.openInitStore());
             }
             else {
-                showMessage(loadImage, GameStrings.noPreviousRecordMessage());
-                showMessage(loadImage, GameStrings.readFailureReasons());
+                showMessage(messageImage, GameStrings.noPreviousRecordMessage());
+                showMessage(messageImage, GameStrings.readFailureReasons());
                 ok = false;
             }
         }
@@ -567,9 +567,9 @@ public final class TitleScreen extends GameScreen implements Runnable {
             this.releaseResources();
             MapData.fadeOutSound(false, 0);
             final GameView gameView = new GameView(this, this.graphics, this.stateSprite, this.pixelBuffer, this.gameData);
-            final RecordStore openSaveStore = this.saveStore.openSaveStore();
+            final RecordStore store = this.saveStore.openSaveStore();
             try {
-                final byte[] record = openSaveStore.getRecord(9);
+                final byte[] record = store.getRecord(9);
                 final ByteArrayInputStream in = new ByteArrayInputStream(record);
                 final DataInputStream dataInputStream = new DataInputStream(in);
                 for (int i = 0; i < this.gameData.flags.length; ++i) {
@@ -587,7 +587,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
             catch (final Exception ex) {
                 ex.printStackTrace();
             }
-            SaveManager.closeStore(openSaveStore);
+            SaveManager.closeStore(store);
             EventCommand.scrollImageUp("/images/title/story.png");
             EventCommand.fadeInColor(10, 587202560);
             gameView.mainLoop();
@@ -644,7 +644,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         this.titleSprite.setPosition(0, 0);
     }
 
-    private void loadProfile(final RecordStore recordStore, final int n) {
+    private void loadProfile(final RecordStore recordStore, final int recordId) {
         final SaveRecord saveRecord = new SaveRecord();
         try {
             final byte[] record = recordStore.getRecord(8);
@@ -686,7 +686,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void loadStoryFlags(final RecordStore recordStore, final int n) {
+    private void loadStoryFlags(final RecordStore recordStore, final int recordId) {
         try {
             final byte[] record = recordStore.getRecord(9);
             final ByteArrayInputStream in = new ByteArrayInputStream(record);
@@ -704,7 +704,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void loadScores(final RecordStore recordStore, final int n) {
+    private void loadVariables(final RecordStore recordStore, final int recordId) {
         DataInputStream dataInputStream = null;
         if (BattleCanvas.checkHash17()) {
             return;
@@ -724,23 +724,23 @@ public final class TitleScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void loadItems(final RecordStore recordStore, final int n) {
+    private void loadMapStates(final RecordStore recordStore, final int recordId) {
         DataInputStream dataInputStream = null;
         if (BattleCanvas.checkHash17()) {
             return;
         }
-        int n2 = 0;
+        int loadedMaps = 0;
         try {
             for (int i = 0; i < this.gameData.order.length; ++i) {
-                final int[] slotArray;
-                if ((slotArray = this.gameData.getActorStates(this.gameData.order[i])) != null) {
-                    final byte[] record = recordStore.getRecord(n2 + 11);
+                final int[] mapState;
+                if ((mapState = this.gameData.getActorStates(this.gameData.order[i])) != null) {
+                    final byte[] record = recordStore.getRecord(loadedMaps + 11);
                     final ByteArrayInputStream in = new ByteArrayInputStream(record);
                     dataInputStream = new DataInputStream(in);
-                    for (int j = 0; j < slotArray.length; ++j) {
-                        slotArray[j] = dataInputStream.readInt();
+                    for (int j = 0; j < mapState.length; ++j) {
+                        mapState[j] = dataInputStream.readInt();
                     }
-                    ++n2;
+                    ++loadedMaps;
                     dataInputStream.close();
                     in.close();
                 }
@@ -751,12 +751,12 @@ public final class TitleScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void showMessage(final Image image, final String[] array) {
+    private void showMessage(final Image image, final String[] lines) {
         waitForRelease(this);
         this.graphics.drawImage(image, TitleScreen.offsetX, TitleScreen.offsetY, 0);
         this.graphics.setColor(255, 255, 255);
-        for (int i = 0; i < array.length; ++i) {
-            this.graphics.drawString(array[i], TitleScreen.offsetX, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * i, 0);
+        for (int i = 0; i < lines.length; ++i) {
+            this.graphics.drawString(lines[i], TitleScreen.offsetX, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * i, 0);
         }
         this.refresh();
         waitForKey(this, 256);
@@ -787,8 +787,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
     }
 
     private static Sprite createSprite(final String name, final int frameColumns, final int frameRows) {
-        final Image loadImage = loadImage(name);
-        return new Sprite(loadImage, loadImage.getWidth() / frameColumns, loadImage.getHeight() / frameRows);
+        final Image image = loadImage(name);
+        return new Sprite(image, image.getWidth() / frameColumns, image.getHeight() / frameRows);
     }
 
     public static void waitForRelease(final GameScreen gameScreen) {
@@ -817,19 +817,19 @@ public final class TitleScreen extends GameScreen implements Runnable {
     }
 
     public static void saveSettings(final boolean soundOn, final byte volume) {
-        RecordStore openRecordStore = null;
+        RecordStore settingsStore = null;
         if (soundOn) {
-            TitleScreen.flagBytes[0] = 1;
+            TitleScreen.settingsRecord[0] = 1;
         }
         else {
-            TitleScreen.flagBytes[0] = 0;
+            TitleScreen.settingsRecord[0] = 0;
         }
-        TitleScreen.flagBytes[1] = volume;
+        TitleScreen.settingsRecord[1] = volume;
         try {
-            openRecordStore = RecordStore.openRecordStore(TitleScreen.recordStoreName, false);
-            openRecordStore.setRecord(1, TitleScreen.flagBytes, 0, TitleScreen.flagBytes.length);
+            settingsStore = RecordStore.openRecordStore(TitleScreen.settingsStoreName, false);
+            settingsStore.setRecord(1, TitleScreen.settingsRecord, 0, TitleScreen.settingsRecord.length);
         }
         catch (final Exception ex) {}
-        SaveManager.closeStore(openRecordStore);
+        SaveManager.closeStore(settingsStore);
     }
 }

@@ -131,7 +131,7 @@ public class MapTest {
         assertEquals(gold + 50, RPGMIDlet.instance.inventory.getGold());
         assertEquals(1, RPGMIDlet.instance.heroPool.team.size());
         assertEquals("sage.png", ((ResourceReader) view.map.groups.elementAt(0)).sprite.skinName);
-        assertEquals(1, view.mode);
+        assertEquals(1, view.weatherMode);
         assertFalse(view.menuEnabled);
         assertTrue(view.autoText);
         boolean held = false;

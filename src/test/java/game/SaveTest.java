@@ -79,7 +79,7 @@ public class SaveTest {
             GameHarness.newGame();
         }
         RPGMIDlet.instance.inventory.setGold(777);
-        new SaveManager().saveSlot(false, false);
+        new SaveManager().saveUpSlot(false, false);
         RPGMIDlet.instance.inventory.setGold(999);
 
         GameHarness.teleport(7, 4, 3);                // below the elder: "go outside" is the first choice
@@ -120,7 +120,7 @@ public class SaveTest {
         }
         RPGMIDlet.instance.inventory.setGold(555);
         ((PlayerState) RPGMIDlet.instance.heroPool.heroes.elementAt(0)).setLevel(9);
-        new SaveManager().saveSlot(false, false);
+        new SaveManager().saveUpSlot(false, false);
         leaveToTitle();
         TitleScreen title = RPGMIDlet.instance.canvas;
         GameHarness.tapUntil(2, () -> ((Integer) GameHarness.field(title, "selectedIndex")).intValue() == 0);
