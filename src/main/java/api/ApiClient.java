@@ -18,13 +18,13 @@ public final class ApiClient {
 	/**
 	 * 访问网络获取数据
 	 */
-	public static String postParams(Hashtable hashtable, boolean window) {
+	public static String postParams(Hashtable hashtable, boolean timeouts) {
 		if (hashtable == null) return "-101,Params is null";
 		String url = "";
-		HttpResponse hres = null;
+		HttpResponse response = null;
 		try {
 			byte[] resultData = null;
-			String sPostMsg = "";
+			String postBody = "";
 			Object key, value;
 			for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
 				key = enumeration.nextElement();
@@ -34,29 +34,29 @@ public final class ApiClient {
 				if (skey.equals("api.url")) {
 					url = sParam;
 				} else {
-					sPostMsg += (urlEncode(skey) + "=" + urlEncode(sParam) + "&");
+					postBody += (urlEncode(skey) + "=" + urlEncode(sParam) + "&");
 				}
 			}
 			if (url == null || url.equals("")) {
 				return "-105,No [api.url] in the Hashtable";
 			}
 
-			if (!sPostMsg.equals("")) {
-				sPostMsg = sPostMsg.substring(0, sPostMsg.length() - 1);
-				sPostMsg.getBytes();
+			if (!postBody.equals("")) {
+				postBody = postBody.substring(0, postBody.length() - 1);
+				postBody.getBytes();
 			}
 			try {
 				Hashtable headers = new Hashtable();
 				headers.put("Content-Type", "application/x-www-form-urlencoded");
-				HttpRequest httpRequest = new HttpRequest(url, "POST", sPostMsg, headers);
-				hres = HttpRequest.execute(httpRequest, window, "");
-				if (hres == null) {
+				HttpRequest httpRequest = new HttpRequest(url, "POST", postBody, headers);
+				response = HttpRequest.execute(httpRequest, timeouts, "");
+				if (response == null) {
 					return "-100,hres==null";
 				}
-				if (hres.getResponseCode() == 200) {
-					resultData = hres.getData();
+				if (response.getResponseCode() == 200) {
+					resultData = response.getData();
 				} else {
-					return "-100,ResponseCode=" + hres.getResponseCode();
+					return "-100,ResponseCode=" + response.getResponseCode();
 				}
 			} catch (SecurityException e) {
 				return "-901,user canceled";
@@ -83,7 +83,7 @@ public final class ApiClient {
 			// 返回数据无法解析出结果码时重新请求一次
 			if (!retrying) {
 				retrying = true;
-				result = postParams(hashtable, window);
+				result = postParams(hashtable, timeouts);
 				retrying = false;
 				return result;
 			}
@@ -133,22 +133,22 @@ public final class ApiClient {
 		}
 	}
 
-	public static String getPart(String sTemp, int n) {
+	public static String getPart(String answer, int n) {
 		if (n <= 0) return null;
-		if (sTemp.indexOf(",") < 0) return null;
-		String[] sTempArray = split(sTemp, ",");
-		if (sTempArray == null) return null;
-		if (n > sTempArray.length) return null;
-		String result = sTempArray[n - 1];
+		if (answer.indexOf(",") < 0) return null;
+		String[] parts = split(answer, ",");
+		if (parts == null) return null;
+		if (n > parts.length) return null;
+		String result = parts[n - 1];
 		return result;
 	}
 
-	public static int parseResultCode(String sTemp) {
+	public static int parseResultCode(String answer) {
 		try {
-			if (sTemp.equals("") || sTemp == null) {
+			if (answer.equals("") || answer == null) {
 				return -110;
 			}
-			String sCode = getPart(sTemp, 1);
+			String sCode = getPart(answer, 1);
 			if (sCode == null) {
 				return -110;
 			}

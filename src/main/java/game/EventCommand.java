@@ -311,80 +311,80 @@ public final class EventCommand
             for(int i = 0; i < RPGMIDlet.instance.inventory.entryCount(); i++)
             {
                 entry = (int[])entries.elementAt(i);
-                if(entry[0] == ce1.left && entry[1] > ce1.top)
+                if(entry[0] == ce1.itemId && entry[1] > ce1.threshold)
                 {
-                    m1.onResult(ce1.items);
+                    m1.onResult(ce1.thenCommands);
                     return;
                 }
             }
 
-            m1.onResult(ce1.options);
+            m1.onResult(ce1.elseCommands);
             return;
 
         case 1: // '\001'
             for(int j = 0; j < RPGMIDlet.instance.heroPool.team.size(); j++)
             {
                 PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(j);
-                if(hero.getId() == ce1.bottom && hero.hasEquipped(ce1.right))
+                if(hero.getId() == ce1.heroId && hero.hasEquipped(ce1.skillId))
                 {
-                    m1.onResult(ce1.items);
+                    m1.onResult(ce1.thenCommands);
                     return;
                 }
             }
 
-            m1.onResult(ce1.options);
+            m1.onResult(ce1.elseCommands);
             return;
 
         case 2: // '\002'
             for(int k = 0; k < RPGMIDlet.instance.heroPool.team.size(); k++)
             {
                 PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(k);
-                if(hero.getId() == ce1.bottom && hero.getLevel() > ce1.top)
+                if(hero.getId() == ce1.heroId && hero.getLevel() > ce1.threshold)
                 {
-                    m1.onResult(ce1.items);
+                    m1.onResult(ce1.thenCommands);
                     return;
                 }
             }
 
-            m1.onResult(ce1.options);
+            m1.onResult(ce1.elseCommands);
             return;
 
         case 3: // '\003'
             for(int l = 0; l < RPGMIDlet.instance.heroPool.team.size(); l++)
             {
                 PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(l);
-                if(hero.getId() == ce1.bottom && hero.getHp() > ce1.top)
+                if(hero.getId() == ce1.heroId && hero.getHp() > ce1.threshold)
                 {
-                    m1.onResult(ce1.items);
+                    m1.onResult(ce1.thenCommands);
                     return;
                 }
             }
 
-            m1.onResult(ce1.options);
+            m1.onResult(ce1.elseCommands);
             return;
 
         case 4: // '\004'
             for(int i1 = 0; i1 < RPGMIDlet.instance.heroPool.team.size(); i1++)
             {
                 PlayerState hero = (PlayerState)RPGMIDlet.instance.heroPool.team.elementAt(i1);
-                if(hero.getId() == ce1.bottom && hero.getMp() > ce1.top)
+                if(hero.getId() == ce1.heroId && hero.getMp() > ce1.threshold)
                 {
-                    m1.onResult(ce1.items);
+                    m1.onResult(ce1.thenCommands);
                     return;
                 }
             }
 
-            m1.onResult(ce1.options);
+            m1.onResult(ce1.elseCommands);
             return;
 
         case 5: // '\005'
-            if(RPGMIDlet.instance.inventory.getGold() >= ce1.amount)
+            if(RPGMIDlet.instance.inventory.getGold() >= ce1.minGold)
             {
-                m1.onResult(ce1.items);
+                m1.onResult(ce1.thenCommands);
                 return;
             } else
             {
-                m1.onResult(ce1.options);
+                m1.onResult(ce1.elseCommands);
                 return;
             }
 
@@ -403,22 +403,22 @@ public final class EventCommand
             }
             if(SmsSender.isSent())
             {
-                m1.onResult(ce1.items);
+                m1.onResult(ce1.thenCommands);
                 (new SaveManager()).saveFlags(GameView.instance.table);
             } else
             {
-                m1.onResult(ce1.options);
+                m1.onResult(ce1.elseCommands);
             }
             return;
 
         case 7: // '\007'
             if(GameView.instance.table.flags[ce1.extra])
             {
-                m1.onResult(ce1.items);
+                m1.onResult(ce1.thenCommands);
                 return;
             } else
             {
-                m1.onResult(ce1.options);
+                m1.onResult(ce1.elseCommands);
                 return;
             }
         }
@@ -1065,8 +1065,8 @@ public final class EventCommand
                     menuscreen.quantity++;
                     if(menuscreen.quantity > 9)
                         menuscreen.quantity = 9;
-                    if(menuscreen.limit[0] != 0 && menuscreen.quantity > menuscreen.limit[1])
-                        menuscreen.quantity = menuscreen.limit[1];
+                    if(menuscreen.holding[0] != 0 && menuscreen.quantity > menuscreen.holding[1])
+                        menuscreen.quantity = menuscreen.holding[1];
                     break;
 
                 case 4: // '\004'

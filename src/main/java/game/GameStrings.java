@@ -98,7 +98,7 @@ public final class GameStrings {
     }
 
     // Color palette
-    public static int[] getColorPalette() {
+    public static int[] getKeyHelpColors() {
         return new int[]{16750848, 16776960, 16777215, 16777215, 16777215,
                 16777215, 16777215, 16777215, 16776960, 16777215,
                 16777215, 16777215, 16777215, 16777215, 16777215,

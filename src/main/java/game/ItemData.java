@@ -3,53 +3,53 @@ package game;
 import java.util.Vector;
 
 public final class ItemData {
-   Vector items;
-   Vector options;
+   Vector thenCommands;
+   Vector elseCommands;
    int extra;
-   int amount;
-   int left;
-   int top;
-   int right;
-   int bottom;
+   int minGold;
+   int itemId;
+   int threshold;
+   int skillId;
+   int heroId;
    String text;
    String subText;
    int kind;
 
-   public ItemData(Vector items, Vector options, int first, int second, int kind) {
-      this.items = items;
-      this.options = options;
+   public ItemData(Vector thenCommands, Vector elseCommands, int first, int second, int kind) {
+      this.thenCommands = thenCommands;
+      this.elseCommands = elseCommands;
       this.kind = kind;
       switch(kind) {
       case 0:
-         this.left = first;
-         this.top = second;
+         this.itemId = first;
+         this.threshold = second;
          break;
       case 1:
-         this.bottom = first;
-         this.right = second;
+         this.heroId = first;
+         this.skillId = second;
          break;
       case 2:
-         this.bottom = first;
-         this.top = second;
+         this.heroId = first;
+         this.threshold = second;
          break;
       case 3:
-         this.bottom = first;
-         this.top = second;
+         this.heroId = first;
+         this.threshold = second;
          break;
       case 4:
-         this.bottom = first;
-         this.top = second;
+         this.heroId = first;
+         this.threshold = second;
       }
 
    }
 
-   public ItemData(Vector items, Vector options, int value, int kind) {
-      this.items = items;
-      this.options = options;
+   public ItemData(Vector thenCommands, Vector elseCommands, int value, int kind) {
+      this.thenCommands = thenCommands;
+      this.elseCommands = elseCommands;
       this.kind = kind;
       switch(kind) {
       case 5:
-         this.amount = value;
+         this.minGold = value;
          return;
       case 6:
       default:
@@ -59,9 +59,9 @@ public final class ItemData {
       }
    }
 
-   public ItemData(Vector items, Vector options, String text, String subText, int kind) {
-      this.items = items;
-      this.options = options;
+   public ItemData(Vector thenCommands, Vector elseCommands, String text, String subText, int kind) {
+      this.thenCommands = thenCommands;
+      this.elseCommands = elseCommands;
       this.text = text;
       this.subText = subText;
       this.kind = 6;

@@ -22,7 +22,7 @@ public final class MenuScreen {
     /** how many to buy or sell, 0..9 */
     int quantity;
     /** what the inventory holds of the selected item: [0] 1 when it holds any, [1] how many */
-    int[] limit = new int[2];
+    int[] holding = new int[2];
     boolean active = true;
     GameScreen canvas;
 
@@ -34,18 +34,18 @@ public final class MenuScreen {
 
     private static final int ROW_Y = 40, BOX_Y = 165;
 
-    MenuScreen(GameScreen canvas, Graphics graphics, Vector items, int mode, int amount, String text1, String text2, String text3, String text4, String text5, String text6) {
+    MenuScreen(GameScreen canvas, Graphics graphics, Vector entries, int mode, int maxHeld, String title, String nameHead, String priceHead, String countHead, String goldLabel, String doneText) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.mode = mode;
-        this.entries = items;
-        this.maxHeld = amount;
-        this.title = text1;
-        this.nameHead = text2;
-        this.priceHead = text3;
-        this.countHead = text4;
-        this.goldLabel = text5;
-        this.doneText = text6;
+        this.entries = entries;
+        this.maxHeld = maxHeld;
+        this.title = title;
+        this.nameHead = nameHead;
+        this.priceHead = priceHead;
+        this.countHead = countHead;
+        this.goldLabel = goldLabel;
+        this.doneText = doneText;
     }
 
     void drawShopList(boolean full) {
@@ -63,7 +63,7 @@ public final class MenuScreen {
         }
         if (RPGMIDlet.instance.inventory.getGold() < item.price * quantity) {
             showNotice(GameStrings.noMoneyNotice());
-        } else if (limit[1] + quantity > maxHeld) {
+        } else if (holding[1] + quantity > maxHeld) {
             showNotice(GameStrings.itemOverloadNotice());
         } else if (confirm(GameStrings.confirmBuyPrompt(), item)) {
             RPGMIDlet.instance.inventory.removeGold(item.price * quantity);
@@ -77,7 +77,7 @@ public final class MenuScreen {
 
     void sellSelected() {
         ItemEntry item = selected();
-        if (item == null || limit[1] < quantity) {
+        if (item == null || holding[1] < quantity) {
             showNotice(GameStrings.itemNotOwnedNotice());
         } else if (confirm(GameStrings.confirmSellPrompt(), item)) {
             RPGMIDlet.instance.inventory.removeItem(item.id, quantity);
@@ -96,14 +96,14 @@ public final class MenuScreen {
     /** The list, its heads and the gold; when full, also what the inventory holds of the selected item */
     private void drawList(boolean full) {
         ItemEntry item = selected();
-        limit[0] = 0;
-        limit[1] = 0;
+        holding[0] = 0;
+        holding[1] = 0;
         Vector held = RPGMIDlet.instance.inventory.getEntries();
         for (int i = 0; item != null && i < held.size(); i++) {
             int[] e = (int[]) held.elementAt(i);
             if (e[0] == item.id && e[1] > 0) {
-                limit[0] = 1;
-                limit[1] = e[1];
+                holding[0] = 1;
+                holding[1] = e[1];
             }
         }
         int x = TitleScreen.offsetX;
@@ -133,7 +133,7 @@ public final class MenuScreen {
         graphics.drawRect(x + 4, y + BOX_Y - 3, 167, 220 - BOX_Y - 2);
         graphics.setColor(255, 255, 255);
         if (full && item != null) {
-            char[] line = limit[0] != 0 ? ownedLine(limit[1]) : GameStrings.itemNotOwnedNotice();
+            char[] line = holding[0] != 0 ? ownedLine(holding[1]) : GameStrings.itemNotOwnedNotice();
             graphics.drawChars(line, 0, line.length, x + 8, y + BOX_Y, 0);
         }
         graphics.drawString(goldLabel, x + 8, y + BOX_Y + 2 * TitleScreen.lineHeight, 0);

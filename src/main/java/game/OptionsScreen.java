@@ -43,17 +43,17 @@ public final class OptionsScreen {
 	
 	private String soundLabel ;
 	private String volumeLabel;
-	private String helpLabel;
+	private String creditsLabel;
 	private String aboutLabel;
-	private String scoresLabel;
+	private String keyHelpLabel;
 	private String exitLabel;
 
 	OptionsScreen(Sprite icon, TitleScreen pCanvas, Graphics g) {
 		this.soundLabel = GameStrings.musicLabel();
 		this.volumeLabel = GameStrings.volumeLabel();
-		this.helpLabel = GameStrings.creditsLabel();
+		this.creditsLabel = GameStrings.creditsLabel();
 		this.aboutLabel = GameStrings.supportInfoLabel();
-		this.scoresLabel = GameStrings.helpLabel();
+		this.keyHelpLabel = GameStrings.helpLabel();
 		this.exitLabel = GameStrings.backToMenuLabel();
 		
 		this.canvas = pCanvas;
@@ -156,7 +156,7 @@ public final class OptionsScreen {
 							break;
 						case 2	: //帮助
 							String[] msgs = GameStrings.getKeyHelp();
-							final int[] colors = GameStrings.getColorPalette();
+							final int[] colors = GameStrings.getKeyHelpColors();
 							int offset = 0;
 							int msgH = TitleScreen.lineHeight;
 							int total = msgs.length;
@@ -280,9 +280,9 @@ public final class OptionsScreen {
 			graphics.fillRect(41 + 74 + TitleScreen.offsetX, 79 + 23 + TitleScreen.offsetY, volume * 50 / 100, 7);
 			graphics.setColor(0xffffff);
 			
-			graphics.drawString(scoresLabel, 41 + TitleScreen.offsetX, 79 + 36 + TitleScreen.offsetY, 0);
+			graphics.drawString(keyHelpLabel, 41 + TitleScreen.offsetX, 79 + 36 + TitleScreen.offsetY, 0);
 			graphics.drawString(aboutLabel, 41 + TitleScreen.offsetX, 79 + 54 + TitleScreen.offsetY, 0);
-			graphics.drawString(helpLabel, 41 + TitleScreen.offsetX, 79 + 72 + TitleScreen.offsetY, 0);
+			graphics.drawString(creditsLabel, 41 + TitleScreen.offsetX, 79 + 72 + TitleScreen.offsetY, 0);
 			graphics.drawString(exitLabel, 41 + TitleScreen.offsetX, 79 + 90 + TitleScreen.offsetY, 0);
 			TitleScreen.drawFrame(graphics);
 

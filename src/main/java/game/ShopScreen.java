@@ -32,7 +32,7 @@ public final class ShopScreen {
     /** 面板 */
     private Image panelImage = null;
     /** 商品图标 */
-    private Image[] moneyIcons = new Image[3];
+    private Image[] productIcons = new Image[3];
 
     private boolean resultShown = false;
     private int resultTimer = 15;
@@ -90,9 +90,9 @@ public final class ShopScreen {
             systemBackground = Image.createImage("/images/service/info_cmd_systembg.png");
             cursorImage = Image.createImage("/images/service/info_cursor.png");
 
-            moneyIcons[0] = Image.createImage("/images/service/buy_money.png");
-            moneyIcons[1] = Image.createImage("/images/service/buy_exp.png");
-            moneyIcons[2] = Image.createImage("/images/service/buy_double_money.png");
+            productIcons[0] = Image.createImage("/images/service/buy_money.png");
+            productIcons[1] = Image.createImage("/images/service/buy_exp.png");
+            productIcons[2] = Image.createImage("/images/service/buy_double_money.png");
 
             resultImage = Image.createImage("/images/service/info_result.png");
             successImage = Image.createImage("/images/service/info_result_success.png");
@@ -226,7 +226,7 @@ public final class ShopScreen {
             graphics.drawImage(panelImage, panelX, panelY, 0);
             graphics.drawImage(wordImage, 20 + panelX, 38, 0);
             graphics.drawImage(cursorImage, cursorX - 5, cursorY, 0);
-            graphics.drawImage(moneyIcons[selectedIndex], 20, 165, 0);
+            graphics.drawImage(productIcons[selectedIndex], 20, 165, 0);
 
             if (resultShown) {
                 resultTimer--;

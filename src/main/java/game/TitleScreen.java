@@ -652,28 +652,28 @@ public final class TitleScreen extends GameScreen implements Runnable {
             try {
                 final ByteArrayInputStream in = new ByteArrayInputStream(record);
                 dataInputStream = new DataInputStream(in);
-                saveRecord.name = dataInputStream.readUTF();
-                saveRecord.level = dataInputStream.readInt();
-                saveRecord.score = dataInputStream.readInt();
-                saveRecord.lives = dataInputStream.readInt();
-                saveRecord.coins = dataInputStream.readInt();
-                saveRecord.time = dataInputStream.readInt();
-                saveRecord.stage = dataInputStream.readInt();
-                saveRecord.data = dataInputStream.readUTF();
+                saveRecord.skinName = dataInputStream.readUTF();
+                saveRecord.mapId = dataInputStream.readInt();
+                saveRecord.col = dataInputStream.readInt();
+                saveRecord.row = dataInputStream.readInt();
+                saveRecord.frame = dataInputStream.readInt();
+                saveRecord.step = dataInputStream.readInt();
+                saveRecord.idleTicks = dataInputStream.readInt();
+                saveRecord.soundName = dataInputStream.readUTF();
                 dataInputStream.close();
                 in.close();
             }
             catch (final Exception ex2) {
                 ex2.printStackTrace();
             }
-            this.gameData.heroSkin = saveRecord.name;
-            this.gameData.heroFrame = saveRecord.coins;
-            this.gameData.mapId = saveRecord.level;
-            this.gameData.heroCol = saveRecord.score;
-            this.gameData.heroRow = saveRecord.lives;
-            this.gameData.heroStep = saveRecord.time;
-            this.gameData.heroIdleTicks = saveRecord.stage;
-            MapData.currentSound = saveRecord.data;
+            this.gameData.heroSkin = saveRecord.skinName;
+            this.gameData.heroFrame = saveRecord.frame;
+            this.gameData.mapId = saveRecord.mapId;
+            this.gameData.heroCol = saveRecord.col;
+            this.gameData.heroRow = saveRecord.row;
+            this.gameData.heroStep = saveRecord.step;
+            this.gameData.heroIdleTicks = saveRecord.idleTicks;
+            MapData.currentSound = saveRecord.soundName;
         }
         catch (final RecordStoreNotOpenException ex) {
             ex.printStackTrace();

@@ -31,10 +31,10 @@ public class LayoutView {
 			rows[][] = {}, columns[][] = {}, queue[] = {};
 	int itemWidth = 82, itemHeight = 18;
 	int menuIcons[] = {}, menuPositions[] = {};
-	int targetAreaWidth = 75, targetAreaHeight = 18, innerPadding = 5, iconPositions[][] = {};
-	int secondColumnX = 4 + panelX, secondColumnY = 22 + panelY, indexRowX = 42 + panelX,
-			indexRowY = 27 + panelY, centerX = 60 + panelX, centerY = 116 + panelY, leftX = 4 + panelX,
-			topY = 107 + panelY, currentSelectionIndex = 0, moveSteps = 4, frameCount = -7, maxColumnWidth = 23,
+	int valueOffsetX = 75, targetAreaHeight = 18, volumeBarOffsetY = 5, iconPositions[][] = {};
+	int secondColumnX = 4 + panelX, secondColumnY = 22 + panelY, labelX = 42 + panelX,
+			firstRowY = 27 + panelY, centerX = 60 + panelX, centerY = 116 + panelY, leftX = 4 + panelX,
+			topY = 107 + panelY, currentSelectionIndex = 0, volumeStep = 4, frameCount = -7, maxColumnWidth = 23,
 			maxIconPositions = -58, bootStage = 2, panelRect[] = { 15 + panelX, 4 + panelY, 31 },
 			figures[][] = {{}, {}};
 	int minIconCount = 18, skillX = 6 + panelX, baseY = 199 + panelY, basePrice = 2, idleTimer = 5;
@@ -69,11 +69,11 @@ public class LayoutView {
 					break;
 				case 4:
 					if (currentSelectionIndex == 1)
-						OptionsScreen.setVolume(MapData.bgmPlayer, Math.max(OptionsScreen.volume - moveSteps, 0));
+						OptionsScreen.setVolume(MapData.bgmPlayer, Math.max(OptionsScreen.volume - volumeStep, 0));
 					break;
 				case 32:
 					if (currentSelectionIndex == 1)
-						OptionsScreen.setVolume(MapData.bgmPlayer, Math.min(OptionsScreen.volume + moveSteps, 100));
+						OptionsScreen.setVolume(MapData.bgmPlayer, Math.min(OptionsScreen.volume + volumeStep, 100));
 					break;
 				case 256:
 					TitleScreen.waitForRelease(screen);
@@ -82,7 +82,7 @@ public class LayoutView {
 							OptionsScreen.setSoundOn(!OptionsScreen.soundOn);
 							break;
 						case 2:
-							showList(panel, GameStrings.getKeyHelp(), GameStrings.getColorPalette());
+							showList(panel, GameStrings.getKeyHelp(), GameStrings.getKeyHelpColors());
 							break;
 						case 3:
 							showList(panel, GameStrings.getStaffCredits(), null);
@@ -105,22 +105,22 @@ public class LayoutView {
 					break;
 			}
 			graphics.drawImage(panel, panelX, panelY, 0);
-			int y = indexRowY + currentSelectionIndex * itemHeight;
+			int y = firstRowY + currentSelectionIndex * itemHeight;
 			graphics.drawImage(cursor, panelX, y, 0);
 			for (int i = 0; i < labels.length; i++) {
-				y = indexRowY + i * itemHeight;
+				y = firstRowY + i * itemHeight;
 				graphics.setColor(i == currentSelectionIndex ? yellowColor : whiteColor);
-				graphics.drawString(labels[i], indexRowX, y, 0);
+				graphics.drawString(labels[i], labelX, y, 0);
 			}
 			graphics.setColor(creamColor);
-			graphics.drawString(OptionsScreen.soundOn ? "ON" : "OFF", indexRowX + targetAreaWidth, indexRowY, 0);
-			y = indexRowY + itemHeight + innerPadding;
+			graphics.drawString(OptionsScreen.soundOn ? "ON" : "OFF", labelX + valueOffsetX, firstRowY, 0);
+			y = firstRowY + itemHeight + volumeBarOffsetY;
 			graphics.setColor(0x483a0e);
-			graphics.drawRect(indexRowX + targetAreaWidth, y, 50, 7);
+			graphics.drawRect(labelX + valueOffsetX, y, 50, 7);
 			graphics.setColor(0x560f0f);
-			graphics.fillRect(indexRowX + targetAreaWidth, y, 50, 7);
+			graphics.fillRect(labelX + valueOffsetX, y, 50, 7);
 			graphics.setColor(0xe8ca6e);
-			graphics.fillRect(indexRowX + targetAreaWidth, y, OptionsScreen.volume * 50 / 100, 7);
+			graphics.fillRect(labelX + valueOffsetX, y, OptionsScreen.volume * 50 / 100, 7);
 			graphics.drawImage(back, panelX + panelWidth - back.getWidth() - 2, panelY + panelHeight - back.getHeight() - 2, 0);
 			TitleScreen.drawFrame(graphics);
 			screen.refresh();
