@@ -7,6 +7,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * 游戏服务端API交互客户端
  */
@@ -43,7 +45,6 @@ public final class ApiClient {
 
 			if (!postBody.equals("")) {
 				postBody = postBody.substring(0, postBody.length() - 1);
-				postBody.getBytes();
 			}
 			try {
 				Hashtable headers = new Hashtable();
@@ -53,7 +54,7 @@ public final class ApiClient {
 				if (response == null) {
 					return "-100,hres==null";
 				}
-				if (response.getResponseCode() == 200) {
+				if (response.getResponseCode() == HttpConnection.HTTP_OK) {
 					resultData = response.getData();
 				} else {
 					return "-100,ResponseCode=" + response.getResponseCode();
@@ -139,13 +140,12 @@ public final class ApiClient {
 		String[] parts = split(answer, ",");
 		if (parts == null) return null;
 		if (n > parts.length) return null;
-		String result = parts[n - 1];
-		return result;
+		return parts[n - 1];
 	}
 
 	public static int parseResultCode(String answer) {
 		try {
-			if (answer.equals("") || answer == null) {
+			if (answer == null || answer.equals("")) {
 				return -110;
 			}
 			String sCode = getPart(answer, 1);

@@ -2,8 +2,6 @@ package game;
 
 import current.RPGMIDlet;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class GameStrings {
 
     static char fullWidthZero = 65296;
@@ -58,7 +56,7 @@ public final class GameStrings {
 
     // About screen
     public static String[] getAboutInfo() {
-        String version = new StringBuffer().append("v").append(((MIDlet) RPGMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
+        String version = new StringBuffer().append("v").append(RPGMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
         return new String[]{"\u82cd\u795e\u5f55", "\u7b2c\u4e8c\u7ae0\u7b2c\u4e8c\u56de", "\u661f\u8fb0\u6e38\u620f\u53d1\u884c", "\u5ba2\u670d\u7535\u8bdd:",
                 "000-00000000", "\u5ba2\u670d\u90ae\u7bb1:", "support@publisher.example", version, "", ""};
     }

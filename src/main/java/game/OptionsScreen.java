@@ -72,7 +72,7 @@ public final class OptionsScreen {
 
 	private void loadImages(){	
 		try {
-			Image temp = null;
+			Image temp;
 			
 			temp = Image.createImage("/images/title/saveupdata.png");
 			panelSprite = new Sprite(temp);
@@ -214,7 +214,7 @@ public final class OptionsScreen {
 									graphics.drawImage(TitleScreen.frameImage, 0, 0, 0);
 								}
 								
-								((GameScreen) canvas).refresh();
+								canvas.refresh();
 								
 								TitleScreen.pause(50);					
 							}
@@ -286,7 +286,7 @@ public final class OptionsScreen {
 			graphics.drawString(exitLabel, 41 + TitleScreen.offsetX, 79 + 90 + TitleScreen.offsetY, 0);
 			TitleScreen.drawFrame(graphics);
 
-			((GameScreen) canvas).refresh();
+			canvas.refresh();
 			TitleScreen.pause(100);
 		}
 	}
@@ -347,7 +347,7 @@ public final class OptionsScreen {
 			graphics.drawImage(backImage, TitleScreen.offsetX + 176 - backImage.getWidth() - 1, TitleScreen.offsetY + 220 - backImage.getHeight() - 2, 0);
 			TitleScreen.drawFrame(graphics);
 			
-			((GameScreen) canvas).refresh();
+			canvas.refresh();
 			
 			try {
 				Thread.sleep(50);
@@ -413,7 +413,7 @@ public final class OptionsScreen {
 			
 			TitleScreen.drawFrame(graphics);
 			
-			((GameScreen) canvas).refresh();
+			canvas.refresh();
 			
 			try {
 				Thread.sleep(50);

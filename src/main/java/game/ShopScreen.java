@@ -83,7 +83,6 @@ public final class ShopScreen {
                 index++;
             }
 
-            panelImage = null;
             panelImage = Image.createRGBImage(pixels, 165, 18, true);
 
             wordImage = Image.createImage("/images/service/buy_word.png");

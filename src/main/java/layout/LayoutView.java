@@ -24,7 +24,7 @@ public class LayoutView {
 	int panelWidth = 176;
 	private int panelHeight = 220;
 	int panelX = (screenWidth - panelWidth) / 2, panelY = (screenHeight - panelHeight) / 2;
-	int originX = 0 + panelX, originY = 0 + panelY, cells[][] = {};
+	int originX = panelX, originY = panelY, cells[][] = {};
 	int PLAY_START = -6, PLAY_END = 63;
 	int slots[] = {};
 	int offsets[] = new int[] { -1, 0, 1 }, history[] = {},
