@@ -153,10 +153,8 @@ public final class HitCheck {
 
 
             if (hit) {
-                int ki = attacker.actionType;
                 int actionIndex = attacker.actionIndex;
                 
-                current.PlayerState aps = attacker.character;
                 current.PlayerState dps = defender.character;
                 
 
@@ -167,11 +165,11 @@ public final class HitCheck {
             int critRoll = (BattleLayout.random.nextInt() >>> 16) % 100 + 1;
             int critChance = 0;
             
-            switch (ki) {
+            switch (actionType) {
                 
                 
             case 0:
-                critChance = aps.getCritRate();
+                critChance = atk.getCritRate();
                 break;
                 
 
@@ -198,7 +196,7 @@ public final class HitCheck {
             int defense = 0;
 
 
-            switch (ki) {
+            switch (actionType) {
                 
                 
                 
@@ -207,7 +205,7 @@ public final class HitCheck {
                 // attack!
                 //
             case 0:
-                attack = aps.getAttack() * attackerMults[6] / 100 + aps.getStrength() * attackerMults[2] / 100;
+                attack = atk.getAttack() * attackerMults[6] / 100 + atk.getStrength() * attackerMults[2] / 100;
 
                 defense = dps.getDefense() * defenderMults[7] / 100 + dps.getBaseConstitution() * defenderMults[3] / 100;
                 int lowAttackLimit = (defense << 3) / 2 / 7;
@@ -275,9 +273,7 @@ public final class HitCheck {
                 int variance = sp.variance;
                 int deviation = 0;
                 
-                if (variance == 0) {
-                    deviation = 0;
-                } else {
+                if (variance != 0) {
                     deviation = (BattleLayout.random.nextInt() >>> 16) % (variance * 2 + 1) - variance;
                 }
 
@@ -313,17 +309,13 @@ public final class HitCheck {
 
 
                 
-                int itemDamage = 0;
-                itemDamage = 20 * dmg / 20;
+                int itemDamage = 20 * dmg / 20;
                 itemDamage *= critical ? 2 : 1;
                 itemDamage /= dmg > 0 ? 2 : 1;
 
                 
                 // advances the random sequence; the value is not used
-                int rdm3 = (BattleLayout.random.nextInt() >>> 16);
-                int add2 = 0;
-                
-                itemDamage += itemDamage * add2 / 100;
+                BattleLayout.random.nextInt();
                 dmg = itemDamage;
                 dps.setHp(dps.getHp() - dmg);
                 
