@@ -7,8 +7,7 @@ public final class ConfirmDialog {
         switch (heroId) {
             default: return null;
             case 1001001: {
-                unlockTable = null;
-                return unlockTable;
+                return null;
             }
             case 1001002: {
                 unlockTable = new int[][]{

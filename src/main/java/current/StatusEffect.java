@@ -130,8 +130,7 @@ public final class StatusEffect {
             }
         }
 
-        int[] multipliers = new int[]{maxHpMult, maxMpMult, strengthMult, constitutionMult, agilityMult, intellectMult, attackMult, defenseMult, hitMult, evasionMult};
-        return multipliers;
+        return new int[]{maxHpMult, maxMpMult, strengthMult, constitutionMult, agilityMult, intellectMult, attackMult, defenseMult, hitMult, evasionMult};
     }
 
     public static void updateEffects(Vector effects, int[] removeIds, int[] addIds) {
