@@ -400,7 +400,7 @@ public final class PlayerState {
 
     public final void addSkill(String skillId) {
         for (int index = 0; index < this.skills.size(); ++index) {
-            if (((String) this.skills.elementAt(index)).equals(skillId)) {
+            if (this.skills.elementAt(index).equals(skillId)) {
                 return;
             }
         }
