@@ -592,7 +592,7 @@ public final class HitCheck {
                 
 
 
-            int[] row = new current.ConfirmDialog().getStats(hero.getId(), hero.getLevel());
+            int[] row = current.ConfirmDialog.getStats(hero.getId(), hero.getLevel());
 
             if (row == null) {
                 return;
@@ -619,7 +619,7 @@ public final class HitCheck {
                 //
                 // The status value to read the table
                 //
-                int[] newRow = new current.ConfirmDialog().getStats(hero.getId(), hero.getLevel());
+                int[] newRow = current.ConfirmDialog.getStats(hero.getId(), hero.getLevel());
 
                 hero.setExpToNextLevel(newRow[0]);
 
@@ -716,7 +716,7 @@ public final class HitCheck {
                 // Skills learned at this level
                 //
                 
-                int unlocks[][] = new current.ConfirmDialog().getUnlockTable(hero.getId());
+                int unlocks[][] = current.ConfirmDialog.getUnlockTable(hero.getId());
                 
                 if (unlocks != null) {
                     for (int i = 0; i < unlocks.length; i++) {
@@ -755,7 +755,7 @@ public final class HitCheck {
 
 
     //
-    // Rolls against the ratio of the two groups' average luck
+    // Rolls against the ratio of the two groups' average agility (the escape roll)
     //
     public static boolean rollAgainstAverage(BattleUnit[] group, BattleUnit[] group2) {
         int total = 0;
