@@ -2,7 +2,6 @@ package battle;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 //
@@ -97,7 +96,7 @@ public final class BattleUnit {
         } else if (character.getHp() <= 0) {
 
             if (side == 1) {
-                ((Layer)sprite).setVisible(false);
+                sprite.setVisible(false);
             }
 
             state = 2;
@@ -199,7 +198,7 @@ public final class BattleUnit {
 
 
     //
-    // Gets the effect of attacking factor
+    // Gets the agility with the effects' multiplier (the speed of the turn order)
     //
     public final int getAgility() {
         int[] multipliers = current.StatusEffect.combinedMultipliers(effects);
