@@ -463,51 +463,42 @@ public class GridSprite extends Sprite {
                     case 5: // 追踪玩家
                         chasePlayer();
                         break;
-                    case 6: { // 远离玩家
-                        GridSprite sp = this;
-                        if (((GridSprite) GameView.instance.hero).row < row
-                                && sp.startMoveDown(sp.passThrough)) sp.stepDown();
-                        else if (((GridSprite) GameView.instance.hero).row >= row
-                                && sp.startMoveUp(sp.passThrough)) sp.stepUp();
-                        else if (((GridSprite) GameView.instance.hero).col < col
-                                && sp.startMoveRight(sp.passThrough)) sp.stepRight();
-                        else if (((GridSprite) GameView.instance.hero).col >= col
-                                && sp.startMoveLeft(sp.passThrough)) sp.stepLeft();
+                    case 6: // 远离玩家
+                        if (GameView.instance.hero.row < row
+                                && startMoveDown(passThrough)) stepDown();
+                        else if (GameView.instance.hero.row >= row
+                                && startMoveUp(passThrough)) stepUp();
+                        else if (GameView.instance.hero.col < col
+                                && startMoveRight(passThrough)) stepRight();
+                        else if (GameView.instance.hero.col >= col
+                                && startMoveLeft(passThrough)) stepLeft();
                         break;
-                    }
-                    case 7: { // 保持朝向后退一格
-                        GridSprite sp = this;
-                        GridSprite.this.facingLocked = true;
-                        switch (GridSprite.this.direction) {
-                        case 0: sp.stepDown(); break;
-                        case 3: sp.stepUp(); break;
-                        case 6: sp.stepLeft(); break;
-                        case 9: sp.stepRight(); break;
+                    case 7: // 保持朝向后退一格
+                        facingLocked = true;
+                        switch (direction) {
+                        case 0: stepDown(); break;
+                        case 3: stepUp(); break;
+                        case 6: stepLeft(); break;
+                        case 9: stepRight(); break;
                         }
-                        sp.facingLocked = false;
+                        facingLocked = false;
                         break;
-                    }
-                    case 8: { // 保持朝向反向移动一格
-                        GridSprite sp = this;
-                        GridSprite.this.pushing = true;
-                        GridSprite.this.facingLocked = true;
-                        switch (GridSprite.this.direction) {
-                        case 0: sp.stepUp(); break;
-                        case 3: sp.stepDown(); break;
-                        case 6: sp.stepRight(); break;
-                        case 9: sp.stepLeft(); break;
+                    case 8: // 保持朝向反向移动一格
+                        pushing = true;
+                        facingLocked = true;
+                        switch (direction) {
+                        case 0: stepUp(); break;
+                        case 3: stepDown(); break;
+                        case 6: stepRight(); break;
+                        case 9: stepLeft(); break;
                         }
                         break;
-                    }
                     case 9: // 弧形滑动
                         slideBy(s.dx, s.dy);
                         break;
-                    case 10: { // 等待
-                        int v = s.value;
-                        GridSprite sp = this;
-                        sp.waitTicks = v;
+                    case 10: // 等待
+                        waitTicks = s.value;
                         break;
-                    }
                     case 11:
                         faceUp(); break;
                     case 12:
@@ -516,18 +507,12 @@ public class GridSprite extends Sprite {
                         faceLeft(); break;
                     case 14:
                         faceRight(); break;
-                    case 15: { // 设置步长
-                        int v = s.value;
-                        GridSprite sp = this;
-                        sp.defaultStep = v;
+                    case 15: // 设置步长
+                        defaultStep = s.value;
                         break;
-                    }
-                    case 16: { // 设置动作间隔
-                        int v = s.value;
-                        GridSprite sp = this;
-                        sp.ticksPerAction = v;
+                    case 16: // 设置动作间隔
+                        ticksPerAction = s.value;
                         break;
-                    }
                     }
                     scriptIndex++;
                 } else if (loopScript) {
@@ -555,10 +540,10 @@ public class GridSprite extends Sprite {
 
     /** 朝向玩家移动一格（优先上下，再左右）。 */
     private void chasePlayer() {
-        if (((GridSprite) GameView.instance.hero).row < row && startMoveUp(passThrough)) stepUp();
-        else if (((GridSprite) GameView.instance.hero).row > row && startMoveDown(passThrough)) stepDown();
-        else if (((GridSprite) GameView.instance.hero).col < col && startMoveLeft(passThrough)) stepLeft();
-        else if (((GridSprite) GameView.instance.hero).col > col && startMoveRight(passThrough)) stepRight();
+        if (GameView.instance.hero.row < row && startMoveUp(passThrough)) stepUp();
+        else if (GameView.instance.hero.row > row && startMoveDown(passThrough)) stepDown();
+        else if (GameView.instance.hero.col < col && startMoveLeft(passThrough)) stepLeft();
+        else if (GameView.instance.hero.col > col && startMoveRight(passThrough)) stepRight();
     }
 
     /**
@@ -773,29 +758,28 @@ public class GridSprite extends Sprite {
     public void updateDepthOrder() {
         if (!fixedDepth) {
             sortDepthAgainstActors();
-            GridSprite self = this;
-            if (((GridSprite) GameView.instance.hero).skinName != null
+            if (GameView.instance.hero.skinName != null
                     && collidesWith(GameView.instance.hero, false)) {
                 if (getY() > GameView.instance.hero.getY()) {
-                    if (!((GridSprite) GameView.instance.hero).fixedDepth
-                            && self.zIndex > ((GridSprite) GameView.instance.hero).zIndex) {
-                        int tmp = self.zIndex;
-                        self.zIndex = ((GridSprite) GameView.instance.hero).zIndex;
-                        ((GridSprite) GameView.instance.hero).zIndex = tmp;
-                        GameView.instance.map.backgroundLayers.insert(self, self.zIndex);
+                    if (!GameView.instance.hero.fixedDepth
+                            && zIndex > GameView.instance.hero.zIndex) {
+                        int tmp = zIndex;
+                        zIndex = GameView.instance.hero.zIndex;
+                        GameView.instance.hero.zIndex = tmp;
+                        GameView.instance.map.backgroundLayers.insert(this, zIndex);
                         GameView.instance.map.backgroundLayers.insert(GameView.instance.hero,
-                                ((GridSprite) GameView.instance.hero).zIndex);
+                                GameView.instance.hero.zIndex);
                         return;
                     }
                 } else if (getY() < GameView.instance.hero.getY()
-                        && !((GridSprite) GameView.instance.hero).fixedDepth
-                        && ((GridSprite) GameView.instance.hero).zIndex > self.zIndex) {
-                    int tmp = self.zIndex;
-                    self.zIndex = ((GridSprite) GameView.instance.hero).zIndex;
-                    ((GridSprite) GameView.instance.hero).zIndex = tmp;
+                        && !GameView.instance.hero.fixedDepth
+                        && GameView.instance.hero.zIndex > zIndex) {
+                    int tmp = zIndex;
+                    zIndex = GameView.instance.hero.zIndex;
+                    GameView.instance.hero.zIndex = tmp;
                     GameView.instance.map.backgroundLayers.insert(GameView.instance.hero,
-                            ((GridSprite) GameView.instance.hero).zIndex);
-                    GameView.instance.map.backgroundLayers.insert(self, self.zIndex);
+                            GameView.instance.hero.zIndex);
+                    GameView.instance.map.backgroundLayers.insert(this, zIndex);
                 }
             }
         }
