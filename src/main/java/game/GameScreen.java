@@ -24,11 +24,11 @@ public class GameScreen extends GameCanvas {
             case -7: case -22: pressedKey = 2048; break;
             default:
                 switch (getGameAction(keyCode)) {
-                    case UP: pressedKey = 2; break;
-                    case LEFT: pressedKey = 4; break;
-                    case RIGHT: pressedKey = 32; break;
-                    case DOWN: pressedKey = 64; break;
-                    case FIRE: pressedKey = 256; break;
+                    case UP: pressedKey = UP_PRESSED; break;
+                    case LEFT: pressedKey = LEFT_PRESSED; break;
+                    case RIGHT: pressedKey = RIGHT_PRESSED; break;
+                    case DOWN: pressedKey = DOWN_PRESSED; break;
+                    case FIRE: pressedKey = FIRE_PRESSED; break;
                 }
         }
         latchedKey = pressedKey;

@@ -4,6 +4,7 @@ import current.ItemEntry;
 import current.RPGMIDlet;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The item shop of event type 3: buy mode lists the goods, sell mode what the inventory can sell.
@@ -169,9 +170,9 @@ public final class MenuScreen {
             graphics.drawString(GameStrings.no(), x + 40 + 3 * TitleScreen.charWidth, y, 0);
             canvas.refresh();
             switch (GameScreen.keyToFlags()) {
-                case 4: selection = 1; break;
-                case 32: selection = 0; break;
-                case 256:
+                case GameCanvas.LEFT_PRESSED: selection = 1; break;
+                case GameCanvas.RIGHT_PRESSED: selection = 0; break;
+                case GameCanvas.FIRE_PRESSED:
                     TitleScreen.waitForRelease(canvas);
                     return selection != 0;
                 case 2048:

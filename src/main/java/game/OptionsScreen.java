@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Controllable;
@@ -104,13 +105,13 @@ public final class OptionsScreen {
 		
 		while (running) {			
 			switch (key = GameScreen.keyToFlags()) {
-				case 2: // up
+				case GameCanvas.UP_PRESSED:
 					selected --;
 					if (selected < 0) {
 						selected = 5;
 					}
 					break;
-				case 64: // down
+				case GameCanvas.DOWN_PRESSED:
 					
 					selected = (selected + 1) % itemCount;
 					break;
@@ -118,7 +119,7 @@ public final class OptionsScreen {
 					leftStep = 0;
 					rightStep = 0;
 					break;
-				case 4: // left: lower the volume
+				case GameCanvas.LEFT_PRESSED: // left: lower the volume
 					if (selected == 1) {
 						rightStep = 0;
 						leftStep++;
@@ -133,7 +134,7 @@ public final class OptionsScreen {
 						TitleScreen.saveSettings(soundOn, (byte) volume);
 					}	
 					break;
-				case 32: // right: raise the volume
+				case GameCanvas.RIGHT_PRESSED: // right: raise the volume
 					if (selected == 1) {
 						leftStep = 0;
 						rightStep++;
@@ -148,7 +149,7 @@ public final class OptionsScreen {
 						TitleScreen.saveSettings(soundOn, (byte) volume);
 					}						
 					break;
-				case 256: // fire
+				case GameCanvas.FIRE_PRESSED:
 					switch (selected) {
 						case 0:
 							soundOn = !soundOn;
@@ -175,19 +176,19 @@ public final class OptionsScreen {
 								//画背景
 								panelSprite.paint(graphics);
 								switch (key) {
-									case 2 :
+									case GameCanvas.UP_PRESSED :
 										offset--;//上翻								
 										if (offset < 0) {
 											offset = 0;
 										}
 										break;
-									case 64 :
+									case GameCanvas.DOWN_PRESSED :
 										offset++;//下翻
 										if (offset + msgPerPage > total) {
 											offset--;
 										}
 										break;
-									case 256	:
+									case GameCanvas.FIRE_PRESSED	:
 										processing = false;
 										break;
 									case 2048 :
@@ -310,19 +311,19 @@ public final class OptionsScreen {
 			//画背景
 			panelSprite.paint(graphics);
 			switch (key) {
-				case 2 :
+				case GameCanvas.UP_PRESSED :
 					offset--;//上翻								
 					if (offset < 0) {
 						offset = 0;
 					}
 					break;
-				case 64 :
+				case GameCanvas.DOWN_PRESSED :
 					offset++;//下翻
 					if (offset + msgPerPage > total) {
 						offset--;
 					}
 					break;
-				case 256	:
+				case GameCanvas.FIRE_PRESSED	:
 					processing = false;
 					break;
 				case 2048 :
@@ -376,19 +377,19 @@ public final class OptionsScreen {
 			//画背景
 			panelSprite.paint(graphics);
 			switch (key) {
-				case 2 :
+				case GameCanvas.UP_PRESSED :
 					offset--;//上翻								
 					if (offset < 0) {
 						offset = 0;
 					}
 					break;
-				case 64 :
+				case GameCanvas.DOWN_PRESSED :
 					offset++;//下翻
 					if (offset + msgPerPage > total) {
 						offset--;
 					}
 					break;
-				case 256	:
+				case GameCanvas.FIRE_PRESSED	:
 					processing = false;
 					break;
 				case 2048 :

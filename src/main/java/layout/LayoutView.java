@@ -9,6 +9,7 @@ import game.OptionsScreen;
 import game.TitleScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import current.RPGMIDlet;
 
@@ -61,21 +62,21 @@ public class LayoutView {
 		boolean open = true;
 		while (open) {
 			switch (GameScreen.keyToFlags()) {
-				case 2:
+				case GameCanvas.UP_PRESSED:
 					currentSelectionIndex = (currentSelectionIndex + labels.length - 1) % labels.length;
 					break;
-				case 64:
+				case GameCanvas.DOWN_PRESSED:
 					currentSelectionIndex = (currentSelectionIndex + 1) % labels.length;
 					break;
-				case 4:
+				case GameCanvas.LEFT_PRESSED:
 					if (currentSelectionIndex == 1)
 						OptionsScreen.setVolume(MapData.bgmPlayer, Math.max(OptionsScreen.volume - volumeStep, 0));
 					break;
-				case 32:
+				case GameCanvas.RIGHT_PRESSED:
 					if (currentSelectionIndex == 1)
 						OptionsScreen.setVolume(MapData.bgmPlayer, Math.min(OptionsScreen.volume + volumeStep, 100));
 					break;
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 					TitleScreen.waitForRelease(screen);
 					switch (currentSelectionIndex) {
 						case 0:
@@ -136,13 +137,13 @@ public class LayoutView {
 		boolean processing = true;
 		while (processing) {
 			switch (GameScreen.keyToFlags()) {
-				case 2:
+				case GameCanvas.UP_PRESSED:
 					if (offset > 0) offset--;
 					break;
-				case 64:
+				case GameCanvas.DOWN_PRESSED:
 					if (offset + perPage < msgs.length) offset++;
 					break;
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 				case 2048:
 					processing = false;
 					break;
