@@ -194,10 +194,9 @@ public final class EventCommand
                     };
                     monsterIds = atmp1;
                 }
-                Image effectImage = null;
                 pathBuffer.delete(0, pathBuffer.length());
                 pathBuffer.append("/images/effect/");
-                effectImage = GameView.instance.getImage(pathBuffer.append(animation.fileName).toString());
+                Image effectImage = GameView.instance.getImage(pathBuffer.append(animation.fileName).toString());
                 sprite = new Sprite(effectImage, effectImage.getWidth() / animation.frameCount, effectImage.getHeight());
                 break;
 
@@ -434,19 +433,17 @@ public final class EventCommand
             return;
         }
         PartyState pool = RPGMIDlet.instance.heroPool;
-        int j = heroId;
-        PartyState pool1 = pool;
         if(pool.team.size() == 0)
         {
             return;
         }
-        for(int k = 0; k < pool1.team.size(); k++)
+        for(int k = 0; k < pool.team.size(); k++)
         {
-            PlayerState pc = (PlayerState)pool1.team.elementAt(k);
-            if(pc.getId() == j)
+            PlayerState pc = (PlayerState)pool.team.elementAt(k);
+            if(pc.getId() == heroId)
             {
                 pc.setInTeam(false);
-                pool1.team.removeElementAt(k);
+                pool.team.removeElementAt(k);
             }
         }
 
@@ -478,9 +475,8 @@ public final class EventCommand
 
     final void setTransform()
     {
-        int i = index;
         if(GameView.instance.overlaySprite != null)
-            GameView.instance.overlaySprite.setTransform(i);
+            GameView.instance.overlaySprite.setTransform(index);
     }
 
     static void clearLayers()
@@ -558,7 +554,6 @@ public final class EventCommand
     {
         int red = amount;
         int green = extra;
-        int duration = this.duration;
         int blue = offset;
         int steps = duration;
         // alpha of one overlay layer; the layers are stacked to fade in
@@ -697,20 +692,17 @@ public final class EventCommand
 
     final void setMenuEnabled()
     {
-        boolean flag1 = flag;
-        GameView.instance.menuEnabled = flag1;
+        GameView.instance.menuEnabled = flag;
     }
 
     final void setPaused()
     {
-        boolean flag1 = flag;
-        GameView.instance.paused = flag1;
+        GameView.instance.paused = flag;
     }
 
     final void vibrate()
     {
-        int i = index;
-        Display.getDisplay(RPGMIDlet.instance).vibrate(i);
+        Display.getDisplay(RPGMIDlet.instance).vibrate(index);
     }
 
     final void shakeScreen()
@@ -954,20 +946,17 @@ public final class EventCommand
 
     final void setMessageBox()
     {
-        int i = index;
-        boolean flag1 = flag;
-        GameView.instance.setAnchorY(i);
-        GameView.instance.speakBackdrop = flag1;
+        GameView.instance.setAnchorY(index);
+        GameView.instance.speakBackdrop = flag;
     }
 
     final boolean startBattle(ResultListener listener)
     {
-        int ai[] = monsterIds;
         Vector winCommands = list;
         Vector loseCommands = list2;
         Vector escapeCommands = list3;
         MapData.stopSound();
-        BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, ai);
+        BattleCanvas battle = new BattleCanvas(GameView.instance.screen, GameView.instance.graphics, monsterIds);
         battle.play();
         boolean won = battle.partyStanding;
         boolean escaped = battle.escapeRequested;
@@ -1000,27 +989,16 @@ public final class EventCommand
 
     final void runMenu()
     {
-        Vector items = list;
-        int index = this.index;
-        int amount = this.amount;
-        String text = this.text;
-        String text2 = this.text2;
-        String text3 = this.text3;
-        String text4 = this.text4;
-        String text5 = this.text5;
-        String text6 = this.text6;
-        MenuScreen menu = new MenuScreen(GameView.instance.screen, GameView.instance.graphics, items, index, amount, text, text2, text3, text4, text5, text6);
-        MenuScreen menu2 = menu;
-        MenuScreen menuscreen1 = menu;
+        MenuScreen menu = new MenuScreen(GameView.instance.screen, GameView.instance.graphics, list, index, amount, text, text2, text3, text4, text5, text6);
         switch(menu.mode)
         {
         case 1: // '\001'
-            menuscreen1.drawShopList(true);
-            menu2.canvas.refresh();
+            menu.drawShopList(true);
+            menu.canvas.refresh();
             break;
 
         case 2: // '\002'
-            menu2.entries = new Vector();
+            menu.entries = new Vector();
             Vector entries = RPGMIDlet.instance.inventory.getEntries();
             int entry[] = null;
             for(int i = 0; i < RPGMIDlet.instance.inventory.entryCount(); i++)
@@ -1028,112 +1006,110 @@ public final class EventCommand
                 entry = (int[])entries.elementAt(i);
                 ItemEntry item = ItemLookup.lookupItem(entry[0]);
                 if(!item.owned && item.purchasable)
-                    menu2.entries.addElement(item);
+                    menu.entries.addElement(item);
             }
 
-            menuscreen1.drawSaleList(true);
-            menu2.canvas.refresh();
+            menu.drawSaleList(true);
+            menu.canvas.refresh();
             break;
         }
-        while(menu2.active)
+        while(menu.active)
         {
-            switch(menu2.mode)
+            switch(menu.mode)
             {
             case 2: // '\002'
-                MenuScreen menuscreen = menu2;
                 switch(GameScreen.keyToFlags())
                 {
                 case 2: // '\002'
-                    menuscreen.cursor--;
-                    if(menuscreen.cursor < 0)
-                        menuscreen.cursor = 0;
-                    if(menuscreen.cursor < menuscreen.scrollTop)
-                        menuscreen.scrollTop = menuscreen.cursor;
-                    menuscreen.quantity = 0;
+                    menu.cursor--;
+                    if(menu.cursor < 0)
+                        menu.cursor = 0;
+                    if(menu.cursor < menu.scrollTop)
+                        menu.scrollTop = menu.cursor;
+                    menu.quantity = 0;
                     break;
 
                 case 64: // '@'
-                    menuscreen.cursor++;
-                    if(menuscreen.cursor > menuscreen.entries.size() - 1)
-                        menuscreen.cursor = menuscreen.entries.size() - 1;
-                    if(menuscreen.cursor > (menuscreen.scrollTop + menuscreen.pageSize) - 1)
-                        menuscreen.scrollTop++;
-                    menuscreen.quantity = 0;
+                    menu.cursor++;
+                    if(menu.cursor > menu.entries.size() - 1)
+                        menu.cursor = menu.entries.size() - 1;
+                    if(menu.cursor > (menu.scrollTop + menu.pageSize) - 1)
+                        menu.scrollTop++;
+                    menu.quantity = 0;
                     break;
 
                 case 32: // ' '
-                    menuscreen.quantity++;
-                    if(menuscreen.quantity > 9)
-                        menuscreen.quantity = 9;
-                    if(menuscreen.holding[0] != 0 && menuscreen.quantity > menuscreen.holding[1])
-                        menuscreen.quantity = menuscreen.holding[1];
+                    menu.quantity++;
+                    if(menu.quantity > 9)
+                        menu.quantity = 9;
+                    if(menu.holding[0] != 0 && menu.quantity > menu.holding[1])
+                        menu.quantity = menu.holding[1];
                     break;
 
                 case 4: // '\004'
-                    menuscreen.quantity--;
-                    if(menuscreen.quantity < 0)
-                        menuscreen.quantity = 0;
+                    menu.quantity--;
+                    if(menu.quantity < 0)
+                        menu.quantity = 0;
                     break;
 
                 case 256: // '\u0100'
-                    if(menuscreen.quantity > 0)
-                        menuscreen.sellSelected();
+                    if(menu.quantity > 0)
+                        menu.sellSelected();
                     break;
 
                 case 2048: // '\u0800'
-                    menuscreen.active = false;
+                    menu.active = false;
                     break;
                 }
                 menu.drawSaleList(true);
                 break;
 
             case 1: // '\001'
-                MenuScreen menuscreen2 = menu2;
                 switch(GameScreen.keyToFlags())
                 {
                 case 2: // '\002'
-                    menuscreen2.cursor--;
-                    if(menuscreen2.cursor < 0)
-                        menuscreen2.cursor = 0;
-                    if(menuscreen2.cursor < menuscreen2.scrollTop)
-                        menuscreen2.scrollTop = menuscreen2.cursor;
-                    menuscreen2.quantity = 0;
+                    menu.cursor--;
+                    if(menu.cursor < 0)
+                        menu.cursor = 0;
+                    if(menu.cursor < menu.scrollTop)
+                        menu.scrollTop = menu.cursor;
+                    menu.quantity = 0;
                     break;
 
                 case 64: // '@'
-                    menuscreen2.cursor++;
-                    if(menuscreen2.cursor > menuscreen2.entries.size() - 1)
-                        menuscreen2.cursor = menuscreen2.entries.size() - 1;
-                    if(menuscreen2.cursor > (menuscreen2.scrollTop + menuscreen2.pageSize) - 1)
-                        menuscreen2.scrollTop++;
-                    menuscreen2.quantity = 0;
+                    menu.cursor++;
+                    if(menu.cursor > menu.entries.size() - 1)
+                        menu.cursor = menu.entries.size() - 1;
+                    if(menu.cursor > (menu.scrollTop + menu.pageSize) - 1)
+                        menu.scrollTop++;
+                    menu.quantity = 0;
                     break;
 
                 case 32: // ' '
-                    menuscreen2.quantity++;
-                    if(menuscreen2.quantity > 9)
-                        menuscreen2.quantity = 9;
+                    menu.quantity++;
+                    if(menu.quantity > 9)
+                        menu.quantity = 9;
                     break;
 
                 case 4: // '\004'
-                    menuscreen2.quantity--;
-                    if(menuscreen2.quantity < 0)
-                        menuscreen2.quantity = 0;
+                    menu.quantity--;
+                    if(menu.quantity < 0)
+                        menu.quantity = 0;
                     break;
 
                 case 256: // '\u0100'
-                    if(menuscreen2.quantity > 0)
-                        menuscreen2.buySelected();
+                    if(menu.quantity > 0)
+                        menu.buySelected();
                     break;
 
                 case 2048: // '\u0800'
-                    menuscreen2.active = false;
+                    menu.active = false;
                     break;
                 }
-                menuscreen1.drawShopList(true);
+                menu.drawShopList(true);
                 break;
             }
-            menu2.canvas.refresh();
+            menu.canvas.refresh();
             TitleScreen.pause(100);
         }
 
@@ -1197,13 +1173,7 @@ public final class EventCommand
 
     final void playMusic()
     {
-        String s = text;
-        String s1;
-        if(s != null)
-            s1 = s;
-        else
-            s1 = "";
-        MapData.playSound(s1, -1);
+        MapData.playSound(text != null ? text : "", -1);
     }
 
     final void fadeOutMusic()
@@ -1217,10 +1187,8 @@ public final class EventCommand
         {
             return;
         }
-        int index = this.index;
-        String s = text;
         int loop = index;
-        String fileName = s;
+        String fileName = text;
         if(MapData.sfxPlayer != null)
         {
             try
@@ -1371,9 +1339,7 @@ public final class EventCommand
 
     final void setGameFlag()
     {
-        int i = index;
-        boolean flag1 = flag;
-        GameView.instance.table.flags[i] = flag1;
+        GameView.instance.table.flags[index] = flag;
     }
 
     final void runMoveRoute()
@@ -1924,8 +1890,7 @@ choose:
 
     final void setAutoText()
     {
-        boolean flag1 = flag;
-        GameView.instance.autoText = flag1;
+        GameView.instance.autoText = flag;
     }
 
     final void fadeOutIn()
