@@ -95,7 +95,7 @@ public final class GameStrings {
                 "\u5de6\u8f6f\u952e \u7cfb\u7edf\u9009\u5355", "\u53f3\u8f6f\u952e \u56de\u4e0a\u4e00\u6b65"};
     }
 
-    // Color palette
+    // Colours of the key-help lines, by index into getKeyHelp()
     public static int[] getKeyHelpColors() {
         return new int[]{16750848, 16776960, 16777215, 16777215, 16777215,
                 16777215, 16777215, 16777215, 16776960, 16777215,
