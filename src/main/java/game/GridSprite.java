@@ -168,7 +168,7 @@ public class GridSprite extends Sprite {
      */
     boolean passThrough;
     /**
-     * 为 true 时，本格移动结束后解除 busy。
+     * 为 true 时，本格移动结束后解除 facingLocked。
      */
     boolean pushing = false;
     /**
@@ -473,7 +473,7 @@ public class GridSprite extends Sprite {
                         else if (GameView.instance.hero.col >= col
                                 && startMoveLeft(passThrough)) stepLeft();
                         break;
-                    case 7: // 保持朝向后退一格
+                    case 7: // 保持朝向前进一格
                         facingLocked = true;
                         switch (direction) {
                         case 0: stepDown(); break;

@@ -8,7 +8,7 @@ public final class SlidingSprite extends GridSprite {
     public boolean heldBelow;
     public boolean heldToLeft;
     public boolean heldToRight;
-    // Linked sprite that is moved along with this one
+    // The actor the hero holds (grabbed with fire); it is moved along with him
     ResourceReader heldActor;
     private int encounterSteps;
     private int stepCount;
