@@ -844,7 +844,7 @@ public final class EventCommand
                 {
                     try
                     {
-                        Thread.sleep((int)(33L - delta));
+                        Thread.sleep(33L - delta);
                     }
                     catch(Exception e) { }
                     continue;
@@ -930,7 +930,7 @@ public final class EventCommand
                 {
                     try
                     {
-                        Thread.sleep((int)(33L - delta));
+                        Thread.sleep(33L - delta);
                     }
                     catch(Exception e) { }
                 }
@@ -1970,56 +1970,50 @@ choose:
 
             case 5: // '\005'
                 // step towards the player
-                if(actor instanceof GridSprite)
+                if(GameView.instance.hero.row < actor.row)
                 {
-                    if(GameView.instance.hero.row < actor.row)
-                    {
-                        if(actor.startMoveUp(force))
-                            walkUp(actor);
-                        break;
-                    }
-                    if(GameView.instance.hero.row > actor.row)
-                    {
-                        if(actor.startMoveDown(force))
-                            walkDown(actor);
-                        break;
-                    }
-                    if(GameView.instance.hero.col < actor.col)
-                    {
-                        if(actor.startMoveLeft(force))
-                            walkLeft(actor);
-                        break;
-                    }
-                    if(GameView.instance.hero.col > actor.col && actor.startMoveRight(force))
-                        walkRight(actor);
+                    if(actor.startMoveUp(force))
+                        walkUp(actor);
+                    break;
                 }
+                if(GameView.instance.hero.row > actor.row)
+                {
+                    if(actor.startMoveDown(force))
+                        walkDown(actor);
+                    break;
+                }
+                if(GameView.instance.hero.col < actor.col)
+                {
+                    if(actor.startMoveLeft(force))
+                        walkLeft(actor);
+                    break;
+                }
+                if(GameView.instance.hero.col > actor.col && actor.startMoveRight(force))
+                    walkRight(actor);
                 break;
 
             case 6: // '\006'
                 // step away from the player
-                if(actor instanceof GridSprite)
+                if(GameView.instance.hero.row >= actor.row)
                 {
-                    if(GameView.instance.hero.row >= actor.row)
-                    {
-                        if(actor.startMoveUp(force))
-                            walkUp(actor);
-                        break;
-                    }
-                    if(GameView.instance.hero.row <= actor.row)
-                    {
-                        if(actor.startMoveDown(force))
-                            walkDown(actor);
-                        break;
-                    }
-                    if(GameView.instance.hero.col >= actor.col)
-                    {
-                        if(actor.startMoveLeft(force))
-                            walkLeft(actor);
-                        break;
-                    }
-                    if(GameView.instance.hero.col <= actor.col && actor.startMoveRight(force))
-                        walkRight(actor);
+                    if(actor.startMoveUp(force))
+                        walkUp(actor);
+                    break;
                 }
+                if(GameView.instance.hero.row <= actor.row)
+                {
+                    if(actor.startMoveDown(force))
+                        walkDown(actor);
+                    break;
+                }
+                if(GameView.instance.hero.col >= actor.col)
+                {
+                    if(actor.startMoveLeft(force))
+                        walkLeft(actor);
+                    break;
+                }
+                if(GameView.instance.hero.col <= actor.col && actor.startMoveRight(force))
+                    walkRight(actor);
                 break;
 
             case 7: // '\007'
