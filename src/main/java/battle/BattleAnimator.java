@@ -14,11 +14,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -546,7 +548,7 @@ public final class BattleAnimator {
         VolumeControl handle = null;
         
         // Stop and unload any battle music still held in the playback handle.
-        if (this.battle.music != null && this.battle.music.getState() == 400) {
+        if (this.battle.music != null && this.battle.music.getState() == Player.STARTED) {
             try {
                 this.battle.music.stop();
                 this.battle.music.close();
@@ -759,17 +761,17 @@ public final class BattleAnimator {
             // Paint the currently active line of text.
             this.battle.graphics.setColor(0xFFFFFF);
             this.battle.graphics.drawString(
-                    (String) lines.elementAt(line), strX, strY, 20);
+                    (String) lines.elementAt(line), strX, strY, Graphics.TOP | Graphics.LEFT);
             
             // Render the continue cursor; bob it up/down on alternate ticks.
             this.battle.graphics.drawImage(arrow, imgX,
-                    arrowDown != 0 ? imgY : imgY - 2, 17);
+                    arrowDown != 0 ? imgY : imgY - 2, Graphics.TOP | Graphics.HCENTER);
             
             this.battle.gameScreen.refresh();
             
             // Advance at most once every 150 ms while the key is down.
-            if (GameScreen.keyToFlags() == 256 ||
-                    GameScreen.keyToFlags() == 64) {
+            if (GameScreen.keyToFlags() == GameCanvas.FIRE_PRESSED ||
+                    GameScreen.keyToFlags() == GameCanvas.DOWN_PRESSED) {
                 now = BattleCanvas.currentMillis();
                 if (now - lastAdvance > 150L) {
                     ++line;

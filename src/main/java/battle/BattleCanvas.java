@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -240,7 +241,7 @@ public final class BattleCanvas {
                 renderScene();
                 gameScreen.refresh();
                 sleep(50);
-            } while (pressed() != 256);
+            } while (pressed() != GameCanvas.FIRE_PRESSED);
         }
     }
 
@@ -288,9 +289,9 @@ public final class BattleCanvas {
         BattleUnit u = allies[hero];
         int key = pressed();
         if (menu == 0) {
-            if (key == 4 || key == 2) {
+            if (key == GameCanvas.LEFT_PRESSED || key == GameCanvas.UP_PRESSED) {
                 command = (command + 3) % 4;
-            } else if (key == 32 || key == 64) {
+            } else if (key == GameCanvas.RIGHT_PRESSED || key == GameCanvas.DOWN_PRESSED) {
                 command = (command + 1) % 4;
             } else if (key == 2048) {
                 for (int i = hero - 1; i >= 0; i--) {
@@ -299,7 +300,7 @@ public final class BattleCanvas {
                         return;
                     }
                 }
-            } else if (key == 256) {
+            } else if (key == GameCanvas.FIRE_PRESSED) {
                 if (command == 0) {
                     u.actionType = 0;
                     openTargets(5);
@@ -326,13 +327,13 @@ public final class BattleCanvas {
                 }
             }
         } else if (menu < 3) {
-            if (key == 2 && cursor > 0) {
+            if (key == GameCanvas.UP_PRESSED && cursor > 0) {
                 cursor--;
-            } else if (key == 64 && cursor < choices.size() - 1) {
+            } else if (key == GameCanvas.DOWN_PRESSED && cursor < choices.size() - 1) {
                 cursor++;
             } else if (key == 2048) {
                 menu = 0;
-            } else if (key == 256 && choices.size() > 0) {
+            } else if (key == GameCanvas.FIRE_PRESSED && choices.size() > 0) {
                 int id = ((Integer) choices.elementAt(cursor)).intValue();
                 if (menu == 1) {
                     SkillData s = ItemTable.getSkill(id);
@@ -351,15 +352,15 @@ public final class BattleCanvas {
             BattleUnit[] side = targetType <= 4 ? allies : enemies;
             if (key == 2048) {
                 menu = u.actionType == 0 ? 0 : u.actionType;
-            } else if (key == 256) {
+            } else if (key == GameCanvas.FIRE_PRESSED) {
                 if (targetType % 2 == 0 || fits(side[cursor], targetType)) {
                     u.target = cursor;
                     nextHero();
                 } else {
                     message = GameStrings.invalidTargetText();
                 }
-            } else if ((key & (2 | 4 | 32 | 64)) != 0 && targetType % 2 == 1) {
-                int step = key == 2 || key == 4 ? side.length - 1 : 1;
+            } else if ((key & (GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED | GameCanvas.DOWN_PRESSED)) != 0 && targetType % 2 == 1) {
+                int step = key == GameCanvas.UP_PRESSED || key == GameCanvas.LEFT_PRESSED ? side.length - 1 : 1;
                 for (int i = 0; i < side.length; i++) {
                     cursor = (cursor + step) % side.length;
                     if (side[cursor].sprite.isVisible()) {
