@@ -75,7 +75,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         } catch (final IOException ex) {}
         textBoxLines = 3;
         this.graphics.setClip(0, 0, AnimationTable.screenWidth, AnimationTable.screenHeight);
-        final Font font = Font.getFont(0, 1, 8);
+        final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.graphics.setFont(font);
         TitleScreen.lineHeight = 17;
         TitleScreen.charWidth = font.charWidth(GameStrings.fullWidthZero);
@@ -100,22 +100,22 @@ public final class TitleScreen extends GameScreen implements Runnable {
         this.pushKeySprite.setPosition(109, 110);
         this.pushKeySprite.setVisible(false);
         this.goldSprite = createSprite("/images/title/gold.png", 5, 1);
-        final int particleCount = this.particleCount;
-        this.particleSpeedY = new float[particleCount];
-        this.particleSpeedX = new int[particleCount];
-        this.particleX = new int[particleCount];
-        this.particleY = new int[particleCount];
-        this.particleFrames = new int[particleCount];
-        this.particleTransforms = new int[particleCount];
-        for (int i = 0; i < particleCount; ++i) {
+        this.particleSpeedY = new float[this.particleCount];
+        this.particleSpeedX = new int[this.particleCount];
+        this.particleX = new int[this.particleCount];
+        this.particleY = new int[this.particleCount];
+        this.particleFrames = new int[this.particleCount];
+        this.particleTransforms = new int[this.particleCount];
+        for (int i = 0; i < this.particleCount; ++i) {
             this.particleSpeedX[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
-            this.particleSpeedY[i] = (float)(Math.abs(GridSprite.random.nextInt() % 3) + 1);
+            this.particleSpeedY[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
             this.particleX[i] = GridSprite.random.nextInt() % 176;
             this.particleY[i] = Math.abs(GridSprite.random.nextInt() % 220);
             this.particleFrames[i] = Math.abs(GridSprite.random.nextInt() % 5);
             this.particleTransforms[i] = Math.abs(GridSprite.random.nextInt() % 8);
         }
-        (this.layers = new LayerManager()).setViewWindow(0, 0, 176, 220);
+        this.layers = new LayerManager();
+        this.layers.setViewWindow(0, 0, 176, 220);
         this.layers.append(this.pushKeySprite);
         this.layers.append(this.stateSprite);
         this.layers.append(this.textSprite);
@@ -157,7 +157,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         }
         sprite.setPosition(30 + TitleScreen.offsetX, 87 + TitleScreen.offsetY);
         for (int i = 0; i < 15; ++i) {
-            this.graphics.drawImage(image, ((TitleScreen.offsetX << 1) + 176) / 2, ((TitleScreen.offsetY << 1) + 220) / 2, 3);
+            this.graphics.drawImage(image, ((TitleScreen.offsetX << 1) + 176) / 2, ((TitleScreen.offsetY << 1) + 220) / 2, Graphics.VCENTER | Graphics.HCENTER);
             this.refresh();
             pause(100);
         }
@@ -184,16 +184,14 @@ public final class TitleScreen extends GameScreen implements Runnable {
             this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             this.layers.paint(this.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
             // drifting gold particles; respawn once they leave the right edge
-            for (int particleCount = this.particleCount, baseY = TitleScreen.offsetY, baseX = TitleScreen.offsetX, i = 0; i < particleCount; ++i) {
-                final int[] particleY = this.particleY;
-                particleY[i] += this.particleSpeedY[i];
-                final int[] particleX = this.particleX;
-                particleX[i] += this.particleSpeedX[i];
+            for (int i = 0; i < this.particleCount; ++i) {
+                this.particleY[i] += this.particleSpeedY[i];
+                this.particleX[i] += this.particleSpeedX[i];
                 if (this.particleX[i] > 176) {
                     this.particleX[i] = GridSprite.random.nextInt() % 176;
                     this.particleY[i] = GridSprite.random.nextInt() % 220;
                     this.particleSpeedX[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
-                    this.particleSpeedY[i] = (float)(Math.abs(GridSprite.random.nextInt() % 3) + 1);
+                    this.particleSpeedY[i] = Math.abs(GridSprite.random.nextInt() % 3) + 1;
                     this.particleFrames[i] = Math.abs(GridSprite.random.nextInt() % 5);
                 }
                 switch (Math.abs(GridSprite.random.nextInt() % 200)) {
@@ -203,26 +201,20 @@ public final class TitleScreen extends GameScreen implements Runnable {
                     }
                     case 1: {
                         this.particleTransforms[i] = 1;
-                        final int[] particleSpeedX2 = this.particleSpeedX;
-                        ++particleSpeedX2[i];
-                        final float[] particleSpeedY2 = this.particleSpeedY;
-                        ++particleSpeedY2[i];
+                        ++this.particleSpeedX[i];
+                        ++this.particleSpeedY[i];
                         break;
                     }
                     case 2: {
                         this.particleTransforms[i] = 2;
-                        final int[] particleSpeedX3 = this.particleSpeedX;
-                        particleSpeedX3[i] += 2;
-                        final float[] particleSpeedY3 = this.particleSpeedY;
-                        particleSpeedY3[i] += 2.0f;
+                        this.particleSpeedX[i] += 2;
+                        this.particleSpeedY[i] += 2.0f;
                         break;
                     }
                     case 3: {
                         this.particleTransforms[i] = 3;
-                        final int[] particleSpeedX4 = this.particleSpeedX;
-                        particleSpeedX4[i] += 3;
-                        final float[] particleSpeedY4 = this.particleSpeedY;
-                        particleSpeedY4[i] += 3.0f;
+                        this.particleSpeedX[i] += 3;
+                        this.particleSpeedY[i] += 3.0f;
                         break;
                     }
                     case 4: {
@@ -243,28 +235,28 @@ public final class TitleScreen extends GameScreen implements Runnable {
                     }
                 }
                 this.goldSprite.setTransform(this.particleTransforms[i]);
-                this.goldSprite.setPosition(this.particleX[i] + baseX, this.particleY[i] + baseY);
+                this.goldSprite.setPosition(this.particleX[i] + TitleScreen.offsetX, this.particleY[i] + TitleScreen.offsetY);
                 this.goldSprite.setFrame(this.particleFrames[i]);
                 this.goldSprite.paint(this.graphics);
             }
             drawFrame(this.graphics);
             this.refresh();
             int key;
-            if ((key = keyToFlags()) == 2) {
+            if ((key = keyToFlags()) == UP_PRESSED) {
                 --this.selectedIndex;
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = 5;
                 }
                 this.updateMenuCursor();
             }
-            if (key == 64) {
+            if (key == DOWN_PRESSED) {
                 ++this.selectedIndex;
                 if (this.selectedIndex > 5) {
                     this.selectedIndex = 0;
                 }
                 this.updateMenuCursor();
             }
-            if (key == 256) {
+            if (key == FIRE_PRESSED) {
                 switch (this.selectedIndex) {
                     case 0: {
                         if (ShopScreen.flags[2] != 1) {
@@ -283,25 +275,25 @@ public final class TitleScreen extends GameScreen implements Runnable {
                             this.graphics.setColor(0);
                             this.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
                             this.graphics.setColor(16777215);
-                            this.graphics.drawString("是否继承上回存档?", TitleScreen.offsetX + 88, TitleScreen.offsetY + 110 - 5, 65);
-                            this.graphics.drawString(GameStrings.yes(), TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
-                            this.graphics.drawString(GameStrings.no(), TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
+                            this.graphics.drawString("是否继承上回存档?", TitleScreen.offsetX + 88, TitleScreen.offsetY + 110 - 5, Graphics.BASELINE | Graphics.HCENTER);
+                            this.graphics.drawString(GameStrings.yes(), TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, Graphics.TOP | Graphics.RIGHT);
+                            this.graphics.drawString(GameStrings.no(), TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, Graphics.TOP | Graphics.LEFT);
                             if (this.confirmYes) {
                                 this.graphics.setColor(16711680);
-                                this.graphics.drawString(GameStrings.yes(), TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, 24);
+                                this.graphics.drawString(GameStrings.yes(), TitleScreen.offsetX + 88 - 5, TitleScreen.offsetY + 110 + 5, Graphics.TOP | Graphics.RIGHT);
                             }
                             else {
                                 this.graphics.setColor(16711680);
-                                this.graphics.drawString(GameStrings.no(), TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, 20);
+                                this.graphics.drawString(GameStrings.no(), TitleScreen.offsetX + 88 + 5, TitleScreen.offsetY + 110 + 5, Graphics.TOP | Graphics.LEFT);
                             }
                             final int confirmKey;
-                            if ((confirmKey = keyToFlags()) == 4) {
+                            if ((confirmKey = keyToFlags()) == LEFT_PRESSED) {
                                 this.confirmYes = true;
                             }
-                            if (confirmKey == 32) {
+                            if (confirmKey == RIGHT_PRESSED) {
                                 this.confirmYes = false;
                             }
-                            if (confirmKey == 256) {
+                            if (confirmKey == FIRE_PRESSED) {
                                 if (this.confirmYes) {
                                     AnimationTable.debugMode = true;
                                     this.loadGame();
@@ -324,8 +316,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
                             ShopScreen.saveFlags();
                         }
                         this.resetGameState();
-                        final SaveManager saveManager;
-                        if ((saveManager = new SaveManager(this, this.graphics)).hasSaveSlot(true)) {
+                        final SaveManager saveManager = new SaveManager(this, this.graphics);
+                        if (saveManager.hasSaveSlot(true)) {
                             this.releaseResources();
                             MapData.fadeOutSound(false, 0);
                             saveManager.loadAll(saveManager.openSaveStore());
@@ -393,7 +385,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
 
     private void handleLinkInput() {
         final int key;
-        if ((key = keyToFlags()) == 2) {
+        if ((key = keyToFlags()) == UP_PRESSED) {
             if (this.creditsIndex > 0) {
                 --this.creditsIndex;
             }
@@ -401,7 +393,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
                 this.creditsIndex = 0;
             }
         }
-        if (key == 64) {
+        if (key == DOWN_PRESSED) {
             if (this.creditsIndex < 10) {
                 ++this.creditsIndex;
             }
@@ -412,7 +404,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
         if (key == 2048) {
             this.creditsActive = false;
         }
-        if (key == 256) {
+        if (key == FIRE_PRESSED) {
             try {
                 switch (this.creditsIndex) {
                     case 0: {
@@ -527,14 +519,12 @@ public final class TitleScreen extends GameScreen implements Runnable {
         if (this.gameData.heroSkin == null) {
             this.gameData.heroSkin = "";
         }
-        final SaveRecord saveRecord;
-        final byte[] profileBytes = (saveRecord = new SaveRecord(this.gameData.heroSkin, this.gameData.mapId, this.gameData.heroCol, this.gameData.heroRow, this.gameData.heroFrame, this.gameData.heroStep, this.gameData.heroIdleTicks, "")).serialize();
-        final AnimationTable animationTable = this.gameData;
+        final byte[] profileBytes = new SaveRecord(this.gameData.heroSkin, this.gameData.mapId, this.gameData.heroCol, this.gameData.heroRow, this.gameData.heroFrame, this.gameData.heroStep, this.gameData.heroIdleTicks, "").serialize();
         if (!saveManager.hasUpSlot(false)) {
             saveManager.saveUpSlot(true, false);
         }
         if (!saveManager.hasSaveSlot(false)) {
-            saveManager.saveAll(animationTable, profileBytes, true, false);
+            saveManager.saveAll(this.gameData, profileBytes, true, false);
         }
         if (!saveManager.hasInitData(false)) {
             saveManager.copyToInitStore(saveManager.openUpStore(), true);
@@ -603,7 +593,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
         TriggerEvent.halted = false;
         RPGMIDlet.instance.inventory = new Inventory();
         this.gameData = new AnimationTable();
-        (RPGMIDlet.instance.heroPool = new PartyState()).createHero(2);
+        RPGMIDlet.instance.heroPool = new PartyState();
+        RPGMIDlet.instance.heroPool.createHero(2);
         RPGMIDlet.instance.heroPool.createHero(3);
     }
 
@@ -732,8 +723,8 @@ public final class TitleScreen extends GameScreen implements Runnable {
         int loadedMaps = 0;
         try {
             for (int i = 0; i < this.gameData.order.length; ++i) {
-                final int[] mapState;
-                if ((mapState = this.gameData.getActorStates(this.gameData.order[i])) != null) {
+                final int[] mapState = this.gameData.getActorStates(this.gameData.order[i]);
+                if (mapState != null) {
                     final byte[] record = recordStore.getRecord(loadedMaps + 11);
                     final ByteArrayInputStream in = new ByteArrayInputStream(record);
                     dataInputStream = new DataInputStream(in);
@@ -759,7 +750,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
             this.graphics.drawString(lines[i], TitleScreen.offsetX, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * i, 0);
         }
         this.refresh();
-        waitForKey(this, 256);
+        waitForKey(this, FIRE_PRESSED);
         waitForRelease(this);
     }
 
@@ -797,7 +788,7 @@ public final class TitleScreen extends GameScreen implements Runnable {
 
     public static void waitForKey(final GameScreen gameScreen, final int n) {
         waitForRelease(gameScreen);
-        while (keyToFlags() != 256) {
+        while (keyToFlags() != FIRE_PRESSED) {
             pause(100);
         }
     }
