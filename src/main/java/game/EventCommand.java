@@ -835,7 +835,6 @@ public final class EventCommand
         int shown = 0;
         while(shown < text.length())
         {
-            // index is the delay between two characters
             if(elapsed < charDelay)
             {
                 long now = BattleCanvas.currentMillis();
@@ -1569,7 +1568,6 @@ public final class EventCommand
                 }
                 GameView.instance.graphics.drawString(text3, textX, y3, 0);
             }
-            // index is the number of choices
             switch(key)
             {
             case 2: // '\002'
@@ -1589,7 +1587,6 @@ public final class EventCommand
             GameView.instance.screen.refresh();
         }
         TitleScreen.waitForRelease(GameView.instance.screen);
-        // amount is the choice that runs no branch
         if(choice != cancelChoice)
             switch(choice)
             {
