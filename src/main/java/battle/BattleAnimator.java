@@ -41,7 +41,7 @@ public final class BattleAnimator {
     private int spriteX;
     private int spriteY;
     
-    /** Script index passed to the constructor. */
+    /** The scripted action to run (see BattleCanvas.runScript), passed to the constructor. */
     int actionKind;
     
     /** Text shown by {@link #showMessage()}. */
@@ -59,7 +59,7 @@ public final class BattleAnimator {
     /** Direction flag: {@code true} for increase/heal, {@code false} for decrease/damage. */
     boolean positive = true;
     
-    /** Status-effect id added or removed by the tint actions. */
+    /** Status-effect id added or removed by the effect actions. */
     int effectId;
     
     /** Selector for the stat category touched by generic stat-modifier actions. */
@@ -84,9 +84,9 @@ public final class BattleAnimator {
     public int actorSide;
     /** Target slot for the forced action; -1 picks one at random. */
     public int targetSlot;
-    /** Skill id used when {@link #mode} is 1. */
+    /** Skill id used when {@link #actionType} is 1. */
     public int skillId;
-    /** When {@code true}, the actor's schedule row is swapped into the current frame and run at once. */
+    /** When {@code true}, the actor's schedule row is swapped into the current schedule position and run at once. */
     public boolean runAtOnce;
     /** Action type forced onto the acting combatant. */
     public byte actionType;
@@ -94,7 +94,7 @@ public final class BattleAnimator {
     /**
      * Binds the animator to the current battle canvas.
      *
-     * @param scriptIndex script index to store
+     * @param kind the scripted action to run
      */
     public BattleAnimator(int kind) {
         this.enabled = true;
@@ -104,7 +104,7 @@ public final class BattleAnimator {
         this.battle = BattleCanvas.instance;
     }
     
-    /** Sets the canvas's {@code networked} flag. */
+    /** Sets the canvas's {@code stopRequested} flag. */
     public static void requestStop() {
         BattleCanvas.instance.stopRequested = true;
     }
@@ -119,7 +119,7 @@ public final class BattleAnimator {
     
     /**
      * Applies a constant HP delta to every party member,
-     * or only to members whose level is 0.
+     * or only to members whose id is 0.
      */
     public final void applyHpChangeToParty() {
         // Magnitude is unsigned; sign is supplied by the {@code positive} flag.
@@ -143,7 +143,7 @@ public final class BattleAnimator {
     
     /**
      * Adds {@code delta} to a combatant's current HP
-     * (stored in bonusHp), clamped to at least 1 HP.
+     * (stored in hp), clamped to at least 1 HP.
      *
      * @param victim combatant whose HP changes
      * @param delta  amount to add; negative = damage
@@ -185,8 +185,8 @@ public final class BattleAnimator {
     }
     
     /**
-     * Applies a delta to the second restorable stat of all
-     * party members or only those whose level is 0.
+     * Adds a delta to the current MP of all
+     * party members or only those whose id is 0.
      */
     public final void applyMpChangeToParty() {
         int delta = this.positive ? this.amount : -1 * this.amount;
@@ -206,11 +206,11 @@ public final class BattleAnimator {
     }
     
     /**
-     * Adds {@code percent} to a combatant's bonus evasion
+     * Adds {@code delta} to a combatant's current MP
      * and clamps its stats afterwards.
      *
      * @param victim  combatant to change
-     * @param percent amount to add; may be negative
+     * @param delta   amount to add; may be negative
      */
     private static void applyMpChange(BattleUnit victim, int delta) {
         int newMp = victim.character.getMp() + delta;
@@ -221,7 +221,7 @@ public final class BattleAnimator {
     }
     
     /**
-     * Applies the same change as {@link #applyMaxChangeToAll()}
+     * Applies the same change as {@link #applyMpChangeToParty()}
      * to the target enemy, or to all enemies.
      */
     public final void applyMpChangeToEnemies() {
@@ -294,7 +294,7 @@ public final class BattleAnimator {
     
     /**
      * Clears all status effects and restores hp/mp to max
-     * for every party member (or those whose level is 0).
+     * for every party member (or those whose id is 0).
      */
     public final void resetParty() {
         BattleUnit[] party = this.battle.allies;
@@ -348,7 +348,7 @@ public final class BattleAnimator {
     }
     
     /**
-     * Adds the skill {@link #dataId} to, or removes it from, the tag list of
+     * Adds the skill {@link #skillId} to, or removes it from, the tag list of
      * party member 0, depending on {@link #positive}.
      */
     public final void teachOrForgetSkill() {
@@ -611,12 +611,12 @@ public final class BattleAnimator {
     }
     
     /**
-     * Adjusts a stat of the first party member whose level
+     * Adjusts a stat of the first party member whose id
      * is 0 by the configured delta.
      *
-     * <p>{@link #effectType} selects the stat: 0 = damage, 1 = speed,
-     * 2 = mp, 3 = agility, 4 = luck, 5 = intellect, 6 = vitality,
-     * 7 = spirit.</p>
+     * <p>{@link #statIndex} selects the stat: 0 = max HP, 1 = max MP,
+     * 2 = strength, 3 = constitution, 4 = agility, 5 = intellect, 6 = hit,
+     * 7 = evasion.</p>
      */
     public final void applyStatModifier() {
         
@@ -670,9 +670,9 @@ public final class BattleAnimator {
     }
     
     /**
-     * Returns the first stored skill of the last party member
-     * whose level is 0 to the inventory (if one was slotted)
-     * and clears the skill.
+     * Returns the item in equipment slot 0 of the last party member
+     * whose id is 0 to the inventory (if one was equipped)
+     * and empties the slot.
      */
     public final void unequipFirstSlot() {
         BattleUnit[] party = this.battle.allies;
@@ -686,7 +686,7 @@ public final class BattleAnimator {
             return;
         }
         
-        // Refund the stored skill id into the inventory, if any.
+        // Put the equipped item back into the inventory, if any.
         int[] equipment;
         if ((equipment = holder.getEquipmentIds())[0] != 0) {
             this.battle.inventory.addItem(equipment[0], 1);
@@ -889,7 +889,7 @@ public final class BattleAnimator {
     }
     
     /**
-     * Replaces the first ally whose level is 0 with party
+     * Replaces the first ally whose id is 0 with party
      * member 0 and rebuilds it.
      */
     public final void replaceAlly() {
@@ -919,9 +919,9 @@ public final class BattleAnimator {
     
     /**
      * Forces an action onto the first combatant of the
-     * chosen side and, if {@link #swapWhenDone} is set, runs
+     * chosen side and, if {@link #runAtOnce} is set, runs
      * it at once by swapping its schedule row into the
-     * current frame.
+     * current schedule position.
      */
     public final void forceAction() {
         BattleUnit actor = null;
@@ -947,7 +947,7 @@ public final class BattleAnimator {
         // Stamp the scripted command onto the chosen actor.
         actor.actionType = this.actionType;
         
-        // Mode 0 uses the character's magic; mode 1 uses the skill dataId.
+        // Action type 0 uses the character's attack; type 1 uses the skill skillId.
         switch (this.actionType) {
             case 0:
                 actor.actionIndex = actor.character.getAttackActionId();
@@ -1000,7 +1000,7 @@ public final class BattleAnimator {
             }
         }
         
-        // Promote the selected actor to the current frame's turn so
+        // Promote the selected actor to the current schedule position's turn so
         // the schedule engine runs it immediately.
         if (this.runAtOnce) {
             int[][] s = BattleCanvas.instance.schedule;
@@ -1060,9 +1060,9 @@ public final class BattleAnimator {
     }
     
     /**
-     * Adjusts a target stat (damage, speed, mp, agility,
-     * luck, intellect, vitality, spirit, attack, or defense) by
-     * {@link #amount}, selected via {@link #effectType}.
+     * Adjusts a target stat (max HP, max MP, strength, constitution,
+     * agility, intellect, hit, evasion, attack, or defense) by
+     * {@link #amount}, selected via {@link #statIndex}.
      */
     public final void applyTargetStatChange() {
         PlayerState holder;

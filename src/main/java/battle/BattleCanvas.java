@@ -140,7 +140,7 @@ public final class BattleCanvas {
         buildSchedule();
     }
 
-    /** A random encounter among the map's monsters: eventIds[k] fought 1 to eventParams[k] times over */
+    /** A random encounter among the map's monsters: monsterIds[k] fought 1 to maxCounts[k] times over */
     public BattleCanvas(GameScreen screen, Graphics graphics, int[] monsterIds, int[] maxCounts) {
         this(screen, graphics, encounter(monsterIds, maxCounts));
         escapable = true;
@@ -425,7 +425,7 @@ public final class BattleCanvas {
         }
     }
 
-    /** One step of the action of schedule2[frameIndex]; animState is 3 when it is done */
+    /** One step of the action of schedule[scheduleIndex]; animState is 3 when it is done */
     void runStage() {
         int[] row = schedule[scheduleIndex];
         BattleUnit u = row[0] == 0 ? allies[row[1]] : enemies[row[1]];
