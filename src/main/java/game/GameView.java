@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import battle.BattleCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import layout.LayoutView;
@@ -18,8 +19,7 @@ public final class GameView {
     int textGreen = 60;
     int textBlue    = 39;
 
-    // 0x70000000
-    public int fadeColor = 1879048192;
+    public int fadeColor = 0x70000000;
 
     public boolean paused   = false;
     boolean autoText;
@@ -72,7 +72,7 @@ public final class GameView {
         } catch (Exception e) {}
     }
 
-    /** Opens a text resource stream for the given slot index. */
+    /** Opens the map data stream "/text/N" of the given map. */
     final DataInputStream openText(int mapId) {
         return new DataInputStream(BattleCanvas.openResource(getClass(), "/text/" + mapId));
     }
@@ -122,8 +122,7 @@ public final class GameView {
             if (md.layer1Anims[i][5] >= md.layer1Anims[i][4]) {
                 md.layer1Anims[i][5] = 0;
                 md.groundLayer.setAnimatedTile(-(i + 1), md.layer1Anims[i][md.layer1Anims[i][6]]);
-                int ref5 = md.layer1Anims[i][6];
-                md.layer1Anims[i][6] = ref5 + 1;
+                md.layer1Anims[i][6]++;
                 if (md.layer1Anims[i][6] > 3) md.layer1Anims[i][6] = 0;
             } else {
                 md.layer1Anims[i][5] = md.layer1Anims[i][5] + 1;
@@ -134,8 +133,7 @@ public final class GameView {
             if (md.layer2Anims[i][5] >= md.layer2Anims[i][4]) {
                 md.layer2Anims[i][5] = 0;
                 md.wallLayer.setAnimatedTile(-(i + 1), md.layer2Anims[i][md.layer2Anims[i][6]]);
-                int ref5 = md.layer2Anims[i][6];
-                md.layer2Anims[i][6] = ref5 + 1;
+                md.layer2Anims[i][6]++;
                 if (md.layer2Anims[i][6] > 3) md.layer2Anims[i][6] = 0;
             } else {
                 md.layer2Anims[i][5] = md.layer2Anims[i][5] + 1;
@@ -146,8 +144,7 @@ public final class GameView {
             if (md.layer3Anims[i][5] >= md.layer3Anims[i][4]) {
                 md.layer3Anims[i][5] = 0;
                 md.coverLayer.setAnimatedTile(-(i + 1), md.layer3Anims[i][md.layer3Anims[i][6]]);
-                int ref5 = md.layer3Anims[i][6];
-                md.layer3Anims[i][6] = ref5 + 1;
+                md.layer3Anims[i][6]++;
                 if (md.layer3Anims[i][6] > 3) md.layer3Anims[i][6] = 0;
             } else {
                 md.layer3Anims[i][5] = md.layer3Anims[i][5] + 1;
@@ -236,19 +233,19 @@ public final class GameView {
                     hero.actionRequested = false;
 
                     switch (GameScreen.keyToFlags()) {
-                        case 2:
+                        case GameCanvas.UP_PRESSED:
                             hero.stepUp();
                             break;
-                        case 4:
+                        case GameCanvas.LEFT_PRESSED:
                             hero.stepLeft();
                             break;
-                        case 32:
+                        case GameCanvas.RIGHT_PRESSED:
                             hero.stepRight();
                             break;
-                        case 64:
+                        case GameCanvas.DOWN_PRESSED:
                             hero.stepDown();
                             break;
-                        case 256: {
+                        case GameCanvas.FIRE_PRESSED: {
                             ResourceReader target = null;
                             search:
                             for (int ii = 0; ii < hero.stage.groups.size(); ii++) {
@@ -422,7 +419,7 @@ public final class GameView {
      */
     private void drawGold(int bufX, int bufY, int bufW, int bufH, int count, int destX, int destY) {
         for (int i = 0; i < 15; i++) {
-            ys[i] = (int) ((float) ys[i] + speeds[i]);
+            ys[i] = (int) (ys[i] + speeds[i]);
             xs[i] += speedsX[i];
 
             if (xs[i] > 176) {
@@ -466,7 +463,7 @@ public final class GameView {
     int    scrollX;
     int    scrollY;
     Sprite overlaySprite;
-    // ======= Mode & layout =======
+    // ======= Weather mode =======
     int    weatherMode;
     // ======= Weather sprites =======
     Sprite snowSprite;
@@ -493,9 +490,8 @@ public final class GameView {
     Hashtable imageCache = new Hashtable();
 
     /**
-     * Renders the weather particles inside the given area; {@code mode} selects
-     * swaying particles (1), drifting particles (2) or drifting particles with an
-     * occasional back-buffer flash (3).
+     * Renders the weather particles inside the given area; {@code weatherMode} selects
+     * snow (1), rain (2) or rain with an occasional back-buffer flash (3).
      */
     public final void drawWeather(int areaX, int areaY, int areaW, int areaH, int count, Graphics g, int destX, int destY, boolean enabled) {
         switch (weatherMode) {
@@ -595,13 +591,13 @@ public final class GameView {
         SaveManager saveManager = new SaveManager(screen, graphics);
         saveManager.saveAll(
                 table,
-                new SaveRecord(((GridSprite) instance.hero).skinName,
+                new SaveRecord(instance.hero.skinName,
                         instance.map.stage,
-                        ((GridSprite) instance.hero).col,
-                        ((GridSprite) instance.hero).row,
-                        ((Sprite) instance.hero).getFrame(),
-                        ((GridSprite) instance.hero).defaultStep,
-                        ((GridSprite) instance.hero).idleTicks,
+                        instance.hero.col,
+                        instance.hero.row,
+                        instance.hero.getFrame(),
+                        instance.hero.defaultStep,
+                        instance.hero.idleTicks,
                         MapData.currentSound).serialize(),
                 false, true);
     }
@@ -643,9 +639,9 @@ public final class GameView {
 
                 screen.refresh();
                 switch (GameScreen.keyToFlags()) {
-                    case 4:  selection = 1; break;
-                    case 32: selection = 0; break;
-                    case 256:
+                    case GameCanvas.LEFT_PRESSED:  selection = 1; break;
+                    case GameCanvas.RIGHT_PRESSED: selection = 0; break;
+                    case GameCanvas.FIRE_PRESSED:
                         if (selection != 0) break confirm;
                         return;
                 }
