@@ -15,10 +15,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class EventCommand
@@ -890,7 +892,7 @@ public final class EventCommand
                 waitFrame(lastTime);
             }
             // the fire key jumps to the end of the current page
-            if(!GameView.instance.autoText && GameScreen.keyToFlags() == 256)
+            if(!GameView.instance.autoText && GameScreen.keyToFlags() == GameCanvas.FIRE_PRESSED)
             {
                 shown = Math.min(pageStart + (perLine * TitleScreen.textBoxLines - 1) - 1, text.length() - 1);
                 for(int k = pageStart; k <= shown; k++)
@@ -1019,7 +1021,7 @@ public final class EventCommand
             case 2: // '\002'
                 switch(GameScreen.keyToFlags())
                 {
-                case 2: // '\002'
+                case GameCanvas.UP_PRESSED:
                     menu.cursor--;
                     if(menu.cursor < 0)
                         menu.cursor = 0;
@@ -1028,7 +1030,7 @@ public final class EventCommand
                     menu.quantity = 0;
                     break;
 
-                case 64: // '@'
+                case GameCanvas.DOWN_PRESSED:
                     menu.cursor++;
                     if(menu.cursor > menu.entries.size() - 1)
                         menu.cursor = menu.entries.size() - 1;
@@ -1037,7 +1039,7 @@ public final class EventCommand
                     menu.quantity = 0;
                     break;
 
-                case 32: // ' '
+                case GameCanvas.RIGHT_PRESSED:
                     menu.quantity++;
                     if(menu.quantity > 9)
                         menu.quantity = 9;
@@ -1045,13 +1047,13 @@ public final class EventCommand
                         menu.quantity = menu.holding[1];
                     break;
 
-                case 4: // '\004'
+                case GameCanvas.LEFT_PRESSED:
                     menu.quantity--;
                     if(menu.quantity < 0)
                         menu.quantity = 0;
                     break;
 
-                case 256: // '\u0100'
+                case GameCanvas.FIRE_PRESSED:
                     if(menu.quantity > 0)
                         menu.sellSelected();
                     break;
@@ -1066,7 +1068,7 @@ public final class EventCommand
             case 1: // '\001'
                 switch(GameScreen.keyToFlags())
                 {
-                case 2: // '\002'
+                case GameCanvas.UP_PRESSED:
                     menu.cursor--;
                     if(menu.cursor < 0)
                         menu.cursor = 0;
@@ -1075,7 +1077,7 @@ public final class EventCommand
                     menu.quantity = 0;
                     break;
 
-                case 64: // '@'
+                case GameCanvas.DOWN_PRESSED:
                     menu.cursor++;
                     if(menu.cursor > menu.entries.size() - 1)
                         menu.cursor = menu.entries.size() - 1;
@@ -1084,19 +1086,19 @@ public final class EventCommand
                     menu.quantity = 0;
                     break;
 
-                case 32: // ' '
+                case GameCanvas.RIGHT_PRESSED:
                     menu.quantity++;
                     if(menu.quantity > 9)
                         menu.quantity = 9;
                     break;
 
-                case 4: // '\004'
+                case GameCanvas.LEFT_PRESSED:
                     menu.quantity--;
                     if(menu.quantity < 0)
                         menu.quantity = 0;
                     break;
 
-                case 256: // '\u0100'
+                case GameCanvas.FIRE_PRESSED:
                     if(menu.quantity > 0)
                         menu.buySelected();
                     break;
@@ -1229,8 +1231,8 @@ public final class EventCommand
                 MapData.sfxPlayer.start();
                 VolumeControl control = (VolumeControl)MapData.sfxPlayer.getControl("VolumeControl");
                 control.setLevel(OptionsScreen.volume);
-                // blocks while the effect is still playing (400 = STARTED)
-                while(MapData.sfxPlayer.getState() == 400) ;
+                // blocks while the effect is still playing
+                while(MapData.sfxPlayer.getState() == Player.STARTED) ;
             }
         }
         catch(IOException _e)
@@ -1570,18 +1572,18 @@ public final class EventCommand
             }
             switch(key)
             {
-            case 2: // '\002'
+            case GameCanvas.UP_PRESSED:
                 choice--;
                 if(choice < 0)
                     choice = choiceCount - 1;
                 break;
 
-            case 64: // '@'
+            case GameCanvas.DOWN_PRESSED:
                 choice++;
                 choice = choice % choiceCount;
                 break;
             }
-            if(key == 256)
+            if(key == GameCanvas.FIRE_PRESSED)
                 break;
             TitleScreen.pause(100);
             GameView.instance.screen.refresh();
@@ -1635,7 +1637,7 @@ public final class EventCommand
                     manager.paint(GameView.instance.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
                     TitleScreen.drawFrame(GameView.instance.graphics);
                     GameView.instance.screen.refresh();
-                    if(GameScreen.keyToFlags() == 256)
+                    if(GameScreen.keyToFlags() == GameCanvas.FIRE_PRESSED)
                         break;
                     TitleScreen.pause(50);
                     picture.move(-1, 0);
@@ -1705,15 +1707,15 @@ choose:
                 GameView.instance.screen.refresh();
                 switch(GameScreen.keyToFlags())
                 {
-                case 2: // '\002'
+                case GameCanvas.UP_PRESSED:
                     choice = 1;
                     break;
 
-                case 64: // '@'
+                case GameCanvas.DOWN_PRESSED:
                     choice = 0;
                     break;
 
-                case 256: // '\u0100'
+                case GameCanvas.FIRE_PRESSED:
                     TitleScreen.waitForRelease(GameView.instance.screen);
                     if(choice != 0)
                     {
@@ -1790,14 +1792,14 @@ choose:
     private void handleMoreGamesInput()
     {
         int key;
-        if((key = GameScreen.keyToFlags()) == 2)
+        if((key = GameScreen.keyToFlags()) == GameCanvas.UP_PRESSED)
         {
             if(selected > 0)
                 selected--;
             else
                 selected = 0;
         }
-        if(key == 64)
+        if(key == GameCanvas.DOWN_PRESSED)
         {
             if(selected < 10)
                 selected++;
@@ -1806,7 +1808,7 @@ choose:
         }
         if(key == 2048)
             running = false;
-        if(key == 256)
+        if(key == GameCanvas.FIRE_PRESSED)
         {
             // opens the download page of the selected entry
             try
@@ -2238,7 +2240,7 @@ choose:
             TitleScreen.fillScreen(GameView.instance.graphics, 0xffffff);
             drawTitleFrame(cloud, cloud2, frame, logo, top + 42);
             GameView.instance.screen.refresh();
-            TitleScreen.waitForKey(GameView.instance.screen, 256);
+            TitleScreen.waitForKey(GameView.instance.screen, GameCanvas.FIRE_PRESSED);
             fillPixels(GameView.instance.backBuffer, 0x55000000);
             for(int k = 0; k < 5; k++)
             {
