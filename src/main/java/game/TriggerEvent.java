@@ -3,7 +3,7 @@ package game;
 import java.util.Vector;
 
 /**
- * One page of an actor's event. Page 0 is always on; page n is on while the actor's state bit n - 1
+ * One page of an actor's event. Page 0 is always on; page n is on while the actor's state bit 3(n - 1)
  * (setPageEnabled, type 11) is set, and the last page that is on answers. When the map starts, the page sets its
  * actor up: its skins (its type 14 commands; the hero's only while he has none) and its move script; a page of nothing but skins is a thing to grab.
  * Its commands run when the hero acts (fire) facing the actor.
