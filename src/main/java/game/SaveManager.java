@@ -175,7 +175,7 @@ public final class SaveManager {
         int skillResist = 0;
         int critRate = 0;
         int maxLevel = 0;
-        int dead = 0;
+        int inTeam = 0;
         try{
             for(int i = 1; i < 7; i++){
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -268,7 +268,7 @@ public final class SaveManager {
                     if(maxLevel < 0)
                     	maxLevel = 0;
 
-                    dead = cs.isInTeam() ? 1 : 0;
+                    inTeam = cs.isInTeam() ? 1 : 0;
 
                     dos.writeBoolean(slotUsed);
 
@@ -292,7 +292,7 @@ public final class SaveManager {
                     dos.writeInt(skillResist);
                     dos.writeInt(critRate);
                     dos.writeInt(maxLevel);
-                    dos.writeInt(dead);
+                    dos.writeInt(inTeam);
 
                     if(cs != null){
                         int[] skills = cs.getEquipmentIds();
@@ -358,7 +358,7 @@ public final class SaveManager {
     final void loadAll(RecordStore rs) {
         Inventory inv = RPGMIDlet.instance.inventory;
         PlayerState cs;
-        int heroId, heroLevel, maxHp, hp, maxMp, mp, strength, constitution, agility, intellect, bonusAttack, bonusDefense, exp, nextExp, attackActionId, hit, evasion, skillResist, critRate, maxLevel, dead;
+        int heroId, heroLevel, maxHp, hp, maxMp, mp, strength, constitution, agility, intellect, bonusAttack, bonusDefense, exp, nextExp, attackActionId, hit, evasion, skillResist, critRate, maxLevel, inTeam;
         Vector items;
 
         try{
@@ -492,8 +492,8 @@ public final class SaveManager {
                     }
                     cs.setLevelCap(maxLevel);
 
-                    dead = dis.readInt();
-                    if(dead == 1)
+                    inTeam = dis.readInt();
+                    if(inTeam == 1)
                         cs.setInTeam(true);
                     else
                         cs.setInTeam(false);
