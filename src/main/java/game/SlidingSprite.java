@@ -446,6 +446,9 @@ public final class SlidingSprite extends GridSprite {
             this.heldActor.sprite.col = super.col + 1;
             this.heldActor.sprite.row = super.row;
         }
+        if (!this.heldActor.sprite.passThrough) {
+            this.markCellBlocked(this.heldActor.sprite.col, this.heldActor.sprite.row);
+        }
     }
 
     public final void updateDepthOrder() {

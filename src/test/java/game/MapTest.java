@@ -195,6 +195,24 @@ public class MapTest {
         talkToElderOnMap46Again();
     }
 
+    @Test
+    public void aPulledBoxThatIsLetGoStillBlocksTheHero() throws Exception {
+        GameView view = GameView.instance;
+        talkToElder(list(command(0, 1, 13, 12, 9, true, true)), () -> view.map != null && view.map.stage == 1);
+        GameHarness.await(() -> "merchant.png".equals(((ResourceReader) view.map.groups.elementAt(0)).sprite.skinName), 3000);
+        ResourceReader box = (ResourceReader) view.map.groups.elementAt(6);
+        AnimationTable.encountersEnabled = false;
+        GameHarness.teleport(13, 12, 9);
+        GameHarness.tapUntil(256, () -> view.hero.heldActor == box);
+        GameHarness.pressUntil(4, () -> box.sprite.col < 14);
+        GameHarness.tapUntil(256, () -> view.hero.heldActor == null);
+        hold(32, 1200);
+        AnimationTable.encountersEnabled = true;
+        int stoppedAt = view.hero.col;
+        talkToElderOnMap46Again();
+        assertEquals(box.sprite.col - 1, stoppedAt);
+    }
+
     private static void talkToElderOnMap46Again() throws Exception {
         GameView view = GameView.instance;
         ResourceReader sage = (ResourceReader) view.map.groups.elementAt(5);
